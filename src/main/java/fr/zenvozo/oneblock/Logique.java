@@ -244,6 +244,7 @@ public final class Logique {
 
     /** Pose un bloc d'après son id (le filtre pour qu'il se tienne comme une vraie génération). */
     static boolean poser(ServerLevel l, OneBlockData d, String id) {
+        String demande = id;
         Block b = BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(id));
         BlockState st = (b == null) ? null : b.defaultBlockState();
         int essais = 0;
@@ -260,7 +261,7 @@ public final class Logique {
         l.setBlock(d.pos, st, 3);
         d.dernier = id;
         d.setDirty();
-        return b != null;
+        return id.equals(demande);
     }
 
     /** Pose un VRAI coffre orienté et l'empli de butin selon le palier. */

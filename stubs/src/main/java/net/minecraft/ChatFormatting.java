@@ -1,0 +1,9 @@
+// Stand-in for the game host (Minecraft 1.21.1): text colours and styles.
+package net.minecraft;
+
+public enum ChatFormatting {
+    BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
+    LIGHT_PURPLE, YELLOW, WHITE, OBFUSCATED, BOLD, STRIKETHROUGH, UNDERLINE, ITALIC, RESET;
+
+    public boolean isColor() { return ordinal() < OBFUSCATED.ordinal(); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game host (Minecraft 1.21.1): what a command's messages go to.
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+
+public interface CommandSource {
+    void sendSystemMessage(Component message);
+}

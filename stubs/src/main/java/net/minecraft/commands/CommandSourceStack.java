@@ -1,0 +1,61 @@
+// Stand-in for the game host (Minecraft 1.21.1): who runs a command, where, and with what permission.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.function.Supplier;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class CommandSourceStack {
+    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
+            new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
+    private final CommandSource source;
+    private final Vec3 worldPosition;
+    private final ServerLevel level;
+    private final int permissionLevel;
+    private final String textName;
+    private final MinecraftServer server;
+    private final Entity entity;
+
+    public CommandSourceStack(CommandSource source, Vec3 pos, ServerLevel level, int permissionLevel, String textName,
+                              MinecraftServer server, Entity entity) {
+        this.source = source;
+        this.worldPosition = pos;
+        this.level = level;
+        this.permissionLevel = permissionLevel;
+        this.textName = textName;
+        this.server = server;
+        this.entity = entity;
+    }
+
+    public MinecraftServer getServer() { return server; }
+    public ServerLevel getLevel() { return level; }
+    public Vec3 getPosition() { return worldPosition; }
+    public Entity getEntity() { return entity; }
+    public String getTextName() { return textName; }
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
+    public boolean isPlayer() { return entity instanceof ServerPlayer; }
+    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer p) return p;
+        throw ERROR_NOT_PLAYER.create();
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
+        source.sendSystemMessage(message.get());
+    }
+
+    public void sendFailure(Component message) {
+        source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+    }
+
+    public void sendSystemMessage(Component message) { source.sendSystemMessage(message); }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the game host (Minecraft 1.21.1): the vanilla particles the mods name.
+package net.minecraft.core.particles;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public final class ParticleTypes {
+    public static final SimpleParticleType END_ROD = register("end_rod");
+    public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
+    public static final SimpleParticleType POOF = register("poof");
+    public static final SimpleParticleType TOTEM_OF_UNDYING = register("totem_of_undying");
+    public static final SimpleParticleType WAX_ON = register("wax_on");
+    public static final ParticleType<DustParticleOptions> DUST =
+            Registry.register(BuiltInRegistries.PARTICLE_TYPE, "dust", new ParticleType<DustParticleOptions>(false) { });
+
+    private static SimpleParticleType register(String id) {
+        return Registry.register(BuiltInRegistries.PARTICLE_TYPE, id, new SimpleParticleType(false));
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for the game host (Minecraft 1.21.1): the integrated server: levels, players, commands, ticks, saves.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer implements CommandSource {
+    private final Path worldDir;
+    private final Map<ResourceKey<? extends Registry<?>>, Registry<?>> dynamicRegistries = new LinkedHashMap<>();
+    private final RegistryAccess registryAccess;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+        MappedRegistry<?> enchantments = Enchantments.bootstrap();
+        dynamicRegistries.put(Registries.ENCHANTMENT, enchantments);
+        this.registryAccess = new RegistryAccess() {
+            @SuppressWarnings("unchecked")
+            @Override public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
+                Registry<?> r = dynamicRegistries.get(key);
+                return r != null ? Optional.of((Registry<E>) r) : RegistryAccess.BUILTIN.registry(key);
+            }
+        };
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldDir.resolve("data")));
+    }
+
+    public Path getWorldPath() { return worldDir; }
+    public RegistryAccess registryAccess() { return registryAccess; }
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public PlayerList getPlayerList() { return playerList; }
+    public Commands getCommands() { return commands; }
+    public int getTickCount() { return tickCount; }
+
+    public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, Vec3.ZERO, overworld(), 4, "Server", this, null);
+    }
+
+    @Override public void sendSystemMessage(Component message) { System.out.println("[serveur] " + message.getString()); }
+
+    /** One server tick: the Pre event, every level, the Post event. */
+    public void tickServer(BooleanSupplier hasTime) {
+        tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTime, this));
+        for (ServerLevel l : levels.values()) l.tick(hasTime);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTime, this));
+    }
+
+    /** Writes the saved data of every level. */
+    public void saveEverything() {
+        for (ServerLevel l : levels.values()) l.getDataStorage().save();
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the game host (Minecraft 1.21.1): a level on the server, with its saved data.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(dataFolder, server.registryAccess());
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public ServerLevel getLevel() { return this; }
+    @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    @Override public List<ServerPlayer> players() {
+        return entities.values().stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList();
+    }
+
+    public void removePlayer(ServerPlayer p) { entities.remove(p.getId()); }
+
+    /** Particles are not drawn here; answers how many would be sent. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        return count;
+    }
+
+    public void tick(BooleanSupplier hasTime) { tickLevel(); }
+}

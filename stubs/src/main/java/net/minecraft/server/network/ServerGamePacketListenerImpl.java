@@ -1,0 +1,18 @@
+// Stand-in for the game host (Minecraft 1.21.1): a player's connection; what is sent is kept by the player.
+package net.minecraft.server.network;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public void send(Packet<?> packet) {
+        if (!(packet instanceof ClientboundSetTitlesAnimationPacket)) player.receive(packet.toString());
+    }
+}

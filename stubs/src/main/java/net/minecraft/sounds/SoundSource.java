@@ -1,0 +1,4 @@
+// Stand-in for the game host (Minecraft 1.21.1): the volume category of a sound.
+package net.minecraft.sounds;
+
+public enum SoundSource { MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE }

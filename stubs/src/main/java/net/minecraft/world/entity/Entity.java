@@ -1,0 +1,69 @@
+// Stand-in for the game host (Minecraft 1.21.1): anything that lives in a level with a position.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class Entity implements net.minecraft.commands.CommandSource {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private final EntityType<?> type;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    private Level level;
+    private double x, y, z;
+    private float yRot, xRot;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private boolean removed;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    public EntityType<?> getType() { return type; }
+    public int getId() { return id; }
+    public UUID getUUID() { return uuid; }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public Vec3 position() { return new Vec3(x, y, z); }
+    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+    public void setYRot(float r) { yRot = r; }
+    public void setXRot(float r) { xRot = r; }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
+
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
+    public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
+
+    public void tick() { }
+
+    public boolean isRemoved() { return removed; }
+    public void discard() { removed = true; }
+
+    @Override public void sendSystemMessage(Component message) { }
+
+    @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + "]"; }
+}

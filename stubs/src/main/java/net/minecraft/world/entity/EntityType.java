@@ -1,0 +1,46 @@
+// Stand-in for the game host (Minecraft 1.21.1): a kind of entity and its factory; the vanilla ones the mods name.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<Player> PLAYER = register("player", null);
+    public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
+
+    /** Vanilla mobs, created here as plain mobs. */
+    private static final String[] MOBS = {
+        "axolotl", "bat", "bee", "blaze", "camel", "cat", "cave_spider", "chicken", "cod", "cow", "creeper", "dolphin",
+        "drowned", "enderman", "endermite", "evoker", "fox", "frog", "ghast", "glow_squid", "goat", "guardian", "hoglin",
+        "husk", "iron_golem", "magma_cube", "ocelot", "panda", "parrot", "phantom", "pig", "piglin", "piglin_brute",
+        "polar_bear", "pufferfish", "rabbit", "ravager", "salmon", "sheep", "shulker", "silverfish", "skeleton",
+        "snow_golem", "spider", "squid", "stray", "strider", "tropical_fish", "turtle", "vex", "villager",
+        "wandering_trader", "witch", "wither_skeleton", "wolf", "zombie", "zombified_piglin"};
+
+    static {
+        for (String id : MOBS) register(id, Mob::new);
+    }
+
+    private final EntityFactory<T> factory;
+
+    public EntityType(EntityFactory<T> factory) {
+        this.factory = factory;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory));
+    }
+
+    public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+
+    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+}

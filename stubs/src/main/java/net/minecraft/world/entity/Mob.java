@@ -1,0 +1,21 @@
+// Stand-in for the game host (Minecraft 1.21.1): a mob (no AI here).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+public class Mob extends LivingEntity {
+    private MobSpawnType spawnType;
+
+    public Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+    }
+
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType type, SpawnGroupData data) {
+        spawnType = type;
+        return data;
+    }
+
+    public MobSpawnType getSpawnType() { return spawnType; }
+}

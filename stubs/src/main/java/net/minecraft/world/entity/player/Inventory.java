@@ -1,0 +1,50 @@
+// Stand-in for the game host (Minecraft 1.21.1): a player's inventory (36 slots, armour, off hand).
+package net.minecraft.world.entity.player;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory implements Container {
+    public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
+    public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
+    public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
+    public final Player player;
+    public int selected;
+
+    public Inventory(Player player) {
+        this.player = player;
+    }
+
+    public ItemStack getSelected() { return items.get(selected); }
+
+    public boolean add(ItemStack stack) {
+        for (int i = 0; i < items.size(); i++) {
+            ItemStack s = items.get(i);
+            if (!s.isEmpty() && ItemStack.isSameItem(s, stack) && s.getCount() < s.getMaxStackSize() && !s.isEnchanted()) {
+                int n = Math.min(stack.getCount(), s.getMaxStackSize() - s.getCount());
+                s.grow(n);
+                stack.shrink(n);
+                if (stack.isEmpty()) return true;
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isEmpty()) {
+                items.set(i, stack.copy());
+                stack.setCount(0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
+
+    @Override public ItemStack getItem(int slot) {
+        return slot < 36 ? items.get(slot) : slot < 40 ? armor.get(slot - 36) : offhand.get(0);
+    }
+
+    @Override public void setItem(int slot, ItemStack stack) {
+        if (slot < 36) items.set(slot, stack); else if (slot < 40) armor.set(slot - 36, stack); else offhand.set(0, stack);
+    }
+}

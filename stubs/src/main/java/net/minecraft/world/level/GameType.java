@@ -1,0 +1,9 @@
+// Stand-in for the game host (Minecraft 1.21.1): the game modes.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
+
+    public boolean isCreative() { return this == CREATIVE; }
+    public String getName() { return name().toLowerCase(); }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the game host (Minecraft 1.21.1): a world (one dimension): blocks, block entities, entities, time.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class Level implements LevelAccessor {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+
+    public final RandomSource random = RandomSource.create();
+    public final boolean isClientSide;
+    private final ResourceKey<Level> dimension;
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    protected long gameTime;
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension;
+        this.isClientSide = clientSide;
+    }
+
+    public ResourceKey<Level> dimension() { return dimension; }
+    @Override public boolean isClientSide() { return isClientSide; }
+    public long getGameTime() { return gameTime; }
+    public MinecraftServer getServer() { return null; }
+    public abstract List<? extends Player> players();
+    public abstract RegistryAccess registryAccess();
+
+    @Override public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** Sets the state; a block entity is created for an entity block and dropped when the block changes. */
+    @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        pos = pos.immutable();
+        BlockState old = getBlockState(pos);
+        if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        BlockEntity be = blockEntities.get(pos);
+        if (be != null && old.getBlock() != state.getBlock()) {
+            be.setRemoved();
+            blockEntities.remove(pos);
+            be = null;
+        }
+        if (be != null) be.setBlockState(state);
+        if (be == null && state.getBlock() instanceof EntityBlock eb) {
+            BlockEntity nbe = eb.newBlockEntity(pos, state);
+            if (nbe != null) setBlockEntity(nbe);
+        }
+        return true;
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
+
+    @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    public void setBlockEntity(BlockEntity be) {
+        be.setLevel(this);
+        blockEntities.put(be.getBlockPos(), be);
+    }
+
+    public boolean addFreshEntity(Entity e) {
+        e.setLevel(this);
+        entities.put(e.getId(), e);
+        return true;
+    }
+
+    public Entity getEntity(int id) { return entities.get(id); }
+
+    /** The entities in this level (players included). */
+    public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
+
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { }
+
+    public void levelEvent(int type, BlockPos pos, int data) { }
+
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance(Difficulty.NORMAL, gameTime, 0, 0.5F);
+    }
+
+    /** One game tick: time, then entities. */
+    protected void tickLevel() {
+        gameTime++;
+        for (Entity e : getAllEntities()) {
+            if (e.isRemoved()) entities.remove(e.getId()); else e.tick();
+        }
+    }
+}

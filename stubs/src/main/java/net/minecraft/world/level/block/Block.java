@@ -1,0 +1,83 @@
+// Stand-in for the game host (Minecraft 1.21.1): a block type.
+package net.minecraft.world.level.block;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+
+public class Block extends BlockBehaviour implements ItemLike {
+    private static final List<BlockState> STATE_IDS = new ArrayList<>();
+    protected final StateDefinition<Block, BlockState> stateDefinition;
+    private BlockState defaultState;
+    private Item item;
+
+    public Block(Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> b = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(b);
+        stateDefinition = b.create();
+        registerDefaultState(stateDefinition.any());
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
+
+    public final BlockState defaultBlockState() { return defaultState; }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
+
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+    }
+
+    /** Numeric id of a state, as the level events carry it. */
+    public static int getId(BlockState state) {
+        synchronized (STATE_IDS) {
+            int i = STATE_IDS.indexOf(state);
+            if (i < 0) { STATE_IDS.add(state); i = STATE_IDS.size() - 1; }
+            return i;
+        }
+    }
+
+    /** The block's own item, which is what it drops here (loot tables belong to the game). */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
+        if (!(level instanceof ServerLevel)) return;
+        Item it = state.getBlock().asItem();
+        if (it != Items.AIR) {
+            level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(it)));
+        }
+    }
+
+    @Override public Item asItem() {
+        if (item == null) {
+            for (Item i : BuiltInRegistries.ITEM) if (i instanceof BlockItem bi && bi.getBlock() == this) { item = i; break; }
+        }
+        return item == null ? Items.AIR : item;
+    }
+
+    public ResourceLocation builtInId() { return BuiltInRegistries.BLOCK.getKey(this); }
+
+    public String getDescriptionId() {
+        ResourceLocation id = builtInId();
+        return "block." + id.getNamespace() + "." + id.getPath();
+    }
+
+    @Override public String toString() { return "Block{" + builtInId() + "}"; }
+}

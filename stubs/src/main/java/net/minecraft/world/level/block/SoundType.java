@@ -1,0 +1,7 @@
+// Stand-in for the game host (Minecraft 1.21.1): the sounds of a block.
+package net.minecraft.world.level.block;
+
+public class SoundType {
+    public static final SoundType STONE = new SoundType();
+    public static final SoundType GRASS = new SoundType();
+}

@@ -1,0 +1,52 @@
+// Stand-in for the game host (Minecraft 1.21.1): one state of a block (canonical: one instance per value set).
+package net.minecraft.world.level.block.state;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.AirBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class BlockState {
+    private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
+
+    BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        this.values = values;
+    }
+
+    public Block getBlock() { return block; }
+    public boolean is(Block b) { return block == b; }
+    public boolean isAir() { return block instanceof AirBlock; }
+    public boolean liquid() { return block.properties().isLiquid(); }
+    public Map<Property<?>, Comparable<?>> getValues() { return Collections.unmodifiableMap(values); }
+    public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
+
+    public <T extends Comparable<T>> T getValue(Property<T> p) {
+        Comparable<?> v = values.get(p);
+        if (v == null) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + block);
+        return p.getValueClass().cast(v);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> p, V value) {
+        if (!values.containsKey(p)) throw new IllegalArgumentException("Cannot set property " + p + " as it does not exist in " + block);
+        Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(values);
+        m.put(p, value);
+        return block.getStateDefinition().state(m);
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return block.properties().hasCollision() ? Shapes.block() : Shapes.empty();
+    }
+
+    @Override public String toString() { return "Block{" + block.builtInId() + "}" + (values.isEmpty() ? "" : values.toString()); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game host (Minecraft 1.21.1): a block's map colour.
+package net.minecraft.world.level.material;
+
+public final class MapColor {
+    public static final MapColor NONE = new MapColor(0);
+    public static final MapColor GRASS = new MapColor(0x7FB238);
+    public static final MapColor STONE = new MapColor(0x707070);
+    public final int col;
+
+    private MapColor(int col) { this.col = col; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the mod loader (NeoForge 21.1): a deferred item.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+    protected DeferredItem(ResourceKey<Item> key) {
+        super(key);
+    }
+
+    @Override public Item asItem() { return get(); }
+    public ItemStack toStack() { return new ItemStack(get()); }
+}

@@ -1,0 +1,294 @@
+// Stand-in for the game host (Minecraft 1.21.1 with NeoForge 21.1): loads the mods of the jar, runs the integrated
+// server with one player, ticks it 20 times a second and runs each console line as that player's command.
+package standin;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Stream;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
+public final class Host {
+    /** The physical side: single player, so the client and its integrated server. */
+    public static final Dist DIST = Dist.CLIENT;
+    private static Host instance;
+
+    public final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    public MinecraftServer server;
+    public ServerPlayer player;
+
+    private Host() {
+    }
+
+    /** The host, with every mod loaded (once per process, as the game loads its mods once). */
+    public static synchronized Host get() {
+        if (instance == null) {
+            instance = new Host();
+            instance.load();
+        }
+        return instance;
+    }
+
+    private void load() {
+        for (String c : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
+                "net.minecraft.world.entity.EntityType", "net.minecraft.world.level.block.entity.BlockEntityType",
+                "net.minecraft.sounds.SoundEvents", "net.minecraft.core.particles.ParticleTypes")) {
+            try {
+                Class.forName(c);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Scan scan = scan();
+        Map<String, Class<?>> modClasses = new LinkedHashMap<>();
+        for (String modId : scan.modIds) {
+            String cls = scan.modClasses.get(modId);
+            if (cls == null) {
+                System.out.println("Mod " + modId + " : pas de classe @Mod dans la construction, non chargé.");
+                continue;
+            }
+            IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+            mods.put(modId, new ModContainer(modId, bus));
+            modClasses.put(modId, load(cls));
+        }
+        for (Map.Entry<String, String[]> s : scan.subscribers.entrySet()) subscribe(load(s.getKey()), s.getValue()[0]);
+        modClasses.forEach((id, c) -> construct(c, mods.get(id)));
+
+        List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
+        BuiltInRegistries.REGISTRY.forEach(r -> { if (!order.contains(r)) order.add(r); });
+        for (Registry<?> r : order) postModBus(new RegisterEvent(r.key(), r));
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+    }
+
+    private void postModBus(Event e) {
+        for (ModContainer m : mods.values()) m.getEventBus().post(e);
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void construct(Class<?> c, ModContainer container) {
+        try {
+            for (Constructor<?> k : c.getConstructors()) {
+                Object[] args = new Object[k.getParameterCount()];
+                Class<?>[] types = k.getParameterTypes();
+                boolean ok = true;
+                for (int i = 0; i < types.length; i++) {
+                    if (types[i] == IEventBus.class) args[i] = container.getEventBus();
+                    else if (types[i] == ModContainer.class) args[i] = container;
+                    else if (types[i] == Dist.class) args[i] = DIST;
+                    else ok = false;
+                }
+                if (ok) {
+                    k.newInstance(args);
+                    return;
+                }
+            }
+            throw new IllegalStateException("No usable constructor in " + c);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Failed to construct " + c, e);
+        }
+    }
+
+    /** Registers each static @SubscribeEvent method: mod-bus events on its mod's bus, the others on the game bus. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void subscribe(Class<?> c, String modId) {
+        for (Method m : c.getDeclaredMethods()) {
+            SubscribeEvent se = m.getAnnotation(SubscribeEvent.class);
+            if (se == null || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1) continue;
+            Class<? extends Event> type = (Class<? extends Event>) m.getParameterTypes()[0];
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? mods.get(modId).getEventBus() : NeoForge.EVENT_BUS;
+            m.setAccessible(true);
+            bus.addListener(se.priority(), se.receiveCanceled(), (Class) type, e -> {
+                try {
+                    m.invoke(null, e);
+                } catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException(ex.getCause() != null ? ex.getCause() : ex);
+                }
+            });
+        }
+    }
+
+    private static final class Scan {
+        final List<String> modIds = new ArrayList<>();
+        final Map<String, String> modClasses = new LinkedHashMap<>();
+        /** Subscriber class name to {mod id}. */
+        final Map<String, String[]> subscribers = new LinkedHashMap<>();
+    }
+
+    /** Reads META-INF/neoforge.mods.toml and the annotations of the classes beside it (without loading them). */
+    private static Scan scan() {
+        Scan s = new Scan();
+        URL toml = Host.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
+        if (toml == null) throw new IllegalStateException("META-INF/neoforge.mods.toml not found");
+        Path root;
+        try (InputStream in = toml.openStream()) {
+            Config cfg = TomlFormat.instance().createParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
+            List<Config> list = cfg.get("mods");
+            for (Config m : list) s.modIds.add(m.get("modId"));
+            root = Paths.get(toml.toURI()).getParent().getParent();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, String> subscriberMods = new LinkedHashMap<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                ClassReader r = new ClassReader(Files.readAllBytes(f));
+                String name = r.getClassName().replace('/', '.');
+                r.accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                        if (desc.equals("Lnet/neoforged/fml/common/Mod;")) {
+                            return new AnnotationVisitor(Opcodes.ASM9) {
+                                @Override public void visit(String key, Object value) { s.modClasses.put((String) value, name); }
+                            };
+                        }
+                        if (desc.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) {
+                            subscriberMods.put(name, "");
+                            List<String> dists = new ArrayList<>();
+                            return new AnnotationVisitor(Opcodes.ASM9) {
+                                @Override public void visit(String key, Object value) {
+                                    if (key.equals("modid")) subscriberMods.put(name, (String) value);
+                                }
+
+                                @Override public AnnotationVisitor visitArray(String key) {
+                                    if (!key.equals("value")) return null;
+                                    return new AnnotationVisitor(Opcodes.ASM9) {
+                                        @Override public void visitEnum(String k, String d, String value) { dists.add(value); }
+                                    };
+                                }
+
+                                @Override public void visitEnd() {
+                                    if (!dists.isEmpty() && !dists.contains(DIST.name())) subscriberMods.remove(name);
+                                }
+                            };
+                        }
+                        return null;
+                    }
+                }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        subscriberMods.forEach((cls, modId) -> s.subscribers.put(cls, new String[]{modId.isEmpty() ? owner(s, cls) : modId}));
+        return s;
+    }
+
+    /** The mod whose main class shares the longest package prefix with a class. */
+    private static String owner(Scan s, String cls) {
+        String best = null;
+        int len = -1;
+        for (Map.Entry<String, String> e : s.modClasses.entrySet()) {
+            String pkg = e.getValue().substring(0, e.getValue().lastIndexOf('.') + 1);
+            if (cls.startsWith(pkg) && pkg.length() > len) {
+                best = e.getKey();
+                len = pkg.length();
+            }
+        }
+        return best;
+    }
+
+    /** Starts a server on the world folder (saved data is read from it), with one operator player logged in. */
+    public MinecraftServer startServer(Path worldDir) {
+        server = new MinecraftServer(worldDir);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        player = new ServerPlayer(server, server.overworld(), profile);
+        player.moveTo(0.5, 65, 0.5, 0, 0);
+        server.getPlayerList().op(profile);
+        server.getPlayerList().placeNewPlayer(player);
+        return server;
+    }
+
+    /** Saves and stops the server. */
+    public void stopServer() {
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(p);
+        server.saveEverything();
+        server = null;
+        player = null;
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+    }
+
+    /** Runs a line as the player's command (leading slash optional). */
+    public void command(String line) {
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+    }
+
+    public static void main(String[] args) throws Exception {
+        Host host = get();
+        host.startServer(Paths.get(args.length > 0 ? args[0] : "run/world"));
+        System.out.println("Mods : " + String.join(", ", host.mods.keySet()) + ". Joueur : Dev. Tape une commande (ex. /oneblock), Ctrl-D pour quitter.");
+        ConcurrentLinkedQueue<String> lines = new ConcurrentLinkedQueue<>();
+        Thread console = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String l; (l = in.readLine()) != null; ) if (!l.isBlank()) lines.add(l.trim());
+            } catch (IOException ignored) {
+            }
+            lines.add("\0");
+        });
+        console.setDaemon(true);
+        console.start();
+        while (true) {
+            long t = System.nanoTime();
+            for (String l; (l = lines.poll()) != null; ) {
+                if (l.equals("\0")) {
+                    host.stopServer();
+                    return;
+                }
+                host.command(l);
+            }
+            host.tick(1);
+            Thread.sleep(Math.max(0, 50 - (System.nanoTime() - t) / 1_000_000));
+        }
+    }
+}
