@@ -1,5 +1,6 @@
 // Stand-in for the game host (Minecraft 1.21.1 with NeoForge 21.1): loads the mods of the jar, runs the integrated
-// server with one player, ticks it 20 times a second and runs each console line as that player's command.
+// server with one player and the client playing it, ticks both 20 times a second and runs each console line as that
+// player's command (a client command first).
 package standin;
 
 import com.electronwill.nightconfig.core.Config;
@@ -26,6 +27,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -40,8 +43,10 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -57,6 +62,8 @@ public final class Host {
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
     public MinecraftServer server;
     public ServerPlayer player;
+    /** The client's game directory (options, the mods' client files); the world folder itself when not set. */
+    public Path gameDirectory;
 
     private Host() {
     }
@@ -99,6 +106,8 @@ public final class Host {
         BuiltInRegistries.REGISTRY.forEach(r -> { if (!order.contains(r)) order.add(r); });
         for (Registry<?> r : order) postModBus(new RegisterEvent(r.key(), r));
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        postModBus(new RegisterPayloadHandlersEvent());
+        postModBus(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
     }
 
     private void postModBus(Event e) {
@@ -235,38 +244,53 @@ public final class Host {
         return best;
     }
 
-    /** Starts a server on the world folder (saved data is read from it), with one operator player logged in. */
+    /**
+     * Starts a server on the world folder (saved data is read from it), with one operator player logged in, and the
+     * client playing that player.
+     */
     public MinecraftServer startServer(Path worldDir) {
-        server = new MinecraftServer(worldDir);
+        IntegratedServer integrated = new IntegratedServer(worldDir);
+        server = integrated;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player = new ServerPlayer(server, server.overworld(), profile);
         player.moveTo(0.5, 65, 0.5, 0, 0);
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
+        Client.join(integrated, player, (gameDirectory != null ? gameDirectory : worldDir).toFile());
         return server;
     }
 
-    /** Saves and stops the server. */
+    /** Leaves the client's world, saves and stops the server. */
     public void stopServer() {
+        Client.leave();
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(p);
         server.saveEverything();
+        Network.clearWork();
         server = null;
         player = null;
     }
 
+    /** Ticks: each time the work queued by server-side payload handlers, the server, then the client. */
     public void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+        for (int i = 0; i < n; i++) {
+            Network.runServerWork();
+            server.tickServer(() -> true);
+            Client.tick();
+        }
     }
 
-    /** Runs a line as the player's command (leading slash optional). */
+    /** Runs a line as the player's command (leading slash optional): the client's own commands first, then the server's. */
     public void command(String line) {
-        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        if (Minecraft.getInstance().player != null) Client.runCommand(line);
+        else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
     }
 
     public static void main(String[] args) throws Exception {
         Host host = get();
-        host.startServer(Paths.get(args.length > 0 ? args[0] : "run/world"));
+        Path world = Paths.get(args.length > 0 ? args[0] : "run/world").toAbsolutePath();
+        host.gameDirectory = world.getParent();
+        host.startServer(world);
         System.out.println("Mods : " + String.join(", ", host.mods.keySet()) + ". Joueur : Dev. Tape une commande (ex. /oneblock), Ctrl-D pour quitter.");
         ConcurrentLinkedQueue<String> lines = new ConcurrentLinkedQueue<>();
         Thread console = new Thread(() -> {

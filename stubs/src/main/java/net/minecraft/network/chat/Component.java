@@ -3,7 +3,7 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
-public interface Component extends Message {
+public interface Component extends Message, FormattedText {
     /** The plain text, with its siblings. */
     @Override
     String getString();

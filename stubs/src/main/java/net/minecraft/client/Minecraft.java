@@ -1,0 +1,137 @@
+// Stand-in for the game host (Minecraft 1.21.1): the client of single player, in the same process as its integrated
+// server. In a world (from Host.startServer to Host.stopServer) it has a player mirroring the server player, a level
+// mirroring that player's level, and a connection; screens are opened with setScreen.
+package net.minecraft.client;
+
+import com.mojang.authlib.GameProfile;
+import java.io.File;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Overlay;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import standin.Client;
+import standin.Network;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public File gameDirectory = new File(".");
+    public final Options options;
+    public final Font font = new Font();
+    public final Gui gui = new Gui(this);
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public Screen screen;
+    public Entity crosshairPickEntity;
+    private ClientPacketListener connection;
+    private IntegratedServer singleplayerServer;
+    private Entity cameraEntity;
+    private Overlay overlay;
+    private Thread gameThread = Thread.currentThread();
+    private boolean running = true;
+    private final DeltaTracker timer = new DeltaTracker() {
+        @Override public float getGameTimeDeltaTicks() { return 1.0F; }
+        @Override public float getGameTimeDeltaPartialTick(boolean runsNormally) { return 1.0F; }
+        @Override public float getRealtimeDeltaTicks() { return 1.0F; }
+    };
+
+    private Minecraft() {
+        options = new Options(this, gameDirectory);
+    }
+
+    public static synchronized Minecraft getInstance() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    /** Enters the world of the integrated server as its player (the host, at server start). */
+    public void joinWorld(IntegratedServer server, ServerPlayer serverPlayer, File gameDirectory) {
+        this.gameDirectory = gameDirectory;
+        this.gameThread = Thread.currentThread();
+        this.singleplayerServer = server;
+        this.level = new ClientLevel(serverPlayer.serverLevel());
+        this.player = new LocalPlayer(this, level, serverPlayer);
+        this.connection = player.connection;
+        this.gameMode = new MultiPlayerGameMode(this);
+        this.cameraEntity = player;
+    }
+
+    /** Leaves the world: the screen is closed, the player, level and connection are gone (the host, at server stop). */
+    public void leaveWorld() {
+        setScreen(null);
+        player = null;
+        level = null;
+        connection = null;
+        gameMode = null;
+        cameraEntity = null;
+        crosshairPickEntity = null;
+        singleplayerServer = null;
+    }
+
+    /** Follows the server player into another level when it changed (each client tick). */
+    public void syncLevel() {
+        if (player != null && level.mirror() != player.serverPlayer().serverLevel()) {
+            level = new ClientLevel(player.serverPlayer().serverLevel());
+            player.setLevel(level);
+        }
+    }
+
+    public void setScreen(Screen next) {
+        Screen old = screen;
+        if (next != null) {
+            ScreenEvent.Opening opening = new ScreenEvent.Opening(old, next);
+            if (NeoForge.EVENT_BUS.post(opening).isCanceled()) return;
+            next = opening.getNewScreen();
+        } else if (old != null) {
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
+        }
+        if (old != null && next != old) old.removed();
+        screen = next;
+        if (next != null) {
+            next.added();
+            next.init(this, Client.GUI_WIDTH, Client.GUI_HEIGHT);
+        }
+    }
+
+    public void resizeDisplay() {
+        if (screen != null) screen.resize(this, Client.GUI_WIDTH, Client.GUI_HEIGHT);
+    }
+
+    /** Runs the task now on the game's thread, or on the next client tick from another thread. */
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == gameThread) task.run();
+        else Network.queueClientWork(task);
+    }
+
+    public boolean isSameThread() { return Thread.currentThread() == gameThread; }
+    public ClientPacketListener getConnection() { return connection; }
+    public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
+    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
+    public boolean isLocalServer() { return singleplayerServer != null; }
+    public ServerData getCurrentServer() { return null; }
+    public Entity getCameraEntity() { return cameraEntity; }
+    public void setCameraEntity(Entity entity) { cameraEntity = entity; }
+    public Overlay getOverlay() { return overlay; }
+    public void setOverlay(Overlay overlay) { this.overlay = overlay; }
+    public DeltaTracker getTimer() { return timer; }
+    public boolean isPaused() { return false; }
+    public boolean isRunning() { return running; }
+    public void stop() { running = false; }
+    public boolean isWindowActive() { return true; }
+
+    public User getUser() {
+        GameProfile p = player != null ? player.getGameProfile() : null;
+        return p != null ? new User(p.getName(), p.getId()) : new User("Dev", null);
+    }
+}

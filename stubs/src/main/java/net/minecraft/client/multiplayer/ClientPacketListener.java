@@ -1,0 +1,52 @@
+// Stand-in for the game host (Minecraft 1.21.1): the client's connection to the integrated server: chat and command
+// lines go to it, and it knows the players online.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ClientPacketListener {
+    private final Minecraft minecraft;
+    private final ServerPlayer serverPlayer;
+
+    public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
+        this.minecraft = minecraft;
+        this.serverPlayer = serverPlayer;
+    }
+
+    /** A command line (without its slash) run on the server as this player. */
+    public void sendCommand(String command) {
+        serverPlayer.getServer().getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
+    }
+
+    /** A chat line: every player on the server receives it. */
+    public void sendChat(String message) {
+        Component line = Component.literal("<" + serverPlayer.getScoreboardName() + "> " + message);
+        for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) p.sendSystemMessage(line);
+    }
+
+    public Collection<PlayerInfo> getOnlinePlayers() {
+        List<PlayerInfo> list = new ArrayList<>();
+        for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) list.add(new PlayerInfo(p));
+        return list;
+    }
+
+    public PlayerInfo getPlayerInfo(UUID id) {
+        for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) if (p.getUUID().equals(id)) return new PlayerInfo(p);
+        return null;
+    }
+
+    public PlayerInfo getPlayerInfo(String name) {
+        for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) if (p.getScoreboardName().equals(name)) return new PlayerInfo(p);
+        return null;
+    }
+
+    public ClientLevel getLevel() { return minecraft.level; }
+    public RegistryAccess registryAccess() { return serverPlayer.getServer().registryAccess(); }
+}

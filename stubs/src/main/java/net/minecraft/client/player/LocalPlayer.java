@@ -1,0 +1,59 @@
+// Stand-in for the game host (Minecraft 1.21.1): the client's own player. It mirrors the server player it plays:
+// same UUID, name and network id; position, rotation, inventory and game mode are read from it, and moving or
+// turning the client player moves or turns it.
+package net.minecraft.client.player;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener connection;
+    public Input input = new Input();
+    protected final Minecraft minecraft;
+    private final ServerPlayer serverPlayer;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
+        super(level, serverPlayer.getGameProfile());
+        this.minecraft = minecraft;
+        this.serverPlayer = serverPlayer;
+        this.connection = new ClientPacketListener(minecraft, serverPlayer);
+    }
+
+    /** The host's own member: the server player this client plays. */
+    public ServerPlayer serverPlayer() { return serverPlayer; }
+
+    @Override public int getId() { return serverPlayer.getId(); }
+    @Override public double getX() { return serverPlayer.getX(); }
+    @Override public double getY() { return serverPlayer.getY(); }
+    @Override public double getZ() { return serverPlayer.getZ(); }
+    @Override public Vec3 position() { return serverPlayer.position(); }
+    @Override public BlockPos blockPosition() { return serverPlayer.blockPosition(); }
+    @Override public float getYRot() { return serverPlayer.getYRot(); }
+    @Override public float getXRot() { return serverPlayer.getXRot(); }
+    @Override public void setYRot(float r) { serverPlayer.setYRot(r); }
+    @Override public void setXRot(float r) { serverPlayer.setXRot(r); }
+    @Override public void setPos(double x, double y, double z) { serverPlayer.setPos(x, y, z); }
+    @Override public Vec3 getDeltaMovement() { return serverPlayer.getDeltaMovement(); }
+    @Override public Inventory getInventory() { return serverPlayer.getInventory(); }
+    @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
+    @Override public boolean isCreative() { return serverPlayer.isCreative(); }
+    @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
+
+    /** Chat or action bar of this client; the line is also kept with what the player received. */
+    @Override public void displayClientMessage(Component message, boolean actionBar) {
+        if (actionBar) minecraft.gui.setOverlayMessage(message, false);
+        else minecraft.gui.getChat().addMessage(message);
+    }
+
+    @Override public void sendSystemMessage(Component message) {
+        minecraft.gui.getChat().addMessage(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the mod loader (NeoForge 21.1): when a key mapping is live (in game, in a screen, always).
+package net.neoforged.neoforge.client.settings;
+
+public interface IKeyConflictContext {
+    boolean isActive();
+
+    boolean conflicts(IKeyConflictContext other);
+}

@@ -1,0 +1,43 @@
+// Stand-in for the mod loader (NeoForge 21.1): sends payloads between the client and the integrated server.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.world.entity.Entity;
+import standin.Host;
+import standin.Network;
+
+public final class PacketDistributor {
+    private PacketDistributor() {
+    }
+
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Network.toServer(payload);
+        for (CustomPacketPayload p : payloads) Network.toServer(p);
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Network.toClient(player, payload);
+        for (CustomPacketPayload p : payloads) Network.toClient(player, p);
+    }
+
+    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        if (Host.get().server == null) return;
+        for (ServerPlayer sp : Host.get().server.getPlayerList().getPlayers()) sendToPlayer(sp, payload, payloads);
+    }
+
+    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        for (ServerPlayer sp : level.players()) sendToPlayer(sp, payload, payloads);
+    }
+
+    /** Every player in the entity's level (all of them see it here), the entity itself included if it is a player. */
+    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        if (entity.level() instanceof ServerLevel level) sendToPlayersInDimension(level, payload, payloads);
+    }
+
+    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        if (!(entity.level() instanceof ServerLevel level)) return;
+        for (ServerPlayer sp : level.players()) if (sp != entity) sendToPlayer(sp, payload, payloads);
+    }
+}
