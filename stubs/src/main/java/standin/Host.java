@@ -1,5 +1,8 @@
 // Stand-in for the game host (Minecraft 1.21.1 with NeoForge 21.1): loads the mods of the jar, runs the integrated
 // server with one player, ticks it 20 times a second and runs each console line as that player's command.
+// Order of the loading events: mod construction, config files read, registration (blocks, items, the rest), entity
+// attributes, common setup, client setup, creative tab contents; then per server: commands, ServerStartingEvent,
+// ServerStartedEvent, the player's login; at the stop: ServerStoppingEvent, logout, save, ServerStoppedEvent.
 package standin;
 
 import com.electronwill.nightconfig.core.Config;
@@ -20,6 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,19 +35,33 @@ import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -57,6 +77,8 @@ public final class Host {
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
     public MinecraftServer server;
     public ServerPlayer player;
+    /** The game folder: config/ lives there (FMLPaths). */
+    public Path gameDir;
 
     private Host() {
     }
@@ -73,7 +95,8 @@ public final class Host {
     private void load() {
         for (String c : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
                 "net.minecraft.world.entity.EntityType", "net.minecraft.world.level.block.entity.BlockEntityType",
-                "net.minecraft.sounds.SoundEvents", "net.minecraft.core.particles.ParticleTypes")) {
+                "net.minecraft.sounds.SoundEvents", "net.minecraft.core.particles.ParticleTypes",
+                "net.minecraft.world.item.CreativeModeTabs")) {
             try {
                 Class.forName(c);
             } catch (ClassNotFoundException e) {
@@ -95,10 +118,61 @@ public final class Host {
         for (Map.Entry<String, String[]> s : scan.subscribers.entrySet()) subscribe(load(s.getKey()), s.getValue()[0]);
         modClasses.forEach((id, c) -> construct(c, mods.get(id)));
 
+        String dir = System.getProperty("standin.gameDir");
+        try {
+            useGameDir(dir != null ? Paths.get(dir) : Files.createTempDirectory("standin-game"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+
         List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
         BuiltInRegistries.REGISTRY.forEach(r -> { if (!order.contains(r)) order.add(r); });
         for (Registry<?> r : order) postModBus(new RegisterEvent(r.key(), r));
-        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+
+        FMLCommonSetupEvent common = new FMLCommonSetupEvent();
+        postModBus(common);
+        common.runEnqueuedWork();
+        if (DIST.isClient()) {
+            FMLClientSetupEvent client = new FMLClientSetupEvent();
+            postModBus(client);
+            client.runEnqueuedWork();
+        }
+        buildCreativeTabs();
+    }
+
+    /** Fills each creative tab: its own generator, then the mods' BuildCreativeModeTabContentsEvent listeners. */
+    private void buildCreativeTabs() {
+        CreativeModeTab.ItemDisplayParameters params = new CreativeModeTab.ItemDisplayParameters(true);
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            tab.buildContents(params);
+            Collection<ItemStack> items = tab.getDisplayItems();
+            Set<ItemStack> parent = new LinkedHashSet<>(items);
+            ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab));
+            postModBus(new BuildCreativeModeTabContentsEvent(tab, key, params, parent, new LinkedHashSet<>(items)));
+            items.clear();
+            items.addAll(parent);
+        }
+    }
+
+    /** Makes a folder the game folder and reads every registered config file from its config/ (writing the defaults). */
+    private void useGameDir(Path dir) {
+        gameDir = dir.toAbsolutePath().normalize();
+        FMLPaths.setGameDir(gameDir);
+        for (ModContainer m : mods.values()) {
+            for (ModConfig c : m.getConfigs()) {
+                c.load();
+                m.getEventBus().post(new ModConfigEvent.Loading(c));
+            }
+        }
+    }
+
+    /** The game folder of a world: the folder holding it, unless that is the system's temporary folder (then the world's own). */
+    private static Path gameDirOf(Path worldDir) {
+        Path world = worldDir.toAbsolutePath().normalize();
+        Path parent = world.getParent();
+        Path tmp = Paths.get(System.getProperty("java.io.tmpdir")).toAbsolutePath().normalize();
+        return parent == null || parent.equals(tmp) ? world : parent;
     }
 
     private void postModBus(Event e) {
@@ -237,8 +311,12 @@ public final class Host {
 
     /** Starts a server on the world folder (saved data is read from it), with one operator player logged in. */
     public MinecraftServer startServer(Path worldDir) {
+        Path game = gameDirOf(worldDir);
+        if (!game.equals(gameDir)) useGameDir(game);
         server = new MinecraftServer(worldDir);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player = new ServerPlayer(server, server.overworld(), profile);
         player.moveTo(0.5, 65, 0.5, 0, 0);
@@ -249,10 +327,18 @@ public final class Host {
 
     /** Saves and stops the server. */
     public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(p);
         server.saveEverything();
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         server = null;
         player = null;
+    }
+
+    /** The player comes back after dying (or from the End): a new player object, which becomes {@link #player}. */
+    public ServerPlayer respawn(boolean endConquered) {
+        player = server.getPlayerList().respawn(player, endConquered);
+        return player;
     }
 
     public void tick(int n) {
@@ -265,6 +351,7 @@ public final class Host {
     }
 
     public static void main(String[] args) throws Exception {
+        if (System.getProperty("standin.gameDir") == null) System.setProperty("standin.gameDir", "run");
         Host host = get();
         host.startServer(Paths.get(args.length > 0 ? args[0] : "run/world"));
         System.out.println("Mods : " + String.join(", ", host.mods.keySet()) + ". Joueur : Dev. Tape une commande (ex. /oneblock), Ctrl-D pour quitter.");

@@ -6,18 +6,36 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public class MutableComponent implements Component {
     private final String text;
+    private final TranslatableContents translation;
     private final List<Component> siblings = new ArrayList<>();
     private final Set<ChatFormatting> style = EnumSet.noneOf(ChatFormatting.class);
 
     protected MutableComponent(String text) {
         this.text = text;
+        this.translation = null;
     }
 
-    /** The text of this part alone, siblings left out. */
-    protected String contents() { return text; }
+    protected MutableComponent(TranslatableContents translation) {
+        this.text = "";
+        this.translation = translation;
+    }
+
+    /** The text of this part alone, siblings left out (a translation is resolved each time it is printed). */
+    protected String contents() { return translation != null ? translation.resolve() : text; }
+
+    /** This part alone, unstyled, without its siblings. */
+    public MutableComponent plainCopy() { return translation != null ? new MutableComponent(translation) : new MutableComponent(contents()); }
+
+    @Override public MutableComponent copy() {
+        MutableComponent c = plainCopy();
+        c.style.addAll(style);
+        c.siblings.addAll(siblings);
+        return c;
+    }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
         for (ChatFormatting f : formats) {

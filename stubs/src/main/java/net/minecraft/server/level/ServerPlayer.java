@@ -10,12 +10,16 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     /** Every line this player was sent (chat, action bar, titles, boss bars), in order. */
     public final List<String> received = new ArrayList<>();
+    private Component tabListDisplayName;
+    private boolean tabListNameAsked;
     private final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -40,13 +44,30 @@ public class ServerPlayer extends Player {
 
     @Override public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
 
+    /** Moves the player, to another dimension too (PlayerEvent.PlayerChangedDimensionEvent once it is there). */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != level()) {
-            serverLevel().removePlayer(this);
+        ServerLevel from = serverLevel();
+        if (level != from) {
+            from.removePlayer(this);
+            moveTo(x, y, z, yRot, xRot);
             level.addFreshEntity(this);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level.dimension()));
+            return;
         }
         moveTo(x, y, z, yRot, xRot);
     }
+
+    /** The name in the tab list, as the listeners of PlayerEvent.TabListNameFormat make it (null: the plain name). */
+    public Component getTabListDisplayName() {
+        if (!tabListNameAsked) {
+            tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+            tabListNameAsked = true;
+        }
+        return tabListDisplayName;
+    }
+
+    /** Asks the listeners of PlayerEvent.TabListNameFormat for the tab list name again. */
+    public void refreshTabListName() { tabListNameAsked = false; }
 
     public boolean setGameMode(GameType type) { return gameMode.changeGameModeForPlayer(type); }
     @Override public boolean isCreative() { return gameMode.isCreative(); }

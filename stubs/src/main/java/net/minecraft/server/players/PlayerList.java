@@ -9,7 +9,10 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -32,15 +35,38 @@ public class PlayerList {
         return null;
     }
 
-    /** The player joins: it enters its level. */
+    /** The player joins: it enters its level, then PlayerEvent.PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         player.serverLevel().addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
+    /** The player leaves: PlayerEvent.PlayerLoggedOutEvent, then it leaves its level. */
     public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.serverLevel().removePlayer(player);
         players.remove(player);
+    }
+
+    /**
+     * A new player object takes the old one's place, in the overworld at the spawn point (PlayerEvent.Clone, then
+     * PlayerEvent.PlayerRespawnEvent). keepAllPlayerData: coming back from the End rather than from death.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData) {
+        player.serverLevel().removePlayer(player);
+        ServerLevel level = server.overworld();
+        ServerPlayer fresh = new ServerPlayer(server, level, player.getGameProfile());
+        fresh.setGameMode(player.gameMode.getGameModeForPlayer());
+        if (keepAllPlayerData) {
+            for (int i = 0; i < player.getInventory().items.size(); i++) fresh.getInventory().items.set(i, player.getInventory().items.get(i));
+        }
+        fresh.moveTo(0.5, 65, 0.5, 0, 0);
+        players.set(players.indexOf(player), fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, player, !keepAllPlayerData));
+        level.addFreshEntity(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAllPlayerData));
+        return fresh;
     }
 
     public void op(GameProfile profile) { ops.add(profile.getId()); }

@@ -5,8 +5,13 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public class Entity implements net.minecraft.commands.CommandSource {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -18,6 +23,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
+    private Pose pose = Pose.STANDING;
+    private EntityDimensions dimensions;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -59,6 +66,35 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
     public void tick() { }
+
+    public Pose getPose() { return pose; }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+        refreshDimensions();
+    }
+
+    /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
+    public EntityDimensions getDimensions(Pose pose) { return EntityDimensions.scalable(0.6F, 1.8F); }
+
+    /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
+    public void refreshDimensions() {
+        EntityDimensions old = dimensions != null ? dimensions : getDimensions(pose);
+        EntityEvent.Size e = NeoForge.EVENT_BUS.post(new EntityEvent.Size(this, pose, old, getDimensions(pose)));
+        dimensions = e.getNewSize();
+    }
+
+    private EntityDimensions dimensions() {
+        if (dimensions == null) dimensions = getDimensions(pose);
+        return dimensions;
+    }
+
+    public float getBbWidth() { return dimensions().width(); }
+    public float getBbHeight() { return dimensions().height(); }
+    public float getEyeHeight() { return dimensions().eyeHeight(); }
+
+    /** A player uses a hand on this entity (after the interaction events). */
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }

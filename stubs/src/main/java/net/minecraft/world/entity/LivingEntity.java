@@ -3,10 +3,17 @@ package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 
 public class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
+    protected boolean dead;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -16,4 +23,26 @@ public class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; }
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
+
+    public boolean isDeadOrDying() { return dead; }
+
+    /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
+    public void die(DamageSource source) {
+        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
+        dead = true;
+    }
+
+    /** The entity jumps: upward speed, then LivingJumpEvent. */
+    public void jumpFromGround() {
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x, 0.42, v.z);
+        NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
+    }
+
+    /** The entity lands after falling; answers whether the fall hurts (never, when a listener of LivingFallEvent cancels it). */
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent e = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
+        if (e.isCanceled()) return false;
+        return Math.ceil((e.getDistance() - 3.0F) * e.getDamageMultiplier()) > 0;
+    }
 }

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -24,6 +25,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.PlayLevelSoundEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -80,7 +85,9 @@ public abstract class Level implements LevelAccessor {
         blockEntities.put(be.getBlockPos(), be);
     }
 
+    /** Adds an entity, unless a listener of EntityJoinLevelEvent cancels it. */
     public boolean addFreshEntity(Entity e) {
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this)).isCanceled()) return false;
         e.setLevel(this);
         entities.put(e.getId(), e);
         return true;
@@ -91,7 +98,20 @@ public abstract class Level implements LevelAccessor {
     /** The entities in this level (players included). */
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
 
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { }
+    /** Plays a sound at a block (PlayLevelSoundEvent.AtPosition; nothing is heard). */
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
+    /** Plays a sound at a point (PlayLevelSoundEvent.AtPosition; nothing is heard). */
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
+    }
+
+    /** Plays a sound from an entity (PlayLevelSoundEvent.AtEntity; nothing is heard). */
+    public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, Holder.direct(sound), source, volume, pitch));
+    }
 
     public void levelEvent(int type, BlockPos pos, int data) { }
 

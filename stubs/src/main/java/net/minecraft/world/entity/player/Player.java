@@ -4,14 +4,23 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
+    private Component displayname;
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -28,6 +37,40 @@ public abstract class Player extends LivingEntity {
     public abstract boolean isSpectator();
 
     public void displayClientMessage(Component message, boolean actionBar) { }
+
+    /** The name shown in chat and above the head, as the listeners of PlayerEvent.NameFormat make it. */
+    public Component getDisplayName() {
+        if (displayname == null) displayname = NeoForge.EVENT_BUS.post(new PlayerEvent.NameFormat(this, getName())).getDisplayname();
+        return displayname;
+    }
+
+    /** Asks the listeners of PlayerEvent.NameFormat for the display name again. */
+    public void refreshDisplayName() { displayname = null; }
+
+    /** A tick of the player, between PlayerTickEvent.Pre and Post. */
+    @Override public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        super.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /**
+     * The player uses a hand on an entity: PlayerInteractEvent.EntityInteractSpecific (at the middle of the entity),
+     * then EntityInteract; a cancelled event gives its result, otherwise the entity's own interaction runs.
+     */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteractSpecific at = NeoForge.EVENT_BUS.post(
+                new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, new Vec3(0, target.getBbHeight() / 2, 0)));
+        if (at.isCanceled()) return at.getCancellationResult();
+        PlayerInteractEvent.EntityInteract e = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
+        if (e.isCanceled()) return e.getCancellationResult();
+        return target.interact(this, hand);
+    }
+
+    /** The player attacks an entity: AttackEntityEvent (the stand-in deals no damage). */
+    public void attack(Entity target) {
+        NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target));
+    }
 
     @Override public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);

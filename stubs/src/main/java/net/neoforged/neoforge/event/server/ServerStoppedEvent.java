@@ -1,0 +1,10 @@
+// Stand-in for the mod loader (NeoForge 21.1): the server has stopped, its world saved.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
+}
