@@ -158,7 +158,7 @@ public final class SceneEspace {
     public static Vec3 directionTir(FrappeClient f, double t) {
         double a = Math.toRadians(tangage(t));
         // Tilts the forward vector in the vertical plane. A negative pitch points downward.
-        return f.sujet.f.scale(Math.cos(a)).add(0, Math.sin(a), 0).normalize();
+        return f.sujet.avant.scale(Math.cos(a)).add(0, Math.sin(a), 0).normalize();
     }
 
 
@@ -190,7 +190,7 @@ public final class SceneEspace {
             aliens = new Aliens();
         }
 
-        Vec3 fw = f.sujet.f;
+        Vec3 fw = f.sujet.avant;
         Vec3 c = f.centreVaisseau.add(fw.scale(arrivee(t)));
         // Yaw that turns the model's +X axis toward fw.
         float lacetVaisseau = (float) Math.toDegrees(Math.atan2(-fw.z, fw.x));
@@ -221,7 +221,7 @@ public final class SceneEspace {
         if (t < 64) return;
         // The alien model uses a different yaw convention, atan2(-x, z).
         float lacetDevant = (float) Math.toDegrees(Mth.atan2(-fw.x, fw.z));
-        Vec3 sd = f.sujet.s;
+        Vec3 sd = f.sujet.droite;
         float lacetDroite = (float) Math.toDegrees(Mth.atan2(-sd.x, sd.z));
 
         float tg = tangage(t), rec = recul(t);

@@ -1,13 +1,10 @@
 package fr.zenvozo.frappealien.item;
 
-import fr.zenvozo.frappealien.client.item.RenduPistolet;
 import fr.zenvozo.frappealien.frappe.FrappeServeur;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,7 +25,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
 /**
  * Le pistolet alien : lance une frappe sur le point visé. Une frappe en cours bloque une nouvelle
@@ -142,7 +138,7 @@ public class PistoletAlienItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack pile, Level level, List<Component> lignes, TooltipFlag flag) {
+    public void appendHoverText(ItemStack pile, Item.TooltipContext contexte, List<Component> lignes, TooltipFlag flag) {
         lignes.add(Component.translatable("frappealien.pistolet.info1").withStyle(ChatFormatting.GREEN));
         lignes.add(Component.translatable("frappealien.pistolet.info2").withStyle(ChatFormatting.GRAY));
         lignes.add(Component.translatable("frappealien.pistolet.info3").withStyle(ChatFormatting.DARK_GRAY));
@@ -152,15 +148,5 @@ public class PistoletAlienItem extends Item {
     public boolean isFoil(ItemStack pile) {
         // No enchantment glint, even on an enchanted stack.
         return false;
-    }
-
-    @Override
-    public void initializeClient(Consumer<IClientItemExtensions> consommateur) {
-        consommateur.accept(new IClientItemExtensions() {
-            @Override
-            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
-                return RenduPistolet.get();
-            }
-        });
     }
 }

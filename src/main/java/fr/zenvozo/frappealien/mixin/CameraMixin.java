@@ -18,9 +18,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(Camera.class)
 public abstract class CameraMixin {
 
-    @Shadow private boolean f_90560_;
-    @Shadow protected abstract void m_90572_(float lacet, float tangage);
-    @Shadow protected abstract void m_90581_(Vec3 position);
+    @Shadow private boolean detached;
+    @Shadow protected abstract void setRotation(float lacet, float tangage);
+    @Shadow protected abstract void setPosition(Vec3 position);
 
     /**
      * With require = 0, a failed injection is skipped instead of stopping the game, and the camera
@@ -35,8 +35,8 @@ public abstract class CameraMixin {
             return;
         }
         // Runs at TAIL, so the values set here override whatever setup() just computed.
-        this.f_90560_ = true; // « detached » : on pilote seul position + angles
-        this.m_90572_(pose.lacet(), pose.tangage());
-        this.m_90581_(pose.position());
+        this.detached = true; // « detached » : on pilote seul position + angles
+        this.setRotation(pose.lacet(), pose.tangage());
+        this.setPosition(pose.position());
     }
 }

@@ -115,7 +115,7 @@ public final class EffetsFrappe {
 
         // --- scène spatiale --------------------------------------------
         Vec3 terreCentre = new Vec3(cible.x, f.centreVaisseau.y - ALTITUDE_TERRE - RAYON_TERRE, cible.z);
-        Vec3 soleil = f.sujet.f.scale(-0.45).add(f.sujet.s.scale(0.62)).add(0, 0.64, 0).normalize();
+        Vec3 soleil = f.sujet.avant.scale(-0.45).add(f.sujet.droite.scale(0.62)).add(0, 0.64, 0).normalize();
         // Faisceau en scène spatiale : s'allume au tir, s'éteint quand le
         // rayon au sol arrive.
         float feuEspace = 0f;
@@ -129,10 +129,10 @@ public final class EffetsFrappe {
         // so the value can exceed 1.
         float chargeK = charge * charge * (t < 246 ? 1f : 0f) + 2.2f * decroit(t, 246, 5);
         // Traînée du vaisseau à son arrivée en scène espace.
-        Vec3 vaisseauPos = f.centreVaisseau.add(f.sujet.f.scale(SceneEspace.arrivee(t)));
+        Vec3 vaisseauPos = f.centreVaisseau.add(f.sujet.avant.scale(SceneEspace.arrivee(t)));
         float trainee = 0f;
         if (t >= 52 && t < 74) trainee = t < 64 ? 1f : decroit(t, 64, 3);
-        Vec3 traineeFin = vaisseauPos.add(f.sujet.f.scale(t < 64 ? 260 : 60 * decroit(t, 64, 3)));
+        Vec3 traineeFin = vaisseauPos.add(f.sujet.avant.scale(t < 64 ? 260 : 60 * decroit(t, 64, 3)));
         // Point d'impact du faisceau sur la sphère terrestre.
         Vec3 finEspace = intersectionTerre(bouche, dir, terreCentre);
         // This starts 3 s after the shot at 249 and reaches full strength at 255. chocTerre is
