@@ -307,7 +307,10 @@ public final class DisguiseService {
         // Shrinking the box by 1e-7 keeps a box that only touches a neighbouring wall, floor or
         // ceiling from counting as a collision.
         AABB box = dims.makeBoundingBox(player.getX(), player.getY(), player.getZ()).deflate(1e-7);
-        return player.level().noCollision(player, box);
+        // The player's own frozen collider sits on this spot: it must not block its own check.
+        PropCollider own = FROZEN.get(player.getUUID());
+        return player.level().noBlockCollision(player, box)
+                && player.level().getEntities(player, box, e -> e != own && e.canBeCollidedWith()).isEmpty();
     }
 
     public static void rotate(ServerPlayer player, int dir) {
