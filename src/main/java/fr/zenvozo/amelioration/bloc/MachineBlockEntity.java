@@ -185,7 +185,6 @@ public class MachineBlockEntity extends BlockEntity {
 
     /** La vraie place du dessin (la machine déborde du cube du bloc). Sans orientation,
      *  une boîte large autour du bloc. */
-    @Override
     public net.minecraft.world.phys.AABB getRenderBoundingBox() {
         net.minecraft.world.level.block.state.BlockState st = getBlockState();
         // Without a facing there is no model box, so a cube inflated by 4 blocks around the block
