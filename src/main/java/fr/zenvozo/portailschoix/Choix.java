@@ -63,8 +63,8 @@ public enum Choix {
      * The icon is looked up by registry name each time icone() runs. If nothing is registered
      * under that name, the player head is shown instead.
      */
-    PELUCHE_AWARIZ("peluche_pompon", "Peluche Pompon", "PELUCHE POMPON", "Tu te transformes en peluche Pompon", () -> objet("rphone:plush_pompon"), ChatFormatting.GOLD, 15, G.TAILLE),
-    PELUCHE_TALCADO("peluche_grelot", "Peluche Grelot", "PELUCHE GRELOT", "Tu te transformes en peluche Grelot", () -> objet("rphone:plush_grelot"), ChatFormatting.AQUA, 15, G.TAILLE);
+    PELUCHE_AWARIZ("peluche_pompon", "Peluche Pompon", "PELUCHE POMPON", "Tu te transformes en peluche Pompon", () -> objet("rphone:plush_awariz"), ChatFormatting.GOLD, 15, G.TAILLE),
+    PELUCHE_TALCADO("peluche_grelot", "Peluche Grelot", "PELUCHE GRELOT", "Tu te transformes en peluche Grelot", () -> objet("rphone:plush_talcado"), ChatFormatting.AQUA, 15, G.TAILLE);
 
     // Groupes d'effets, sous forme de bits combinables.
     public static final class G { public static final int TAILLE = 1, VITESSE = 2, GRAVITE = 4, MONTURE = 8; }

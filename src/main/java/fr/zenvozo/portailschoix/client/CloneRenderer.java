@@ -18,28 +18,28 @@ public class CloneRenderer extends HumanoidMobRenderer<CloneEntity, PlayerModel<
     public CloneRenderer(final EntityRendererProvider.Context ctx) {
         // The player model has a 0.5 shadow radius, and the armour layer uses two separate
         // humanoid models baked from their own layers.
-        super(ctx, new PlayerModel<>(ctx.m_174023_(ModelLayers.f_171162_), false), 0.5F);
-        m_115326_(new HumanoidArmorLayer<>(this, new HumanoidModel(ctx.m_174023_(ModelLayers.f_171164_)),
-                new HumanoidModel(ctx.m_174023_(ModelLayers.f_171165_)), ctx.m_266367_()));
+        super(ctx, new PlayerModel<>(ctx.bakeLayer(ModelLayers.PLAYER), false), 0.5F);
+        addLayer(new HumanoidArmorLayer<>(this, new HumanoidModel(ctx.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)),
+                new HumanoidModel(ctx.bakeLayer(ModelLayers.PLAYER_OUTER_ARMOR)), ctx.getModelManager()));
     }
 
     @Override
-    protected boolean m_6512_(CloneEntity e) {
+    protected boolean shouldShowName(CloneEntity e) {
         return false; // jamais de nom affiché
     }
 
     @Override
-    public ResourceLocation m_5478_(CloneEntity e) {
+    public ResourceLocation getTextureLocation(CloneEntity e) {
         // Skin lookup order: with no owner, the default skin; otherwise the owner's skin from the
         // connection's player info; otherwise a default skin chosen from the owner id.
         var id = e.getOwnerId();
-        if (id == null) return DefaultPlayerSkin.m_118626_();
+        if (id == null) return DefaultPlayerSkin.getDefaultTexture();
         // The connection can be null, and the owner may not be listed in it, so both cases fall
         // through to the id-based default.
-        if (Minecraft.m_91087_().m_91403_() != null) {
-            var info = Minecraft.m_91087_().m_91403_().m_104949_(id);
-            if (info != null) return info.m_105337_();
+        if (Minecraft.getInstance().getConnection() != null) {
+            var info = Minecraft.getInstance().getConnection().getPlayerInfo(id);
+            if (info != null) return info.getSkin().texture();
         }
-        return DefaultPlayerSkin.m_118627_(id);
+        return DefaultPlayerSkin.get(id).texture();
     }
 }

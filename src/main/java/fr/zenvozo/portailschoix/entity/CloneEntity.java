@@ -34,44 +34,44 @@ public class CloneEntity extends PathfinderMob {
      * The owner is an optional UUID in synced data. Empty means no owner, and getOwnerId turns
      * that into null.
      */
-    private static final EntityDataAccessor<Optional<UUID>> OWNER = SynchedEntityData.m_135353_(CloneEntity.class, EntityDataSerializers.f_135041_);
+    private static final EntityDataAccessor<Optional<UUID>> OWNER = SynchedEntityData.defineId(CloneEntity.class, EntityDataSerializers.OPTIONAL_UUID);
 
     /** Durée de vie en ticks (3600 = 3 min). */
     public int vie = 3600;
 
     public CloneEntity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
-        this.m_21530_();
+        this.setPersistenceRequired();
         // Aucun drop : les équipements appartiennent au joueur.
-        for (EquipmentSlot slot : EquipmentSlot.values()) this.m_21409_(slot, 0.0F);
+        for (EquipmentSlot slot : EquipmentSlot.values()) this.setDropChance(slot, 0.0F);
     }
 
     public static AttributeSupplier.Builder attributs() {
-        return Mob.m_21552_()
-                .m_22268_(Attributes.f_22276_, 20.0)
-                .m_22268_(Attributes.f_22279_, 0.32)
-                .m_22268_(Attributes.f_22277_, 48.0);
+        return Mob.createMobAttributes()
+                .add(Attributes.MAX_HEALTH, 20.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.32)
+                .add(Attributes.FOLLOW_RANGE, 48.0);
     }
 
     @Override
-    protected void m_8097_() {
-        super.m_8097_();
+    protected void defineSynchedData(SynchedEntityData.Builder b) {
+        super.defineSynchedData(b);
         // It starts empty, so a clone never passed to devenir has no owner and just waits in place
         // until its lifetime runs out.
-        this.f_19804_.m_135372_(OWNER, Optional.empty());
+        b.define(OWNER, Optional.empty());
     }
 
     public UUID getOwnerId() {
-        return this.f_19804_.m_135370_(OWNER).orElse(null);
+        return this.entityData.get(OWNER).orElse(null);
     }
 
     /** Lie le clone au joueur : il devient son compagnon. */
     public void devenir(Player player) {
         // Only the UUID is kept, not the Player. The tick looks the player up again each time, so
         // the link survives the owner being absent.
-        this.f_19804_.m_135381_(OWNER, Optional.of(player.m_20148_()));
-        this.m_6593_(null);
-        this.m_20340_(false);
+        this.entityData.set(OWNER, Optional.of(player.getUUID()));
+        this.setCustomName(null);
+        this.setCustomNameVisible(false);
         copierEquipement(player);
     }
 
@@ -80,25 +80,25 @@ public class CloneEntity extends PathfinderMob {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             // Every slot is rewritten from the owner's matching slot, so the clone mirrors all of
             // them on each call.
-            this.m_8061_(slot, player.m_6844_(slot).m_41777_());
+            this.setItemSlot(slot, player.getItemBySlot(slot).copy());
         }
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(5, new LookAtPlayerGoal(this, Player.class, 8.0F));
-        this.f_21345_.m_25352_(6, new RandomLookAroundGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
+        this.goalSelector.addGoal(5, new LookAtPlayerGoal(this, Player.class, 8.0F));
+        this.goalSelector.addGoal(6, new RandomLookAroundGoal(this));
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        // The countdown, owner lookup and following all run only when f_46443_ is false, so the
+    public void tick() {
+        super.tick();
+        // The countdown, owner lookup and following all run only when isClientSide is false, so the
         // lifetime drops once per tick.
-        if (this.m_9236_().f_46443_) return;
+        if (this.level().isClientSide) return;
         // Jamais de nom personnalisé.
-        if (this.m_8077_()) this.m_6593_(null);
+        if (this.hasCustomName()) this.setCustomName(null);
 
         // Disparition après la durée en jeu prévue.
         if (--vie <= 0) {
@@ -108,61 +108,61 @@ public class CloneEntity extends PathfinderMob {
             return;
         }
         UUID ownerId = getOwnerId();
-        Player owner = ownerId == null ? null : this.m_9236_().m_46003_(ownerId);
+        Player owner = ownerId == null ? null : this.level().getPlayerByUUID(ownerId);
         if (owner == null) return; // pas de propriétaire présent : il attend
-        double dist = this.m_20280_(owner);
+        double dist = this.distanceToSqr(owner);
         // The thresholds are squared: 28 blocks is 784 and 3.5 is 12.25. Past 28 it jumps to the
         // owner, within ±2 on x and z at the owner's height. Between the two it paths toward the
         // owner. Closer than 3.5 it stops.
         if (dist > 28.0 * 28.0) {
             // Téléportation quand il est vraiment décroché.
-            this.m_6021_(owner.m_20185_() + (this.f_19796_.m_188500_() - 0.5) * 4.0, owner.m_20186_(),
-                    owner.m_20189_() + (this.f_19796_.m_188500_() - 0.5) * 4.0);
-            this.m_21573_().m_26573_();
+            this.teleportTo(owner.getX() + (this.random.nextDouble() - 0.5) * 4.0, owner.getY(),
+                    owner.getZ() + (this.random.nextDouble() - 0.5) * 4.0);
+            this.getNavigation().stop();
         } else if (dist > 3.5 * 3.5) {
             // A new path is requested only every 10 ticks, not every tick.
-            if (this.f_19797_ % 10 == 0) this.m_21573_().m_5624_(owner, 1.25);
-        } else if (this.f_19797_ % 10 == 0) {
-            this.m_21573_().m_26573_();
+            if (this.tickCount % 10 == 0) this.getNavigation().moveTo(owner, 1.25);
+        } else if (this.tickCount % 10 == 0) {
+            this.getNavigation().stop();
         }
         // Suit les équipements qu'il change en cours de route.
-        if (this.f_19797_ % 40 == 0) copierEquipement(owner);
+        if (this.tickCount % 40 == 0) copierEquipement(owner);
         // Petit saut occasionnel pour la vivacité.
-        if (this.m_20096_() && this.f_19796_.m_188503_(160) == 0) this.m_6135_();
+        if (this.onGround() && this.random.nextInt(160) == 0) this.jumpFromGround();
     }
 
     /** Disparition discrète : un nuage de fumée et il s'éclipse. */
     public void pouf() {
-        // The effects need a ServerLevel and a clone not yet removed. m_146870_ still runs in
+        // The effects need a ServerLevel and a clone not yet removed. discard still runs in
         // every case, so a second call adds no second puff.
-        if (this.m_9236_() instanceof ServerLevel server && !this.m_213877_()) {
-            server.m_8767_(ParticleTypes.f_123759_, this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_(), 12, 0.3, 0.5, 0.3, 0.02);
-            server.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11752_, SoundSource.NEUTRAL, 0.6F, 1.4F);
+        if (this.level() instanceof ServerLevel server && !this.isRemoved()) {
+            server.sendParticles(ParticleTypes.POOF, this.getX(), this.getY() + 1.0, this.getZ(), 12, 0.3, 0.5, 0.3, 0.02);
+            server.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.CHICKEN_EGG, SoundSource.NEUTRAL, 0.6F, 1.4F);
         }
-        this.m_146870_();
+        this.discard();
     }
 
     // Pas de nom affiché, pas de dégâts de chute, jamais retiré à distance.
-    @Override public boolean m_6052_() { return false; }
-    @Override public boolean m_142535_(float fall, float mult, DamageSource source) { return false; }
-    @Override public boolean m_6785_(double dist) { return false; }
-    @Override protected boolean m_6125_() { return false; }
+    @Override public boolean shouldShowName() { return false; }
+    @Override public boolean causeFallDamage(float fall, float mult, DamageSource source) { return false; }
+    @Override public boolean removeWhenFarAway(double dist) { return false; }
+    @Override protected boolean shouldDropLoot() { return false; }
 
     @Override
-    public void m_7380_(CompoundTag tag) {
-        super.m_7380_(tag);
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         UUID owner = getOwnerId();
         // The key is written only when an owner is set. The reader checks for it first, so a
         // missing key leaves the owner empty.
-        if (owner != null) tag.m_128362_("Owner", owner);
-        tag.m_128405_("Vie", vie);
+        if (owner != null) tag.putUUID("Owner", owner);
+        tag.putInt("Vie", vie);
     }
 
     @Override
-    public void m_7378_(CompoundTag tag) {
-        super.m_7378_(tag);
-        if (tag.m_128403_("Owner")) this.f_19804_.m_135381_(OWNER, Optional.of(tag.m_128342_("Owner")));
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.hasUUID("Owner")) this.entityData.set(OWNER, Optional.of(tag.getUUID("Owner")));
         // A tag without Vie gets the full 3600 ticks rather than vanishing on its first tick.
-        vie = tag.m_128441_("Vie") ? tag.m_128451_("Vie") : 3600;
+        vie = tag.contains("Vie") ? tag.getInt("Vie") : 3600;
     }
 }

@@ -29,40 +29,40 @@ public class TapisItem extends Item {
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.m_21120_(hand);
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
         // Déjà sur une monture : rien à faire.
-        if (player.m_20159_()) {
-            return InteractionResultHolder.m_19098_(stack);
+        if (player.isPassenger()) {
+            return InteractionResultHolder.pass(stack);
         }
         // Only the server spawns the carpet; the client goes straight to the final return.
         if (level instanceof ServerLevel monde) {
-            Tapis tapis = (Tapis) ((EntityType) PortailsChoix.TAPIS.get()).m_20615_(monde);
+            Tapis tapis = (Tapis) ((EntityType) PortailsChoix.TAPIS.get()).create(monde);
             // If the entity cannot be created, fail without using up the item.
             if (tapis == null) {
-                return InteractionResultHolder.m_19100_(stack);
+                return InteractionResultHolder.fail(stack);
             }
             // Placed 0.1 above the player and facing the player's yaw, with zero pitch.
-            tapis.m_7678_(player.m_20185_(), player.m_20186_() + 0.1, player.m_20189_(),
-                    player.m_146908_(), 0.0F);
+            tapis.moveTo(player.getX(), player.getY() + 0.1, player.getZ(),
+                    player.getYRot(), 0.0F);
             // The carpet is added to the level before the player is put on it.
-            monde.m_7967_(tapis);
-            player.m_7998_(tapis, true);
-            monde.m_8767_(ParticleTypes.f_123759_,
-                    tapis.m_20185_(), tapis.m_20186_() + 0.2, tapis.m_20189_(),
+            monde.addFreshEntity(tapis);
+            player.startRiding(tapis, true);
+            monde.sendParticles(ParticleTypes.POOF,
+                    tapis.getX(), tapis.getY() + 0.2, tapis.getZ(),
                     12, 0.5, 0.1, 0.5, 0.02);
-            // When f_35937_ is set, the item is kept, but a dismount still hands a carpet back.
-            if (!player.m_150110_().f_35937_) {
-                stack.m_41774_(1);
+            // When instabuild is set, the item is kept, but a dismount still hands a carpet back.
+            if (!player.getAbilities().instabuild) {
+                stack.shrink(1);
             }
         }
-        return InteractionResultHolder.m_19092_(stack, level.f_46443_);
+        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }
 
     @Override
-    public void m_7373_(ItemStack stack, Level level, List<Component> tip, TooltipFlag flag) {
-        tip.add(Component.m_237113_("Clic droit : t'envoler").m_130940_(ChatFormatting.GRAY));
-        tip.add(Component.m_237113_("Regarde où aller et avance, accroupi pour descendre")
-                .m_130940_(ChatFormatting.GRAY));
+    public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, List<Component> tip, TooltipFlag flag) {
+        tip.add(Component.literal("Clic droit : t'envoler").withStyle(ChatFormatting.GRAY));
+        tip.add(Component.literal("Regarde où aller et avance, accroupi pour descendre")
+                .withStyle(ChatFormatting.GRAY));
     }
 }

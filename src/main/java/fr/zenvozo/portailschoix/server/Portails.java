@@ -292,7 +292,7 @@ public final class Portails {
     // voileEnleve ne doit pas les traiter comme des retraits de joueur.
     private static boolean DEPLACEMENT = false;
 
-    /** Allume le voile : pose toutes les cases d'un coup, avec son et particules. */
+    /** Allume le voile : met en file le remplissage case par case, avancé par {@link #tick}. */
     static void allumer(ServerLevel level, Portail p) {
         Remplissage r = new Remplissage();
         r.level = level; r.portail = p;
@@ -307,12 +307,8 @@ public final class Portails {
                 r.etats.add(base.setValue(VoileBlock.COL, i - 1)
                         .setValue(VoileBlock.ROW, j - 1));
             }
-        // Remplit le voile d'un coup (sans mises à jour de voisinage)
-        for (int k = 0; k < r.cases.size(); k++) level.setBlock(r.cases.get(k), r.etats.get(k), 18);
-        Vec3 c = centre(p.origin, p.axis);
-        level.playSound(null, c.x, c.y, c.z, SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 1.0f, 1.2f);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.TOTEM_OF_UNDYING,
-                c.x, c.y, c.z, 40, 0.8, 1.2, 0.8, 0.4);
+        // Remplissage animé : tick() pose une case toutes les 2 ticks, puis le son et les particules
+        REMPLISSAGES.add(r);
     }
 
     /** (Re)place le label flottant (TextDisplay) au-dessus du portail. */
