@@ -31,20 +31,20 @@ public final class ModBlocks {
                 .sound(SoundType.WOOL);
     }
 
-    public static final DeferredBlock<Block> PLUSH_TALCADO = BLOCKS.register("plush_brindel",
+    public static final DeferredBlock<Block> PLUSH_TALCADO = BLOCKS.register("plush_talcado",
             () -> new PlushBlock(plush(0.5F), 4.0, 14.6));
 
-    public static final DeferredBlock<Block> PLUSH_AWARIZ = BLOCKS.register("plush_korvel",
+    public static final DeferredBlock<Block> PLUSH_AWARIZ = BLOCKS.register("plush_awariz",
             () -> new PlushBlock(plush(0.5F), 5.0, 14.0));
 
     // Versions geantes.
-    public static final DeferredBlock<Block> PLUSH_TALCADO_GIANT = BLOCKS.register("plush_brindel_giant",
+    public static final DeferredBlock<Block> PLUSH_TALCADO_GIANT = BLOCKS.register("plush_talcado_giant",
             () -> new GiantPlushBlock(plush(1.5F)));
 
     /**
      * Giant variants get three times the small plushes' strength (1.5 vs 0.5), so they take longer
      * to break.
      */
-    public static final DeferredBlock<Block> PLUSH_AWARIZ_GIANT = BLOCKS.register("plush_korvel_giant",
+    public static final DeferredBlock<Block> PLUSH_AWARIZ_GIANT = BLOCKS.register("plush_awariz_giant",
             () -> new GiantPlushBlock(plush(1.5F)));
 }

@@ -14,27 +14,27 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public class ModEntities {
 
     /**
-     * Uses the same "rphone" namespace as the block and item registers; ids such as plush_brindel
+     * Uses the same "rphone" namespace as the block and item registers; ids such as plush_talcado
      * can repeat because each registry has its own id space.
      */
     public static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(Registries.ENTITY_TYPE, "rphone");
 
     // Gros plushs : corps compact.
-    public static final DeferredHolder<EntityType<?>, EntityType<PlushEntity>> PLUSH_TALCADO = ENTITIES.register("plush_brindel",
-            () -> EntityType.Builder.of((EntityType<PlushEntity> type, Level lvl) -> new PlushEntity(type, lvl, "brindel"),
+    public static final DeferredHolder<EntityType<?>, EntityType<PlushEntity>> PLUSH_TALCADO = ENTITIES.register("plush_talcado",
+            () -> EntityType.Builder.of((EntityType<PlushEntity> type, Level lvl) -> new PlushEntity(type, lvl, "talcado"),
                             MobCategory.CREATURE)
                     .sized(0.5f, 0.92f)
-                    .build("plush_brindel"));
+                    .build("plush_talcado"));
 
     /**
      * Built the same way as the type above; only the name passed to PlushEntity and a slightly
      * shorter hitbox (0.88 instead of 0.92 tall) differ.
      */
-    public static final DeferredHolder<EntityType<?>, EntityType<PlushEntity>> PLUSH_AWARIZ = ENTITIES.register("plush_korvel",
-            () -> EntityType.Builder.of((EntityType<PlushEntity> type, Level lvl) -> new PlushEntity(type, lvl, "korvel"),
+    public static final DeferredHolder<EntityType<?>, EntityType<PlushEntity>> PLUSH_AWARIZ = ENTITIES.register("plush_awariz",
+            () -> EntityType.Builder.of((EntityType<PlushEntity> type, Level lvl) -> new PlushEntity(type, lvl, "awariz"),
                             MobCategory.CREATURE)
                     .sized(0.5f, 0.88f)
-                    .build("plush_korvel"));
+                    .build("plush_awariz"));
 
     // Sticker colle aux murs.
     // updateInterval max : sa position est fixe, inutile de re-synchroniser.

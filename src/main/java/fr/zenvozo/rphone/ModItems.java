@@ -67,27 +67,27 @@ public final class ModItems {
             ITEMS.register("bombe", () -> new BombeItem(new Item.Properties().stacksTo(1)));
 
     // Versions inventaire des plushs + oeufs d'invocation.
-    public static final DeferredItem<Item> PLUSH_TALCADO = ITEMS.register("plush_brindel",
+    public static final DeferredItem<Item> PLUSH_TALCADO = ITEMS.register("plush_talcado",
             () -> new BlockItem((Block) ModBlocks.PLUSH_TALCADO.get(), new Item.Properties()));
     /**
      * The block is fetched inside the supplier, not at class load: blocks are registered before
      * items, and calling get() earlier would throw.
      */
-    public static final DeferredItem<Item> PLUSH_AWARIZ = ITEMS.register("plush_korvel",
+    public static final DeferredItem<Item> PLUSH_AWARIZ = ITEMS.register("plush_awariz",
             () -> new BlockItem((Block) ModBlocks.PLUSH_AWARIZ.get(), new Item.Properties()));
 
     // Versions geantes.
-    public static final DeferredItem<Item> PLUSH_TALCADO_GIANT = ITEMS.register("plush_brindel_giant",
+    public static final DeferredItem<Item> PLUSH_TALCADO_GIANT = ITEMS.register("plush_talcado_giant",
             () -> new BlockItem((Block) ModBlocks.PLUSH_TALCADO_GIANT.get(), new Item.Properties()));
-    public static final DeferredItem<Item> PLUSH_AWARIZ_GIANT = ITEMS.register("plush_korvel_giant",
+    public static final DeferredItem<Item> PLUSH_AWARIZ_GIANT = ITEMS.register("plush_awariz_giant",
             () -> new BlockItem((Block) ModBlocks.PLUSH_AWARIZ_GIANT.get(), new Item.Properties()));
     /**
      * The egg takes the entity holder rather than the type, so it can be built before entity types
      * exist. The two ints are the egg's base and spot colours.
      */
-    public static final DeferredItem<Item> PLUSH_TALCADO_EGG = ITEMS.register("plush_brindel_spawn_egg",
+    public static final DeferredItem<Item> PLUSH_TALCADO_EGG = ITEMS.register("plush_talcado_spawn_egg",
             () -> new DeferredSpawnEggItem(ModEntities.PLUSH_TALCADO, 0xD0202A, 0x6B3A1E, new Item.Properties()));
-    public static final DeferredItem<Item> PLUSH_AWARIZ_EGG = ITEMS.register("plush_korvel_spawn_egg",
+    public static final DeferredItem<Item> PLUSH_AWARIZ_EGG = ITEMS.register("plush_awariz_spawn_egg",
             () -> new DeferredSpawnEggItem(ModEntities.PLUSH_AWARIZ, 0x2A7BD5, 0x5CC040, new Item.Properties()));
 
     // Onglet dedie du mod.

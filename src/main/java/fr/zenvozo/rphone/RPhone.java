@@ -2,13 +2,13 @@ package fr.zenvozo.rphone;
 
 import com.mojang.logging.LogUtils;
 
-import fr.zenvozo.rphone.net.Net;
 import fr.zenvozo.rphone.raoull.Raoull;
 
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 
 import org.slf4j.Logger;
 
@@ -25,10 +25,7 @@ public class RPhone {
      * This runs once when Forge loads the mod. Every register must be attached here, before the
      * registry events fire.
      */
-    public RPhone() {
-        // Le bus d'evenements du mod : on y branche nos registres et nos ecouteurs.
-        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
-
+    public RPhone(IEventBus modBus, ModContainer container) {
         // On branche nos registres sur ce bus. Forge les remplira plus tard,
         // au bon moment.
         ModBlocks.BLOCKS.register(modBus);
@@ -51,12 +48,10 @@ public class RPhone {
         modBus.addListener(this::commonSetup);
 
         // On déclare la config du mod.
-        RpConfig.register();
+        container.registerConfig(ModConfig.Type.COMMON, RpConfig.SPEC);
+        container.registerConfig(ModConfig.Type.CLIENT, RpClientConfig.SPEC);
     }
 
     private void commonSetup(FMLCommonSetupEvent event) {
-        // Common setup runs in parallel across mods. enqueueWork delays Net::register until it can
-        // run on the main thread, one task at a time.
-        event.enqueueWork(Net::register);
     }
 }

@@ -77,6 +77,7 @@ public class RpConfig {
     public static final ModConfigSpec.ConfigValue<String> INSTA_BIO;
     public static final ModConfigSpec.ConfigValue<String> INSTA_MAIL;
     public static final ModConfigSpec.ConfigValue<String> INSTA_POSTS;
+    public static final ModConfigSpec.IntValue STORY_HOURS;
     public static final ModConfigSpec.ConfigValue<Double> MINI_RADIUS;
 
     static {
@@ -302,6 +303,8 @@ public class RpConfig {
                                 "papawariz=joueur_alpha", "kikoo=joueur_delta_", "orlando=_orlando_",
                                 "lucy=joueurbeta"),
                         () -> "", o -> o instanceof String str && str.contains("="));
+        STORY_HOURS = b.comment("Duree de vie d'une story, en heures")
+                .defineInRange("storyHours", 24, 1, 168);
         b.pop();
 
         // Called after the last pop, so BombeConfig defines its values starting from the top level

@@ -96,9 +96,17 @@ public final class Bannieres {
      * Écrit une section : ses objets, dans l’ordre.
      */
     private static void section(CreativeModeTab.Output out, String id, List<ItemStack> objets, int[] vide) {
+        // La bannière : une rangée de 9 morceaux, le morceau 0 porte le dessin.
+        for (int part = 0; part < 9; part++) {
+            out.accept(BanniereItem.morceau(id, part, 0));
+        }
         // Stacks are accepted in list order, which is the order they appear in the tab.
         for (ItemStack stack : objets) {
             out.accept(stack);
+        }
+        // Des morceaux vides (numérotés pour rester distincts) finissent la rangée.
+        for (int i = objets.size() % 9; i != 0 && i < 9; i++) {
+            out.accept(BanniereItem.morceau("", -1, ++vide[0]));
         }
     }
 }

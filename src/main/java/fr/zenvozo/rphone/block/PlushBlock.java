@@ -21,7 +21,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public class PlushBlock extends Block {
 
-    public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
+    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
 
     private final VoxelShape shape;
 
@@ -33,23 +33,23 @@ public class PlushBlock extends Block {
     public PlushBlock(BlockBehaviour.Properties properties, double halfWidth, double height) {
         super(properties);
         // The box is square around the block centre, so one shape built here fits every FACING.
-        this.shape = Block.m_49796_(8 - halfWidth, 0, 8 - halfWidth, 8 + halfWidth, height, 8 + halfWidth);
-        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.SOUTH));
+        this.shape = Block.box(8 - halfWidth, 0, 8 - halfWidth, 8 + halfWidth, height, 8 + halfWidth);
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.SOUTH));
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
     }
 
     @Nullable
     @Override
-    public BlockState m_5573_(BlockPlaceContext ctx) {
-        return m_49966_().m_61124_(FACING, ctx.m_8125_().m_122424_());
+    public BlockState getStateForPlacement(BlockPlaceContext ctx) {
+        return defaultBlockState().setValue(FACING, ctx.getHorizontalDirection().getOpposite());
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
         return shape;
     }
 }

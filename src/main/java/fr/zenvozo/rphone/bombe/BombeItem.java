@@ -138,7 +138,7 @@ public class BombeItem extends Item {
         // time and explodes on its first tick back with a player.
         if (ecoule >= duree) {
             // On retire l'objet de l'inventaire avant l'explosion
-            p.getInventory().setItem(slot, ItemStack.EMPTY);
+            p.getInventory().removeItem(s);
             exploser(sl, sp);
         }
     }

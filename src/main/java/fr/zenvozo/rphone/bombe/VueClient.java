@@ -2,8 +2,7 @@ package fr.zenvozo.rphone.bombe;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.DistExecutor;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 /**
  * Mode de vue du joueur local. Le code client n'est appelé que
@@ -16,7 +15,7 @@ final class VueClient {
     static boolean premierePersonne(Player p) {
         // Off the client the call returns null, and the comparison with Boolean.TRUE turns that
         // into false.
-        return DistExecutor.unsafeCallWhenOn(Dist.CLIENT, () -> () -> Client.premiere(p)) == Boolean.TRUE;
+        return FMLEnvironment.dist.isClient() && Client.premiere(p) == Boolean.TRUE;
     }
 
     /** Code réservé au client. */
@@ -26,9 +25,9 @@ final class VueClient {
          * client-only call.
          */
         static Boolean premiere(Player p) {
-            Minecraft mc = Minecraft.m_91087_();
+            Minecraft mc = Minecraft.getInstance();
             // Always false for other players, so the local player still sees particles on them.
-            return p == mc.f_91074_ && mc.f_91066_.m_92176_().m_90612_();
+            return p == mc.player && mc.options.getCameraType().isFirstPerson();
         }
     }
 }

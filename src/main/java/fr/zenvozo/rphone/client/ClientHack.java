@@ -76,7 +76,7 @@ public final class ClientHack {
                 lockedUntil = now + p.seconds * 1000L;
                 // Ferme le telephone s'il est ouvert.
                 Minecraft mc = Minecraft.getInstance();
-                if (mc.screen instanceof PhoneScreen) mc.setScreen(null);
+                if (mc.screen instanceof PhoneScreen ps) ps.onClose();
                 ClientPhone.pushNotification(null, "SYSTEME", "Telephone verrouille...");
             }
             case "invert" -> invertedUntil = now + p.seconds * 1000L;

@@ -538,6 +538,13 @@ public final class ClientPhone {
         HIDDEN.addAll(packet.keys);
     }
 
+    /** Stories received last (none before the first packet). */
+    public static fr.zenvozo.rphone.net.S2CStories STORIES = null;
+
+    public static void recevoirStories(fr.zenvozo.rphone.net.S2CStories packet) {
+        STORIES = packet;
+    }
+
     public static void onGroups(S2CGroups packet) {
         // Overwritten on every groups packet, so a packet without a created group resets it to
         // null.
@@ -625,7 +632,7 @@ public final class ClientPhone {
             pushNotification(packet.peer, who, text);
         }
         // Any active call state closes the phone screen.
-        if (packet.state != 0 && mc.screen instanceof PhoneScreen) mc.setScreen(null);
+        if (packet.state != 0 && mc.screen instanceof PhoneScreen ps) ps.onClose();
     }
 
     public static void pushNotification(UUID from, String title, String text) {

@@ -1,7 +1,7 @@
 package fr.zenvozo.rphone.client;
 
-import fr.zenvozo.rphone.lib.twelvemonkeys.imageio.plugins.jpeg.JPEGImageReaderSpi;
-import fr.zenvozo.rphone.lib.twelvemonkeys.imageio.plugins.webp.WebPImageReaderSpi;
+import com.twelvemonkeys.imageio.plugins.jpeg.JPEGImageReaderSpi;
+import com.twelvemonkeys.imageio.plugins.webp.WebPImageReaderSpi;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;

@@ -1840,7 +1840,13 @@ public class PhoneScreen extends Screen {
         // Four posts give 2 rows.
         int rows = (Math.max(1, posts) + 2) / 3;
         // 88 is the block above the grid as laid out in renderInsta: 5 + 30 + 11 + 10 + 13 + 19.
-        return 88 + rows * (instaCellSize() + 1) + 6;
+        return 88 + instaMailLine() + rows * (instaCellSize() + 1) + 6;
+    }
+
+    /** La ligne du mail (10 px), que renderInsta n'affiche que si le mail est renseigné. */
+    private int instaMailLine() {
+        String mail = RpConfig.INSTA_MAIL.get();
+        return mail != null && !mail.isBlank() ? 10 : 0;
     }
 
     /** Ascenseur de défilement du profil Instagram. */
@@ -6637,7 +6643,7 @@ public class PhoneScreen extends Screen {
             int listTop = cy() + 14, listBottom = cy() + ch() - 16;
             var posts = InstaFeed.posts();
             int top = listTop + 5 - instaScroll;
-            int diapoY = top + 30 + 11 + 10, diapoH = 13;
+            int diapoY = top + 30 + 11 + 10 + instaMailLine(), diapoH = 13;
             if (inRect(mouseX, mouseY, instaLinkRect(diapoY))
                     && mouseY >= listTop && mouseY <= listBottom) {
                 click();
@@ -6648,7 +6654,7 @@ public class PhoneScreen extends Screen {
             // The grid sits below the profile header, bio and slideshow link: 30 + 11 + 10 + 13 +
             // 19 = 83 px under top. These offsets must mirror the drawing code, or clicks land on
             // the wrong post.
-            int gridTop = top + 30 + 11 + 10 + diapoH + 19;
+            int gridTop = diapoY + diapoH + 19;
             int cellSize = instaCellSize();
             for (int i = 0; i < posts.size(); i++) {
                 // Three columns with 1 px gaps. Post i sits in column i % 3 and row i / 3.

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -63,8 +64,8 @@ public class Stories extends SavedData {
     private long prochainId = 1;
 
     public static Stories get(MinecraftServer server) {
-        return server.m_129783_().m_8895_()
-                .m_164861_(Stories::load, Stories::new, NAME);
+        return server.overworld().getDataStorage()
+                .computeIfAbsent(new SavedData.Factory<>(Stories::new, Stories::load, null), NAME);
     }
 
     public List<Story> toutes() {
@@ -84,7 +85,7 @@ public class Stories extends SavedData {
     public Story poster(UUID joueur, UUID profil, long image, long quand) {
         Story s = new Story(prochainId++, profil, joueur, image, quand);
         stories.add(s);
-        m_77762_();
+        setDirty();
         return s;
     }
 
@@ -94,7 +95,7 @@ public class Stories extends SavedData {
         // reaction.
         if (s.joueur.equals(joueur) || s.vues.containsKey(joueur)) return false;
         s.vues.put(joueur, new Vue(profil, quand, -1));
-        m_77762_();
+        setDirty();
         return true;
     }
 
@@ -107,7 +108,7 @@ public class Stories extends SavedData {
         // profile, and only its reaction changes.
         Vue v = s.vues.computeIfAbsent(joueur, k -> new Vue(profil, quand, -1));
         v.reaction = reaction;
-        m_77762_();
+        setDirty();
         return true;
     }
 
@@ -115,7 +116,7 @@ public class Stories extends SavedData {
         // Matches only when this player posted the story. A wrong owner returns false and changes
         // nothing.
         boolean ok = stories.removeIf(s -> s.id == id && s.joueur.equals(joueur));
-        if (ok) m_77762_();
+        if (ok) setDirty();
         return ok;
     }
 
@@ -124,7 +125,7 @@ public class Stories extends SavedData {
      */
     public boolean retirerTout(long id) {
         boolean ok = stories.removeIf(s -> s.id == id);
-        if (ok) m_77762_();
+        if (ok) setDirty();
         return ok;
     }
 
@@ -143,22 +144,22 @@ public class Stories extends SavedData {
                 n++;
             }
         }
-        if (n > 0) m_77762_();
+        if (n > 0) setDirty();
         return n;
     }
 
-    public static Stories load(CompoundTag tag) {
+    public static Stories load(CompoundTag tag, HolderLookup.Provider registries) {
         Stories d = new Stories();
         // A missing "prochain" reads as 0 and is raised to 1.
-        d.prochainId = Math.max(1, tag.m_128454_("prochain"));
-        for (Tag t : tag.m_128437_("stories", 10)) {
+        d.prochainId = Math.max(1, tag.getLong("prochain"));
+        for (Tag t : tag.getList("stories", 10)) {
             CompoundTag c = (CompoundTag) t;
-            Story s = new Story(c.m_128454_("id"), c.m_128342_("profil"),
-                    c.m_128342_("joueur"), c.m_128454_("image"), c.m_128454_("quand"));
-            for (Tag tv : c.m_128437_("vues", 10)) {
+            Story s = new Story(c.getLong("id"), c.getUUID("profil"),
+                    c.getUUID("joueur"), c.getLong("image"), c.getLong("quand"));
+            for (Tag tv : c.getList("vues", 10)) {
                 CompoundTag v = (CompoundTag) tv;
-                s.vues.put(v.m_128342_("joueur"), new Vue(v.m_128342_("profil"),
-                        v.m_128454_("quand"), v.m_128451_("reaction")));
+                s.vues.put(v.getUUID("joueur"), new Vue(v.getUUID("profil"),
+                        v.getLong("quand"), v.getInt("reaction")));
             }
             d.stories.add(s);
             // Pushed past every loaded id, so a new story cannot reuse an id even if the saved
@@ -169,29 +170,29 @@ public class Stories extends SavedData {
     }
 
     @Override
-    public CompoundTag m_7176_(CompoundTag tag) {
-        tag.m_128356_("prochain", this.prochainId);
+    public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+        tag.putLong("prochain", this.prochainId);
         ListTag liste = new ListTag();
         for (Story s : this.stories) {
             CompoundTag c = new CompoundTag();
-            c.m_128356_("id", s.id);
-            c.m_128362_("profil", s.profil);
-            c.m_128362_("joueur", s.joueur);
-            c.m_128356_("image", s.image);
-            c.m_128356_("quand", s.quand);
+            c.putLong("id", s.id);
+            c.putUUID("profil", s.profil);
+            c.putUUID("joueur", s.joueur);
+            c.putLong("image", s.image);
+            c.putLong("quand", s.quand);
             ListTag vues = new ListTag();
             for (Map.Entry<UUID, Vue> e : s.vues.entrySet()) {
                 CompoundTag v = new CompoundTag();
-                v.m_128362_("joueur", e.getKey());
-                v.m_128362_("profil", e.getValue().profil);
-                v.m_128356_("quand", e.getValue().quand);
-                v.m_128405_("reaction", e.getValue().reaction);
+                v.putUUID("joueur", e.getKey());
+                v.putUUID("profil", e.getValue().profil);
+                v.putLong("quand", e.getValue().quand);
+                v.putInt("reaction", e.getValue().reaction);
                 vues.add(v);
             }
-            c.m_128365_("vues", vues);
+            c.put("vues", vues);
             liste.add(c);
         }
-        tag.m_128365_("stories", liste);
+        tag.put("stories", liste);
         return tag;
     }
 }

@@ -29,9 +29,9 @@ public class PlushEntity extends PathfinderMob {
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return PathfinderMob.m_21552_()
-                .m_22268_(Attributes.f_22276_, 10.0D)
-                .m_22268_(Attributes.f_22279_, 0.25D);
+        return PathfinderMob.createMobAttributes()
+                .add(Attributes.MAX_HEALTH, 10.0D)
+                .add(Attributes.MOVEMENT_SPEED, 0.25D);
     }
 
     /**
@@ -39,10 +39,10 @@ public class PlushEntity extends PathfinderMob {
      * and the two look goals at 4 and 5.
      */
     @Override
-    protected void m_8099_() {
-        f_21345_.m_25352_(0, new FloatGoal(this));
-        f_21345_.m_25352_(3, new WaterAvoidingRandomStrollGoal(this, 1.0D));
-        f_21345_.m_25352_(4, new LookAtPlayerGoal(this, Player.class, 6.0F));
-        f_21345_.m_25352_(5, new RandomLookAroundGoal(this));
+    protected void registerGoals() {
+        goalSelector.addGoal(0, new FloatGoal(this));
+        goalSelector.addGoal(3, new WaterAvoidingRandomStrollGoal(this, 1.0D));
+        goalSelector.addGoal(4, new LookAtPlayerGoal(this, Player.class, 6.0F));
+        goalSelector.addGoal(5, new RandomLookAroundGoal(this));
     }
 }

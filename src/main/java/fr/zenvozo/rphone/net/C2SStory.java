@@ -2,14 +2,20 @@ package fr.zenvozo.rphone.net;
 
 import fr.zenvozo.rphone.server.StoryService;
 
-import java.util.function.Supplier;
-
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Le joueur interagit avec une story : voir / réagir / retirer / répondre. */
-public class C2SStory {
+public class C2SStory implements CustomPacketPayload {
+
+    public static final Type<C2SStory> TYPE =
+            new Type<>(ResourceLocation.fromNamespaceAndPath("rphone", "c2s_story"));
+    public static final StreamCodec<FriendlyByteBuf, C2SStory> STREAM_CODEC =
+            StreamCodec.of((buf, msg) -> msg.encode(buf), C2SStory::new);
 
     public static final int VOIR = 0;
     public static final int REAGIR = 1;
@@ -21,6 +27,11 @@ public class C2SStory {
     public final int reaction; // pour REAGIR, 0..REACTIONS-1
     public final String texte; // pour REPONDRE
 
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
     public C2SStory(int action, long id, int reaction, String texte) {
         this.action = action;
         this.id = id;
@@ -30,29 +41,28 @@ public class C2SStory {
     }
 
     public C2SStory(FriendlyByteBuf buf) {
-        this.action = buf.m_130242_();
+        this.action = buf.readVarInt();
         this.id = buf.readLong();
-        this.reaction = buf.m_130242_();
+        this.reaction = buf.readVarInt();
         // The 256 read limit must stay equal to the limit used in encode.
-        this.texte = buf.m_130136_(256);
+        this.texte = buf.readUtf(256);
     }
 
     public void encode(FriendlyByteBuf buf) {
-        buf.m_130130_(this.action);
+        buf.writeVarInt(this.action);
         buf.writeLong(this.id);
-        buf.m_130130_(this.reaction);
+        buf.writeVarInt(this.reaction);
         // Longer text is cut to 256 characters instead of being sent whole.
-        buf.m_130072_(this.texte.length() > 256 ? this.texte.substring(0, 256) : this.texte, 256);
+        buf.writeUtf(this.texte.length() > 256 ? this.texte.substring(0, 256) : this.texte, 256);
     }
 
-    public void handle(Supplier<NetworkEvent.Context> ctx) {
+    public void handle(IPayloadContext ctx) {
         // The action runs later on the work queue. A packet without a sender player is dropped.
-        ctx.get().enqueueWork(() -> {
-            ServerPlayer p = ctx.get().getSender();
+        ctx.enqueueWork(() -> {
+            ServerPlayer p = (ServerPlayer) ctx.player();
             if (p != null) {
                 StoryService.action(p, this);
             }
         });
-        ctx.get().setPacketHandled(true);
     }
 }

@@ -55,6 +55,7 @@ public final class Net {
         reg.playToClient(S2CHack.TYPE, S2CHack.STREAM_CODEC, (p, c) -> p.handle(c));
         reg.playToClient(S2CCaca.TYPE, S2CCaca.STREAM_CODEC, (p, c) -> p.handle(c));
         reg.playToClient(S2CSplash.TYPE, S2CSplash.STREAM_CODEC, (p, c) -> p.handle(c));
+        reg.playToClient(S2CStories.TYPE, S2CStories.STREAM_CODEC, (p, c) -> p.handle(c));
 
         reg.playToServer(C2STaxi.TYPE, C2STaxi.STREAM_CODEC, (p, c) -> p.handle(c));
         reg.playToServer(C2SPolice.TYPE, C2SPolice.STREAM_CODEC, (p, c) -> p.handle(c));
@@ -80,6 +81,7 @@ public final class Net {
         reg.playToServer(C2SHideChat.TYPE, C2SHideChat.STREAM_CODEC, (p, c) -> p.handle(c));
         reg.playToServer(C2SGroupMember.TYPE, C2SGroupMember.STREAM_CODEC, (p, c) -> p.handle(c));
         reg.playToServer(C2SRaoullOrdre.TYPE, C2SRaoullOrdre.STREAM_CODEC, (p, c) -> p.handle(c));
+        reg.playToServer(C2SStory.TYPE, C2SStory.STREAM_CODEC, (p, c) -> p.handle(c));
     }
 
     public static void toPlayer(ServerPlayer player, CustomPacketPayload msg) {

@@ -5,15 +5,20 @@ import fr.zenvozo.rphone.client.ClientPhone;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.network.NetworkEvent;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Le serveur envoie les stories à afficher. */
-public class S2CStories {
+public class S2CStories implements CustomPacketPayload {
+
+    public static final Type<S2CStories> TYPE =
+            new Type<>(ResourceLocation.fromNamespaceAndPath("rphone", "s2c_stories"));
+    public static final StreamCodec<FriendlyByteBuf, S2CStories> STREAM_CODEC =
+            StreamCodec.of((buf, msg) -> msg.encode(buf), S2CStories::new);
 
     /** Une vue : qui a vu, quelle réaction (-1 = vue sans réaction), quand. */
     public record Vue(UUID profil, UUID joueur, String nom, byte[] tete, long quand, int reaction) {}
@@ -26,6 +31,11 @@ public class S2CStories {
     public final long maintenant;
     public final long annonce;
 
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
     public S2CStories(List<Entree> stories, long maintenant, long annonce) {
         this.stories = stories;
         this.maintenant = maintenant;
@@ -33,7 +43,7 @@ public class S2CStories {
     }
 
     private static byte[] lireTete(FriendlyByteBuf buf) {
-        return buf.m_130101_(256);
+        return buf.readByteArray(256);
     }
 
     /**
@@ -43,24 +53,24 @@ public class S2CStories {
     public S2CStories(FriendlyByteBuf buf) {
         this.maintenant = buf.readLong();
         this.annonce = buf.readLong();
-        int n = buf.m_130242_();
+        int n = buf.readVarInt();
         this.stories = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
             long id = buf.readLong();
-            UUID profil = buf.m_130259_();
-            UUID joueur = buf.m_130259_();
+            UUID profil = buf.readUUID();
+            UUID joueur = buf.readUUID();
             // The 64 limit matches the name length produced by StoryService.nomPour.
-            String nom = buf.m_130136_(64);
+            String nom = buf.readUtf(64);
             byte[] tete = lireTete(buf);
             long image = buf.readLong();
             long quand = buf.readLong();
             boolean vue = buf.readBoolean();
-            int nv = buf.m_130242_();
+            int nv = buf.readVarInt();
             List<Vue> vues = new ArrayList<>(nv);
             for (int k = 0; k < nv; k++) {
                 // Java evaluates arguments left to right, which follows the write order: profile,
                 // player, name, head, time, reaction.
-                vues.add(new Vue(buf.m_130259_(), buf.m_130259_(), buf.m_130136_(64), lireTete(buf),
+                vues.add(new Vue(buf.readUUID(), buf.readUUID(), buf.readUtf(64), lireTete(buf),
                         buf.readLong(), buf.readByte()));
             }
             this.stories.add(new Entree(id, profil, joueur, nom, tete, image, quand, vue, vues));
@@ -70,32 +80,30 @@ public class S2CStories {
     public void encode(FriendlyByteBuf buf) {
         buf.writeLong(this.maintenant);
         buf.writeLong(this.annonce);
-        buf.m_130130_(this.stories.size());
+        buf.writeVarInt(this.stories.size());
         for (Entree e : this.stories) {
             buf.writeLong(e.id());
-            buf.m_130077_(e.profil());
-            buf.m_130077_(e.joueur());
-            buf.m_130072_(e.nom(), 64);
-            buf.m_130087_(e.tete());
+            buf.writeUUID(e.profil());
+            buf.writeUUID(e.joueur());
+            buf.writeUtf(e.nom(), 64);
+            buf.writeByteArray(e.tete());
             buf.writeLong(e.image());
             buf.writeLong(e.quand());
             buf.writeBoolean(e.vue());
-            buf.m_130130_(e.vues().size());
+            buf.writeVarInt(e.vues().size());
             for (Vue v : e.vues()) {
-                buf.m_130077_(v.profil());
-                buf.m_130077_(v.joueur());
-                buf.m_130072_(v.nom(), 64);
-                buf.m_130087_(v.tete());
+                buf.writeUUID(v.profil());
+                buf.writeUUID(v.joueur());
+                buf.writeUtf(v.nom(), 64);
+                buf.writeByteArray(v.tete());
                 buf.writeLong(v.quand());
                 buf.writeByte(v.reaction());
             }
         }
     }
 
-    public void handle(Supplier<NetworkEvent.Context> ctx) {
-        // ClientPhone is only reached on the client side, so a dedicated server does not need it.
-        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(
-                Dist.CLIENT, () -> () -> ClientPhone.recevoirStories(this)));
-        ctx.get().setPacketHandled(true);
+    public void handle(IPayloadContext ctx) {
+        // The handler of a client-bound payload only runs on the client.
+        ctx.enqueueWork(() -> ClientPhone.recevoirStories(this));
     }
 }

@@ -15,9 +15,9 @@ import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Stories éphémères (RpConfig.STORY_HOURS) : vues, réactions et réponses ; réactions
@@ -25,7 +25,7 @@ import net.minecraftforge.fml.common.Mod;
  *
  *  L'identité affichée est celle du profil actif.
  */
-@Mod.EventBusSubscriber(modid = "rphone")
+@EventBusSubscriber(modid = "rphone")
 public final class StoryService {
 
     /** Clé identifiant les stories. */
@@ -52,12 +52,12 @@ public final class StoryService {
 
     /** Nouvelle story de l'utilisateur, à son profil actif. */
     public static void poster(ServerPlayer p, long image) {
-        MinecraftServer server = p.m_20194_();
+        MinecraftServer server = p.getServer();
         // Image ids of 0 or below are refused.
         if (server == null || image <= 0) return;
         PhoneData data = PhoneData.get(server);
-        PhoneData.Profile profil = data.activeProfile(p.m_20148_(), p.m_36316_().getName());
-        Stories.Story s = Stories.get(server).poster(p.m_20148_(), profil.id, image,
+        PhoneData.Profile profil = data.activeProfile(p.getUUID(), p.getGameProfile().getName());
+        Stories.Story s = Stories.get(server).poster(p.getUUID(), profil.id, image,
                 System.currentTimeMillis());
         // The new story id goes out as the announcement. Other refreshes pass 0.
         envoyerATous(server, s.id);
@@ -65,7 +65,7 @@ public final class StoryService {
 
     /** Vue, réaction, suppression ou réponse par le joueur {@code p}. */
     public static void action(ServerPlayer p, C2SStory pkt) {
-        MinecraftServer server = p.m_20194_();
+        MinecraftServer server = p.getServer();
         if (server == null) return;
         Stories st = Stories.get(server);
         PhoneData data = PhoneData.get(server);
@@ -75,35 +75,35 @@ public final class StoryService {
         long maintenant = System.currentTimeMillis();
         // This is the id of the active profile. Views and reactions are still keyed by the player
         // UUID.
-        UUID moi = data.activeProfile(p.m_20148_(), p.m_36316_().getName()).id;
+        UUID moi = data.activeProfile(p.getUUID(), p.getGameProfile().getName()).id;
         switch (pkt.action) {
             case C2SStory.VOIR -> {
-                if (st.voir(s, p.m_20148_(), moi, maintenant)) {
+                if (st.voir(s, p.getUUID(), moi, maintenant)) {
                     // nouvelle vue : l'auteur voit le compteur monter
-                    envoyer(server.m_6846_().m_11259_(s.joueur), 0);
+                    envoyer(server.getPlayerList().getPlayer(s.joueur), 0);
                 }
             }
             case C2SStory.REAGIR -> {
                 // On failure nothing is refreshed or sent, so pkt.reaction is a valid index when
                 // REACTIONS is read below.
-                if (!st.reagir(s, p.m_20148_(), moi, pkt.reaction, maintenant)) return;
+                if (!st.reagir(s, p.getUUID(), moi, pkt.reaction, maintenant)) return;
                 // The author may be offline. envoyer ignores a null player.
-                envoyer(server.m_6846_().m_11259_(s.joueur), 0);
+                envoyer(server.getPlayerList().getPlayer(s.joueur), 0);
                 message(server, p, moi, s, "A réagi à ta story : " + REACTIONS[pkt.reaction]);
             }
             case C2SStory.RETIRER -> {
-                // When m_20310_(2) is true, the story is removed whoever posted it. Otherwise only
+                // When hasPermissions(2) is true, the story is removed whoever posted it. Otherwise only
                 // its author can remove it.
-                boolean ok = p.m_20310_(2) ? st.retirerTout(s.id) : st.retirer(s.id, p.m_20148_());
+                boolean ok = p.hasPermissions(2) ? st.retirerTout(s.id) : st.retirer(s.id, p.getUUID());
                 if (ok) envoyerATous(server, 0);
             }
             case C2SStory.REPONDRE -> {
                 String texte = pkt.texte.trim();
                 // Empty replies, and replies to one's own story, are dropped.
-                if (texte.isEmpty() || s.joueur.equals(p.m_20148_())) return;
+                if (texte.isEmpty() || s.joueur.equals(p.getUUID())) return;
                 // A reply also counts as a view. The result is ignored, so no refresh is sent to
                 // the author.
-                st.voir(s, p.m_20148_(), moi, maintenant);
+                st.voir(s, p.getUUID(), moi, maintenant);
                 message(server, p, moi, s, "Réponse à ta story : " + texte);
             }
             default -> {}
@@ -118,22 +118,22 @@ public final class StoryService {
         PhoneData data = PhoneData.get(server);
         String cle = PhoneData.dmKey(profilFrom, s.profil);
         long maintenant = System.currentTimeMillis();
-        PhoneData.Message m = data.addMessage(cle, from.m_20148_(), texte, maintenant, s.image);
-        S2CMessage paquet = new S2CMessage(cle, m.id(), from.m_20148_(), texte, maintenant, s.image);
+        PhoneData.Message m = data.addMessage(cle, from.getUUID(), texte, maintenant, s.image);
+        S2CMessage paquet = new S2CMessage(cle, m.id(), from.getUUID(), texte, maintenant, s.image);
         // ceux à qui l'expéditeur vient d'être dévoilé reçoivent les profils à jour
-        for (UUID revele : data.revealSender(cle, from.m_20148_())) {
-            ServerPlayer cible = server.m_6846_().m_11259_(revele);
+        for (UUID revele : data.revealSender(cle, from.getUUID())) {
+            ServerPlayer cible = server.getPlayerList().getPlayer(revele);
             if (cible != null) Net.sendProfiles(cible);
         }
         // Every online participant gets the message, including the sender.
         for (UUID participant : data.participants(cle)) {
-            ServerPlayer cible = server.m_6846_().m_11259_(participant);
+            ServerPlayer cible = server.getPlayerList().getPlayer(participant);
             if (cible != null) Net.toPlayer(cible, paquet);
         }
     }
 
     public static void envoyerATous(MinecraftServer server, long annonce) {
-        for (ServerPlayer p : server.m_6846_().m_11314_()) {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             envoyer(p, annonce);
         }
     }
@@ -141,12 +141,12 @@ public final class StoryService {
     /** Envoie à {@code p} les stories encore valides à afficher. */
     public static void envoyer(ServerPlayer p, long annonce) {
         // Null or offline players are skipped.
-        if (p == null || p.m_20194_() == null) return;
-        MinecraftServer server = p.m_20194_();
+        if (p == null || p.getServer() == null) return;
+        MinecraftServer server = p.getServer();
         PhoneData data = PhoneData.get(server);
         Stories st = Stories.get(server);
         long maintenant = System.currentTimeMillis();
-        UUID moi = p.m_20148_();
+        UUID moi = p.getUUID();
         List<S2CStories.Entree> out = new ArrayList<>();
         for (Stories.Story s : st.toutes()) {
             PhoneData.Profile auteur = data.profile(s.profil);
@@ -182,9 +182,7 @@ public final class StoryService {
     }
 
     @SubscribeEvent
-    public static void tick(TickEvent.ServerTickEvent e) {
-        // Only the END phase counts, so each server tick is counted once.
-        if (e.phase != TickEvent.Phase.END) return;
+    public static void tick(ServerTickEvent.Post e) {
         if (++tick % 1200 != 0) return; // ~ toutes les minutes
         MinecraftServer server = e.getServer();
         // Clients are refreshed only when the cleanup actually removed at least one story.

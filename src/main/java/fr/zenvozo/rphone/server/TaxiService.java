@@ -451,7 +451,7 @@ public final class TaxiService {
         // heading set by left_rotation is untouched.
         float qx = (float) Math.sin(r.spin / 2), qw = (float) Math.cos(r.spin / 2);
         RpPresets.runCommands(p, List.of(String.format(Locale.ROOT,
-                "data merge entity @e[type=minecraft:item_display,tag=%s_wheels] {start_interpolation:0,interpolation_duration:4,transformation:{right_rotation:[%.5ff,0f,0f,%.5ff]}}",
+                "execute as @e[type=minecraft:item_display,tag=%s_wheels] run data merge entity @s {start_interpolation:0,interpolation_duration:4,transformation:{right_rotation:[%.5ff,0f,0f,%.5ff]}}",
                 r.tag, qx, qw)));
     }
 
