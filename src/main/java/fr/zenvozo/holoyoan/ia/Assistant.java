@@ -103,7 +103,7 @@ public final class Assistant {
         // The order matters. Blank text is dropped silently, and access rights are checked before
         // a conversation entry is created. The busy check comes before the hourly quota, so a
         // question refused as busy does not use up the quota.
-        MinecraftServer server = p.m_20194_();
+        MinecraftServer server = p.getServer();
         if (server == null) {
             return;
         }
@@ -116,7 +116,7 @@ public final class Assistant {
                 "Tu n'as pas accès à l'holo de Mirabelle.");
             return;
         }
-        Conversation c = CONVERSATIONS.computeIfAbsent(p.m_20148_(), Conversation::new);
+        Conversation c = CONVERSATIONS.computeIfAbsent(p.getUUID(), Conversation::new);
         if (c.occupe) {
             envoyerSurServeur(p, (byte) 4, 0,
                 "Attends, je réponds encore !");
@@ -154,7 +154,7 @@ public final class Assistant {
         c.occupe = true;
 
         String message = Contexte.decrire(p, contexteClient) + "\n[Question] " + q;
-        HoloYoan.LOGGER.info("Holo : question de {} : {}", p.m_36316_().getName(),
+        HoloYoan.LOGGER.info("Holo : question de {} : {}", p.getGameProfile().getName(),
             q.length() > 200 ? q.substring(0, 200) + "..." : q);
 
         envoyerSurServeur(p, (byte) 0, 0, "");
@@ -170,7 +170,7 @@ public final class Assistant {
 
     /** Réponse du joueur à une demande de confirmation. */
     public static void confirmation(ServerPlayer p, int id, boolean oui) {
-        Conversation c = CONVERSATIONS.get(p.m_20148_());
+        Conversation c = CONVERSATIONS.get(p.getUUID());
         if (c != null) {
             c.repondreConfirmation(id, oui);
         }
@@ -178,7 +178,7 @@ public final class Assistant {
 
     /** Le joueur démarre une nouvelle discussion : on jette l'historique, sauf pendant une réponse. */
     public static void nouvelleDiscussion(ServerPlayer p) {
-        Conversation c = CONVERSATIONS.get(p.m_20148_());
+        Conversation c = CONVERSATIONS.get(p.getUUID());
         // History is kept while an answer is running, but the client is still told that a new
         // discussion started.
         if (c != null && !c.occupe) {
@@ -514,7 +514,7 @@ public final class Assistant {
         // The player is looked up again when the task runs on the server thread. If the player has
         // disconnected by then, the message is dropped.
         server.execute(() -> {
-            ServerPlayer p = server.m_6846_().m_11259_(joueur);
+            ServerPlayer p = server.getPlayerList().getPlayer(joueur);
             if (p != null) {
                 Net.flux(p, new S2CFlux(type, n, texte));
             }
@@ -529,20 +529,20 @@ public final class Assistant {
     /** Holo parle : relance l'anim de bouche, du projecteur comme de l'appel. */
     private static void animer(MinecraftServer server, Conversation c) {
         server.execute(() -> {
-            ServerPlayer p = server.m_6846_().m_11259_(c.joueur);
+            ServerPlayer p = server.getPlayerList().getPlayer(c.joueur);
             if (p == null) {
                 return;
             }
             BlockPos pos = c.projecteur;
-            if (pos != null && p.m_284548_().m_46749_(pos)) {
-                BlockEntity entiteBloc = p.m_284548_().m_7702_(pos);
+            if (pos != null && p.serverLevel().isLoaded(pos)) {
+                BlockEntity entiteBloc = p.serverLevel().getBlockEntity(pos);
                 if (entiteBloc instanceof ProjecteurBlockEntity be) {
                     be.parler(50);
                 }
             }
             // A negative id means the question did not come from a call entity.
             if (c.entiteAppel >= 0) {
-                Entity entite = p.m_284548_().m_6815_(c.entiteAppel);
+                Entity entite = p.serverLevel().getEntity(c.entiteAppel);
                 if (entite instanceof HoloAppel appel) {
                     // 50 ticks outlasts the roughly 1000 ms between relaunches from the listener,
                     // so the mouth keeps moving while text streams in.
