@@ -22,6 +22,31 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
 
+    public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
+
+    public Direction getOpposite() {
+        return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; };
+    }
+
+    /** The next horizontal direction turning clockwise seen from above (north, east, south, west). */
+    public Direction getClockWise() {
+        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> throw new IllegalStateException("No clockwise of " + this); };
+    }
+
+    /** The horizontal direction a yaw in degrees faces. */
+    public static Direction fromYRot(double yRot) {
+        int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
+        return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
+    }
+
+    public enum Axis implements net.minecraft.util.StringRepresentable {
+        X, Y, Z;
+
+        public String getName() { return name().toLowerCase(); }
+        @Override public String getSerializedName() { return getName(); }
+        public boolean isHorizontal() { return this != Y; }
+    }
+
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)), VERTICAL(List.of(UP, DOWN));
 

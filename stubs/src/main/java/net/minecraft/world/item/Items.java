@@ -37,6 +37,56 @@ public final class Items {
         for (String id : PLAIN) register(id, new Item(new Item.Properties()));
         for (String id : DURABLE) register(id, new Item(new Item.Properties().durability(250)));
     }
+    static {
+        for (DyeColor c : DyeColor.values()) named(c.getName() + "_dye");
+    }
+
+    public static final Item BARRIER = named("barrier");
+    public static final Item BLUE_CONCRETE = named("blue_concrete");
+    public static final Item BREAD = named("bread");
+    public static final Item BROWN_MUSHROOM = named("brown_mushroom");
+    public static final Item COOKED_BEEF = named("cooked_beef");
+    public static final Item COOKIE = named("cookie");
+    public static final Item CREEPER_HEAD = named("creeper_head");
+    public static final Item EGG = named("egg");
+    public static final Item ENDER_EYE = named("ender_eye");
+    public static final Item FEATHER = named("feather");
+    public static final Item FIREWORK_STAR = named("firework_star");
+    public static final Item FIRE_CHARGE = named("fire_charge");
+    public static final Item GHAST_TEAR = named("ghast_tear");
+    public static final Item ICE = named("ice");
+    public static final Item LIGHT_BLUE_CONCRETE = named("light_blue_concrete");
+    public static final Item LIME_CONCRETE = named("lime_concrete");
+    public static final Item LODESTONE = named("lodestone");
+    public static final Item MAGENTA_DYE = named("magenta_dye");
+    public static final Item MAGMA_BLOCK = named("magma_block");
+    public static final Item NAME_TAG = named("name_tag");
+    public static final Item OAK_SIGN = named("oak_sign");
+    public static final Item ORANGE_CONCRETE = named("orange_concrete");
+    public static final Item PISTON = named("piston");
+    public static final Item PLAYER_HEAD = named("player_head");
+    public static final Item PUFFERFISH = named("pufferfish");
+    public static final Item PUMPKIN_PIE = named("pumpkin_pie");
+    public static final Item PURPLE_CONCRETE = named("purple_concrete");
+    public static final Item RABBIT_FOOT = named("rabbit_foot");
+    public static final Item RED_CONCRETE = named("red_concrete");
+    public static final Item RED_DYE = named("red_dye");
+    public static final Item RED_MUSHROOM = named("red_mushroom");
+    public static final Item SLIME_BALL = named("slime_ball");
+    public static final Item SUGAR = named("sugar");
+    public static final Item SUSPICIOUS_STEW = named("suspicious_stew");
+    public static final Item TURTLE_EGG = named("turtle_egg");
+    public static final Item WHITE_WOOL = named("white_wool");
+    public static final Item WRITABLE_BOOK = named("writable_book");
+    public static final Item YELLOW_CONCRETE = named("yellow_concrete");
+
+    /** The vanilla item with this id, made now (a dye item for a dye) if nothing has it yet. */
+    private static Item named(String id) {
+        ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);
+        if (BuiltInRegistries.ITEM.containsKey(rl)) return BuiltInRegistries.ITEM.get(rl);
+        for (DyeColor c : DyeColor.values()) if (id.equals(c.getName() + "_dye")) return register(id, new DyeItem(c, new Item.Properties()));
+        return register(id, new Item(new Item.Properties()));
+    }
 
     private static Item register(String id, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, id, item);

@@ -21,6 +21,20 @@ public class Vec3 {
     public double length() { return Math.sqrt(lengthSqr()); }
     public double distanceToSqr(Vec3 v) { return subtract(v).lengthSqr(); }
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
+    public double horizontalDistanceSqr() { return x * x + z * z; }
+
+    /** The same direction with length 1 (zero stays zero). */
+    public Vec3 normalize() {
+        double l = length();
+        return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
+    }
+
+    /** The unit look vector for a pitch and a yaw in degrees (yaw 0 looks south, +z). */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double yaw = Math.toRadians(-yRot) - Math.PI, pitch = Math.toRadians(-xRot);
+        double c = -Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * c, Math.sin(pitch), Math.cos(yaw) * c);
+    }
 
     @Override public boolean equals(Object o) { return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z); }

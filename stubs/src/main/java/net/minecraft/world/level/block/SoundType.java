@@ -4,4 +4,7 @@ package net.minecraft.world.level.block;
 public class SoundType {
     public static final SoundType STONE = new SoundType();
     public static final SoundType GRASS = new SoundType();
+    public static final SoundType AMETHYST = new SoundType();
+    public static final SoundType GLASS = new SoundType();
+    public static final SoundType HONEY_BLOCK = new SoundType();
 }

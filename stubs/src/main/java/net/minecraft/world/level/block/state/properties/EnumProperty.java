@@ -15,4 +15,9 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
 
     @Override public List<T> getPossibleValues() { return values; }
     @Override public String getName(T value) { return value.getSerializedName(); }
+
+    @SafeVarargs
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
+        return new EnumProperty<>(name, clazz, values.length == 0 ? List.of(clazz.getEnumConstants()) : List.of(values));
+    }
 }
