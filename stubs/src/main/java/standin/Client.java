@@ -65,6 +65,7 @@ public final class Client {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (mc.player != null) {
             mc.syncLevel();
+            mc.player.sync();
             if (mc.screen != null) mc.screen.tick();
             else handleKeybinds(mc);
             LocalPlayer p = mc.player;

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
+import net.neoforged.neoforge.client.settings.KeyModifier;
 
 public class KeyMapping implements Comparable<KeyMapping> {
     private static final List<KeyMapping> ALL = new ArrayList<>();
@@ -14,6 +15,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private final InputConstants.Key defaultKey;
     private final String category;
     private final IKeyConflictContext conflictContext;
+    private KeyModifier keyModifier = KeyModifier.NONE;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
@@ -44,6 +46,10 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public static void set(InputConstants.Key key, boolean down) {
         for (KeyMapping m : bound(key)) m.setDown(down && m.conflictContext.isActive());
+    }
+
+    /** Rebuilds the key look-up after bindings changed (look-ups read the bindings directly here). */
+    public static void resetMapping() {
     }
 
     public static void releaseAll() {
@@ -82,6 +88,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public void setKey(InputConstants.Key key) { this.key = key; }
     public boolean isUnbound() { return key == InputConstants.UNKNOWN; }
     public IKeyConflictContext getKeyConflictContext() { return conflictContext; }
+    public KeyModifier getKeyModifier() { return keyModifier; }
+    public void setKeyModifierAndCode(KeyModifier modifier, InputConstants.Key key) { keyModifier = modifier; this.key = key; }
     public Component getTranslatedKeyMessage() { return Component.literal(key.getName()); }
 
     public boolean matches(int keyCode, int scanCode) {

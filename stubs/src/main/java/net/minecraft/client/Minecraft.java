@@ -29,6 +29,7 @@ public class Minecraft {
     public final Options options;
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;

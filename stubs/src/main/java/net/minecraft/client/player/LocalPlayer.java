@@ -25,6 +25,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
         this.connection = new ClientPacketListener(minecraft, serverPlayer);
+        sync();
+    }
+
+    /** The host's own member: copies the server player's position and rotation into this entity's own fields. */
+    public void sync() {
+        super.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        super.setYRot(serverPlayer.getYRot());
+        super.setXRot(serverPlayer.getXRot());
+        super.setDeltaMovement(serverPlayer.getDeltaMovement());
     }
 
     /** The host's own member: the server player this client plays. */

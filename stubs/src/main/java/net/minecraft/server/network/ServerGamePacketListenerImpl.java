@@ -2,6 +2,9 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -13,6 +16,9 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void send(Packet<?> packet) {
-        if (!(packet instanceof ClientboundSetTitlesAnimationPacket)) player.receive(packet.toString());
+        if (!(packet instanceof ClientboundSetTitlesAnimationPacket || packet instanceof ClientboundPlayerInfoUpdatePacket
+                || packet instanceof ClientboundPlayerInfoRemovePacket || packet instanceof ClientboundBlockEntityDataPacket)) {
+            player.receive(packet.toString());
+        }
     }
 }

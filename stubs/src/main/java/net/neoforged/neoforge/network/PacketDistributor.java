@@ -27,6 +27,15 @@ public final class PacketDistributor {
         for (ServerPlayer sp : Host.get().server.getPlayerList().getPlayers()) sendToPlayer(sp, payload, payloads);
     }
 
+    /** Every player of the level within the radius of the point, except the excluded one. */
+    public static void sendToPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius,
+            CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        for (ServerPlayer sp : level.players()) {
+            double dx = sp.getX() - x, dy = sp.getY() - y, dz = sp.getZ() - z;
+            if (sp != excluded && dx * dx + dy * dy + dz * dz < radius * radius) sendToPlayer(sp, payload, payloads);
+        }
+    }
+
     public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         for (ServerPlayer sp : level.players()) sendToPlayer(sp, payload, payloads);
     }

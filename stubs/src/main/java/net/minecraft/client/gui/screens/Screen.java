@@ -109,6 +109,8 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     public void clearFocus() { setFocused(null); }
 
+    protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }
+
     @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable r : List.copyOf(renderables)) r.render(graphics, mouseX, mouseY, partialTick);

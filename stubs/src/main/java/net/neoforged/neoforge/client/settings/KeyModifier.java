@@ -1,0 +1,6 @@
+// Stand-in for the mod loader (NeoForge 21.1): the modifier key a key mapping needs held (none by default).
+package net.neoforged.neoforge.client.settings;
+
+public enum KeyModifier {
+    CONTROL, SHIFT, ALT, NONE
+}
