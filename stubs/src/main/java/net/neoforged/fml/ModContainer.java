@@ -7,6 +7,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforgespi.language.IModInfo;
 
 public class ModContainer {
     private final String modId;
@@ -20,6 +21,9 @@ public class ModContainer {
 
     public String getModId() { return modId; }
     public IEventBus getEventBus() { return eventBus; }
+
+    /** The mod's entry in META-INF/neoforge.mods.toml. */
+    public IModInfo getModInfo() { return ModList.get().info(modId); }
 
     /** Declares a config file, config/<modid>-<type>.toml; the host loads it once every mod is constructed. */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
