@@ -1,8 +1,11 @@
 // Stand-in for the game host (Minecraft 1.21.1 with NeoForge 21.1): loads the mods of the jar, runs the integrated
-// server with one player, ticks it 20 times a second and runs each console line as that player's command.
+// server with one player and the client playing it, ticks both 20 times a second and runs each console line as that
+// player's command (a client command first).
 // Order of the loading events: mod construction, config files read, registration (blocks, items, the rest), entity
 // attributes, common setup, client setup, creative tab contents; then per server: commands, ServerStartingEvent,
-// ServerStartedEvent, the player's login; at the stop: ServerStoppingEvent, logout, save, ServerStoppedEvent.
+// ServerStartedEvent, the player's login, the client's join (client commands, LoggingIn); at the stop: the client
+// leaves (LoggingOut), ServerStoppingEvent, logout, save, ServerStoppedEvent. Payload handlers and key mappings are
+// registered after the entity attributes.
 package standin;
 
 import com.electronwill.nightconfig.core.Config;
@@ -32,6 +35,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -54,9 +59,11 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -129,6 +136,8 @@ public final class Host {
         BuiltInRegistries.REGISTRY.forEach(r -> { if (!order.contains(r)) order.add(r); });
         for (Registry<?> r : order) postModBus(new RegisterEvent(r.key(), r));
         postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+        postModBus(new RegisterPayloadHandlersEvent());
+        postModBus(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
 
         FMLCommonSetupEvent common = new FMLCommonSetupEvent();
         postModBus(common);
@@ -159,6 +168,7 @@ public final class Host {
     private void useGameDir(Path dir) {
         gameDir = dir.toAbsolutePath().normalize();
         FMLPaths.setGameDir(gameDir);
+        Minecraft.getInstance().gameDirectory = gameDir.toFile();
         for (ModContainer m : mods.values()) {
             for (ModConfig c : m.getConfigs()) {
                 c.load();
@@ -309,11 +319,15 @@ public final class Host {
         return best;
     }
 
-    /** Starts a server on the world folder (saved data is read from it), with one operator player logged in. */
+    /**
+     * Starts a server on the world folder (saved data is read from it), with one operator player logged in, and the
+     * client playing that player.
+     */
     public MinecraftServer startServer(Path worldDir) {
         Path game = gameDirOf(worldDir);
         if (!game.equals(gameDir)) useGameDir(game);
-        server = new MinecraftServer(worldDir);
+        IntegratedServer integrated = new IntegratedServer(worldDir);
+        server = integrated;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -322,15 +336,18 @@ public final class Host {
         player.moveTo(0.5, 65, 0.5, 0, 0);
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
+        Client.join(integrated, player, gameDir.toFile());
         return server;
     }
 
-    /** Saves and stops the server. */
+    /** Leaves the client's world, saves and stops the server. */
     public void stopServer() {
+        Client.leave();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(p);
         server.saveEverything();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        Network.clearWork();
         server = null;
         player = null;
     }
@@ -341,13 +358,19 @@ public final class Host {
         return player;
     }
 
+    /** Ticks: each time the work queued by server-side payload handlers, the server, then the client. */
     public void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+        for (int i = 0; i < n; i++) {
+            Network.runServerWork();
+            server.tickServer(() -> true);
+            Client.tick();
+        }
     }
 
-    /** Runs a line as the player's command (leading slash optional). */
+    /** Runs a line as the player's command (leading slash optional): the client's own commands first, then the server's. */
     public void command(String line) {
-        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        if (Minecraft.getInstance().player != null) Client.runCommand(line);
+        else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
     }
 
     public static void main(String[] args) throws Exception {

@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 import com.mojang.brigadier.Message;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
-public interface Component extends Message {
+public interface Component extends Message, FormattedText {
     /** The plain text, with its siblings. */
     @Override
     String getString();
