@@ -127,7 +127,7 @@ public final class Host {
 
         String dir = System.getProperty("standin.gameDir");
         try {
-            useGameDir(dir != null ? Paths.get(dir) : Files.createTempDirectory("standin-game"));
+            useGameDir(dir != null ? Paths.get(dir) : temporaryGameDir());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -162,6 +162,19 @@ public final class Host {
             items.clear();
             items.addAll(parent);
         }
+    }
+
+    /** A temporary game folder, deleted when the process ends. */
+    private static Path temporaryGameDir() throws IOException {
+        Path dir = Files.createTempDirectory("standin-game");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (Stream<Path> files = Files.walk(dir)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            } catch (IOException ignored) {
+                // left behind in the temporary folder
+            }
+        }));
+        return dir;
     }
 
     /** Makes a folder the game folder and reads every registered config file from its config/ (writing the defaults). */
