@@ -22,6 +22,17 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
 
+    /** The direction closest to a vector. */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bd = -Double.MAX_VALUE;
+        for (Direction d : values()) {
+            double dot = x * d.dx + y * d.dy + z * d.dz;
+            if (dot > bd) { bd = dot; best = d; }
+        }
+        return best;
+    }
+
     public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
 
     public Direction getOpposite() {

@@ -3,5 +3,13 @@ package net.minecraft.core;
 
 public interface HolderLookup {
     interface Provider {
+        /** The look-up of one registry (the server's registries, or the built-in ones). */
+        @SuppressWarnings("unchecked")
+        default <T> HolderGetter<T> lookupOrThrow(net.minecraft.resources.ResourceKey<? extends Registry<? extends T>> key) {
+            Registry<T> r = this instanceof RegistryAccess ra ? ra.registryOrThrow(key)
+                    : (Registry<T>) net.minecraft.core.registries.BuiltInRegistries.REGISTRY.getOptional(key.location())
+                            .orElseThrow(() -> new IllegalStateException("Missing registry: " + key.location()));
+            return k -> r.containsKey(k.location()) ? java.util.Optional.of(r.getHolderOrThrow(k)) : java.util.Optional.empty();
+        }
     }
 }

@@ -24,6 +24,37 @@ public interface Component extends Message, FormattedText {
         return new MutableComponent(new TranslatableContents(key, fallback, args));
     }
 
+    /** Components as JSON: {"text": ..., "color": ..., "bold": true}. */
+    final class Serializer {
+        private Serializer() {
+        }
+
+        public static String toJson(Component c, net.minecraft.core.HolderLookup.Provider registries) {
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.addProperty("text", c.getString());
+            if (c instanceof MutableComponent m) {
+                for (net.minecraft.ChatFormatting f : m.getFormats()) {
+                    if (f.isColor()) o.addProperty("color", f.name().toLowerCase());
+                    else o.addProperty(f.name().toLowerCase(), true);
+                }
+            }
+            return o.toString();
+        }
+
+        public static MutableComponent fromJson(String json, net.minecraft.core.HolderLookup.Provider registries) {
+            com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(json);
+            if (e.isJsonPrimitive()) return Component.literal(e.getAsString());
+            if (!e.isJsonObject()) return null;
+            com.google.gson.JsonObject o = e.getAsJsonObject();
+            MutableComponent c = Component.literal(o.has("text") ? o.get("text").getAsString() : "");
+            for (net.minecraft.ChatFormatting f : net.minecraft.ChatFormatting.values()) {
+                String k = f.name().toLowerCase();
+                if (f.isColor() ? o.has("color") && o.get("color").getAsString().equals(k) : o.has(k) && o.get(k).getAsBoolean()) c.withStyle(f);
+            }
+            return c;
+        }
+    }
+
     /** A copy that can be styled and appended to without changing this one. */
     default MutableComponent copy() { return Component.literal(getString()); }
 }

@@ -23,4 +23,9 @@ public class DamageSource {
     public String getMsgId() { return type().msgId(); }
     public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
+
+    /** True when a player in creative mode caused it. */
+    public boolean isCreativePlayer() {
+        return causingEntity instanceof net.minecraft.world.entity.player.Player p && p.isCreative();
+    }
 }

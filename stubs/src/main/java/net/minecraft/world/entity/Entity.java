@@ -1,9 +1,26 @@
 // Stand-in for the game host (Minecraft 1.21.1): anything that lives in a level with a position.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -26,10 +43,214 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
 
+    private final CompoundTag persistentData = new CompoundTag();
+    private final Set<String> tags = new HashSet<>();
+    private final List<Entity> passengers = new ArrayList<>();
+    private Entity vehicle;
+    private boolean onGround;
+    private boolean noGravity;
+    private boolean shiftKeyDown;
+    private Component customName;
+    private boolean customNameVisible;
+    public final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    public int tickCount;
+    public float yRotO, xRotO;
+    public float fallDistance;
+    public boolean noPhysics;
+    /** Set when the entity's velocity must be sent to the clients. */
+    public boolean hurtMarked;
+
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder b = new SynchedEntityData.Builder(this);
+        defineSynchedData(b);
+        entityData = b.build();
     }
+
+    /** Declares the entity's synced values (with their defaults). */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+
+    public SynchedEntityData getEntityData() { return entityData; }
+
+    /** Data kept with the entity that mods may write (NeoForge's persistent data). */
+    public CompoundTag getPersistentData() { return persistentData; }
+
+    public Set<String> getTags() { return tags; }
+    public boolean addTag(String tag) { return tags.add(tag); }
+    public boolean removeTag(String tag) { return tags.remove(tag); }
+
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+    public void resetFallDistance() { fallDistance = 0; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+    public boolean isCrouching() { return shiftKeyDown; }
+    public boolean isSpectator() { return false; }
+    public boolean isAlive() { return !removed; }
+    public boolean isInvisible() { return false; }
+    public boolean isPushable() { return false; }
+
+    public Component getCustomName() { return customName; }
+    public void setCustomName(Component name) { customName = name; }
+    public boolean hasCustomName() { return customName != null; }
+    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    public boolean isCustomNameVisible() { return customNameVisible; }
+    public boolean shouldShowName() { return customNameVisible && hasCustomName(); }
+
+    /** The entity's box, from its feet position and size. */
+    public AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
+    }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = x - px, dy = y - py, dz = z - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
+    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
+    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
+
+    public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
+    public Vec3 getLookAngle() { return Vec3.directionFromRotation(xRot, yRot); }
+    public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() { return Direction.fromYRot(yRot); }
+
+    /** Moves by a vector (the stand-in stops a downward move on the top of a block and then stands on it). */
+    public void move(MoverType type, Vec3 v) {
+        double nx = x + v.x, ny = y + v.y, nz = z + v.z;
+        boolean ground = false;
+        if (!noPhysics && v.y <= 0 && level != null) {
+            BlockPos below = BlockPos.containing(nx, ny - 1.0E-4, nz);
+            BlockState s = level.getBlockState(below);
+            if (!s.getCollisionShape(level, below).isEmpty()) {
+                ny = below.getY() + 1;
+                ground = true;
+                if (v.y < 0) deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
+            }
+        }
+        setPos(nx, ny, nz);
+        onGround = ground;
+        if (ground) fallDistance = 0; else if (v.y < 0) fallDistance -= (float) v.y;
+    }
+
+    /** Lets the blocks the entity stands inside act on it (the level calls this after the entity's tick). */
+    public void checkInsideBlocks() {
+        AABB b = getBoundingBox().inflate(-1.0E-3);
+        for (int bx = (int) Math.floor(b.minX); bx <= (int) Math.floor(b.maxX); bx++)
+            for (int by = (int) Math.floor(b.minY); by <= (int) Math.floor(b.maxY); by++)
+                for (int bz = (int) Math.floor(b.minZ); bz <= (int) Math.floor(b.maxZ); bz++) {
+                    BlockPos p = new BlockPos(bx, by, bz);
+                    level.getBlockState(p).entityInside(level, p, this);
+                    if (removed) return;
+                }
+    }
+
+    // ----- riding
+
+    public Entity getVehicle() { return vehicle; }
+    public boolean isPassenger() { return vehicle != null; }
+    public boolean isVehicle() { return !passengers.isEmpty(); }
+    public List<Entity> getPassengers() { return List.copyOf(passengers); }
+    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
+    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
+    public LivingEntity getControllingPassenger() { return null; }
+    public boolean isControlledByLocalInstance() { return level == null || !level.isClientSide; }
+    public boolean shouldRiderSit() { return true; }
+
+    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false); }
+
+    public boolean startRiding(Entity vehicle, boolean force) {
+        if (vehicle == this || vehicle == this.vehicle) return false;
+        if (isPassenger()) stopRiding();
+        this.vehicle = vehicle;
+        vehicle.addPassenger(this);
+        vehicle.positionRider(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle == null) return;
+        Entity v = vehicle;
+        vehicle = null;
+        v.removePassenger(this);
+    }
+
+    public void ejectPassengers() {
+        for (Entity e : List.copyOf(passengers)) e.stopRiding();
+    }
+
+    protected void addPassenger(Entity passenger) { passengers.add(passenger); }
+    protected void removePassenger(Entity passenger) { passengers.remove(passenger); }
+
+    /** Puts a passenger on its seat. */
+    public void positionRider(Entity passenger) {
+        Vec3 a = getPassengerAttachmentPoint(passenger, EntityDimensions.scalable(getBbWidth(), getBbHeight()), 1.0F);
+        passenger.setPos(x + a.x, y + a.y, z + a.z);
+    }
+
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        return new Vec3(0, dimensions.height(), 0);
+    }
+
+    /** Where this entity sits on a vehicle, from its feet. */
+    public Vec3 getVehicleAttachmentPoint(Entity vehicle) { return Vec3.ZERO; }
+
+    // ----- damage, sounds
+
+    public DamageSources damageSources() { return level.damageSources(); }
+    public boolean hurt(DamageSource source, float amount) { return false; }
+    public boolean isInvulnerable() { return false; }
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (level != null) level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
+    }
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+
+    // ----- saving
+
+    /** Writes the entity (without its type id). */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(x));
+        pos.add(DoubleTag.valueOf(y));
+        pos.add(DoubleTag.valueOf(z));
+        tag.put("Pos", pos);
+        tag.putUUID("UUID", uuid);
+        if (!tags.isEmpty()) {
+            ListTag t = new ListTag();
+            for (String s : tags) t.add(StringTag.valueOf(s));
+            tag.put("Tags", t);
+        }
+        if (!persistentData.isEmpty()) tag.put("NeoForgeData", persistentData.copy());
+        if (noGravity) tag.putBoolean("NoGravity", true);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads what saveWithoutId wrote (the parts present). */
+    public void load(CompoundTag tag) {
+        if (tag.contains("Pos", Tag.TAG_LIST)) {
+            ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        }
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        for (Tag t : tag.getList("Tags", Tag.TAG_STRING)) tags.add(t.getAsString());
+        if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) {
+            CompoundTag d = tag.getCompound("NeoForgeData");
+            for (String k : d.getAllKeys()) persistentData.put(k, d.get(k).copy());
+        }
+        noGravity = tag.getBoolean("NoGravity");
+        readAdditionalSaveData(tag);
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) { }
+    protected void readAdditionalSaveData(CompoundTag tag) { }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -61,6 +282,9 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
+    public void setYHeadRot(float r) { }
+    public float getYHeadRot() { return yRot; }
+
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
@@ -75,7 +299,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     }
 
     /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
-    public EntityDimensions getDimensions(Pose pose) { return EntityDimensions.scalable(0.6F, 1.8F); }
+    public EntityDimensions getDimensions(Pose pose) { return type != null ? type.getDimensions() : EntityDimensions.scalable(0.6F, 1.8F); }
 
     /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
     public void refreshDimensions() {

@@ -11,10 +11,12 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
+    public static final EntityType<net.minecraft.world.entity.animal.Chicken> CHICKEN = register("chicken", net.minecraft.world.entity.animal.Chicken::new);
+    public static final EntityType<Display.TextDisplay> TEXT_DISPLAY = register("text_display", Display.TextDisplay::new);
 
     /** Vanilla mobs, created here as plain mobs. */
     private static final String[] MOBS = {
-        "axolotl", "bat", "bee", "blaze", "camel", "cat", "cave_spider", "chicken", "cod", "cow", "creeper", "dolphin",
+        "axolotl", "bat", "bee", "blaze", "camel", "cat", "cave_spider", "cod", "cow", "creeper", "dolphin",
         "drowned", "enderman", "endermite", "evoker", "fox", "frog", "ghast", "glow_squid", "goat", "guardian", "hoglin",
         "husk", "iron_golem", "magma_cube", "ocelot", "panda", "parrot", "phantom", "pig", "piglin", "piglin_brute",
         "polar_bear", "pufferfish", "rabbit", "ravager", "salmon", "sheep", "shulker", "silverfish", "skeleton",
@@ -26,9 +28,69 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
+    private MobCategory category = MobCategory.MISC;
+    private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
+    private boolean serialize = true;
 
     public EntityType(EntityFactory<T> factory) {
         this.factory = factory;
+    }
+
+    public MobCategory getCategory() { return category; }
+    public EntityDimensions getDimensions() { return dimensions; }
+    public boolean canSerialize() { return serialize; }
+
+    public String getDescriptionId() {
+        ResourceLocation id = getKey(this);
+        return "entity." + id.getNamespace() + "." + id.getPath();
+    }
+
+    /** The type's name, in the game's language. */
+    public net.minecraft.network.chat.Component getDescription() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
+
+    /** The type registered under an id ("minecraft:cow"), if any. */
+    public static java.util.Optional<EntityType<?>> byString(String id) {
+        ResourceLocation rl = ResourceLocation.tryParse(id);
+        return rl != null && BuiltInRegistries.ENTITY_TYPE.containsKey(rl) ? java.util.Optional.of(BuiltInRegistries.ENTITY_TYPE.get(rl)) : java.util.Optional.empty();
+    }
+
+    /** Makes the entity a tag describes ("id" names its type), loads it, then hands it to {@code after} (null when the type is unknown). */
+    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> after) {
+        return byString(tag.getString("id")).map(t -> {
+            Entity e = t.create(level);
+            if (e == null) return null;
+            e.load(tag);
+            return after.apply(e);
+        }).orElse(null);
+    }
+
+    /** Builds an entity type (size, category, tracking range...). */
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
+        private boolean serialize = true;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+
+        public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
+        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> updateInterval(int interval) { return this; }
+        public Builder<T> noSave() { serialize = false; return this; }
+        public Builder<T> fireImmune() { return this; }
+
+        public EntityType<T> build(String id) {
+            EntityType<T> t = new EntityType<>(factory);
+            t.category = category;
+            t.dimensions = dimensions;
+            t.serialize = serialize;
+            return t;
+        }
     }
 
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {

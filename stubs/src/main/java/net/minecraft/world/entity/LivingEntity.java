@@ -1,7 +1,24 @@
 // Stand-in for the game host (Minecraft 1.21.1): an entity with hands.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
@@ -15,9 +32,136 @@ public class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean dead;
 
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> armor = new HashMap<>();
+    private float health;
+    /** Sideways, up and forward input (for a player: the keys held). */
+    public float xxa, yya, zza;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+
+    @SuppressWarnings("unchecked")
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        AttributeSupplier s = type == null ? null : DefaultAttributes.getSupplier((EntityType<? extends LivingEntity>) type);
+        if (s != null) s.values().forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
+        for (Holder<Attribute> a : java.util.List.of(Attributes.MAX_HEALTH, Attributes.MOVEMENT_SPEED, Attributes.GRAVITY)) {
+            attributes.computeIfAbsent(a, k -> new AttributeInstance(k, k.value().getDefaultValue()));
+        }
+        health = getMaxHealth();
     }
+
+    /** The attribute, or null when this kind of entity has none. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.get(attribute); }
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        AttributeInstance a = attributes.get(attribute);
+        return a == null ? attribute.value().getDefaultValue() : a.getValue();
+    }
+
+    public float getHealth() { return health; }
+    public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    @Override public boolean isAlive() { return super.isAlive() && !dead && health > 0; }
+
+    /** Takes damage (no armour or resistance here); dies at 0 health. */
+    @Override public boolean hurt(DamageSource source, float amount) {
+        if (level().isClientSide || dead || isInvulnerable()) return false;
+        setHealth(health - amount);
+        if (health <= 0) die(source);
+        return true;
+    }
+
+    // ----- effects
+
+    public boolean addEffect(MobEffectInstance e) {
+        MobEffectInstance old = effects.get(e.getEffect());
+        if (old != null && old.getAmplifier() > e.getAmplifier()) return false;
+        effects.put(e.getEffect(), e);
+        return true;
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
+    public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
+    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
+    public boolean removeAllEffects() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
+
+    protected void tickEffects() {
+        for (Holder<MobEffect> k : new ArrayList<>(effects.keySet())) {
+            MobEffectInstance e = effects.get(k);
+            if (!e.tick()) effects.remove(k);
+        }
+    }
+
+    // ----- equipment
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> getMainHandItem();
+            case OFFHAND -> getOffhandItem();
+            default -> armor.getOrDefault(slot, ItemStack.EMPTY);
+        };
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> setItemInHand(InteractionHand.MAIN_HAND, stack);
+            case OFFHAND -> setItemInHand(InteractionHand.OFF_HAND, stack);
+            default -> armor.put(slot, stack);
+        }
+    }
+
+    // ----- tick and movement
+
+    /** A tick: effects count down, then the entity acts and moves. */
+    @Override public void tick() {
+        super.tick();
+        if (!level().isClientSide) tickEffects();
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        aiStep();
+    }
+
+    /** Thinks (server), then moves: a mount ridden by a player moves as that player steers it. */
+    public void aiStep() {
+        if (!level().isClientSide) serverAiStep();
+        if (this instanceof Player) return;
+        if (isAlive() && getControllingPassenger() instanceof Player p) {
+            Vec3 input = new Vec3(p.xxa, p.yya, p.zza);
+            tickRidden(p, input);
+            travel(getRiddenInput(p, input));
+        } else {
+            travel(new Vec3(xxa, yya, zza));
+        }
+    }
+
+    protected void serverAiStep() { }
+
+    protected void tickRidden(Player player, Vec3 input) { }
+    protected Vec3 getRiddenInput(Player player, Vec3 input) { return input; }
+    protected float getRiddenSpeed(Player player) { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
+
+    /** Moves by the entity's velocity: gravity unless it has none, and air drag. */
+    public void travel(Vec3 input) {
+        Vec3 v = getDeltaMovement();
+        if (!isNoGravity()) v = v.add(0, -getAttributeValue(Attributes.GRAVITY), 0);
+        setDeltaMovement(v);
+        move(MoverType.SELF, v);
+        Vec3 after = getDeltaMovement();
+        setDeltaMovement(after.x * 0.91, after.y * 0.98, after.z * 0.91);
+        calculateEntityAnimation(false);
+    }
+
+    public void calculateEntityAnimation(boolean flying) { }
+
+    public boolean isSensitiveToWater() { return false; }
+    protected SoundEvent getAmbientSound() { return null; }
+    protected SoundEvent getHurtSound(DamageSource source) { return null; }
+    protected SoundEvent getDeathSound() { return null; }
+    protected void playStepSound(BlockPos pos, BlockState state) { }
+    protected float getSoundVolume() { return 1.0F; }
+    public float getVoicePitch() { return 1.0F; }
+    protected boolean shouldDropLoot() { return true; }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hands[hand.ordinal()]; }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; }

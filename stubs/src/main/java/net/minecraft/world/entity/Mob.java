@@ -8,8 +8,54 @@ import net.minecraft.world.level.ServerLevelAccessor;
 public class Mob extends LivingEntity {
     private MobSpawnType spawnType;
 
+    public final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    public final net.minecraft.world.entity.ai.goal.GoalSelector targetSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    protected final net.minecraft.world.entity.ai.navigation.PathNavigation navigation;
+    private LivingEntity target;
+    private boolean persistenceRequired;
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+    protected int xpReward;
+
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        navigation = new net.minecraft.world.entity.ai.navigation.PathNavigation(this);
+        registerGoals();
+    }
+
+    /** The attributes every mob has. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createMobAttributes() {
+        return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder()
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 16.0)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.GRAVITY);
+    }
+
+    protected void registerGoals() { }
+
+    /** Goals are kept but not run here; the navigation moves the mob, then its own AI step runs. */
+    @Override protected void serverAiStep() {
+        navigation.tick();
+        customServerAiStep();
+    }
+
+    protected void customServerAiStep() { }
+
+    public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }
+    public LivingEntity getTarget() { return target; }
+    public void setTarget(LivingEntity target) { this.target = target; }
+    public void setPersistenceRequired() { persistenceRequired = true; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+    public boolean removeWhenFarAway(double distanceSqr) { return true; }
+
+    /** A player uses a hand on the mob. */
+    @Override public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType type, SpawnGroupData data) {

@@ -42,6 +42,7 @@ public final class Items {
     }
 
     public static final Item BARRIER = named("barrier");
+    public static final Item WHEAT_SEEDS = named("wheat_seeds");
     public static final Item BLUE_CONCRETE = named("blue_concrete");
     public static final Item BREAD = named("bread");
     public static final Item BROWN_MUSHROOM = named("brown_mushroom");

@@ -73,7 +73,104 @@ public abstract class Level implements LevelAccessor {
             BlockEntity nbe = eb.newBlockEntity(pos, state);
             if (nbe != null) setBlockEntity(nbe);
         }
+        if (old != state) {
+            old.onRemove(this, pos, state, false);
+            if ((flags & 1) != 0) updateNeighborsAt(pos, state.getBlock());
+        }
         return true;
+    }
+
+    /** Tells the six neighbours that the block at {@code pos} changed. */
+    public void updateNeighborsAt(BlockPos pos, net.minecraft.world.level.block.Block block) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+            BlockPos n = pos.relative(d);
+            getBlockState(n).handleNeighborChanged(this, n, block, pos, false);
+        }
+    }
+
+    public boolean hasChunkAt(BlockPos pos) { return true; }
+
+    /** Particles are drawn by the client; nothing is shown here. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
+
+    private final net.minecraft.world.damagesource.DamageSources damageSources = new net.minecraft.world.damagesource.DamageSources();
+    public net.minecraft.world.damagesource.DamageSources damageSources() { return damageSources; }
+
+    public Entity getEntity(java.util.UUID id) {
+        for (Entity e : entities.values()) if (e.getUUID().equals(id)) return e;
+        return null;
+    }
+
+    /** The entities (but {@code except}) whose box meets {@code box} and that pass the test. */
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super Entity> test) {
+        List<Entity> l = new ArrayList<>();
+        for (Entity e : entities.values()) {
+            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && test.test(e)) l.add(e);
+        }
+        return l;
+    }
+
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box) { return getEntities(except, box, e -> true); }
+
+    public Player getPlayerByUUID(java.util.UUID id) {
+        for (Player p : players()) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
+
+    /** The closest player within {@code distance} (any distance when negative). */
+    public Player getNearestPlayer(Entity from, double distance) {
+        Player best = null;
+        double bd = Double.MAX_VALUE;
+        for (Player p : players()) {
+            if (p.isSpectator()) continue;
+            double d = p.distanceToSqr(from);
+            if ((distance < 0 || d < distance * distance) && d < bd) { best = p; bd = d; }
+        }
+        return best;
+    }
+
+    /** Whether a box holds no block that collides (entities are not counted here). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    if (!getBlockState(p).getCollisionShape(this, p).isEmpty()) return false;
+                }
+        return true;
+    }
+
+    /** The y just above the highest block of a column that blocks motion (the lowest build height when none). */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int top = Integer.MIN_VALUE;
+        for (BlockPos p : blocks.keySet()) {
+            if (p.getX() == x && p.getZ() == z && p.getY() >= top && type.blocks(blocks.get(p))) top = p.getY() + 1;
+        }
+        return top == Integer.MIN_VALUE ? getMinBuildHeight() : top;
+    }
+
+    public BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) {
+        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
+    }
+
+    public int getMinBuildHeight() { return -64; }
+
+    /** The first block (or fluid, when the context asks) along a segment, or a miss at its end. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext ctx) {
+        net.minecraft.world.phys.Vec3 from = ctx.getFrom(), to = ctx.getTo(), d = to.subtract(from);
+        int steps = Math.max(1, (int) Math.ceil(d.length() * 16));
+        for (int i = 0; i <= steps; i++) {
+            net.minecraft.world.phys.Vec3 at = from.add(d.scale((double) i / steps));
+            BlockPos p = BlockPos.containing(at.x, at.y, at.z);
+            BlockState s = getBlockState(p);
+            boolean hit = ctx.blockCollides(s, this, p) || ctx.fluidCollides(s);
+            if (hit) {
+                net.minecraft.core.Direction face = d.lengthSqr() == 0 ? net.minecraft.core.Direction.UP
+                        : net.minecraft.core.Direction.getNearest(-d.x, -d.y, -d.z);
+                return new net.minecraft.world.phys.BlockHitResult(at, face, p, false);
+            }
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.containing(to.x, to.y, to.z));
     }
 
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
@@ -123,7 +220,12 @@ public abstract class Level implements LevelAccessor {
     protected void tickLevel() {
         gameTime++;
         for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) entities.remove(e.getId()); else e.tick();
+            if (e.isRemoved()) { entities.remove(e.getId()); continue; }
+            e.tickCount++;
+            e.tick();
+            if (e.isRemoved()) continue;
+            if (e.getVehicle() != null) e.getVehicle().positionRider(e);
+            e.checkInsideBlocks();
         }
     }
 }

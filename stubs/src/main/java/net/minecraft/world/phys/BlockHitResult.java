@@ -8,6 +8,7 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean inside;
+    private boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
@@ -16,7 +17,14 @@ public class BlockHitResult extends HitResult {
         this.inside = inside;
     }
 
-    @Override public Type getType() { return Type.BLOCK; }
+    /** A ray that hit nothing, ending at {@code location}. */
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
+        BlockHitResult r = new BlockHitResult(location, direction, pos, false);
+        r.miss = true;
+        return r;
+    }
+
+    @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
     public Direction getDirection() { return direction; }
     public BlockPos getBlockPos() { return blockPos; }
     public boolean isInside() { return inside; }

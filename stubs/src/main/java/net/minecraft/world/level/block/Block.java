@@ -22,6 +22,13 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_INVISIBLE = 4;
+    public static final int UPDATE_IMMEDIATE = 8;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_SUPPRESS_DROPS = 32;
+    public static final int UPDATE_ALL = 3;
     private static final List<BlockState> STATE_IDS = new ArrayList<>();
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
@@ -43,6 +50,14 @@ public class Block extends BlockBehaviour implements ItemLike {
     public final BlockState defaultBlockState() { return defaultState; }
 
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
+
+    /** A shape from pixel bounds (0-16); the stand-in keeps only whether it is empty. */
+    public static net.minecraft.world.phys.shapes.VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return x2 > x1 && y2 > y1 && z2 > z1 ? net.minecraft.world.phys.shapes.Shapes.block() : net.minecraft.world.phys.shapes.Shapes.empty();
+    }
+
+    /** Client-side effects now and then (particles: nothing is drawn here). */
+    public void animateTick(BlockState state, Level level, BlockPos pos, net.minecraft.util.RandomSource random) { }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }

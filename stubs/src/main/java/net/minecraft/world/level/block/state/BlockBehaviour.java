@@ -18,6 +18,29 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
+    /** A player uses the block with no item use taking the click. */
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** An entity stands inside the block. */
+    protected void entityInside(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) { }
+
+    /** A neighbouring block changed. */
+    protected void neighborChanged(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.level.block.Block neighbor, BlockPos neighborPos, boolean moving) { }
+
+    /** The block was replaced by {@code newState}. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moving) { }
+
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        return net.minecraft.world.phys.shapes.Shapes.block();
+    }
+
+    protected boolean propagatesSkylightDown(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return false; }
+
     public static class Properties {
         private MapColor mapColor = MapColor.NONE;
         private float destroyTime;
@@ -26,6 +49,9 @@ public abstract class BlockBehaviour {
         private ToIntFunction<BlockState> lightEmission = s -> 0;
         private boolean hasCollision = true;
         private boolean liquid;
+        private boolean replaceable;
+        private boolean noLoot;
+        private boolean occlusion = true;
 
         public static Properties of() { return new Properties(); }
 
@@ -36,6 +62,11 @@ public abstract class BlockBehaviour {
         public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
         public Properties noCollission() { hasCollision = false; return this; }
         public Properties liquid() { liquid = true; return this; }
+        public Properties replaceable() { replaceable = true; return this; }
+        public Properties noLootTable() { noLoot = true; return this; }
+        public Properties noOcclusion() { occlusion = false; return this; }
+        public boolean isReplaceable() { return replaceable; }
+        public boolean hasNoLoot() { return noLoot; }
 
         public boolean hasCollision() { return hasCollision; }
         public boolean isLiquid() { return liquid; }

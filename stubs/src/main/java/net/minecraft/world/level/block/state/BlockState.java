@@ -44,6 +44,32 @@ public class BlockState {
 
     public boolean canSurvive(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
 
+    /** Whether placing a block here may replace this one (air, fluids and plants the game marks so). */
+    public boolean canBeReplaced() { return isAir() || liquid() || block.properties().isReplaceable(); }
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) { return net.minecraft.tags.BlockTags.contains(tag, block); }
+    public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
+    /** The time to break it; -1 for unbreakable blocks. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime(); }
+    public net.minecraft.world.level.material.FluidState getFluidState() { return net.minecraft.world.level.material.Fluids.stateOf(block); }
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return !getCollisionShape(level, pos).isEmpty(); }
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) { return isCollisionShapeFullBlock(level, pos); }
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return block.getShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public void entityInside(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) { block.entityInside(this, level, pos, entity); }
+
+    public void handleNeighborChanged(net.minecraft.world.level.Level level, BlockPos pos, Block neighbor, BlockPos neighborPos, boolean moving) {
+        block.neighborChanged(this, level, pos, neighbor, neighborPos, moving);
+    }
+
+    public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moving) { block.onRemove(this, level, pos, newState, moving); }
+
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return block.properties().hasCollision() ? Shapes.block() : Shapes.empty();
     }

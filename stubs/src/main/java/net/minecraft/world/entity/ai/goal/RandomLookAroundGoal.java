@@ -1,0 +1,12 @@
+// Stand-in for the game host (Minecraft 1.21.1): the goal of looking around at random.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.Mob;
+
+public class RandomLookAroundGoal extends Goal {
+    private final Mob mob;
+
+    public RandomLookAroundGoal(Mob mob) { this.mob = mob; }
+
+    @Override public boolean canUse() { return false; }
+}
