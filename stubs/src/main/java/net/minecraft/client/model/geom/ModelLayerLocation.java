@@ -1,0 +1,28 @@
+// Stand-in for the game host (Minecraft 1.21.1): the id of a model layer (model id and layer name).
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class ModelLayerLocation {
+    private final ResourceLocation model;
+    private final String layer;
+
+    public ModelLayerLocation(ResourceLocation model, String layer) {
+        this.model = model;
+        this.layer = layer;
+    }
+
+    public ResourceLocation getModel() { return model; }
+    public String getLayer() { return layer; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ModelLayerLocation l && model.equals(l.model) && layer.equals(l.layer);
+    }
+
+    @Override
+    public int hashCode() { return 31 * model.hashCode() + layer.hashCode(); }
+
+    @Override
+    public String toString() { return model + "#" + layer; }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the game host (Minecraft 1.21.1): draws one kind of entity; drawing does nothing.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected final EntityRenderDispatcher entityRenderDispatcher;
+    private final Font font;
+    protected float shadowRadius;
+    protected float shadowStrength = 1.0F;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
+        this.font = context.getFont();
+    }
+
+    public final int getPackedLightCoords(T entity, float partialTick) {
+        BlockPos pos = entity.blockPosition();
+        return net.minecraft.client.renderer.LightTexture.pack(getBlockLightLevel(entity, pos), getSkyLightLevel(entity, pos));
+    }
+
+    protected int getSkyLightLevel(T entity, BlockPos pos) { return 15; }
+    protected int getBlockLightLevel(T entity, BlockPos pos) { return 15; }
+
+    /** Nothing is culled here: every entity is in view. */
+    public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) { return true; }
+
+    public Vec3 getRenderOffset(T entity, float partialTick) { return Vec3.ZERO; }
+
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+    }
+
+    protected boolean shouldShowName(T entity) { return false; }
+
+    public abstract ResourceLocation getTextureLocation(T entity);
+
+    public Font getFont() { return font; }
+
+    protected void renderNameTag(T entity, Component displayName, PoseStack poseStack, MultiBufferSource bufferSource,
+            int packedLight, float partialTick) {
+    }
+
+    protected float getShadowRadius(T entity) { return shadowRadius; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the loader (NeoForge 21.1): posted when the client player sends a chat line; listeners may change or cancel it.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class ClientChatEvent extends Event implements ICancellableEvent {
+    private String message;
+    private final String originalMessage;
+
+    public ClientChatEvent(String message) {
+        this.message = message;
+        this.originalMessage = message;
+    }
+
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message == null ? "" : message; }
+    public String getOriginalMessage() { return originalMessage; }
+}

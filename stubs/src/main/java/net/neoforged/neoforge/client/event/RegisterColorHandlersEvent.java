@@ -1,0 +1,41 @@
+// Stand-in for the loader (NeoForge 21.1): mods register block and item tints.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public abstract class RegisterColorHandlersEvent extends Event implements IModBusEvent {
+    public static class Block extends RegisterColorHandlersEvent {
+        private final BlockColors blockColors;
+
+        public Block(BlockColors blockColors) {
+            this.blockColors = blockColors;
+        }
+
+        public BlockColors getBlockColors() { return blockColors; }
+
+        public void register(BlockColor color, net.minecraft.world.level.block.Block... blocks) {
+            blockColors.register(color, blocks);
+        }
+    }
+
+    public static class Item extends RegisterColorHandlersEvent {
+        private final ItemColors itemColors;
+        private final BlockColors blockColors;
+
+        public Item(ItemColors itemColors, BlockColors blockColors) {
+            this.itemColors = itemColors;
+            this.blockColors = blockColors;
+        }
+
+        public ItemColors getItemColors() { return itemColors; }
+        public BlockColors getBlockColors() { return blockColors; }
+
+        public void register(ItemColor color, ItemLike... items) { itemColors.register(color, items); }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the GeckoLib library (4.x for Minecraft 1.21.1, not served on Maven Central): the bones of a model by name, as the animations see them.
+package software.bernie.geckolib.animation;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import software.bernie.geckolib.cache.object.GeoBone;
+
+public class AnimationProcessor {
+    private final Map<String, GeoBone> bones = new LinkedHashMap<>();
+
+    /** Adds a bone (the host loads no geometry file: bones exist once registered). */
+    public void registerBone(GeoBone bone) { bones.put(bone.getName(), bone); }
+
+    public GeoBone getBone(String boneName) { return bones.get(boneName); }
+
+    public Map<String, GeoBone> getRegisteredBones() { return bones; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the GeckoLib library (4.x for Minecraft 1.21.1, not served on Maven Central): the key of a piece of data handed to animation handlers.
+package software.bernie.geckolib.constant.dataticket;
+
+public class DataTicket<D> {
+    private final String id;
+    private final Class<? extends D> objectType;
+
+    public DataTicket(String id, Class<? extends D> objectType) {
+        this.id = id;
+        this.objectType = objectType;
+    }
+
+    public String id() { return id; }
+    public Class<? extends D> objectType() { return objectType; }
+
+    @Override
+    public String toString() { return "DataTicket{" + id + "}"; }
+}
