@@ -1,5 +1,11 @@
 // Stand-in for the game host (Minecraft 1.21.1 with NeoForge 21.1): loads the mods of the jar, runs the integrated
-// server with one player, ticks it 20 times a second and runs each console line as that player's command.
+// server with one player and the client playing it, ticks both 20 times a second and runs each console line as that
+// player's command (a client command first).
+// Order of the loading events: mod construction, config files read, registration (blocks, items, the rest), entity
+// attributes, common setup, client setup, creative tab contents; then per server: commands, ServerStartingEvent,
+// ServerStartedEvent, the player's login, the client's join (client commands, LoggingIn); at the stop: the client
+// leaves (LoggingOut), ServerStoppingEvent, logout, save, ServerStoppedEvent. Payload handlers and key mappings are
+// registered after the entity attributes.
 package standin;
 
 import com.electronwill.nightconfig.core.Config;
@@ -20,28 +26,49 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -57,6 +84,8 @@ public final class Host {
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
     public MinecraftServer server;
     public ServerPlayer player;
+    /** The game folder: config/ lives there (FMLPaths). */
+    public Path gameDir;
 
     private Host() {
     }
@@ -73,7 +102,8 @@ public final class Host {
     private void load() {
         for (String c : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
                 "net.minecraft.world.entity.EntityType", "net.minecraft.world.level.block.entity.BlockEntityType",
-                "net.minecraft.sounds.SoundEvents", "net.minecraft.core.particles.ParticleTypes")) {
+                "net.minecraft.sounds.SoundEvents", "net.minecraft.core.particles.ParticleTypes",
+                "net.minecraft.world.item.CreativeModeTabs")) {
             try {
                 Class.forName(c);
             } catch (ClassNotFoundException e) {
@@ -95,10 +125,77 @@ public final class Host {
         for (Map.Entry<String, String[]> s : scan.subscribers.entrySet()) subscribe(load(s.getKey()), s.getValue()[0]);
         modClasses.forEach((id, c) -> construct(c, mods.get(id)));
 
+        String dir = System.getProperty("standin.gameDir");
+        try {
+            useGameDir(dir != null ? Paths.get(dir) : temporaryGameDir());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+
         List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
         BuiltInRegistries.REGISTRY.forEach(r -> { if (!order.contains(r)) order.add(r); });
         for (Registry<?> r : order) postModBus(new RegisterEvent(r.key(), r));
-        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+        postModBus(new RegisterPayloadHandlersEvent());
+        postModBus(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
+
+        FMLCommonSetupEvent common = new FMLCommonSetupEvent();
+        postModBus(common);
+        common.runEnqueuedWork();
+        if (DIST.isClient()) {
+            FMLClientSetupEvent client = new FMLClientSetupEvent();
+            postModBus(client);
+            client.runEnqueuedWork();
+        }
+        buildCreativeTabs();
+    }
+
+    /** Fills each creative tab: its own generator, then the mods' BuildCreativeModeTabContentsEvent listeners. */
+    private void buildCreativeTabs() {
+        CreativeModeTab.ItemDisplayParameters params = new CreativeModeTab.ItemDisplayParameters(true);
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            tab.buildContents(params);
+            Collection<ItemStack> items = tab.getDisplayItems();
+            Set<ItemStack> parent = new LinkedHashSet<>(items);
+            ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab));
+            postModBus(new BuildCreativeModeTabContentsEvent(tab, key, params, parent, new LinkedHashSet<>(items)));
+            items.clear();
+            items.addAll(parent);
+        }
+    }
+
+    /** A temporary game folder, deleted when the process ends. */
+    private static Path temporaryGameDir() throws IOException {
+        Path dir = Files.createTempDirectory("standin-game");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (Stream<Path> files = Files.walk(dir)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            } catch (IOException ignored) {
+                // left behind in the temporary folder
+            }
+        }));
+        return dir;
+    }
+
+    /** Makes a folder the game folder and reads every registered config file from its config/ (writing the defaults). */
+    private void useGameDir(Path dir) {
+        gameDir = dir.toAbsolutePath().normalize();
+        FMLPaths.setGameDir(gameDir);
+        Minecraft.getInstance().gameDirectory = gameDir.toFile();
+        for (ModContainer m : mods.values()) {
+            for (ModConfig c : m.getConfigs()) {
+                c.load();
+                m.getEventBus().post(new ModConfigEvent.Loading(c));
+            }
+        }
+    }
+
+    /** The game folder of a world: the folder holding it, unless that is the system's temporary folder (then the world's own). */
+    private static Path gameDirOf(Path worldDir) {
+        Path world = worldDir.toAbsolutePath().normalize();
+        Path parent = world.getParent();
+        Path tmp = Paths.get(System.getProperty("java.io.tmpdir")).toAbsolutePath().normalize();
+        return parent == null || parent.equals(tmp) ? world : parent;
     }
 
     private void postModBus(Event e) {
@@ -235,36 +332,62 @@ public final class Host {
         return best;
     }
 
-    /** Starts a server on the world folder (saved data is read from it), with one operator player logged in. */
+    /**
+     * Starts a server on the world folder (saved data is read from it), with one operator player logged in, and the
+     * client playing that player.
+     */
     public MinecraftServer startServer(Path worldDir) {
-        server = new MinecraftServer(worldDir);
+        Path game = gameDirOf(worldDir);
+        if (!game.equals(gameDir)) useGameDir(game);
+        IntegratedServer integrated = new IntegratedServer(worldDir);
+        server = integrated;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player = new ServerPlayer(server, server.overworld(), profile);
         player.moveTo(0.5, 65, 0.5, 0, 0);
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
+        Client.join(integrated, player, gameDir.toFile());
         return server;
     }
 
-    /** Saves and stops the server. */
+    /** Leaves the client's world, saves and stops the server. */
     public void stopServer() {
+        Client.leave();
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(p);
         server.saveEverything();
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        Network.clearWork();
         server = null;
         player = null;
     }
 
-    public void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+    /** The player comes back after dying (or from the End): a new player object, which becomes {@link #player}. */
+    public ServerPlayer respawn(boolean endConquered) {
+        player = server.getPlayerList().respawn(player, endConquered);
+        return player;
     }
 
-    /** Runs a line as the player's command (leading slash optional). */
+    /** Ticks: each time the work queued by server-side payload handlers, the server, then the client. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            Network.runServerWork();
+            server.tickServer(() -> true);
+            Client.tick();
+        }
+    }
+
+    /** Runs a line as the player's command (leading slash optional): the client's own commands first, then the server's. */
     public void command(String line) {
-        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        if (Minecraft.getInstance().player != null) Client.runCommand(line);
+        else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
     }
 
     public static void main(String[] args) throws Exception {
+        if (System.getProperty("standin.gameDir") == null) System.setProperty("standin.gameDir", "run");
         Host host = get();
         host.startServer(Paths.get(args.length > 0 ? args[0] : "run/world"));
         System.out.println("Mods : " + String.join(", ", host.mods.keySet()) + ". Joueur : Dev. Tape une commande (ex. /oneblock), Ctrl-D pour quitter.");
