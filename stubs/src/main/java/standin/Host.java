@@ -143,6 +143,7 @@ public final class Host {
         postModBus(common);
         common.runEnqueuedWork();
         if (DIST.isClient()) {
+            ClientRender.register(this::postModBus);
             FMLClientSetupEvent client = new FMLClientSetupEvent();
             postModBus(client);
             client.runEnqueuedWork();

@@ -5,6 +5,10 @@ package net.minecraft.client;
 
 import com.mojang.authlib.GameProfile;
 import java.io.File;
+import com.mojang.blaze3d.pipeline.MainTarget;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Overlay;
@@ -13,7 +17,23 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -47,9 +67,44 @@ public class Minecraft {
         @Override public float getRealtimeDeltaTicks() { return 1.0F; }
     };
 
+    // The rendering side (draws nothing).
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final TextureManager textureManager = new TextureManager();
+    private final SoundManager soundManager = new SoundManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final BlockColors blockColors = new BlockColors();
+    private final ItemColors itemColors = new ItemColors();
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final RenderTarget mainRenderTarget = new MainTarget(Client.GUI_WIDTH * 4, Client.GUI_HEIGHT * 4);
+
     private Minecraft() {
         options = new Options(this, gameDirectory);
+        entityRenderDispatcher.setContext(new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer, blockRenderer,
+                new ItemInHandRenderer(), getResourceManager(), entityModels, modelManager, font));
+        blockEntityRenderDispatcher.setContext(new BlockEntityRendererProvider.Context(blockEntityRenderDispatcher, blockRenderer,
+                itemRenderer, entityRenderDispatcher, entityModels, font));
     }
+
+    public TextureManager getTextureManager() { return textureManager; }
+    public SoundManager getSoundManager() { return soundManager; }
+    public ModelManager getModelManager() { return modelManager; }
+    public EntityModelSet getEntityModels() { return entityModels; }
+    public BlockColors getBlockColors() { return blockColors; }
+    public ItemColors getItemColors() { return itemColors; }
+    public ItemRenderer getItemRenderer() { return itemRenderer; }
+    public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+    public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();

@@ -2,6 +2,8 @@
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 
@@ -15,4 +17,6 @@ public class PlayerInfo {
     public GameProfile getProfile() { return player.getGameProfile(); }
     public GameType getGameMode() { return player.gameMode.getGameModeForPlayer(); }
     public int getLatency() { return 0; }
+    /** The player's skin: the default skin of its UUID (no skin is downloaded here). */
+    public PlayerSkin getSkin() { return DefaultPlayerSkin.get(getProfile().getId()); }
 }

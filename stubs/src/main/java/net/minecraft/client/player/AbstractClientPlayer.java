@@ -3,6 +3,8 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
@@ -12,4 +14,7 @@ public abstract class AbstractClientPlayer extends Player {
         super(level, profile);
         this.clientLevel = level;
     }
+
+    /** The player's skin: the default skin of its UUID (no skin is downloaded here). */
+    public PlayerSkin getSkin() { return DefaultPlayerSkin.get(getUUID()); }
 }

@@ -21,6 +21,15 @@ public class BlockEntityRenderDispatcher {
     /** Whether a renderer provider is registered for the type. */
     public boolean hasProvider(BlockEntityType<?> type) { return providers.containsKey(type); }
 
+    /** Makes a renderer for every registered type (the game makes them all on loading). */
+    public void createRenderers() {
+        renderers.clear();
+        providers.forEach((t, p) -> renderers.put(t, p.create(context)));
+    }
+
+    /** The renderer made for a type, or null. */
+    public BlockEntityRenderer<?> getRenderer(BlockEntityType<?> type) { return renderers.get(type); }
+
     @SuppressWarnings("unchecked")
     public <E extends BlockEntity> BlockEntityRenderer<E> getRenderer(E blockEntity) {
         return (BlockEntityRenderer<E>) renderers.computeIfAbsent(blockEntity.getType(), t -> {

@@ -28,6 +28,15 @@ public class EntityRenderDispatcher {
     /** Whether a renderer provider is registered for the type. */
     public boolean hasProvider(EntityType<?> type) { return providers.containsKey(type); }
 
+    /** Makes a renderer for every registered type (the game makes them all on loading). */
+    public void createRenderers() {
+        renderers.clear();
+        providers.forEach((t, p) -> renderers.put(t, p.create(context)));
+    }
+
+    /** The renderer made for a type, or null. */
+    public EntityRenderer<?> getRenderer(EntityType<?> type) { return renderers.get(type); }
+
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         EntityType<?> type = entity.getType();

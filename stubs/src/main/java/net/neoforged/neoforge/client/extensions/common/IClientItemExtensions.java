@@ -10,6 +10,10 @@ import net.minecraft.world.item.ItemStack;
 public interface IClientItemExtensions {
     IClientItemExtensions DEFAULT = new IClientItemExtensions() {};
 
+    static IClientItemExtensions of(ItemStack stack) { return of(stack.getItem()); }
+
+    static IClientItemExtensions of(net.minecraft.world.item.Item item) { return standin.ClientRender.extensions(item); }
+
     default HumanoidModel.ArmPose getArmPose(LivingEntity entityLiving, InteractionHand hand, ItemStack itemStack) {
         return null;
     }
