@@ -1,6 +1,6 @@
 // Stand-in for the game host (Minecraft 1.21.1 with NeoForge 21.1): runs the single-player client beside the server
 // (join at server start, a tick after each server tick, leave at server stop), and is how a test drives it: press
-// keys, type, click and scroll as on the real keyboard and mouse. Screens are opened with
+// keys, type, click, drag, scroll and render as with the real keyboard, mouse and window. Screens are opened with
 // Minecraft.getInstance().setScreen(...), payloads sent with PacketDistributor.
 package standin;
 
@@ -11,6 +11,7 @@ import java.io.File;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -64,8 +65,7 @@ public final class Client {
         Network.runClientWork();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (mc.player != null) {
-            mc.syncLevel();
-            mc.player.sync();
+            mc.syncPlayer();
             if (mc.screen != null) mc.screen.tick();
             else handleKeybinds(mc);
             LocalPlayer p = mc.player;
@@ -186,6 +186,28 @@ public final class Client {
             NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, x, y, button, handled));
         }
         if (mc.screen == screen) screen.mouseReleased(x, y, button);
+    }
+
+    /** Drags with the left button from one point of the open screen to another (press, move, release). */
+    public static void drag(double fromX, double fromY, double toX, double toY) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) return;
+        screen.mouseClicked(fromX, fromY, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        screen.mouseDragged(toX, toY, GLFW.GLFW_MOUSE_BUTTON_LEFT, toX - fromX, toY - fromY);
+        screen.mouseReleased(toX, toY, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+    }
+
+    /** Draws one frame of the open screen with the mouse at a point (drawing does nothing; the screen's code runs). */
+    public static void render(int mouseX, int mouseY) {
+        Minecraft mc = Minecraft.getInstance();
+        Screen screen = mc.screen;
+        if (screen == null) return;
+        screen.mouseMoved(mouseX, mouseY);
+        GuiGraphics g = new GuiGraphics(mc);
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, g, mouseX, mouseY, 1.0F)).isCanceled()) {
+            screen.render(g, mouseX, mouseY, 1.0F);
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mouseX, mouseY, 1.0F));
+        }
     }
 
     /** A left click in the middle of a widget of the open screen. */

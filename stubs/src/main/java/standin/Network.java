@@ -46,15 +46,17 @@ public final class Network {
         Host host = Host.get();
         LocalPlayer lp = Minecraft.getInstance().player;
         if (host.server == null || lp == null) return;
-        ServerPlayer sender = lp.serverPlayer();
+        Minecraft.getInstance().syncPlayer();
+        ServerPlayer sender = Minecraft.getInstance().player.serverPlayer();
         deliver(SERVERBOUND, payload, host.server.registryAccess(), sender, SERVER_WORK, p -> toClient(sender, p), "server");
     }
 
     /** From the server to a player's client; dropped when that player has no client running here. */
     public static void toClient(ServerPlayer target, CustomPacketPayload payload) {
-        LocalPlayer lp = Minecraft.getInstance().player;
-        if (lp == null || lp.serverPlayer() != target) return;
-        deliver(CLIENTBOUND, payload, target.getServer().registryAccess(), lp, CLIENT_WORK, Network::toServer, "client");
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(target.getUUID()) || mc.getSingleplayerServer() != target.getServer()) return;
+        mc.syncPlayer();
+        deliver(CLIENTBOUND, payload, target.getServer().registryAccess(), mc.player, CLIENT_WORK, Network::toServer, "client");
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -17,6 +17,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import standin.Client;
@@ -35,6 +36,8 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public Screen screen;
     public Entity crosshairPickEntity;
+    /** What the crosshair points at; nothing is aimed here unless a test sets it. */
+    public HitResult hitResult;
     private ClientPacketListener connection;
     private IntegratedServer singleplayerServer;
     private Entity cameraEntity;
@@ -62,8 +65,8 @@ public class Minecraft {
         this.gameThread = Thread.currentThread();
         this.singleplayerServer = server;
         this.level = new ClientLevel(serverPlayer.serverLevel());
-        this.player = new LocalPlayer(this, level, serverPlayer);
-        this.connection = player.connection;
+        this.connection = new ClientPacketListener(this);
+        this.player = new LocalPlayer(this, level, serverPlayer, connection);
         this.gameMode = new MultiPlayerGameMode(this);
         this.cameraEntity = player;
     }
@@ -77,15 +80,31 @@ public class Minecraft {
         gameMode = null;
         cameraEntity = null;
         crosshairPickEntity = null;
+        hitResult = null;
         singleplayerServer = null;
     }
 
-    /** Follows the server player into another level when it changed (each client tick). */
-    public void syncLevel() {
-        if (player != null && level.mirror() != player.serverPlayer().serverLevel()) {
-            level = new ClientLevel(player.serverPlayer().serverLevel());
+    /**
+     * The host's own member: the client player follows its server player when the server replaced it (respawn: a new
+     * client player, as the game makes) or moved it to another level (a new client level), then copies its position.
+     */
+    public void syncPlayer() {
+        if (player == null) return;
+        ServerPlayer current = player.serverPlayer();
+        for (ServerPlayer sp : singleplayerServer.getPlayerList().getPlayers()) {
+            if (sp.getUUID().equals(current.getUUID())) current = sp;
+        }
+        if (current != player.serverPlayer()) {
+            LocalPlayer old = player;
+            level = new ClientLevel(current.serverLevel());
+            player = new LocalPlayer(this, level, current, connection);
+            player.input = old.input;
+            if (cameraEntity == old) cameraEntity = player;
+        } else if (level.mirror() != current.serverLevel()) {
+            level = new ClientLevel(current.serverLevel());
             player.setLevel(level);
         }
+        player.sync();
     }
 
     public void setScreen(Screen next) {

@@ -20,7 +20,10 @@ public class Gui {
 
     public void setOverlayMessage(Component message, boolean animate) {
         overlayMessage = message;
-        if (minecraft.player != null) minecraft.player.serverPlayer().receive("[action] " + message.getString());
+        if (minecraft.player != null) {
+            minecraft.syncPlayer();
+            minecraft.player.serverPlayer().receive("[action] " + message.getString());
+        }
     }
 
     public Component getOverlayMessage() { return overlayMessage; }

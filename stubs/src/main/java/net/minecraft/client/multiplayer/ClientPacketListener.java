@@ -13,40 +13,45 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ClientPacketListener {
     private final Minecraft minecraft;
-    private final ServerPlayer serverPlayer;
 
-    public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
+    public ClientPacketListener(Minecraft minecraft) {
         this.minecraft = minecraft;
-        this.serverPlayer = serverPlayer;
+    }
+
+    private ServerPlayer serverPlayer() {
+        minecraft.syncPlayer();
+        return minecraft.player.serverPlayer();
     }
 
     /** A command line (without its slash) run on the server as this player. */
     public void sendCommand(String command) {
+        ServerPlayer serverPlayer = serverPlayer();
         serverPlayer.getServer().getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
     }
 
     /** A chat line: every player on the server receives it. */
     public void sendChat(String message) {
+        ServerPlayer serverPlayer = serverPlayer();
         Component line = Component.literal("<" + serverPlayer.getScoreboardName() + "> " + message);
         for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) p.sendSystemMessage(line);
     }
 
     public Collection<PlayerInfo> getOnlinePlayers() {
         List<PlayerInfo> list = new ArrayList<>();
-        for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) list.add(new PlayerInfo(p));
+        for (ServerPlayer p : serverPlayer().getServer().getPlayerList().getPlayers()) list.add(new PlayerInfo(p));
         return list;
     }
 
     public PlayerInfo getPlayerInfo(UUID id) {
-        for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) if (p.getUUID().equals(id)) return new PlayerInfo(p);
+        for (ServerPlayer p : serverPlayer().getServer().getPlayerList().getPlayers()) if (p.getUUID().equals(id)) return new PlayerInfo(p);
         return null;
     }
 
     public PlayerInfo getPlayerInfo(String name) {
-        for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) if (p.getScoreboardName().equals(name)) return new PlayerInfo(p);
+        for (ServerPlayer p : serverPlayer().getServer().getPlayerList().getPlayers()) if (p.getScoreboardName().equals(name)) return new PlayerInfo(p);
         return null;
     }
 
     public ClientLevel getLevel() { return minecraft.level; }
-    public RegistryAccess registryAccess() { return serverPlayer.getServer().registryAccess(); }
+    public RegistryAccess registryAccess() { return serverPlayer().getServer().registryAccess(); }
 }

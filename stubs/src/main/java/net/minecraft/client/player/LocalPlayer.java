@@ -20,11 +20,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
     private final ServerPlayer serverPlayer;
 
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer, ClientPacketListener connection) {
         super(level, serverPlayer.getGameProfile());
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
-        this.connection = new ClientPacketListener(minecraft, serverPlayer);
+        this.connection = connection;
         sync();
     }
 

@@ -16,7 +16,10 @@ public class ChatComponent {
 
     public void addMessage(Component message) {
         messages.add(message);
-        if (minecraft.player != null) minecraft.player.serverPlayer().receive(message.getString());
+        if (minecraft.player != null) {
+            minecraft.syncPlayer();
+            minecraft.player.serverPlayer().receive(message.getString());
+        }
     }
 
     public List<Component> getMessages() { return messages; }
