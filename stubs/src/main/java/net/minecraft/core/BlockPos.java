@@ -12,6 +12,8 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    public static BlockPos containing(Position p) { return containing(p.x(), p.y(), p.z()); }
+
     public long asLong() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
     }
@@ -27,4 +29,20 @@ public class BlockPos extends Vec3i {
     public BlockPos below(int n) { return offset(0, -n, 0); }
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos immutable() { return this; }
+
+    /** A position that can be moved in place (never a map key: immutable() copies it). */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { super(0, 0, 0); }
+
+        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
+
+        @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
+    }
 }

@@ -37,6 +37,7 @@ public class MinecraftServer implements CommandSource {
         this.worldDir = worldDir;
         MappedRegistry<?> enchantments = Enchantments.bootstrap();
         dynamicRegistries.put(Registries.ENCHANTMENT, enchantments);
+        dynamicRegistries.put(Registries.DAMAGE_TYPE, standin.DataFiles.damageTypes());
         this.registryAccess = new RegistryAccess() {
             @SuppressWarnings("unchecked")
             @Override public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {

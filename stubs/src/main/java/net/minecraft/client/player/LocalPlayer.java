@@ -43,6 +43,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public void setPos(double x, double y, double z) { serverPlayer.setPos(x, y, z); }
     @Override public Vec3 getDeltaMovement() { return serverPlayer.getDeltaMovement(); }
     @Override public Inventory getInventory() { return serverPlayer.getInventory(); }
+    @Override public net.minecraft.world.item.ItemCooldowns getCooldowns() { return serverPlayer.getCooldowns(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }

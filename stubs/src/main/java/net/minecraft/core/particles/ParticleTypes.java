@@ -5,6 +5,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class ParticleTypes {
+    public static final SimpleParticleType EXPLOSION_EMITTER = register("explosion_emitter");
+    public static final SimpleParticleType CAMPFIRE_SIGNAL_SMOKE = register("campfire_signal_smoke");
+    public static final SimpleParticleType LAVA = register("lava");
     public static final SimpleParticleType END_ROD = register("end_rod");
     public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
     public static final SimpleParticleType POOF = register("poof");

@@ -37,6 +37,14 @@ public class ServerPlayerGameMode {
         return stack.getItem().useOn(new UseOnContext(level, p, hand, stack, hit));
     }
 
+    /** Uses the stack in the air (right click): the item's use, then the stack it leaves goes back in the hand. */
+    public InteractionResult useItem(ServerPlayer p, Level level, ItemStack stack, InteractionHand hand) {
+        if (stack.isEmpty() || p.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        net.minecraft.world.InteractionResultHolder<ItemStack> r = stack.getItem().use(level, p, hand);
+        if (r.getObject() != stack) p.setItemInHand(hand, r.getObject());
+        return r.getResult();
+    }
+
     /** Breaks the block as the player: the break event may cancel it; otherwise it goes and drops, unless creative. */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.serverLevel();

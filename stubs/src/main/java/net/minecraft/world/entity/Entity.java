@@ -25,6 +25,10 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+    public float fallDistance;
+    public int invulnerableTime;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -95,6 +99,44 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+
+    /** The unit vector the entity looks along (from its pitch and yaw, in degrees). */
+    public Vec3 getViewVector(float partialTick) {
+        double p = Math.toRadians(getXRot()), y = Math.toRadians(-getYRot());
+        return new Vec3(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
+
+    /** The box around the entity's feet position, of its width and height. */
+    public net.minecraft.world.phys.AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
+    }
+
+    public float getPickRadius() { return 0.0F; }
+    public boolean isAlive() { return !removed; }
+    public boolean isSpectator() { return false; }
+
+    /** Hurts the entity; a plain entity takes no damage. */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
+    public Entity getVehicle() { return vehicle; }
+    public java.util.List<Entity> getPassengers() { return java.util.List.copyOf(passengers); }
+
+    /** Seats this entity on another one. */
+    public boolean startRiding(Entity mount) {
+        stopRiding();
+        vehicle = mount;
+        mount.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = null;
+    }
 
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }

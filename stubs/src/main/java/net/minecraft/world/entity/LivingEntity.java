@@ -14,6 +14,9 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 public class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean dead;
+    private float health = getMaxHealth();
+    public boolean swinging;
+    public InteractionHand swingingArm;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -24,7 +27,32 @@ public class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
-    public boolean isDeadOrDying() { return dead; }
+    public boolean isDeadOrDying() { return dead || health <= 0; }
+    @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
+    public float getHealth() { return health; }
+    public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
+    public float getMaxHealth() { return 20.0F; }
+
+    /** Takes the damage (none while still invulnerable from the last hit); dies when the health runs out. */
+    @Override public boolean hurt(DamageSource source, float amount) {
+        if (isDeadOrDying() || invulnerableTime > 0) return false;
+        invulnerableTime = 20;
+        setHealth(health - amount);
+        if (health <= 0) die(source);
+        return true;
+    }
+
+    @Override public void tick() {
+        super.tick();
+        if (invulnerableTime > 0) invulnerableTime--;
+    }
+
+    public void swing(InteractionHand hand) { swing(hand, false); }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swinging = true;
+        swingingArm = hand;
+    }
 
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {

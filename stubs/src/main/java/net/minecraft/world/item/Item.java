@@ -15,8 +15,10 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     private final Rarity rarity;
+    private final boolean fireResistant;
 
     public Item(Properties p) {
+        this.fireResistant = p.fireResistant;
         this.maxStackSize = p.maxDamage > 0 ? 1 : p.stacksTo;
         this.maxDamage = p.maxDamage;
         this.rarity = p.rarity;
@@ -33,6 +35,20 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
+    /** The player uses the item in the air (right click). */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player,
+                                                                       net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** The lines added under the name in the item's tooltip. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> lines, TooltipFlag flag) { }
+
+    /** Whether the stack shows the enchantment glint. */
+    public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
+
+    public boolean isFireResistant() { return fireResistant; }
+
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
@@ -44,13 +60,28 @@ public class Item implements ItemLike {
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
+    /** What a tooltip is built with (the level's registries, when there is a level). */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() { };
+
+        default net.minecraft.core.HolderLookup.Provider registries() { return null; }
+
+        static TooltipContext of(Level level) {
+            return new TooltipContext() {
+                @Override public net.minecraft.core.HolderLookup.Provider registries() { return level.registryAccess(); }
+            };
+        }
+    }
+
     public static class Properties {
         private int stacksTo = 64;
         private int maxDamage;
         private Rarity rarity = Rarity.COMMON;
+        private boolean fireResistant;
 
         public Properties stacksTo(int n) { stacksTo = n; return this; }
         public Properties durability(int d) { maxDamage = d; return this; }
         public Properties rarity(Rarity r) { rarity = r; return this; }
+        public Properties fireResistant() { fireResistant = true; return this; }
     }
 }

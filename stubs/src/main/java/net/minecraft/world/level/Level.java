@@ -95,6 +95,49 @@ public abstract class Level implements LevelAccessor {
 
     public Entity getEntity(int id) { return entities.get(id); }
 
+    public int getMinBuildHeight() { return -64; }
+    public int getMaxBuildHeight() { return 320; }
+
+    /** The y just above the highest block of the column that the heightmap counts (the bottom of the world if none). */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(getBlockState(p.set(x, y, z)))) return y + 1;
+        }
+        return getMinBuildHeight();
+    }
+
+    /** The entities (other than except) whose box meets the area and that the filter accepts. */
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(e)) out.add(e);
+        }
+        return out;
+    }
+
+    /** Casts the ray block by block (small steps); the first block the context stops at is hit, else a miss at the end. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
+        Vec3 from = c.getFrom(), d = c.getTo().subtract(from);
+        double len = d.length();
+        int steps = Math.max(1, (int) Math.ceil(len * 8));
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int i = 0; i <= steps; i++) {
+            Vec3 at = from.add(d.scale(i / (double) steps));
+            BlockState s = getBlockState(p.set((int) Math.floor(at.x), (int) Math.floor(at.y), (int) Math.floor(at.z)));
+            if (c.stopsAt(s)) {
+                BlockPos hit = p.immutable();
+                Vec3 back = i == 0 ? at : from.add(d.scale((i - 1) / (double) steps));
+                net.minecraft.core.Direction face = net.minecraft.core.Direction.UP;
+                if ((int) Math.floor(back.x) != hit.getX()) face = back.x < hit.getX() ? net.minecraft.core.Direction.WEST : net.minecraft.core.Direction.EAST;
+                else if ((int) Math.floor(back.z) != hit.getZ()) face = back.z < hit.getZ() ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH;
+                else if ((int) Math.floor(back.y) < hit.getY()) face = net.minecraft.core.Direction.DOWN;
+                return new net.minecraft.world.phys.BlockHitResult(at, face, hit, i == 0);
+            }
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(c.getTo(), net.minecraft.core.Direction.UP, BlockPos.containing(c.getTo()));
+    }
+
     /** The entities in this level (players included). */
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
 

@@ -1,7 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): a 3D vector.
 package net.minecraft.world.phys;
 
-public class Vec3 {
+public class Vec3 implements net.minecraft.core.Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public final double x;
     public final double y;
@@ -12,6 +12,20 @@ public class Vec3 {
         this.y = y;
         this.z = z;
     }
+
+    @Override public double x() { return x; }
+    @Override public double y() { return y; }
+    @Override public double z() { return z; }
+
+    public Vec3 normalize() {
+        double l = length();
+        return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
+    }
+
+    public Vec3 lerp(Vec3 to, double k) { return new Vec3(x + (to.x - x) * k, y + (to.y - y) * k, z + (to.z - z) * k); }
+    public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
+    public Vec3 cross(Vec3 v) { return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x); }
+    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
 
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }

@@ -21,6 +21,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private Component displayname;
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -30,6 +31,7 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
+    public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     public Component getName() { return Component.literal(gameProfile.getName()); }
     public String getScoreboardName() { return gameProfile.getName(); }
 
@@ -51,6 +53,7 @@ public abstract class Player extends LivingEntity {
     @Override public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 

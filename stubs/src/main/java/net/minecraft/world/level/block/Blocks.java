@@ -8,12 +8,15 @@ import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 public final class Blocks {
     public static final Block AIR = register("air", new AirBlock(Properties.of().noCollission()));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block BLACKSTONE = register("blackstone", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block MAGMA_BLOCK = register("magma_block", new Block(Properties.of().strength(0.5F)));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F)));
 
     /** Full blocks. */
     private static final String[] PLAIN = {
         "acacia_leaves", "acacia_log", "amethyst_block", "ancient_debris", "andesite", "azalea_leaves", "bamboo_block",
-        "basalt", "beacon", "bee_nest", "beehive", "birch_leaves", "birch_log", "blackstone", "blue_ice", "bone_block",
+        "basalt", "beacon", "bee_nest", "beehive", "birch_leaves", "birch_log", "blue_ice", "bone_block",
         "brain_coral_block", "brown_mushroom_block", "bubble_coral_block", "budding_amethyst", "cake", "calcite", "campfire",
         "cherry_leaves", "cherry_log", "chiseled_bookshelf", "chiseled_red_sandstone", "chiseled_sandstone",
         "chiseled_stone_bricks", "clay", "coal_ore", "coarse_dirt", "cobblestone", "conduit", "copper_ore",
@@ -22,7 +25,7 @@ public final class Blocks {
         "diamond_ore", "diorite", "dirt", "dragon_head", "dripstone_block", "emerald_block", "emerald_ore", "enchanting_table",
         "end_rod", "end_stone", "end_stone_bricks", "fire_coral_block", "gilded_blackstone", "glowstone", "gold_block",
         "gold_ore", "granite", "grass_block", "hay_block", "honey_block", "horn_coral_block", "ice", "iron_block", "iron_ore",
-        "jukebox", "jungle_leaves", "jungle_log", "jungle_planks", "lantern", "lapis_ore", "light_blue_wool", "magma_block",
+        "jukebox", "jungle_leaves", "jungle_log", "jungle_planks", "lantern", "lapis_ore", "light_blue_wool",
         "mangrove_log", "mangrove_roots", "melon", "moss_block", "mossy_cobblestone", "mossy_stone_bricks", "mud",
         "mud_bricks", "muddy_mangrove_roots", "mushroom_stem", "nether_bricks", "nether_gold_ore", "nether_quartz_ore",
         "nether_wart_block", "netherite_block", "netherrack", "oak_leaves", "oak_log", "oak_planks", "obsidian",

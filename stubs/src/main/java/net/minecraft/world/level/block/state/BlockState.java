@@ -26,6 +26,11 @@ public class BlockState {
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block instanceof AirBlock; }
     public boolean liquid() { return block.properties().isLiquid(); }
+    public net.minecraft.world.level.material.FluidState getFluidState() {
+        return liquid() ? net.minecraft.world.level.material.FluidState.LIQUID : net.minecraft.world.level.material.FluidState.EMPTY;
+    }
+    /** Whether entities are stopped by it (a block with a collision, not a liquid). */
+    public boolean blocksMotion() { return block.properties().hasCollision() && !liquid(); }
     public Map<Property<?>, Comparable<?>> getValues() { return Collections.unmodifiableMap(values); }
     public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
 

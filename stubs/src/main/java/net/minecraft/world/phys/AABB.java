@@ -1,0 +1,52 @@
+// Stand-in for the game host (Minecraft 1.21.1): an axis-aligned box.
+package net.minecraft.world.phys;
+
+import java.util.Optional;
+
+public class AABB {
+    public final double minX, minY, minZ, maxX, maxY, maxZ;
+
+    public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
+        minX = Math.min(x1, x2);
+        minY = Math.min(y1, y2);
+        minZ = Math.min(z1, z2);
+        maxX = Math.max(x1, x2);
+        maxY = Math.max(y1, y2);
+        maxZ = Math.max(z1, z2);
+    }
+
+    public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
+
+    public AABB expandTowards(double dx, double dy, double dz) {
+        return new AABB(minX + Math.min(0, dx), minY + Math.min(0, dy), minZ + Math.min(0, dz),
+                maxX + Math.max(0, dx), maxY + Math.max(0, dy), maxZ + Math.max(0, dz));
+    }
+
+    public AABB inflate(double d) { return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d); }
+
+    public boolean intersects(AABB o) {
+        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
+    }
+
+    public boolean contains(Vec3 p) {
+        return p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ;
+    }
+
+    /** Where the segment from a to b first enters the box (slab method). */
+    public Optional<Vec3> clip(Vec3 a, Vec3 b) {
+        double t0 = 0, t1 = 1;
+        double[] from = {a.x, a.y, a.z}, d = {b.x - a.x, b.y - a.y, b.z - a.z};
+        double[] lo = {minX, minY, minZ}, hi = {maxX, maxY, maxZ};
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(d[i]) < 1e-12) {
+                if (from[i] < lo[i] || from[i] > hi[i]) return Optional.empty();
+                continue;
+            }
+            double ta = (lo[i] - from[i]) / d[i], tb = (hi[i] - from[i]) / d[i];
+            t0 = Math.max(t0, Math.min(ta, tb));
+            t1 = Math.min(t1, Math.max(ta, tb));
+            if (t0 > t1) return Optional.empty();
+        }
+        return Optional.of(a.add(b.subtract(a).scale(t0)));
+    }
+}
