@@ -40,15 +40,6 @@ public final class PacketDistributor {
         for (ServerPlayer sp : level.players()) sendToPlayer(sp, payload, payloads);
     }
 
-    /** The players of the level within the radius of the point, but the excluded one. */
-    public static void sendToPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius,
-                                         CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer sp : level.players()) {
-            double dx = sp.getX() - x, dy = sp.getY() - y, dz = sp.getZ() - z;
-            if (sp != excluded && dx * dx + dy * dy + dz * dz < radius * radius) sendToPlayer(sp, payload, payloads);
-        }
-    }
-
     /** Every player in the entity's level (all of them see it here), the entity itself included if it is a player. */
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (entity.level() instanceof ServerLevel level) sendToPlayersInDimension(level, payload, payloads);
