@@ -20,11 +20,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
     private final ServerPlayer serverPlayer;
 
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer, ClientPacketListener connection) {
         super(level, serverPlayer.getGameProfile());
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
-        this.connection = new ClientPacketListener(minecraft, serverPlayer);
+        this.connection = connection;
         sync();
     }
 
@@ -52,6 +52,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public void setPos(double x, double y, double z) { serverPlayer.setPos(x, y, z); }
     @Override public Vec3 getDeltaMovement() { return serverPlayer.getDeltaMovement(); }
     @Override public Inventory getInventory() { return serverPlayer.getInventory(); }
+    @Override public net.minecraft.world.item.ItemCooldowns getCooldowns() { return serverPlayer.getCooldowns(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
