@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -55,6 +56,17 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
+
+    /** Drops one item (or the whole stack) of the selected slot at the player's feet, as the server does. */
+    public boolean drop(boolean fullStack) {
+        ItemStack held = serverPlayer.getInventory().getSelected();
+        if (held.isEmpty()) return false;
+        int n = fullStack ? held.getCount() : 1;
+        ItemStack dropped = held.copyWithCount(n);
+        held.shrink(n);
+        serverPlayer.level().addFreshEntity(new ItemEntity(serverPlayer.level(), serverPlayer.getX(), serverPlayer.getY() + 1.3, serverPlayer.getZ(), dropped));
+        return true;
+    }
 
     /** Chat or action bar of this client; the line is also kept with what the player received. */
     @Override public void displayClientMessage(Component message, boolean actionBar) {
