@@ -5,6 +5,10 @@ package net.minecraft.client;
 
 import com.mojang.authlib.GameProfile;
 import java.io.File;
+import com.mojang.blaze3d.pipeline.MainTarget;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Overlay;
@@ -13,10 +17,27 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import standin.Client;
@@ -35,6 +56,8 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public Screen screen;
     public Entity crosshairPickEntity;
+    /** What the crosshair points at; nothing is aimed here unless a test sets it. */
+    public HitResult hitResult;
     private ClientPacketListener connection;
     private IntegratedServer singleplayerServer;
     private Entity cameraEntity;
@@ -47,9 +70,44 @@ public class Minecraft {
         @Override public float getRealtimeDeltaTicks() { return 1.0F; }
     };
 
+    // The rendering side (draws nothing).
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final TextureManager textureManager = new TextureManager();
+    private final SoundManager soundManager = new SoundManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final BlockColors blockColors = new BlockColors();
+    private final ItemColors itemColors = new ItemColors();
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final RenderTarget mainRenderTarget = new MainTarget(Client.GUI_WIDTH * 4, Client.GUI_HEIGHT * 4);
+
     private Minecraft() {
         options = new Options(this, gameDirectory);
+        entityRenderDispatcher.setContext(new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer, blockRenderer,
+                new ItemInHandRenderer(), getResourceManager(), entityModels, modelManager, font));
+        blockEntityRenderDispatcher.setContext(new BlockEntityRendererProvider.Context(blockEntityRenderDispatcher, blockRenderer,
+                itemRenderer, entityRenderDispatcher, entityModels, font));
     }
+
+    public TextureManager getTextureManager() { return textureManager; }
+    public SoundManager getSoundManager() { return soundManager; }
+    public ModelManager getModelManager() { return modelManager; }
+    public EntityModelSet getEntityModels() { return entityModels; }
+    public BlockColors getBlockColors() { return blockColors; }
+    public ItemColors getItemColors() { return itemColors; }
+    public ItemRenderer getItemRenderer() { return itemRenderer; }
+    public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+    public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -62,8 +120,8 @@ public class Minecraft {
         this.gameThread = Thread.currentThread();
         this.singleplayerServer = server;
         this.level = new ClientLevel(serverPlayer.serverLevel());
-        this.player = new LocalPlayer(this, level, serverPlayer);
-        this.connection = player.connection;
+        this.connection = new ClientPacketListener(this);
+        this.player = new LocalPlayer(this, level, serverPlayer, connection);
         this.gameMode = new MultiPlayerGameMode(this);
         this.cameraEntity = player;
     }
@@ -77,15 +135,31 @@ public class Minecraft {
         gameMode = null;
         cameraEntity = null;
         crosshairPickEntity = null;
+        hitResult = null;
         singleplayerServer = null;
     }
 
-    /** Follows the server player into another level when it changed (each client tick). */
-    public void syncLevel() {
-        if (player != null && level.mirror() != player.serverPlayer().serverLevel()) {
-            level = new ClientLevel(player.serverPlayer().serverLevel());
+    /**
+     * The host's own member: the client player follows its server player when the server replaced it (respawn: a new
+     * client player, as the game makes) or moved it to another level (a new client level), then copies its position.
+     */
+    public void syncPlayer() {
+        if (player == null) return;
+        ServerPlayer current = player.serverPlayer();
+        for (ServerPlayer sp : singleplayerServer.getPlayerList().getPlayers()) {
+            if (sp.getUUID().equals(current.getUUID())) current = sp;
+        }
+        if (current != player.serverPlayer()) {
+            LocalPlayer old = player;
+            level = new ClientLevel(current.serverLevel());
+            player = new LocalPlayer(this, level, current, connection);
+            player.input = old.input;
+            if (cameraEntity == old) cameraEntity = player;
+        } else if (level.mirror() != current.serverLevel()) {
+            level = new ClientLevel(current.serverLevel());
             player.setLevel(level);
         }
+        player.sync();
     }
 
     public void setScreen(Screen next) {

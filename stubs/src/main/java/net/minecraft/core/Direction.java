@@ -44,7 +44,7 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> throw new IllegalStateException("No clockwise of " + this); };
     }
 
-    /** The horizontal direction a yaw in degrees faces. */
+    /** The direction an entity faces from its yaw (0 = south, 90 = west). */
     public static Direction fromYRot(double yRot) {
         int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
         return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
@@ -56,6 +56,8 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         public String getName() { return name().toLowerCase(); }
         @Override public String getSerializedName() { return getName(); }
         public boolean isHorizontal() { return this != Y; }
+
+        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
     }
 
     public enum Plane implements Iterable<Direction> {

@@ -24,6 +24,7 @@ public final class ParticleTypes {
             Registry.register(BuiltInRegistries.PARTICLE_TYPE, "block", new ParticleType<BlockParticleOption>(false) { });
     public static final ParticleType<ItemParticleOption> ITEM =
             Registry.register(BuiltInRegistries.PARTICLE_TYPE, "item", new ParticleType<ItemParticleOption>(false) { });
+    public static final SimpleParticleType CAMPFIRE_SIGNAL_SMOKE = register("campfire_signal_smoke");
     public static final SimpleParticleType END_ROD = register("end_rod");
     public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
     public static final SimpleParticleType POOF = register("poof");

@@ -1,6 +1,7 @@
-// Stand-in for the game host (Minecraft 1.21.1): how a synced entity value is sent (the value is kept as is here).
+// Stand-in for the game host (Minecraft 1.21.1): the kind of a synced entity value (the client reads the server's here).
 package net.minecraft.network.syncher;
 
 public interface EntityDataSerializer<T> {
-    default EntityDataAccessor<T> createAccessor(int id) { return new EntityDataAccessor<>(id, this); }
+    /** A copy of a value, as the game makes one when it defines or sets it. */
+    default T copy(T value) { return value; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): an entity's synced values (kept in memory; client and server share them here).
+// Stand-in for the game host (Minecraft 1.21.1): an entity's synced values (defined once, read and set by key).
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -6,48 +6,58 @@ import java.util.Map;
 
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
-    private final Map<Integer, Object> values;
+    private final Object[] values;
 
-    private SynchedEntityData(Map<Integer, Object> values) {
+    private SynchedEntityData(Object[] values) {
         this.values = values;
     }
 
-    /** A new key for a class; ids follow those of its superclasses. */
-    public static synchronized <T> EntityDataAccessor<T> defineId(Class<?> clazz, EntityDataSerializer<T> serializer) {
-        int id = 0;
-        for (Class<?> c = clazz.getSuperclass(); c != null; c = c.getSuperclass()) {
-            if (NEXT_ID.containsKey(c)) { id = NEXT_ID.get(c); break; }
+    /** A new key for a class: numbered after those of its superclasses' keys. */
+    public static synchronized <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
+        int id;
+        if (NEXT_ID.containsKey(owner)) {
+            id = NEXT_ID.get(owner);
+        } else {
+            id = 0;
+            for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) {
+                if (NEXT_ID.containsKey(c)) {
+                    id = NEXT_ID.get(c);
+                    break;
+                }
+            }
         }
-        id = Math.max(id, NEXT_ID.getOrDefault(clazz, 0));
-        NEXT_ID.put(clazz, id + 1);
-        return serializer.createAccessor(id);
+        NEXT_ID.put(owner, id + 1);
+        return new EntityDataAccessor<>(id, serializer);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(EntityDataAccessor<T> key) {
-        if (!values.containsKey(key.id())) throw new IllegalArgumentException("Unknown synced value " + key.id());
-        return (T) values.get(key.id());
+        return (T) values[key.id()];
     }
 
     public <T> void set(EntityDataAccessor<T> key, T value) {
-        if (!values.containsKey(key.id())) throw new IllegalArgumentException("Unknown synced value " + key.id());
-        values.put(key.id(), value);
+        values[key.id()] = key.serializer().copy(value);
     }
 
     public static class Builder {
-        private final Object entity;
+        private final Object owner;
         private final Map<Integer, Object> values = new HashMap<>();
 
-        public Builder(Object entity) {
-            this.entity = entity;
+        public Builder(Object owner) {
+            this.owner = owner;
         }
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
-            if (values.containsKey(key.id())) throw new IllegalArgumentException("Duplicate id value for " + key.id() + " in " + entity.getClass());
-            values.put(key.id(), value);
+            if (values.containsKey(key.id())) throw new IllegalArgumentException("Duplicate id value for " + key.id() + " in " + owner);
+            values.put(key.id(), key.serializer().copy(value));
             return this;
         }
 
-        public SynchedEntityData build() { return new SynchedEntityData(values); }
+        public SynchedEntityData build() {
+            int size = values.keySet().stream().mapToInt(i -> i + 1).max().orElse(0);
+            Object[] a = new Object[size];
+            values.forEach((k, v) -> a[k] = v);
+            return new SynchedEntityData(a);
+        }
     }
 }

@@ -42,11 +42,13 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+    public float fallDistance;
+    public int invulnerableTime;
 
     private final CompoundTag persistentData = new CompoundTag();
     private final Set<String> tags = new HashSet<>();
-    private final List<Entity> passengers = new ArrayList<>();
-    private Entity vehicle;
     private boolean onGround;
     private boolean noGravity;
     private boolean shiftKeyDown;
@@ -56,7 +58,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     protected final SynchedEntityData entityData;
     public int tickCount;
     public float yRotO, xRotO;
-    public float fallDistance;
     public boolean noPhysics;
     /** Set when the entity's velocity must be sent to the clients. */
     public boolean hurtMarked;
@@ -117,6 +118,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
 
     public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+    public float getPickRadius() { return 0.0F; }
     public Vec3 getLookAngle() { return Vec3.directionFromRotation(xRot, yRot); }
     public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
     /** The horizontal direction the entity faces. */
@@ -319,6 +322,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
 
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }

@@ -31,11 +31,13 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 public class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean dead;
+    private float health = getMaxHealth();
+    public boolean swinging;
+    public InteractionHand swingingArm;
 
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> armor = new HashMap<>();
-    private float health;
     /** Sideways, up and forward input (for a player: the keys held). */
     public float xxa, yya, zza;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
@@ -58,18 +60,6 @@ public class LivingEntity extends Entity {
         return a == null ? attribute.value().getDefaultValue() : a.getValue();
     }
 
-    public float getHealth() { return health; }
-    public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
-    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    @Override public boolean isAlive() { return super.isAlive() && !dead && health > 0; }
-
-    /** Takes damage (no armour or resistance here); dies at 0 health. */
-    @Override public boolean hurt(DamageSource source, float amount) {
-        if (level().isClientSide || dead || isInvulnerable()) return false;
-        setHealth(health - amount);
-        if (health <= 0) die(source);
-        return true;
-    }
 
     // ----- effects
 
@@ -116,6 +106,7 @@ public class LivingEntity extends Entity {
     /** A tick: effects count down, then the entity acts and moves. */
     @Override public void tick() {
         super.tick();
+        if (invulnerableTime > 0) invulnerableTime--;
         if (!level().isClientSide) tickEffects();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
@@ -168,7 +159,28 @@ public class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
-    public boolean isDeadOrDying() { return dead; }
+    public boolean isDeadOrDying() { return dead || health <= 0; }
+    @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
+    public float getHealth() { return health; }
+    public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
+    public float getMaxHealth() { return attributes == null ? 20.0F : (float) getAttributeValue(Attributes.MAX_HEALTH); }
+
+    /** Takes the damage (none while still invulnerable from the last hit); dies when the health runs out. */
+    @Override public boolean hurt(DamageSource source, float amount) {
+        if (isDeadOrDying() || invulnerableTime > 0) return false;
+        invulnerableTime = 20;
+        setHealth(health - amount);
+        if (health <= 0) die(source);
+        return true;
+    }
+
+
+    public void swing(InteractionHand hand) { swing(hand, false); }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swinging = true;
+        swingingArm = hand;
+    }
 
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {

@@ -1,13 +1,13 @@
-// Stand-in for the game host (Minecraft 1.21.1): a segment to trace through the blocks, and what stops it.
+// Stand-in for the game host (Minecraft 1.21.1): a ray cast through the blocks of a level.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
-    private final Vec3 from, to;
+    private final Vec3 from;
+    private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
 
@@ -21,16 +21,10 @@ public class ClipContext {
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
 
-    public boolean blockCollides(BlockState s, BlockGetter level, BlockPos pos) {
-        return block == Block.OUTLINE ? !s.isAir() && !s.liquid() : !s.getCollisionShape(level, pos).isEmpty();
-    }
-
-    public boolean fluidCollides(BlockState s) {
-        return switch (fluid) {
-            case NONE -> false;
-            case WATER -> s.getFluidState().is(net.minecraft.world.level.material.Fluids.WATER);
-            default -> !s.getFluidState().isEmpty();
-        };
+    /** Whether the ray stops on this block (full blocks here: any block with a collision, or any non-air for OUTLINE). */
+    public boolean stopsAt(BlockState s) {
+        if (!s.getFluidState().isEmpty()) return fluid != Fluid.NONE;
+        return block == Block.OUTLINE || block == Block.VISUAL ? !s.isAir() : s.blocksMotion();
     }
 
     public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }

@@ -101,15 +101,6 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
-    /** The entities (but {@code except}) whose box meets {@code box} and that pass the test. */
-    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super Entity> test) {
-        List<Entity> l = new ArrayList<>();
-        for (Entity e : entities.values()) {
-            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && test.test(e)) l.add(e);
-        }
-        return l;
-    }
-
     public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box) { return getEntities(except, box, e -> true); }
 
     public Player getPlayerByUUID(java.util.UUID id) {
@@ -140,38 +131,10 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** The y just above the highest block of a column that blocks motion (the lowest build height when none). */
-    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
-        int top = Integer.MIN_VALUE;
-        for (BlockPos p : blocks.keySet()) {
-            if (p.getX() == x && p.getZ() == z && p.getY() >= top && type.blocks(blocks.get(p))) top = p.getY() + 1;
-        }
-        return top == Integer.MIN_VALUE ? getMinBuildHeight() : top;
-    }
-
     public BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
-    public int getMinBuildHeight() { return -64; }
-
-    /** The first block (or fluid, when the context asks) along a segment, or a miss at its end. */
-    public net.minecraft.world.phys.BlockHitResult clip(ClipContext ctx) {
-        net.minecraft.world.phys.Vec3 from = ctx.getFrom(), to = ctx.getTo(), d = to.subtract(from);
-        int steps = Math.max(1, (int) Math.ceil(d.length() * 16));
-        for (int i = 0; i <= steps; i++) {
-            net.minecraft.world.phys.Vec3 at = from.add(d.scale((double) i / steps));
-            BlockPos p = BlockPos.containing(at.x, at.y, at.z);
-            BlockState s = getBlockState(p);
-            boolean hit = ctx.blockCollides(s, this, p) || ctx.fluidCollides(s);
-            if (hit) {
-                net.minecraft.core.Direction face = d.lengthSqr() == 0 ? net.minecraft.core.Direction.UP
-                        : net.minecraft.core.Direction.getNearest(-d.x, -d.y, -d.z);
-                return new net.minecraft.world.phys.BlockHitResult(at, face, p, false);
-            }
-        }
-        return net.minecraft.world.phys.BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.containing(to.x, to.y, to.z));
-    }
 
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
@@ -191,6 +154,49 @@ public abstract class Level implements LevelAccessor {
     }
 
     public Entity getEntity(int id) { return entities.get(id); }
+
+    public int getMinBuildHeight() { return -64; }
+    public int getMaxBuildHeight() { return 320; }
+
+    /** The y just above the highest block of the column that the heightmap counts (the bottom of the world if none). */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(getBlockState(p.set(x, y, z)))) return y + 1;
+        }
+        return getMinBuildHeight();
+    }
+
+    /** The entities (other than except) whose box meets the area and that the filter accepts. */
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(e)) out.add(e);
+        }
+        return out;
+    }
+
+    /** Casts the ray block by block (small steps); the first block the context stops at is hit, else a miss at the end. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
+        Vec3 from = c.getFrom(), d = c.getTo().subtract(from);
+        double len = d.length();
+        int steps = Math.max(1, (int) Math.ceil(len * 8));
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int i = 0; i <= steps; i++) {
+            Vec3 at = from.add(d.scale(i / (double) steps));
+            BlockState s = getBlockState(p.set((int) Math.floor(at.x), (int) Math.floor(at.y), (int) Math.floor(at.z)));
+            if (c.stopsAt(s)) {
+                BlockPos hit = p.immutable();
+                Vec3 back = i == 0 ? at : from.add(d.scale((i - 1) / (double) steps));
+                net.minecraft.core.Direction face = net.minecraft.core.Direction.UP;
+                if ((int) Math.floor(back.x) != hit.getX()) face = back.x < hit.getX() ? net.minecraft.core.Direction.WEST : net.minecraft.core.Direction.EAST;
+                else if ((int) Math.floor(back.z) != hit.getZ()) face = back.z < hit.getZ() ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH;
+                else if ((int) Math.floor(back.y) < hit.getY()) face = net.minecraft.core.Direction.DOWN;
+                return new net.minecraft.world.phys.BlockHitResult(at, face, hit, i == 0);
+            }
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(c.getTo(), net.minecraft.core.Direction.UP, BlockPos.containing(c.getTo()));
+    }
 
     /** The entities in this level (players included). */
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
@@ -221,7 +227,6 @@ public abstract class Level implements LevelAccessor {
         gameTime++;
         for (Entity e : getAllEntities()) {
             if (e.isRemoved()) { entities.remove(e.getId()); continue; }
-            e.tickCount++;
             e.tick();
             if (e.isRemoved()) continue;
             if (e.getVehicle() != null) e.getVehicle().positionRider(e);

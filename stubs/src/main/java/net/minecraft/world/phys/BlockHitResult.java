@@ -8,20 +8,23 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean inside;
-    private boolean miss;
+    private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        this(false, location, direction, blockPos, inside);
+    }
+
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
+        this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
         this.inside = inside;
     }
 
-    /** A ray that hit nothing, ending at {@code location}. */
+    /** A ray that met no block (its end point). */
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
-        BlockHitResult r = new BlockHitResult(location, direction, pos, false);
-        r.miss = true;
-        return r;
+        return new BlockHitResult(true, location, direction, pos, false);
     }
 
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }

@@ -15,6 +15,6 @@ public final class Fluids {
     /** The fluid state of a block: its water or lava, else empty. */
     public static FluidState stateOf(Block b) {
         String id = Blocks.AIR == b ? "air" : b.builtInId().getPath();
-        return new FluidState(id.equals("water") ? WATER : id.equals("lava") ? LAVA : EMPTY);
+        return id.equals("water") ? new FluidState(WATER) : id.equals("lava") ? new FluidState(LAVA) : FluidState.EMPTY;
     }
 }

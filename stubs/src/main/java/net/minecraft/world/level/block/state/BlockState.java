@@ -26,6 +26,11 @@ public class BlockState {
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block instanceof AirBlock; }
     public boolean liquid() { return block.properties().isLiquid(); }
+    public net.minecraft.world.level.material.FluidState getFluidState() {
+        return liquid() ? net.minecraft.world.level.material.Fluids.stateOf(block) : net.minecraft.world.level.material.FluidState.EMPTY;
+    }
+    /** Whether entities are stopped by it (a block with a collision, not a liquid). */
+    public boolean blocksMotion() { return block.properties().hasCollision() && !liquid(); }
     public Map<Property<?>, Comparable<?>> getValues() { return Collections.unmodifiableMap(values); }
     public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
 
@@ -50,7 +55,6 @@ public class BlockState {
     public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
     /** The time to break it; -1 for unbreakable blocks. */
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime(); }
-    public net.minecraft.world.level.material.FluidState getFluidState() { return net.minecraft.world.level.material.Fluids.stateOf(block); }
     public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return !getCollisionShape(level, pos).isEmpty(); }
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) { return isCollisionShapeFullBlock(level, pos); }
     public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos) {
