@@ -30,6 +30,7 @@ public class Minecraft {
     public final Options options;
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public LocalPlayer player;
     public ClientLevel level;
@@ -145,6 +146,7 @@ public class Minecraft {
     public Overlay getOverlay() { return overlay; }
     public void setOverlay(Overlay overlay) { this.overlay = overlay; }
     public DeltaTracker getTimer() { return timer; }
+    public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
     public boolean isPaused() { return false; }
     public boolean isRunning() { return running; }
     public void stop() { running = false; }

@@ -53,5 +53,12 @@ public class ClientLevel extends Level {
         return list;
     }
 
+    /** Plays a sound at a point for this client only. */
+    public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
+                               float volume, float pitch, boolean distanceDelay) {
+        Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(
+                sound, source, volume, pitch, x, y, z, false));
+    }
+
     public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
 }
