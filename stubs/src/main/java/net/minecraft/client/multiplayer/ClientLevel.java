@@ -57,7 +57,7 @@ public class ClientLevel extends Level {
     public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
                                float volume, float pitch, boolean distanceDelay) {
         Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(
-                sound, source, volume, pitch, x, y, z, false));
+                sound, source, volume, pitch, random, x, y, z));
     }
 
     public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }

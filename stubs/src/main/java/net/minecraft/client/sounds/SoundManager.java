@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): the client's sound engine; nothing is heard, each sound played is kept.
+// Stand-in for the game host (Minecraft 1.21.1): plays sounds. Nothing is heard; each sound played is kept, in order.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -6,18 +6,22 @@ import java.util.List;
 import net.minecraft.client.resources.sounds.SoundInstance;
 
 public class SoundManager {
-    /** The host's own member: every sound played, in order (stop() does not clear it). */
-    public final List<SoundInstance> played = new ArrayList<>();
-    private final List<SoundInstance> playing = new ArrayList<>();
+    private final List<SoundInstance> played = new ArrayList<>();
+    private final List<SoundInstance> active = new ArrayList<>();
 
     public void play(SoundInstance sound) {
         played.add(sound);
-        playing.add(sound);
+        active.add(sound);
     }
 
-    public boolean isActive(SoundInstance sound) { return playing.contains(sound); }
+    public void playDelayed(SoundInstance sound, int delay) { play(sound); }
 
-    public void stop(SoundInstance sound) { playing.remove(sound); }
+    public void stop(SoundInstance sound) { active.remove(sound); }
 
-    public void stop() { playing.clear(); }
+    public void stop() { active.clear(); }
+
+    public boolean isActive(SoundInstance sound) { return active.contains(sound); }
+
+    /** The sounds played so far, in order. */
+    public List<SoundInstance> played() { return played; }
 }
