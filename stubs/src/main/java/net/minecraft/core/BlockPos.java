@@ -27,4 +27,20 @@ public class BlockPos extends Vec3i {
     public BlockPos below(int n) { return offset(0, -n, 0); }
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos immutable() { return this; }
+
+    /** A position that can be moved in place (for loops). */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
+
+        @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
+    }
 }

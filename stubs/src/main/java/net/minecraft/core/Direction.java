@@ -22,6 +22,18 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
 
+    /** The direction an entity faces from its yaw (0 = south, 90 = west). */
+    public static Direction fromYRot(double yRot) {
+        int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
+        return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
+    }
+
+    public enum Axis {
+        X, Y, Z;
+
+        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
+    }
+
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)), VERTICAL(List.of(UP, DOWN));
 

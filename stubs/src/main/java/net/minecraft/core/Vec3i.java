@@ -2,9 +2,9 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    protected final int x;
-    protected final int y;
-    protected final int z;
+    protected int x;
+    protected int y;
+    protected int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;

@@ -2,6 +2,10 @@
 // through the server player it mirrors.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,9 +21,22 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
+    /** Uses a hand on a block: first on the client's level as the client player, then on the server. */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         ServerPlayer sp = player.serverPlayer();
-        return sp.gameMode.useItemOn(sp, sp.serverLevel(), sp.getItemInHand(hand), hand, hit);
+        InteractionResult client = ServerPlayerGameMode.useItemOn(player, player.clientLevel, player.getItemInHand(hand).copy(), hand, hit);
+        InteractionResult server = sp.gameMode.useItemOn(sp, sp.serverLevel(), sp.getItemInHand(hand), hand, hit);
+        return client.consumesAction() ? client : server;
+    }
+
+    /** Uses the item in a hand in the air: first on the client, then on the server. */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        LocalPlayer lp = (LocalPlayer) player;
+        ServerPlayer sp = lp.serverPlayer();
+        ItemStack stack = lp.getItemInHand(hand);
+        InteractionResult client = stack.isEmpty() ? InteractionResult.PASS : stack.use(lp.clientLevel, lp, hand).getResult();
+        InteractionResult server = sp.gameMode.useItem(sp, sp.serverLevel(), sp.getItemInHand(hand), hand);
+        return client.consumesAction() ? client : server;
     }
 
     public GameType getPlayerMode() { return minecraft.player.serverPlayer().gameMode.getGameModeForPlayer(); }

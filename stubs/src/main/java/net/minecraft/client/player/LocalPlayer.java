@@ -45,6 +45,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public Inventory getInventory() { return serverPlayer.getInventory(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
+    @Override public boolean isShiftKeyDown() { return serverPlayer.isShiftKeyDown(); }
+    @Override public void setShiftKeyDown(boolean b) { serverPlayer.setShiftKeyDown(b); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
 
     /** Chat or action bar of this client; the line is also kept with what the player received. */

@@ -24,6 +24,9 @@ public interface Component extends Message, FormattedText {
         return new MutableComponent(new TranslatableContents(key, fallback, args));
     }
 
+    /** Its style (colour): none unless set. */
+    default Style getStyle() { return Style.EMPTY; }
+
     /** A copy that can be styled and appended to without changing this one. */
     default MutableComponent copy() { return Component.literal(getString()); }
 }

@@ -47,6 +47,11 @@ public class MutableComponent implements Component {
 
     public Set<ChatFormatting> getFormats() { return style; }
 
+    @Override public Style getStyle() {
+        for (ChatFormatting f : style) if (f.isColor()) return Style.EMPTY.withColor(TextColor.fromRgb(f.getColor()));
+        return Style.EMPTY;
+    }
+
     public MutableComponent append(Component c) {
         siblings.add(c);
         return this;

@@ -1,6 +1,9 @@
 // Stand-in for the game host (Minecraft 1.21.1): how a player acts on the world (use an item on a block, break a block).
 package net.minecraft.server.level;
 
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -32,9 +35,34 @@ public class ServerPlayerGameMode {
         return true;
     }
 
+    /**
+     * Uses a hand on a block: the block's own use first (unless the player sneaks holding something), its
+     * use without item for the main hand, then the item's use on the block.
+     */
     public InteractionResult useItemOn(ServerPlayer p, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        return useItemOn((Player) p, level, stack, hand, hit);
+    }
+
+    /** The same, for either side's player (the client runs it on its own level first). */
+    public static InteractionResult useItemOn(Player p, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        boolean holding = !p.getMainHandItem().isEmpty() || !p.getOffhandItem().isEmpty();
+        if (!(p.isShiftKeyDown() && holding)) {
+            ItemInteractionResult r = state.useItemOn(stack, level, p, hand, hit);
+            if (r.consumesAction()) return r.result();
+            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult r2 = state.useWithoutItem(level, p, hit);
+                if (r2.consumesAction()) return r2;
+            }
+        }
         if (stack.isEmpty()) return InteractionResult.PASS;
         return stack.getItem().useOn(new UseOnContext(level, p, hand, stack, hit));
+    }
+
+    /** Uses the item in a hand in the air. */
+    public InteractionResult useItem(ServerPlayer p, Level level, ItemStack stack, InteractionHand hand) {
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        return stack.use(level, p, hand).getResult();
     }
 
     /** Breaks the block as the player: the break event may cancel it; otherwise it goes and drops, unless creative. */

@@ -4,7 +4,13 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -25,11 +31,51 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private float yHeadRot;
+    private boolean noGravity;
+    private boolean shiftKeyDown;
+    /** Ticks lived. */
+    public int tickCount;
+    public boolean noPhysics;
+    protected final SynchedEntityData entityData;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder b = new SynchedEntityData.Builder(this);
+        defineSynchedData(b);
+        this.entityData = b.build();
     }
+
+    /** Defines the entity's synced values (none unless a subclass adds some). */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+
+    public SynchedEntityData getEntityData() { return entityData; }
+
+    protected void readAdditionalSaveData(CompoundTag tag) { }
+
+    protected void addAdditionalSaveData(CompoundTag tag) { }
+
+    /** Whether the entity is written with its level. */
+    public boolean shouldBeSaved() { return true; }
+
+    public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
+
+    public boolean isPickable() { return false; }
+
+    public boolean isPushable() { return false; }
+
+    /** Damage (the stand-in tracks no health for plain entities): whether it was taken. */
+    public boolean hurt(DamageSource source, float amount) { return false; }
+
+    public boolean isAlive() { return !removed; }
+
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean b) { noGravity = b; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
+    public float getYHeadRot() { return yHeadRot; }
+    public void setYHeadRot(float r) { yHeadRot = r; }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -42,6 +88,23 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+    public int getBlockX() { return (int) Math.floor(getX()); }
+    public int getBlockY() { return (int) Math.floor(getY()); }
+    public int getBlockZ() { return (int) Math.floor(getZ()); }
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
+    public Vec2 getRotationVector() { return new Vec2(getXRot(), getYRot()); }
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() { return Direction.fromYRot(getYRot()); }
+
+    public AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
+    }
+
+    public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(px, py, pz); }
+    public double distanceToSqr(Entity e) { return position().distanceToSqr(e.position()); }
+    public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
+    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float r) { yRot = r; }
@@ -65,7 +128,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
-    public void tick() { }
+    /** One tick of the entity: it ages. */
+    public void tick() { tickCount++; }
 
     public Pose getPose() { return pose; }
 

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -38,6 +39,36 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+
+    /** Whether /summon can make one (players cannot be summoned). */
+    public boolean canSummon() { return factory != null; }
+
+    public String getDescriptionId() {
+        ResourceLocation id = getKey(this);
+        return "entity." + id.getNamespace() + "." + id.getPath();
+    }
+
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        public Builder<T> sized(float width, float height) { return this; }
+        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> updateInterval(int interval) { return this; }
+        public Builder<T> noSave() { return this; }
+        public Builder<T> fireImmune() { return this; }
+
+        public EntityType<T> build(String id) { return new EntityType<>(factory); }
+    }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

@@ -26,6 +26,12 @@ public class LivingEntity extends Entity {
 
     public boolean isDeadOrDying() { return dead; }
 
+    @Override public boolean isAlive() { return !isRemoved() && !dead; }
+
+    public float getHealth() { return dead ? 0.0F : getMaxHealth(); }
+
+    public float getMaxHealth() { return 20.0F; }
+
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {
         if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;

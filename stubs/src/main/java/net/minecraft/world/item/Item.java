@@ -1,6 +1,12 @@
 // Stand-in for the game host (Minecraft 1.21.1): an item type.
 package net.minecraft.world.item;
 
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -33,6 +39,18 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
+    /** The item used in the air. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** Lines the item adds to its tooltip. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) { }
+
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
+
+    public Component getName(ItemStack stack) { return getDescription(); }
+
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
@@ -43,6 +61,13 @@ public class Item implements ItemLike {
     }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
+
+    /** What a tooltip is shown in (the level, for its registries). */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() { };
+
+        static TooltipContext of(Level level) { return EMPTY; }
+    }
 
     public static class Properties {
         private int stacksTo = 64;

@@ -1,6 +1,12 @@
 // Stand-in for the game host (Minecraft 1.21.1): a stack of items.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -54,6 +60,20 @@ public final class ItemStack {
         ItemStack s = copy();
         s.setCount(n);
         return s;
+    }
+
+    public Component getHoverName() { return getItem().getName(this); }
+
+    /** The tooltip: the name, then the item's own lines. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) getItem().appendHoverText(this, context, lines, flag);
+        return lines;
+    }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -25,6 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
@@ -94,6 +96,32 @@ public abstract class Level implements LevelAccessor {
     }
 
     public Entity getEntity(int id) { return entities.get(id); }
+
+    /** Tells clients a block changed: the client level reads the server's, so nothing is sent here. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
+
+    /** The live entities of a class whose position is inside a box and that pass a test. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> test) {
+        List<T> list = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (type.isInstance(e) && !e.isRemoved() && box.contains(e.position()) && test.test(type.cast(e))) list.add(type.cast(e));
+        }
+        return list;
+    }
+
+    /** The nearest player within a distance (any distance when it is negative), or null. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player best = null;
+        double bestD = Double.MAX_VALUE;
+        for (Player p : players()) {
+            double d = p.position().distanceToSqr(x, y, z);
+            if ((distance < 0 || d < distance * distance) && d < bestD) {
+                best = p;
+                bestD = d;
+            }
+        }
+        return best;
+    }
 
     /** The entities in this level (players included). */
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }

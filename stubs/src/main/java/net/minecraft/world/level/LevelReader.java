@@ -6,4 +6,7 @@ import net.minecraft.core.BlockPos;
 public interface LevelReader extends BlockGetter {
     /** Every chunk is loaded in the stand-in. */
     default boolean hasChunkAt(BlockPos pos) { return true; }
+
+    /** Every position is loaded here. */
+    default boolean isLoaded(BlockPos pos) { return true; }
 }

@@ -4,20 +4,30 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-public class BlockHitResult {
-    private final Vec3 location;
+public class BlockHitResult extends HitResult {
+    private final boolean miss;
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this.location = location;
+        this(false, location, direction, blockPos, inside);
+    }
+
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location);
+        this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
         this.inside = inside;
     }
 
-    public Vec3 getLocation() { return location; }
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
+        return new BlockHitResult(true, location, direction, pos, false);
+    }
+
+    @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
+
     public Direction getDirection() { return direction; }
     public BlockPos getBlockPos() { return blockPos; }
     public boolean isInside() { return inside; }

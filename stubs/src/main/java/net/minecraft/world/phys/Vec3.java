@@ -13,6 +13,27 @@ public class Vec3 {
         this.z = z;
     }
 
+    /** The unit vector looking along a pitch and yaw, in degrees. */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double c = Math.cos(-yRot * (Math.PI / 180) - Math.PI);
+        double s = Math.sin(-yRot * (Math.PI / 180) - Math.PI);
+        double pc = -Math.cos(-xRot * (Math.PI / 180));
+        double ps = Math.sin(-xRot * (Math.PI / 180));
+        return new Vec3(s * pc, ps, c * pc);
+    }
+
+    public static Vec3 atCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = px - x, dy = py - y, dz = pz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public Vec3 normalize() {
+        double l = length();
+        return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
+    }
+
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }

@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): a block type.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -20,6 +21,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
     private static final List<BlockState> STATE_IDS = new ArrayList<>();
@@ -34,6 +37,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         stateDefinition = b.create();
         registerDefaultState(stateDefinition.any());
     }
+
+    /** A box in sixteenths of a block. */
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
+    }
+
+    protected MapCodec<? extends Block> codec() { return simpleCodec(Block::new); }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }

@@ -4,4 +4,5 @@ package net.minecraft.world.level.block;
 public class SoundType {
     public static final SoundType STONE = new SoundType();
     public static final SoundType GRASS = new SoundType();
+    public static final SoundType METAL = new SoundType();
 }

@@ -1,10 +1,27 @@
-// Stand-in for the game host (Minecraft 1.21.1): the common shapes.
+// Stand-in for the game host (Minecraft 1.21.1): the common shapes, and shapes made of boxes.
 package net.minecraft.world.phys.shapes;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.phys.AABB;
+
 public final class Shapes {
-    private static final VoxelShape BLOCK = new VoxelShape(false);
-    private static final VoxelShape EMPTY = new VoxelShape(true);
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+
+    private Shapes() {
+    }
 
     public static VoxelShape block() { return BLOCK; }
     public static VoxelShape empty() { return EMPTY; }
+
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
+    }
+
+    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
+        List<AABB> all = new ArrayList<>(first.toAabbs());
+        for (VoxelShape s : others) all.addAll(s.toAabbs());
+        return new VoxelShape(all);
+    }
 }

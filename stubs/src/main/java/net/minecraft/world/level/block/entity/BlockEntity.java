@@ -1,6 +1,8 @@
 // Stand-in for the game host (Minecraft 1.21.1): data attached to a block in a level.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -33,6 +35,11 @@ public abstract class BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
+
+    /** What is sent to clients when the block is updated (nothing unless the block entity says). */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+
+    public Packet<ClientGamePacketListener> getUpdatePacket() { return null; }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
 

@@ -1,8 +1,23 @@
 // Stand-in for the game host (Minecraft 1.21.1): what every block shares, with its build properties.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.MapCodec;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
@@ -17,6 +32,27 @@ public abstract class BlockBehaviour {
     public Properties properties() { return properties; }
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
+
+    /** The codec of a block type that only needs its properties. */
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) { return new MapCodec<>() { }; }
+
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
+
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return properties.hasCollision() ? state.getShape(level, pos) : Shapes.empty();
+    }
+
+    protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
+
+    /** A player uses an item on the block; PASS_TO_DEFAULT_BLOCK_INTERACTION lets useWithoutItem run (main hand). */
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
 
     public static class Properties {
         private MapColor mapColor = MapColor.NONE;
@@ -35,6 +71,7 @@ public abstract class BlockBehaviour {
         public Properties sound(SoundType s) { soundType = s; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
         public Properties noCollission() { hasCollision = false; return this; }
+        public Properties noOcclusion() { return this; }
         public Properties liquid() { liquid = true; return this; }
 
         public boolean hasCollision() { return hasCollision; }
