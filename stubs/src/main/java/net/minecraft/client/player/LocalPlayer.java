@@ -20,11 +20,20 @@ public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
     private final ServerPlayer serverPlayer;
 
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer, ClientPacketListener connection) {
         super(level, serverPlayer.getGameProfile());
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
-        this.connection = new ClientPacketListener(minecraft, serverPlayer);
+        this.connection = connection;
+        sync();
+    }
+
+    /** The host's own member: copies the server player's position and rotation into this entity's own fields. */
+    public void sync() {
+        super.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        super.setYRot(serverPlayer.getYRot());
+        super.setXRot(serverPlayer.getXRot());
+        super.setDeltaMovement(serverPlayer.getDeltaMovement());
     }
 
     /** The host's own member: the server player this client plays. */
@@ -43,6 +52,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public void setPos(double x, double y, double z) { serverPlayer.setPos(x, y, z); }
     @Override public Vec3 getDeltaMovement() { return serverPlayer.getDeltaMovement(); }
     @Override public Inventory getInventory() { return serverPlayer.getInventory(); }
+    @Override public net.minecraft.world.item.ItemCooldowns getCooldowns() { return serverPlayer.getCooldowns(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isShiftKeyDown() { return serverPlayer.isShiftKeyDown(); }

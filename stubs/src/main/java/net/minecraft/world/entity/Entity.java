@@ -38,6 +38,10 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public int tickCount;
     public boolean noPhysics;
     protected final SynchedEntityData entityData;
+    private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+    public float fallDistance;
+    public int invulnerableTime;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -65,11 +69,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     public boolean isPushable() { return false; }
 
-    /** Damage (the stand-in tracks no health for plain entities): whether it was taken. */
-    public boolean hurt(DamageSource source, float amount) { return false; }
-
-    public boolean isAlive() { return !removed; }
-
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean b) { noGravity = b; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
@@ -91,15 +90,9 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public int getBlockX() { return (int) Math.floor(getX()); }
     public int getBlockY() { return (int) Math.floor(getY()); }
     public int getBlockZ() { return (int) Math.floor(getZ()); }
-    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
     public Vec2 getRotationVector() { return new Vec2(getXRot(), getYRot()); }
     /** The horizontal direction the entity faces. */
     public Direction getDirection() { return Direction.fromYRot(getYRot()); }
-
-    public AABB getBoundingBox() {
-        double w = getBbWidth() / 2.0;
-        return new AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
-    }
 
     public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(px, py, pz); }
     public double distanceToSqr(Entity e) { return position().distanceToSqr(e.position()); }
@@ -159,6 +152,44 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+
+    /** The unit vector the entity looks along (from its pitch and yaw, in degrees). */
+    public Vec3 getViewVector(float partialTick) {
+        double p = Math.toRadians(getXRot()), y = Math.toRadians(-getYRot());
+        return new Vec3(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
+
+    /** The box around the entity's feet position, of its width and height. */
+    public net.minecraft.world.phys.AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
+    }
+
+    public float getPickRadius() { return 0.0F; }
+    public boolean isAlive() { return !removed; }
+    public boolean isSpectator() { return false; }
+
+    /** Hurts the entity; a plain entity takes no damage. */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
+    public Entity getVehicle() { return vehicle; }
+    public java.util.List<Entity> getPassengers() { return java.util.List.copyOf(passengers); }
+
+    /** Seats this entity on another one. */
+    public boolean startRiding(Entity mount) {
+        stopRiding();
+        vehicle = mount;
+        mount.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = null;
+    }
 
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }

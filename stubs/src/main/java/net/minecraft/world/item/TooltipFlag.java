@@ -1,7 +1,10 @@
-// Stand-in for the game host (Minecraft 1.21.1): whether a tooltip shows its advanced lines.
+// Stand-in for the game host (Minecraft 1.21.1): whether advanced tooltips are shown.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+    TooltipFlag NORMAL = Default.NORMAL;
+    TooltipFlag ADVANCED = Default.ADVANCED;
+
     boolean isAdvanced();
 
     enum Default implements TooltipFlag {

@@ -1,7 +1,8 @@
-// Stand-in for the game host (Minecraft 1.21.1): a ray to cast through a level (what stops it).
+// Stand-in for the game host (Minecraft 1.21.1): a ray cast through the blocks of a level.
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
@@ -19,10 +20,13 @@ public class ClipContext {
 
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
-    public Block block() { return block; }
-    public Fluid fluid() { return fluid; }
 
-    /** Which shape of a block stops the ray (here always its collision shape). */
+    /** Whether the ray stops on this block (full blocks here: any block with a collision, or any non-air for OUTLINE). */
+    public boolean stopsAt(BlockState s) {
+        if (!s.getFluidState().isEmpty()) return fluid != Fluid.NONE;
+        return block == Block.OUTLINE || block == Block.VISUAL ? !s.isAir() : s.blocksMotion();
+    }
+
     public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
 
     public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }

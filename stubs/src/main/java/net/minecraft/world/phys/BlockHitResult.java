@@ -5,10 +5,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
-    private final boolean miss;
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean inside;
+    private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         this(false, location, direction, blockPos, inside);
@@ -22,12 +22,12 @@ public class BlockHitResult extends HitResult {
         this.inside = inside;
     }
 
+    /** A ray that met no block (its end point). */
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
         return new BlockHitResult(true, location, direction, pos, false);
     }
 
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
-
     public Direction getDirection() { return direction; }
     public BlockPos getBlockPos() { return blockPos; }
     public boolean isInside() { return inside; }

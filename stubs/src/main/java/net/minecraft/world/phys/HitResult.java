@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): where a ray stopped.
+// Stand-in for the game host (Minecraft 1.21.1): where a ray or a projectile hit something.
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
