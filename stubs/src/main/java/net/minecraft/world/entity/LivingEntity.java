@@ -54,6 +54,7 @@ public class LivingEntity extends Entity {
         swingingArm = hand;
     }
 
+
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {
         if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
