@@ -13,6 +13,8 @@ public class Vec3 implements net.minecraft.core.Position {
         this.z = z;
     }
 
+    public Vec3(org.joml.Vector3f v) { this(v.x(), v.y(), v.z()); }
+
     @Override public double x() { return x; }
     @Override public double y() { return y; }
     @Override public double z() { return z; }
