@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1 with NeoForge 21.1): the client's rendering side, which draws nothing.
 // At boot the host posts the client registration events on the mod buses; what the mods register is kept here and
 // in Minecraft's renderers (entity and block entity renderers are then made, as the game makes them on loading).
+// renderFrame() posts one frame's render events, so a test can drive what the mods do while the game draws.
 package standin;
 
 import java.util.ArrayList;
@@ -11,7 +12,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -27,6 +33,12 @@ import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.joml.Matrix4f;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
@@ -74,6 +86,49 @@ public final class ClientRender {
         mc.getEntityRenderDispatcher().createRenderers();
         mc.getBlockEntityRenderDispatcher().createRenderers();
     }
+
+    /**
+     * One frame, as the game's renderer would post it around its drawing (which does nothing here): the camera follows
+     * the camera entity, then RenderFrameEvent.Pre, RenderLevelStageEvent for each stage, the HUD (RenderGuiEvent and,
+     * for each layer, RenderGuiLayerEvent.Pre, the layer unless cancelled, Post) and RenderFrameEvent.Post.
+     * Answers the HUD layers drawn, in order.
+     */
+    public static List<ResourceLocation> renderFrame() {
+        Minecraft mc = Minecraft.getInstance();
+        DeltaTracker delta = DeltaTracker.ONE;
+        Camera camera = mc.gameRenderer.getMainCamera();
+        if (mc.getCameraEntity() != null) camera.setup(mc.getCameraEntity(), false);
+        mc.getEntityRenderDispatcher().prepare(mc.level, camera, mc.crosshairPickEntity);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(delta));
+        List<ResourceLocation> drawn = new ArrayList<>();
+        if (mc.level != null) {
+            Frustum frustum = new Frustum();
+            frustum.prepare(camera.getPosition().x, camera.getPosition().y, camera.getPosition().z);
+            for (RenderLevelStageEvent.Stage stage : STAGES) {
+                NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, mc.levelRenderer, new PoseStack(), new Matrix4f(),
+                        new Matrix4f(), 0, delta, camera, frustum));
+            }
+            GuiGraphics g = new GuiGraphics(mc);
+            if (!NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g, delta)).isCanceled()) {
+                GUI_LAYERS.forEach((id, layer) -> {
+                    if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(g, delta, id, layer)).isCanceled()) return;
+                    layer.render(g, delta);
+                    drawn.add(id);
+                    NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(g, delta, id, layer));
+                });
+                NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g, delta));
+            }
+        }
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(delta));
+        return drawn;
+    }
+
+    private static final List<RenderLevelStageEvent.Stage> STAGES = List.of(RenderLevelStageEvent.Stage.AFTER_SKY,
+            RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, RenderLevelStageEvent.Stage.AFTER_CUTOUT_MIPPED_BLOCKS_BLOCKS,
+            RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+            RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+            RenderLevelStageEvent.Stage.AFTER_TRIPWIRE_BLOCKS, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
+            RenderLevelStageEvent.Stage.AFTER_WEATHER, RenderLevelStageEvent.Stage.AFTER_LEVEL);
 
     /** The client extensions of an item, or the defaults. */
     public static IClientItemExtensions extensions(Item item) {

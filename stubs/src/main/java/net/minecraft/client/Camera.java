@@ -19,12 +19,12 @@ public class Camera {
     private final Vector3f up = new Vector3f(0, 1, 0);
     private final Vector3f left = new Vector3f(1, 0, 0);
 
-    /** Places the camera on the entity, looking where it looks. */
+    /** Places the camera at the entity's eyes, looking where it looks. */
     public void setup(Entity entity, boolean detached) {
         this.entity = entity;
         this.detached = detached;
         this.initialized = true;
-        setPosition(entity.position());
+        setPosition(entity.getEyePosition());
         setRotation(entity.getYRot(), entity.getXRot());
     }
 

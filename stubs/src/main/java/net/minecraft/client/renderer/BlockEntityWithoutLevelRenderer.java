@@ -7,7 +7,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
-public class BlockEntityWithoutLevelRenderer {
+public class BlockEntityWithoutLevelRenderer implements net.minecraft.server.packs.resources.ResourceManagerReloadListener {
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
     private final EntityModelSet entityModelSet;
 
@@ -16,7 +16,8 @@ public class BlockEntityWithoutLevelRenderer {
         this.entityModelSet = entityModelSet;
     }
 
-    public void onResourceManagerReload(net.minecraft.server.packs.resources.ResourceProvider resourceManager) {
+    @Override
+    public void onResourceManagerReload(net.minecraft.server.packs.resources.ResourceManager resourceManager) {
     }
 
     public void renderByItem(ItemStack stack, ItemDisplayContext displayContext, PoseStack poseStack, MultiBufferSource buffer,
