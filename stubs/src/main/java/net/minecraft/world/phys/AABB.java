@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): an axis-aligned box.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.BlockPos;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 
@@ -33,6 +34,12 @@ public class AABB {
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }
+
+    public AABB move(double dx, double dy, double dz) {
+        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
+    }
+
+    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
     public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
 

@@ -33,6 +33,22 @@ public class Vec3 implements net.minecraft.core.Position {
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
+    /** The unit vector looking along a pitch and yaw, in degrees. */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double c = Math.cos(-yRot * (Math.PI / 180) - Math.PI);
+        double s = Math.sin(-yRot * (Math.PI / 180) - Math.PI);
+        double pc = -Math.cos(-xRot * (Math.PI / 180));
+        double ps = Math.sin(-xRot * (Math.PI / 180));
+        return new Vec3(s * pc, ps, c * pc);
+    }
+
+    public static Vec3 atCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = px - x, dy = py - y, dz = pz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public double distanceToSqr(Vec3 v) { return subtract(v).lengthSqr(); }
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
 
