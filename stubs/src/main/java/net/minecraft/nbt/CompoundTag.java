@@ -106,6 +106,17 @@ public class CompoundTag implements Tag {
 
     public boolean isEmpty() { return tags.isEmpty(); }
 
+    /** How big the tag is, in bytes (here: its length in the binary format). */
+    public int sizeInBytes() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            NbtIo.write(this, new java.io.DataOutputStream(bytes));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return bytes.size();
+    }
+
     @Override
     public CompoundTag copy() {
         CompoundTag c = new CompoundTag();

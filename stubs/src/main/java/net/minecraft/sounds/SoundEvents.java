@@ -1,7 +1,10 @@
 // Stand-in for the game host (Minecraft 1.21.1): the vanilla sounds the mods name.
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
@@ -11,6 +14,27 @@ public final class SoundEvents {
     public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
+    public static final SoundEvent CAT_AMBIENT = register("entity.cat.ambient");
+    public static final SoundEvent CHICKEN_AMBIENT = register("entity.chicken.ambient");
+    public static final SoundEvent VILLAGER_AMBIENT = register("entity.villager.ambient");
+    public static final SoundEvent PARROT_AMBIENT = register("entity.parrot.ambient");
+    public static final SoundEvent PIG_AMBIENT = register("entity.pig.ambient");
+    public static final SoundEvent FOX_SCREECH = register("entity.fox.screech");
+    public static final SoundEvent GOAT_SCREAMING_AMBIENT = register("entity.goat.screaming.ambient");
+    public static final SoundEvent DONKEY_AMBIENT = register("entity.donkey.ambient");
+    public static final SoundEvent WOLF_HOWL = register("entity.wolf.howl");
+    public static final SoundEvent FROG_AMBIENT = register("entity.frog.ambient");
+    public static final SoundEvent ILLUSIONER_MIRROR_MOVE = register("entity.illusioner.mirror_move");
+    public static final SoundEvent STONE_STEP = register("block.stone.step");
+    public static final SoundEvent STONE_FALL = register("block.stone.fall");
+    public static final SoundEvent PLAYER_HURT = register("entity.player.hurt");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BELL = reference("block.note_block.bell");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_DIDGERIDOO = reference("block.note_block.didgeridoo");
+
+    private static Holder.Reference<SoundEvent> reference(String id) {
+        SoundEvent s = register(id);
+        return new Holder.Reference<>(ResourceKey.create(Registries.SOUND_EVENT, s.getLocation()), s);
+    }
 
     private static SoundEvent register(String id) {
         ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);

@@ -34,7 +34,18 @@ public class ServerPlayerGameMode {
 
     public InteractionResult useItemOn(ServerPlayer p, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         if (stack.isEmpty()) return InteractionResult.PASS;
-        return stack.getItem().useOn(new UseOnContext(level, p, hand, stack, hit));
+        UseOnContext ctx = new UseOnContext(level, p, hand, stack, hit);
+        InteractionResult first = stack.getItem().onItemUseFirst(stack, ctx);
+        if (first != InteractionResult.PASS) return first;
+        return stack.getItem().useOn(ctx);
+    }
+
+    /** The player uses the item in a hand in the air (no block targeted). */
+    public InteractionResult useItem(ServerPlayer p, Level level, ItemStack stack, InteractionHand hand) {
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        net.minecraft.world.InteractionResultHolder<ItemStack> r = stack.getItem().use(level, p, hand);
+        if (r.getObject() != stack) p.setItemInHand(hand, r.getObject());
+        return r.getResult();
     }
 
     /** Breaks the block as the player: the break event may cancel it; otherwise it goes and drops, unless creative. */

@@ -25,11 +25,90 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private boolean invisible, sprinting, shiftKeyDown, swimming, noGravity, onGround;
+    protected final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    protected final net.minecraft.network.syncher.SynchedEntityData entityData;
+    /** Where the entity was and how it faced at the previous tick (what drawing interpolates from). */
+    public double xo, yo, zo;
+    public float yRotO, xRotO;
+    /** Ticks lived (counted by the level before each tick). */
+    public int tickCount;
+    /** Moves through blocks. */
+    public boolean noPhysics;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        net.minecraft.network.syncher.SynchedEntityData.Builder b = new net.minecraft.network.syncher.SynchedEntityData.Builder(this);
+        defineSynchedData(b);
+        this.entityData = b.build();
     }
+
+    /** Declares the entity's synced values with their defaults. */
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
+
+    /** A synced value changed. */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
+
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
+
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+    public boolean shouldBeSaved() { return !removed; }
+    public boolean shouldRenderAtSqrDistance(double distance) { return true; }
+
+    public boolean canBeCollidedWith() { return false; }
+    public boolean isPickable() { return false; }
+    public boolean isPushable() { return false; }
+    public boolean isAttackable() { return true; }
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+    public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
+
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean b) { invisible = b; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean b) { sprinting = b; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
+    public boolean isSwimming() { return swimming; }
+    public void setSwimming(boolean b) { swimming = b; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean b) { noGravity = b; }
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean b) { onGround = b; }
+    public boolean isInWater() { return false; }
+    public boolean isPassenger() { return false; }
+    public boolean isAlive() { return !removed; }
+    public boolean isSpectator() { return false; }
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+
+    /** Plays a sound where the entity stands (a step, a fall...). */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
+    }
+
+    /** The item a player picking this entity gets (none by default). */
+    public net.minecraft.world.item.ItemStack getPickResult() { return null; }
+
+    public Component getName() { return Component.translatable("entity." + EntityType.getKey(type).getNamespace() + "." + EntityType.getKey(type).getPath()); }
+    public Component getDisplayName() { return getName(); }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Entity e) { return distanceToSqr(e.getX(), e.getY(), e.getZ()); }
+    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
+
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
+    public float getViewYRot(float partialTick) { return getYRot(); }
+    public float getViewXRot(float partialTick) { return getXRot(); }
+
+    /** The entity's box at its position. */
+    public net.minecraft.world.phys.AABB getBoundingBox() { return dimensions().makeBoundingBox(getX(), getY(), getZ()); }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -75,7 +154,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     }
 
     /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
-    public EntityDimensions getDimensions(Pose pose) { return EntityDimensions.scalable(0.6F, 1.8F); }
+    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
 
     /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
     public void refreshDimensions() {

@@ -12,5 +12,10 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
         return new EntityDimensions(width * widthFactor, height * heightFactor, eyeHeight * heightFactor, false);
     }
 
+    /** The box of this size standing at a point (its feet in the middle of the bottom face). */
+    public net.minecraft.world.phys.AABB makeBoundingBox(double x, double y, double z) {
+        return new net.minecraft.world.phys.AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
+    }
+
     public EntityDimensions withEyeHeight(float eyeHeight) { return new EntityDimensions(width, height, eyeHeight, fixed); }
 }

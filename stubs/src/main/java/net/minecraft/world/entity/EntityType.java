@@ -11,6 +11,7 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
+    public static final EntityType<Marker> MARKER = register("marker", Marker::new);
 
     /** Vanilla mobs, created here as plain mobs. */
     private static final String[] MOBS = {
@@ -26,10 +27,23 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
+    private final EntityDimensions dimensions;
+    private final MobCategory category;
 
     public EntityType(EntityFactory<T> factory) {
-        this.factory = factory;
+        this(factory, MobCategory.MISC, EntityDimensions.scalable(0.6F, 1.8F));
     }
+
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+        this.factory = factory;
+        this.category = category;
+        this.dimensions = dimensions;
+    }
+
+    public EntityDimensions getDimensions() { return dimensions; }
+    public MobCategory getCategory() { return category; }
+    public float getWidth() { return dimensions.width(); }
+    public float getHeight() { return dimensions.height(); }
 
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory));
@@ -38,6 +52,33 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+
+    /** How a mod describes a new kind of entity (size, category; tracking and saving are the game's concern). */
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+
+        public Builder<T> sized(float width, float height) {
+            dimensions = EntityDimensions.scalable(width, height);
+            return this;
+        }
+
+        public Builder<T> noSummon() { return this; }
+        public Builder<T> noSave() { return this; }
+        public Builder<T> fireImmune() { return this; }
+        public Builder<T> clientTrackingRange(int chunks) { return this; }
+        public Builder<T> updateInterval(int ticks) { return this; }
+
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions); }
+    }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

@@ -14,6 +14,8 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 public class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean dead;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -25,6 +27,10 @@ public class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
     public boolean isDeadOrDying() { return dead; }
+    @Override public boolean isAlive() { return !isRemoved() && !dead; }
+
+    /** Whether an effect is on the entity (effects are not applied here: none is). */
+    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return false; }
 
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {

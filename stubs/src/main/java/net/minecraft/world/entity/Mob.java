@@ -18,4 +18,12 @@ public class Mob extends LivingEntity {
     }
 
     public MobSpawnType getSpawnType() { return spawnType; }
+
+    /** A mob is picked as its spawn egg. */
+    @Override public net.minecraft.world.item.ItemStack getPickResult() {
+        net.minecraft.resources.ResourceLocation id = EntityType.getKey(getType());
+        net.minecraft.world.item.Item egg = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + "_spawn_egg"));
+        return new net.minecraft.world.item.ItemStack(egg);
+    }
 }

@@ -19,6 +19,9 @@ public class BlockItem extends Item {
 
     public Block getBlock() { return block; }
 
+    /** A block's item is named as its block. */
+    @Override public String getDescriptionId() { return block.getDescriptionId(); }
+
     /** Places the block against the clicked face, where the spot is free and the block can stand. */
     @Override public InteractionResult useOn(UseOnContext ctx) {
         Level level = ctx.getLevel();

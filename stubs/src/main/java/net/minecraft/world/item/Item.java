@@ -33,6 +33,27 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
+    /** NeoForge: called before the block is used, and before useOn; anything but PASS ends the use there. */
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) { return InteractionResult.PASS; }
+
+    /** Used in the air (no block targeted). */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** Lines added under the name in the tooltip. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip,
+            TooltipFlag flag) {
+    }
+
+    /** Whether the stack glints (when enchanted). */
+    public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
+
+    public net.minecraft.network.chat.Component getName(ItemStack stack) {
+        return net.minecraft.network.chat.Component.translatable(getDescriptionId());
+    }
+
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
@@ -43,6 +64,11 @@ public class Item implements ItemLike {
     }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
+
+    /** What a tooltip is built with (the registries, when there is a level). */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() { };
+    }
 
     public static class Properties {
         private int stacksTo = 64;

@@ -16,6 +16,39 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private final Map<Holder<Enchantment>, Integer> enchantments = new LinkedHashMap<>();
+    private final Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+    /**
+     * A stack, empty or not, on the wire: its count (0 for empty), the item's id, then its NBT data components
+     * (custom data, block-entity data) by id.
+     */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
+                buf.writeVarInt(stack.getCount());
+                if (stack.isEmpty()) return;
+                buf.writeUtf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+                java.util.List<net.minecraft.core.component.DataComponentType<?>> nbt = new java.util.ArrayList<>();
+                for (var e : stack.components.entrySet()) if (e.getValue() instanceof net.minecraft.world.item.component.CustomData) nbt.add(e.getKey());
+                buf.writeVarInt(nbt.size());
+                for (var type : nbt) {
+                    buf.writeUtf(type.id());
+                    buf.writeNbt(((net.minecraft.world.item.component.CustomData) stack.components.get(type)).copyTag());
+                }
+            }, buf -> {
+                int count = buf.readVarInt();
+                if (count <= 0) return EMPTY;
+                ItemStack s = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+                        net.minecraft.resources.ResourceLocation.parse(buf.readUtf())), count);
+                for (int i = buf.readVarInt(); i > 0; i--) {
+                    String id = buf.readUtf();
+                    net.minecraft.world.item.component.CustomData data = net.minecraft.world.item.component.CustomData.of(buf.readNbt());
+                    for (var type : java.util.List.of(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
+                            net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA)) {
+                        if (type.id().equals(id)) s.components.put(type, data);
+                    }
+                }
+                return s;
+            });
 
     public ItemStack(ItemLike item) { this(item, 1); }
 
@@ -47,7 +80,33 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack s = new ItemStack(item, count);
         s.enchantments.putAll(enchantments);
+        s.components.putAll(components);
         return s;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.get(type); }
+
+    public <T> T set(net.minecraft.core.component.DataComponentType<? super T> type, T value) {
+        @SuppressWarnings("unchecked") T old = (T) (value == null ? components.remove(type) : components.put(type, value));
+        return old;
+    }
+
+    public boolean has(net.minecraft.core.component.DataComponentType<?> type) { return components.containsKey(type); }
+
+    /** The stack's name: its item's, translated. */
+    public net.minecraft.network.chat.Component getHoverName() { return getItem().getName(this); }
+
+    /** Same item, count and data. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        if (a == b) return true;
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (a.getItem() != b.getItem()) return false;
+        if (a.isEmpty() && b.isEmpty()) return true;
+        return a.components.equals(b.components) && a.enchantments.equals(b.enchantments);
     }
 
     public ItemStack copyWithCount(int n) {

@@ -19,7 +19,7 @@ public final class Items {
         "cooked_salmon", "diamond", "dragon_breath", "emerald", "enchanted_golden_apple", "end_crystal", "ender_pearl",
         "experience_bottle", "ghast_tear", "gold_ingot", "golden_apple", "golden_carrot", "heart_of_the_sea", "honey_bottle",
         "iron_ingot", "jungle_sapling", "lapis_lazuli", "lead", "leather", "melon_slice", "name_tag", "nautilus_shell",
-        "nether_wart", "netherite_ingot", "netherite_scrap", "oak_boat", "oak_sapling", "prismarine_crystals",
+        "nether_wart", "netherite_ingot", "netherite_scrap", "oak_boat", "oak_sapling", "pig_spawn_egg", "prismarine_crystals",
         "prismarine_shard", "quartz", "raw_copper", "redstone", "saddle", "shulker_shell", "spruce_sapling", "string",
         "sweet_berries", "torch", "totem_of_undying", "water_bucket", "wheat_seeds"};
     /** Items with durability: tools, weapons, armour. */

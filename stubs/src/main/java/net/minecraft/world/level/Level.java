@@ -95,6 +95,48 @@ public abstract class Level implements LevelAccessor {
 
     public Entity getEntity(int id) { return entities.get(id); }
 
+    public Player getPlayerByUUID(java.util.UUID id) {
+        for (Player p : players()) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
+
+    /** The entities (other than except) whose box meets the area and that the filter accepts. */
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super Entity> filter) {
+        List<Entity> list = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(e)) list.add(e);
+        }
+        return list;
+    }
+
+    /** The collision shapes of the blocks in an area, placed in the world, that meet it. */
+    public Iterable<net.minecraft.world.phys.shapes.VoxelShape> getBlockCollisions(Entity entity, net.minecraft.world.phys.AABB area) {
+        List<net.minecraft.world.phys.shapes.VoxelShape> list = new ArrayList<>();
+        int x1 = (int) Math.floor(area.minX), y1 = (int) Math.floor(area.minY), z1 = (int) Math.floor(area.minZ);
+        int x2 = (int) Math.floor(area.maxX), y2 = (int) Math.floor(area.maxY), z2 = (int) Math.floor(area.maxZ);
+        for (int x = x1; x <= x2; x++) for (int y = y1; y <= y2; y++) for (int z = z1; z <= z2; z++) {
+            BlockPos pos = new BlockPos(x, y, z);
+            net.minecraft.world.phys.shapes.VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos).move(x, y, z);
+            for (net.minecraft.world.phys.AABB b : shape.toAabbs()) {
+                if (b.intersects(area)) {
+                    list.add(shape);
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    public boolean noBlockCollision(Entity entity, net.minecraft.world.phys.AABB area) {
+        for (net.minecraft.world.phys.shapes.VoxelShape s : getBlockCollisions(entity, area)) if (!s.isEmpty()) return false;
+        return true;
+    }
+
+    /** Nothing solid in the area: no block collision, and no entity that can be collided with (but the entity itself). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB area) {
+        return noBlockCollision(entity, area) && getEntities(entity, area, Entity::canBeCollidedWith).isEmpty();
+    }
+
     /** The entities in this level (players included). */
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
 
@@ -105,12 +147,17 @@ public abstract class Level implements LevelAccessor {
 
     /** Plays a sound at a point (PlayLevelSoundEvent.AtPosition; nothing is heard). */
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
+        PlayLevelSoundEvent e = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
+        if (!e.isCanceled() && e.getSound() != null) playedSounds.add(e.getSound().value());
     }
+
+    /** The host's own member: the sounds played in this level, in order (those a listener cancelled are not). */
+    public final List<SoundEvent> playedSounds = new ArrayList<>();
 
     /** Plays a sound from an entity (PlayLevelSoundEvent.AtEntity; nothing is heard). */
     public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, Holder.direct(sound), source, volume, pitch));
+        PlayLevelSoundEvent e = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, Holder.direct(sound), source, volume, pitch));
+        if (!e.isCanceled() && e.getSound() != null) playedSounds.add(e.getSound().value());
     }
 
     public void levelEvent(int type, BlockPos pos, int data) { }
@@ -123,7 +170,11 @@ public abstract class Level implements LevelAccessor {
     protected void tickLevel() {
         gameTime++;
         for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) entities.remove(e.getId()); else e.tick();
+            if (e.isRemoved()) entities.remove(e.getId());
+            else {
+                e.tickCount++;
+                e.tick();
+            }
         }
     }
 }

@@ -33,6 +33,8 @@ public abstract class Player extends LivingEntity {
     public Component getName() { return Component.literal(gameProfile.getName()); }
     public String getScoreboardName() { return gameProfile.getName(); }
 
+    @Override public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.PLAYERS; }
+
     public abstract boolean isCreative();
     public abstract boolean isSpectator();
 

@@ -56,6 +56,17 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
+    /** The state with a numeric id (air for an id never given). */
+    public static BlockState stateById(int id) {
+        synchronized (STATE_IDS) {
+            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
+        }
+    }
+
+    public net.minecraft.network.chat.MutableComponent getName() {
+        return net.minecraft.network.chat.Component.translatable(getDescriptionId());
+    }
+
     /** The block's own item, which is what it drops here (loot tables belong to the game). */
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
         if (!(level instanceof ServerLevel)) return;

@@ -52,7 +52,9 @@ public final class Blocks {
         for (String id : SUPPORTED) register(id, new SupportedBlock(Properties.of().strength(0.4F)));
         for (String id : SUPPORTED_NO_COLLISION) register(id, new SupportedBlock(Properties.of().noCollission()));
         for (String id : NO_COLLISION) register(id, new Block(Properties.of().noCollission().strength(4.0F)));
-        for (String id : LIQUID) register(id, new Block(Properties.of().noCollission().liquid().strength(100.0F)));
+        for (String id : LIQUID) register(id, new LiquidBlock(Properties.of().noCollission().liquid().strength(100.0F)));
+        register("oak_door", new DoorBlock(Properties.of().strength(3.0F)));
+        register("oak_sign", new StandingSignBlock(Properties.of().noCollission().strength(1.0F)));
     }
 
     private static Block register(String id, Block b) {

@@ -3,9 +3,14 @@ package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
@@ -17,6 +22,17 @@ public abstract class BlockBehaviour {
     public Properties properties() { return properties; }
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
+
+    /** The block's outline (a full cube unless the block says otherwise). */
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
+
+    /** What entities bump into: the outline, or nothing for a block without collision. */
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return properties.hasCollision() ? getShape(state, level, pos, context) : Shapes.empty();
+    }
+
+    /** How the block is drawn: its model (air and fluids are not drawn as a model). */
+    protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
 
     public static class Properties {
         private MapColor mapColor = MapColor.NONE;

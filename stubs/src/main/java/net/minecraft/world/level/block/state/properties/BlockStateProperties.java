@@ -5,4 +5,8 @@ import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", Direction.Plane.HORIZONTAL);
+    public static final DirectionProperty FACING = DirectionProperty.create("facing", java.util.List.of(Direction.values()));
+    public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.create("half", DoubleBlockHalf.class);
+    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
+    public static final IntegerProperty ROTATION_16 = IntegerProperty.create("rotation", 0, 15);
 }

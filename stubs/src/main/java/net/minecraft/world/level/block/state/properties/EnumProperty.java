@@ -13,6 +13,10 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
         this.values = List.copyOf(values);
     }
 
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz) {
+        return new EnumProperty<>(name, clazz, java.util.Arrays.asList(clazz.getEnumConstants()));
+    }
+
     @Override public List<T> getPossibleValues() { return values; }
     @Override public String getName(T value) { return value.getSerializedName(); }
 }

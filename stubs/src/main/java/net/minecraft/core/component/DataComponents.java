@@ -1,0 +1,12 @@
+// Stand-in for the game host (Minecraft 1.21.1): the vanilla item data components the mods read.
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.component.CustomData;
+
+public final class DataComponents {
+    public static final DataComponentType<CustomData> CUSTOM_DATA = DataComponentType.named("minecraft:custom_data");
+    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = DataComponentType.named("minecraft:block_entity_data");
+
+    private DataComponents() {
+    }
+}
