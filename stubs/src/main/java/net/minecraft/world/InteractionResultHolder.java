@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): the outcome of using an item, with the stack left in the hand.
+// Stand-in for the game host (Minecraft 1.21.1): the outcome of using an item, with the stack it leaves.
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {

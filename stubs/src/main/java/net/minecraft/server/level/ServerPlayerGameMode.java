@@ -40,9 +40,9 @@ public class ServerPlayerGameMode {
         return stack.getItem().useOn(ctx);
     }
 
-    /** The player uses the item in a hand in the air (no block targeted). */
+    /** Uses the stack in the air (right click): the item's use, then the stack it leaves goes back in the hand. */
     public InteractionResult useItem(ServerPlayer p, Level level, ItemStack stack, InteractionHand hand) {
-        if (stack.isEmpty()) return InteractionResult.PASS;
+        if (stack.isEmpty() || p.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         net.minecraft.world.InteractionResultHolder<ItemStack> r = stack.getItem().use(level, p, hand);
         if (r.getObject() != stack) p.setItemInHand(hand, r.getObject());
         return r.getResult();

@@ -35,6 +35,10 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public int tickCount;
     /** Moves through blocks. */
     public boolean noPhysics;
+    private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+    public float fallDistance;
+    public int invulnerableTime;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -61,7 +65,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public boolean isAttackable() { return true; }
-    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
     public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
 
     public boolean isInvisible() { return invisible; }
@@ -77,9 +80,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean b) { onGround = b; }
     public boolean isInWater() { return false; }
-    public boolean isPassenger() { return false; }
-    public boolean isAlive() { return !removed; }
-    public boolean isSpectator() { return false; }
+    public boolean isPassenger() { return vehicle != null; }
     public net.minecraft.util.RandomSource getRandom() { return random; }
 
     public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
@@ -103,12 +104,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public double distanceToSqr(Entity e) { return distanceToSqr(e.getX(), e.getY(), e.getZ()); }
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
 
-    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
     public float getViewYRot(float partialTick) { return getYRot(); }
     public float getViewXRot(float partialTick) { return getXRot(); }
-
-    /** The entity's box at its position. */
-    public net.minecraft.world.phys.AABB getBoundingBox() { return dimensions().makeBoundingBox(getX(), getY(), getZ()); }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -174,6 +171,44 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+
+    /** The unit vector the entity looks along (from its pitch and yaw, in degrees). */
+    public Vec3 getViewVector(float partialTick) {
+        double p = Math.toRadians(getXRot()), y = Math.toRadians(-getYRot());
+        return new Vec3(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
+
+    /** The box around the entity's feet position, of its width and height. */
+    public net.minecraft.world.phys.AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
+    }
+
+    public float getPickRadius() { return 0.0F; }
+    public boolean isAlive() { return !removed; }
+    public boolean isSpectator() { return false; }
+
+    /** Hurts the entity; a plain entity takes no damage. */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
+    public Entity getVehicle() { return vehicle; }
+    public java.util.List<Entity> getPassengers() { return java.util.List.copyOf(passengers); }
+
+    /** Seats this entity on another one. */
+    public boolean startRiding(Entity mount) {
+        stopRiding();
+        vehicle = mount;
+        mount.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = null;
+    }
 
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }

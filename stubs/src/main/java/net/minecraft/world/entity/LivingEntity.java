@@ -16,6 +16,9 @@ public class LivingEntity extends Entity {
     protected boolean dead;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    private float health = getMaxHealth();
+    public boolean swinging;
+    public InteractionHand swingingArm;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -26,11 +29,35 @@ public class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
-    public boolean isDeadOrDying() { return dead; }
-    @Override public boolean isAlive() { return !isRemoved() && !dead; }
+    public boolean isDeadOrDying() { return dead || health <= 0; }
+    @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
 
     /** Whether an effect is on the entity (effects are not applied here: none is). */
     public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return false; }
+    public float getHealth() { return health; }
+    public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
+    public float getMaxHealth() { return 20.0F; }
+
+    /** Takes the damage (none while still invulnerable from the last hit); dies when the health runs out. */
+    @Override public boolean hurt(DamageSource source, float amount) {
+        if (isDeadOrDying() || invulnerableTime > 0) return false;
+        invulnerableTime = 20;
+        setHealth(health - amount);
+        if (health <= 0) die(source);
+        return true;
+    }
+
+    @Override public void tick() {
+        super.tick();
+        if (invulnerableTime > 0) invulnerableTime--;
+    }
+
+    public void swing(InteractionHand hand) { swing(hand, false); }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swinging = true;
+        swingingArm = hand;
+    }
 
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {

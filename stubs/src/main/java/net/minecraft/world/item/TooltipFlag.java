@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): whether advanced tooltips (F3+H) are on.
+// Stand-in for the game host (Minecraft 1.21.1): whether advanced tooltips are shown.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
