@@ -36,6 +36,13 @@ public final class SoundEvents {
         return new Holder.Reference<>(ResourceKey.create(Registries.SOUND_EVENT, s.getLocation()), s);
     }
 
+    public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");
+
+    private static Holder.Reference<SoundEvent> registerForHolder(String id) {
+        SoundEvent e = register(id);
+        return new Holder.Reference<>(ResourceKey.create(Registries.SOUND_EVENT, e.getLocation()), e);
+    }
+
     private static SoundEvent register(String id) {
         ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);
         return Registry.register(BuiltInRegistries.SOUND_EVENT, rl, SoundEvent.createVariableRangeEvent(rl));

@@ -1,55 +1,63 @@
-// Stand-in for the game host (Minecraft 1.21.1): an entity's synced values (client and server share the entity here,
-// so a change is seen at once); setting a new value tells the entity through onSyncedDataUpdated.
+// Stand-in for the game host (Minecraft 1.21.1): an entity's synced values (defined once, read and set by key).
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import net.minecraft.world.entity.Entity;
 
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
-    private final Entity entity;
-    private final Map<Integer, Object> values;
+    private final Object[] values;
 
-    private SynchedEntityData(Entity entity, Map<Integer, Object> values) {
-        this.entity = entity;
+    private SynchedEntityData(Object[] values) {
         this.values = values;
     }
 
-    /** A new key for a class (numbered after its superclasses' keys). */
-    public static synchronized <T> EntityDataAccessor<T> defineId(Class<? extends Entity> clazz, EntityDataSerializer<T> serializer) {
-        int id = 0;
-        for (Class<?> c = clazz.getSuperclass(); c != null && id == 0; c = c.getSuperclass()) id = NEXT_ID.getOrDefault(c, 0);
-        id = Math.max(id, NEXT_ID.getOrDefault(clazz, 0));
-        NEXT_ID.put(clazz, id + 1);
-        return serializer.createAccessor(id);
+    /** A new key for a class: numbered after those of its superclasses' keys. */
+    public static synchronized <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
+        int id;
+        if (NEXT_ID.containsKey(owner)) {
+            id = NEXT_ID.get(owner);
+        } else {
+            id = 0;
+            for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) {
+                if (NEXT_ID.containsKey(c)) {
+                    id = NEXT_ID.get(c);
+                    break;
+                }
+            }
+        }
+        NEXT_ID.put(owner, id + 1);
+        return new EntityDataAccessor<>(id, serializer);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(EntityDataAccessor<T> key) {
-        if (!values.containsKey(key.id())) throw new IllegalArgumentException("Data value id not found: " + key.id());
-        return (T) values.get(key.id());
+        return (T) values[key.id()];
     }
 
     public <T> void set(EntityDataAccessor<T> key, T value) {
-        if (!values.containsKey(key.id())) throw new IllegalArgumentException("Data value id not found: " + key.id());
-        Object old = values.put(key.id(), value);
-        if (!java.util.Objects.equals(old, value)) entity.onSyncedDataUpdated(key);
+        values[key.id()] = key.serializer().copy(value);
     }
 
     public static class Builder {
-        private final Entity entity;
-        private final Map<Integer, Object> values = new LinkedHashMap<>();
+        private final Object owner;
+        private final Map<Integer, Object> values = new HashMap<>();
 
-        public Builder(Entity entity) { this.entity = entity; }
+        public Builder(Object owner) {
+            this.owner = owner;
+        }
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
-            if (values.containsKey(key.id())) throw new IllegalArgumentException("Duplicate id value for " + key.id() + "!");
-            values.put(key.id(), value);
+            if (values.containsKey(key.id())) throw new IllegalArgumentException("Duplicate id value for " + key.id() + " in " + owner);
+            values.put(key.id(), key.serializer().copy(value));
             return this;
         }
 
-        public SynchedEntityData build() { return new SynchedEntityData(entity, values); }
+        public SynchedEntityData build() {
+            int size = values.keySet().stream().mapToInt(i -> i + 1).max().orElse(0);
+            Object[] a = new Object[size];
+            values.forEach((k, v) -> a[k] = v);
+            return new SynchedEntityData(a);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): the common shapes.
+// Stand-in for the game host (Minecraft 1.21.1): the common shapes, and shapes made of boxes.
 package net.minecraft.world.phys.shapes;
 
 import java.util.ArrayList;
@@ -6,8 +6,11 @@ import java.util.List;
 import net.minecraft.world.phys.AABB;
 
 public final class Shapes {
-    private static final VoxelShape BLOCK = new VoxelShape(false);
-    private static final VoxelShape EMPTY = new VoxelShape(true);
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+
+    private Shapes() {
+    }
 
     public static VoxelShape block() { return BLOCK; }
     public static VoxelShape empty() { return EMPTY; }
@@ -17,9 +20,9 @@ public final class Shapes {
     }
 
     public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        List<AABB> l = new ArrayList<>(first.toAabbs());
-        for (VoxelShape s : others) l.addAll(s.toAabbs());
-        return new VoxelShape(l);
+        List<AABB> all = new ArrayList<>(first.toAabbs());
+        for (VoxelShape s : others) all.addAll(s.toAabbs());
+        return new VoxelShape(all);
     }
 
     @FunctionalInterface
