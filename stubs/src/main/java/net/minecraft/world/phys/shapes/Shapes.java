@@ -24,4 +24,9 @@ public final class Shapes {
         for (VoxelShape s : others) all.addAll(s.toAabbs());
         return new VoxelShape(all);
     }
+
+    @FunctionalInterface
+    public interface DoubleLineConsumer {
+        void consume(double x1, double y1, double z1, double x2, double y2, double z2);
+    }
 }
