@@ -58,4 +58,5 @@ public final class Mth {
         }
         return clamp((int) (r * 255.0F), 0, 255) << 16 | clamp((int) (g * 255.0F), 0, 255) << 8 | clamp((int) (b * 255.0F), 0, 255);
     }
+
 }

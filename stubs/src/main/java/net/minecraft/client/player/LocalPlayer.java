@@ -56,6 +56,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public net.minecraft.world.item.ItemCooldowns getCooldowns() { return serverPlayer.getCooldowns(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
+    @Override public boolean isShiftKeyDown() { return serverPlayer.isShiftKeyDown(); }
+    @Override public void setShiftKeyDown(boolean b) { serverPlayer.setShiftKeyDown(b); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
 
     /** Drops one item (or the whole stack) of the selected slot at the player's feet, as the server does. */

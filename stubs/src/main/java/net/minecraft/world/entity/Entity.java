@@ -1,27 +1,28 @@
 // Stand-in for the game host (Minecraft 1.21.1): anything that lives in a level with a position.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.block.state.BlockState;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -42,36 +43,208 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private boolean invisible, sprinting, swimming, onGround;
+    private float yHeadRot;
+    private boolean noGravity;
+    private boolean shiftKeyDown;
+    protected final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    protected final net.minecraft.network.syncher.SynchedEntityData entityData;
+    /** Where the entity was and how it faced at the previous tick (what drawing interpolates from). */
+    public double xo, yo, zo;
+    public float yRotO, xRotO;
+    /** Ticks lived (counted by the level before each tick). */
+    public int tickCount;
+    /** Moves through blocks. */
+    public boolean noPhysics;
     private Entity vehicle;
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     public float fallDistance;
     public int invulnerableTime;
-
-    private final CompoundTag persistentData = new CompoundTag();
-    private final Set<String> tags = new HashSet<>();
-    private boolean onGround;
-    private boolean noGravity;
-    private boolean shiftKeyDown;
-    private Component customName;
-    private boolean customNameVisible;
-    public final RandomSource random = RandomSource.create();
-    protected final SynchedEntityData entityData;
-    public int tickCount;
-    public float yRotO, xRotO;
-    public boolean noPhysics;
-    /** Set when the entity's velocity must be sent to the clients. */
-    public boolean hurtMarked;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
         SynchedEntityData.Builder b = new SynchedEntityData.Builder(this);
         defineSynchedData(b);
-        entityData = b.build();
+        this.entityData = b.build();
     }
 
-    /** Declares the entity's synced values (with their defaults). */
-    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+    /** Declares the entity's synced values with their defaults. */
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
+
+    /** A synced value changed. */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
+
+
+
+    public boolean canBeCollidedWith() { return false; }
+    public boolean isPushable() { return false; }
+    public boolean isAttackable() { return true; }
+    public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
+
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean b) { invisible = b; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean b) { sprinting = b; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean b) { noGravity = b; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
+    public float getYHeadRot() { return yHeadRot; }
+    public void setYHeadRot(float r) { yHeadRot = r; }
+    public boolean isSwimming() { return swimming; }
+    public void setSwimming(boolean b) { swimming = b; }
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean b) { onGround = b; }
+    public boolean isInWater() { return false; }
+    public boolean isPassenger() { return vehicle != null; }
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+
+    /** Plays a sound where the entity stands (a step, a fall...). */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
+    }
+
+    /** The item a player picking this entity gets (none by default). */
+    public net.minecraft.world.item.ItemStack getPickResult() { return null; }
+
+    public Component getName() { return Component.translatable("entity." + EntityType.getKey(type).getNamespace() + "." + EntityType.getKey(type).getPath()); }
+    public Component getDisplayName() { return getName(); }
+
+
+    public float getViewYRot(float partialTick) { return getYRot(); }
+    public float getViewXRot(float partialTick) { return getXRot(); }
+
+    public EntityType<?> getType() { return type; }
+    public int getId() { return id; }
+    public UUID getUUID() { return uuid; }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public Vec3 position() { return new Vec3(x, y, z); }
+    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+    public int getBlockX() { return (int) Math.floor(getX()); }
+    public int getBlockY() { return (int) Math.floor(getY()); }
+    public int getBlockZ() { return (int) Math.floor(getZ()); }
+    public Vec2 getRotationVector() { return new Vec2(getXRot(), getYRot()); }
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() { return Direction.fromYRot(getYRot()); }
+
+    public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(px, py, pz); }
+    public double distanceToSqr(Entity e) { return position().distanceToSqr(e.position()); }
+    public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
+    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+    public void setYRot(float r) { yRot = r; }
+    public void setXRot(float r) { xRot = r; }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
+
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
+    public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
+
+    /** One tick of the entity: it ages. */
+    public void tick() { tickCount++; }
+
+    public Pose getPose() { return pose; }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+        refreshDimensions();
+    }
+
+    /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
+    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
+
+    /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
+    public void refreshDimensions() {
+        EntityDimensions old = dimensions != null ? dimensions : getDimensions(pose);
+        EntityEvent.Size e = NeoForge.EVENT_BUS.post(new EntityEvent.Size(this, pose, old, getDimensions(pose)));
+        dimensions = e.getNewSize();
+    }
+
+    private EntityDimensions dimensions() {
+        if (dimensions == null) dimensions = getDimensions(pose);
+        return dimensions;
+    }
+
+    public float getBbWidth() { return dimensions().width(); }
+    public float getBbHeight() { return dimensions().height(); }
+    public float getEyeHeight() { return dimensions().eyeHeight(); }
+
+    /** A player uses a hand on this entity (after the interaction events). */
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+
+    /** The unit vector the entity looks along (from its pitch and yaw, in degrees). */
+    public Vec3 getViewVector(float partialTick) {
+        double p = Math.toRadians(getXRot()), y = Math.toRadians(-getYRot());
+        return new Vec3(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
+
+    /** The box around the entity's feet position, of its width and height. */
+    public net.minecraft.world.phys.AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
+    }
+
+    public float getPickRadius() { return 0.0F; }
+    public boolean isAlive() { return !removed; }
+    public boolean isSpectator() { return false; }
+
+    /** Hurts the entity; a plain entity takes no damage. */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
+    public Entity getVehicle() { return vehicle; }
+    public java.util.List<Entity> getPassengers() { return java.util.List.copyOf(passengers); }
+
+    /** Seats this entity on another one. */
+    public boolean startRiding(Entity mount) { return startRiding(mount, false); }
+
+    /** Gets off the vehicle (which hears of it through removePassenger). */
+    public void stopRiding() {
+        if (vehicle == null) return;
+        Entity v = vehicle;
+        vehicle = null;
+        v.removePassenger(this);
+    }
+
+    public boolean isRemoved() { return removed; }
+    public void discard() { removed = true; }
+
+    @Override public void sendSystemMessage(Component message) { }
+
+    @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + "]"; }
+
+    // ----- added for portailschoix
+
+    private final CompoundTag persistentData = new CompoundTag();
+    private final Set<String> tags = new HashSet<>();
+    private Component customName;
+    private boolean customNameVisible;
+    /** Set when the entity's velocity must be sent to the clients. */
+    public boolean hurtMarked;
 
     public SynchedEntityData getEntityData() { return entityData; }
 
@@ -81,19 +254,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
     public boolean removeTag(String tag) { return tags.remove(tag); }
-
-    public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public void resetFallDistance() { fallDistance = 0; }
-    public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isCrouching() { return shiftKeyDown; }
-    public boolean isSpectator() { return false; }
-    public boolean isAlive() { return !removed; }
-    public boolean isInvisible() { return false; }
-    public boolean isPushable() { return false; }
 
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
@@ -101,29 +263,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
     public boolean isCustomNameVisible() { return customNameVisible; }
     public boolean shouldShowName() { return customNameVisible && hasCustomName(); }
-
-    /** The entity's box, from its feet position and size. */
-    public AABB getBoundingBox() {
-        double w = getBbWidth() / 2.0;
-        return new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
-    }
-
-    public double distanceToSqr(double px, double py, double pz) {
-        double dx = x - px, dy = y - py, dz = z - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
-    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
-    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
-
-    public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
-    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
-    public float getPickRadius() { return 0.0F; }
     public Vec3 getLookAngle() { return Vec3.directionFromRotation(xRot, yRot); }
-    public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
-    /** The horizontal direction the entity faces. */
-    public Direction getDirection() { return Direction.fromYRot(yRot); }
 
     /** Moves by a vector (the stand-in stops a downward move on the top of a block and then stands on it). */
     public void move(MoverType type, Vec3 v) {
@@ -154,20 +294,12 @@ public class Entity implements net.minecraft.commands.CommandSource {
                     if (removed) return;
                 }
     }
-
-    // ----- riding
-
-    public Entity getVehicle() { return vehicle; }
-    public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
     public boolean hasPassenger(Entity e) { return passengers.contains(e); }
     public LivingEntity getControllingPassenger() { return null; }
     public boolean isControlledByLocalInstance() { return level == null || !level.isClientSide; }
     public boolean shouldRiderSit() { return true; }
-
-    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false); }
 
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this || vehicle == this.vehicle) return false;
@@ -176,13 +308,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
         vehicle.addPassenger(this);
         vehicle.positionRider(this);
         return true;
-    }
-
-    public void stopRiding() {
-        if (vehicle == null) return;
-        Entity v = vehicle;
-        vehicle = null;
-        v.removePassenger(this);
     }
 
     public void ejectPassengers() {
@@ -208,12 +333,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     // ----- damage, sounds
 
     public DamageSources damageSources() { return level.damageSources(); }
-    public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isInvulnerable() { return false; }
-    public void playSound(SoundEvent sound, float volume, float pitch) {
-        if (level != null) level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
-    }
-    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
     // ----- saving
 
@@ -254,80 +374,4 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     protected void addAdditionalSaveData(CompoundTag tag) { }
     protected void readAdditionalSaveData(CompoundTag tag) { }
-
-    public EntityType<?> getType() { return type; }
-    public int getId() { return id; }
-    public UUID getUUID() { return uuid; }
-    public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
-
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
-    public Vec3 position() { return new Vec3(x, y, z); }
-    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-    public float getYRot() { return yRot; }
-    public float getXRot() { return xRot; }
-    public void setYRot(float r) { yRot = r; }
-    public void setXRot(float r) { xRot = r; }
-
-    public void setPos(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public void moveTo(double x, double y, double z, float yRot, float xRot) {
-        setPos(x, y, z);
-        this.yRot = yRot;
-        this.xRot = xRot;
-    }
-
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
-
-    public void setYHeadRot(float r) { }
-    public float getYHeadRot() { return yRot; }
-
-    public Vec3 getDeltaMovement() { return deltaMovement; }
-    public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
-    public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
-
-    public void tick() { }
-
-    public Pose getPose() { return pose; }
-
-    public void setPose(Pose pose) {
-        this.pose = pose;
-        refreshDimensions();
-    }
-
-    /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
-    public EntityDimensions getDimensions(Pose pose) { return type != null ? type.getDimensions() : EntityDimensions.scalable(0.6F, 1.8F); }
-
-    /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
-    public void refreshDimensions() {
-        EntityDimensions old = dimensions != null ? dimensions : getDimensions(pose);
-        EntityEvent.Size e = NeoForge.EVENT_BUS.post(new EntityEvent.Size(this, pose, old, getDimensions(pose)));
-        dimensions = e.getNewSize();
-    }
-
-    private EntityDimensions dimensions() {
-        if (dimensions == null) dimensions = getDimensions(pose);
-        return dimensions;
-    }
-
-    public float getBbWidth() { return dimensions().width(); }
-    public float getBbHeight() { return dimensions().height(); }
-    public float getEyeHeight() { return dimensions().eyeHeight(); }
-
-    /** A player uses a hand on this entity (after the interaction events). */
-    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
-
-
-    public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
-
-    @Override public void sendSystemMessage(Component message) { }
-
-    @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + "]"; }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -11,6 +12,7 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
+    public static final EntityType<Marker> MARKER = register("marker", Marker::new);
     public static final EntityType<net.minecraft.world.entity.animal.Chicken> CHICKEN = register("chicken", net.minecraft.world.entity.animal.Chicken::new);
     public static final EntityType<Display.TextDisplay> TEXT_DISPLAY = register("text_display", Display.TextDisplay::new);
 
@@ -28,25 +30,41 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
-    private MobCategory category = MobCategory.MISC;
-    private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-    private boolean serialize = true;
+    private final EntityDimensions dimensions;
+    private final MobCategory category;
 
     public EntityType(EntityFactory<T> factory) {
-        this.factory = factory;
+        this(factory, MobCategory.MISC, EntityDimensions.scalable(0.6F, 1.8F));
     }
 
-    public MobCategory getCategory() { return category; }
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+        this.factory = factory;
+        this.category = category;
+        this.dimensions = dimensions;
+    }
+
     public EntityDimensions getDimensions() { return dimensions; }
-    public boolean canSerialize() { return serialize; }
+    public MobCategory getCategory() { return category; }
+    public float getWidth() { return dimensions.width(); }
+    public float getHeight() { return dimensions.height(); }
+
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory));
+    }
+
+    public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+
+    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+
+    /** Whether /summon can make one (players cannot be summoned). */
+    public boolean canSummon() { return factory != null; }
 
     public String getDescriptionId() {
         ResourceLocation id = getKey(this);
         return "entity." + id.getNamespace() + "." + id.getPath();
     }
 
-    /** The type's name, in the game's language. */
-    public net.minecraft.network.chat.Component getDescription() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
     /** The type registered under an id ("minecraft:cow"), if any. */
     public static java.util.Optional<EntityType<?>> byString(String id) {
@@ -64,42 +82,33 @@ public class EntityType<T extends Entity> {
         }).orElse(null);
     }
 
-    /** Builds an entity type (size, category, tracking range...). */
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private boolean serialize = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
             this.category = category;
         }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
 
-        public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
+        public Builder<T> sized(float width, float height) {
+            dimensions = EntityDimensions.scalable(width, height);
+            return this;
+        }
+
+        public Builder<T> noSummon() { return this; }
         public Builder<T> clientTrackingRange(int range) { return this; }
         public Builder<T> updateInterval(int interval) { return this; }
-        public Builder<T> noSave() { serialize = false; return this; }
+        public Builder<T> noSave() { return this; }
         public Builder<T> fireImmune() { return this; }
 
-        public EntityType<T> build(String id) {
-            EntityType<T> t = new EntityType<>(factory);
-            t.category = category;
-            t.dimensions = dimensions;
-            t.serialize = serialize;
-            return t;
-        }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions); }
     }
-
-    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
-        return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory));
-    }
-
-    public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
-
-    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

@@ -31,6 +31,8 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 public class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean dead;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private float health = getMaxHealth();
     public boolean swinging;
     public InteractionHand swingingArm;
@@ -40,7 +42,6 @@ public class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> armor = new HashMap<>();
     /** Sideways, up and forward input (for a player: the keys held). */
     public float xxa, yya, zza;
-    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
 
     @SuppressWarnings("unchecked")
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -161,6 +162,7 @@ public class LivingEntity extends Entity {
 
     public boolean isDeadOrDying() { return dead || health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
+
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return attributes == null ? 20.0F : (float) getAttributeValue(Attributes.MAX_HEALTH); }
@@ -181,6 +183,7 @@ public class LivingEntity extends Entity {
         swinging = true;
         swingingArm = hand;
     }
+
 
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {

@@ -7,4 +7,5 @@ public class SoundType {
     public static final SoundType AMETHYST = new SoundType();
     public static final SoundType GLASS = new SoundType();
     public static final SoundType HONEY_BLOCK = new SoundType();
+    public static final SoundType METAL = new SoundType();
 }

@@ -9,6 +9,7 @@ public final class MapColor {
     public static final MapColor COLOR_ORANGE = new MapColor(0xD87F33);
     public static final MapColor COLOR_PINK = new MapColor(0xF27FA5);
     public static final MapColor DIAMOND = new MapColor(0x5CDBD5);
+    public static final MapColor METAL = new MapColor(0xA7A7A7);
     public final int col;
 
     private MapColor(int col) { this.col = col; }

@@ -4,9 +4,7 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.List;
 
 public class BooleanProperty extends Property<Boolean> {
-    protected BooleanProperty(String name) {
-        super(name, Boolean.class);
-    }
+    protected BooleanProperty(String name) { super(name, Boolean.class); }
 
     public static BooleanProperty create(String name) { return new BooleanProperty(name); }
 
