@@ -150,6 +150,17 @@ public class CrotteEntity extends ThrowableItemProjectile {
         discard();
     }
 
+    /** Lavée : la crotte disparaît, avec une gerbe d'eau si {@code effets}. */
+    public void laver(boolean effets) {
+        if (isRemoved()) return;
+        if (effets && level() instanceof net.minecraft.server.level.ServerLevel sl) {
+            sl.sendParticles(net.minecraft.core.particles.ParticleTypes.SPLASH,
+                    getX(), getY() + 0.1, getZ(), 10, 0.15, 0.05, 0.15, 0.05);
+            sl.playSound(null, getX(), getY(), getZ(), SoundEvents.GENERIC_SPLASH, SoundSource.NEUTRAL, 0.4F, 1.3F);
+        }
+        discard();
+    }
+
     // ══════════ IMPACTS — le projectile
 
     @Override

@@ -1647,15 +1647,17 @@ public class RaoullEntity extends TamableAnimal implements GeoEntity {
         if (c == Ordre.Cible.MOI) return p;
         if (c == Ordre.Cible.JOUEUR) return joueur(ordre.cibleJoueur());
         if (c == Ordre.Cible.TYPE && !ordre.cibleType().isEmpty()) {
-            net.minecraft.world.entity.EntityType<?> t = BuiltInRegistries.ENTITY_TYPE
-                    .get(ResourceLocation.parse(ordre.cibleType()));
+            // registre à défaut (cochon) : un type inconnu ou mal noté ne compte pour aucun
+            ResourceLocation rl = ResourceLocation.tryParse(ordre.cibleType());
+            net.minecraft.world.entity.EntityType<?> t = rl == null ? null
+                    : BuiltInRegistries.ENTITY_TYPE.getOptional(rl).orElse(null);
             if (t != null) {
                 LivingEntity trouve = level().getEntitiesOfClass(LivingEntity.class, zone,
                                 e -> ok.test(e) && e.getType() == t).stream()
                         .min(java.util.Comparator.comparingDouble(this::distanceToSqr)).orElse(null);
                 if (trouve != null) return trouve;
                 // aucun de ce type exact : on compare le seul chemin de l'identifiant
-                String chemin = ResourceLocation.parse(ordre.cibleType()).getPath();
+                String chemin = rl.getPath();
                 return level().getEntitiesOfClass(LivingEntity.class, zone,
                                 e -> ok.test(e) && chemin.equals(net.minecraft.world.entity.EntityType
                                         .getKey(e.getType()).getPath())).stream()

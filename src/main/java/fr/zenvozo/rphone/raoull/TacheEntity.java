@@ -3,14 +3,18 @@ package fr.zenvozo.rphone.raoull;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -219,6 +223,73 @@ public class TacheEntity extends Entity {
      * Three ints per point.
      */
     public int nbPoints() { return estTrainee() ? this.entityData.get(POINTS).getIntArray("p").length / 3 : 0; }
+
+    // --- lavage ---
+
+    /** Lavée : la tache disparaît, avec une gerbe d'eau si {@code effets}. */
+    public void laver(boolean effets) {
+        if (isRemoved()) return;
+        if (effets) eclabousser(position());
+        discard();
+    }
+
+    /**
+     * Lave les points de la traînée que {@code lave} retient (positions absolues). Les morceaux
+     * restants d'au moins deux points restent des traînées : le premier garde cette entité, les
+     * suivants deviennent de nouvelles traînées du même âge ; rien ne relie deux morceaux.
+     * Sans morceau restant, la traînée disparaît.
+     */
+    public void laverPoints(Predicate<Vec3> lave, boolean effets) {
+        if (isRemoved() || !estTrainee() || !(level() instanceof ServerLevel sl)) return;
+        List<List<Vec3>> morceaux = new ArrayList<>();
+        List<Vec3> courant = new ArrayList<>();
+        boolean lavee = false;
+        for (Vec3 rel : points()) {
+            Vec3 abs = position().add(rel);
+            if (lave.test(abs)) {
+                lavee = true;
+                if (effets) eclabousser(abs);
+                if (!courant.isEmpty()) morceaux.add(courant);
+                courant = new ArrayList<>();
+            } else {
+                courant.add(abs);
+            }
+        }
+        if (!lavee) return;
+        if (!courant.isEmpty()) morceaux.add(courant);
+        morceaux.removeIf(m -> m.size() < 2);
+        if (morceaux.isEmpty()) {
+            discard();
+            return;
+        }
+        remplacerPoints(morceaux.get(0));
+        for (List<Vec3> m : morceaux.subList(1, morceaux.size())) {
+            TacheEntity t = trainee(sl, m.get(0), getTypeTache(), getTaille());
+            t.entityData.set(DUREE_T, duree());
+            t.tickCount = this.tickCount;
+            t.remplacerPoints(m);
+        }
+    }
+
+    /** Le tracé devient ces points (absolus), en offsets vers la position de l'entité. */
+    private void remplacerPoints(List<Vec3> absolus) {
+        int[] p = new int[absolus.size() * 3];
+        for (int i = 0; i < absolus.size(); i++) {
+            Vec3 v = absolus.get(i);
+            p[i * 3] = (int) Math.round((v.x - getX()) * 64);
+            p[i * 3 + 1] = (int) Math.round((v.y - getY()) * 64);
+            p[i * 3 + 2] = (int) Math.round((v.z - getZ()) * 64);
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.putIntArray("p", p);
+        entityData.set(POINTS, tag);
+    }
+
+    private void eclabousser(Vec3 ou) {
+        if (!(level() instanceof ServerLevel sl)) return;
+        sl.sendParticles(ParticleTypes.SPLASH, ou.x, ou.y + 0.05, ou.z, 6, 0.2, 0.02, 0.2, 0.05);
+        sl.playSound(null, ou.x, ou.y, ou.z, SoundEvents.GENERIC_SPLASH, SoundSource.NEUTRAL, 0.3F, 1.4F);
+    }
 
     // --- parcours d'une traînée ---
 
