@@ -53,6 +53,8 @@ public class GuiGraphics {
     public void blit(ResourceLocation tex, int x, int y, int w, int h, float u, float v, int uw, int vh, int texW, int texH) { }
     public void blitSprite(ResourceLocation sprite, int x, int y, int w, int h) { }
     public void blitSprite(ResourceLocation sprite, int x, int y, int z, int w, int h) { }
+    /** A part of a sprite (of the given full size), from (u, v), drawn at x, y. */
+    public void blitSprite(ResourceLocation sprite, int spriteW, int spriteH, int u, int v, int x, int y, int w, int h) { }
 
     public void renderItem(ItemStack stack, int x, int y) { }
     public void renderItem(ItemStack stack, int x, int y, int seed) { }

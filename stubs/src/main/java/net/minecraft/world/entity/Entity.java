@@ -63,9 +63,18 @@ public class Entity implements net.minecraft.commands.CommandSource {
     /** A synced value changed. */
     public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
 
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+
+    /** Whether the entity is written with its level. */
+    public boolean shouldBeSaved() { return true; }
+
+    public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
 
     public boolean canBeCollidedWith() { return false; }
+    public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public boolean isAttackable() { return true; }
     public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }

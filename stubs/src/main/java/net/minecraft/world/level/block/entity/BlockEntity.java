@@ -32,6 +32,9 @@ public abstract class BlockEntity {
     public void setRemoved() { remove = true; }
     public void setChanged() { }
 
+    /** NeoForge: the data the block's model is drawn with (none by default). */
+    public net.neoforged.neoforge.client.model.data.ModelData getModelData() { return net.neoforged.neoforge.client.model.data.ModelData.EMPTY; }
+
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
