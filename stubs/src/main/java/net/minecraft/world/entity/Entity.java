@@ -4,7 +4,13 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -25,6 +31,19 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private boolean invisible, sprinting, swimming, onGround;
+    private float yHeadRot;
+    private boolean noGravity;
+    private boolean shiftKeyDown;
+    protected final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    protected final net.minecraft.network.syncher.SynchedEntityData entityData;
+    /** Where the entity was and how it faced at the previous tick (what drawing interpolates from). */
+    public double xo, yo, zo;
+    public float yRotO, xRotO;
+    /** Ticks lived (counted by the level before each tick). */
+    public int tickCount;
+    /** Moves through blocks. */
+    public boolean noPhysics;
     private Entity vehicle;
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     public float fallDistance;
@@ -33,7 +52,67 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder b = new SynchedEntityData.Builder(this);
+        defineSynchedData(b);
+        this.entityData = b.build();
     }
+
+    /** Declares the entity's synced values with their defaults. */
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
+
+    /** A synced value changed. */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
+
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
+
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+
+    /** Whether the entity is written with its level. */
+    public boolean shouldBeSaved() { return true; }
+
+    public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
+
+    public boolean canBeCollidedWith() { return false; }
+    public boolean isPickable() { return false; }
+    public boolean isPushable() { return false; }
+    public boolean isAttackable() { return true; }
+    public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
+
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean b) { invisible = b; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean b) { sprinting = b; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean b) { noGravity = b; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
+    public float getYHeadRot() { return yHeadRot; }
+    public void setYHeadRot(float r) { yHeadRot = r; }
+    public boolean isSwimming() { return swimming; }
+    public void setSwimming(boolean b) { swimming = b; }
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean b) { onGround = b; }
+    public boolean isInWater() { return false; }
+    public boolean isPassenger() { return vehicle != null; }
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+
+    /** Plays a sound where the entity stands (a step, a fall...). */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
+    }
+
+    /** The item a player picking this entity gets (none by default). */
+    public net.minecraft.world.item.ItemStack getPickResult() { return null; }
+
+    public Component getName() { return Component.translatable("entity." + EntityType.getKey(type).getNamespace() + "." + EntityType.getKey(type).getPath()); }
+    public Component getDisplayName() { return getName(); }
+
+
+    public float getViewYRot(float partialTick) { return getYRot(); }
+    public float getViewXRot(float partialTick) { return getXRot(); }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -46,6 +125,17 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+    public int getBlockX() { return (int) Math.floor(getX()); }
+    public int getBlockY() { return (int) Math.floor(getY()); }
+    public int getBlockZ() { return (int) Math.floor(getZ()); }
+    public Vec2 getRotationVector() { return new Vec2(getXRot(), getYRot()); }
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() { return Direction.fromYRot(getYRot()); }
+
+    public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(px, py, pz); }
+    public double distanceToSqr(Entity e) { return position().distanceToSqr(e.position()); }
+    public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
+    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float r) { yRot = r; }
@@ -69,7 +159,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
-    public void tick() { }
+    /** One tick of the entity: it ages. */
+    public void tick() { tickCount++; }
 
     public Pose getPose() { return pose; }
 
@@ -79,7 +170,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     }
 
     /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
-    public EntityDimensions getDimensions(Pose pose) { return EntityDimensions.scalable(0.6F, 1.8F); }
+    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
 
     /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
     public void refreshDimensions() {

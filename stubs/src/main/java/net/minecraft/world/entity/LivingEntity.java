@@ -14,6 +14,8 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 public class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean dead;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private float health = getMaxHealth();
     public boolean swinging;
     public InteractionHand swingingArm;
@@ -29,6 +31,9 @@ public class LivingEntity extends Entity {
 
     public boolean isDeadOrDying() { return dead || health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
+
+    /** Whether an effect is on the entity (effects are not applied here: none is). */
+    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return false; }
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return 20.0F; }
@@ -53,6 +58,7 @@ public class LivingEntity extends Entity {
         swinging = true;
         swingingArm = hand;
     }
+
 
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {

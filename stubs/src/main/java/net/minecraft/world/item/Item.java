@@ -1,6 +1,12 @@
 // Stand-in for the game host (Minecraft 1.21.1): an item type.
 package net.minecraft.world.item;
 
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -35,6 +41,10 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
+    /** NeoForge: called before the block is used, and before useOn; anything but PASS ends the use there. */
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) { return InteractionResult.PASS; }
+
+
     /** The player uses the item in the air (right click). */
     public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player,
                                                                        net.minecraft.world.InteractionHand hand) {
@@ -48,6 +58,10 @@ public class Item implements ItemLike {
     public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
 
     public boolean isFireResistant() { return fireResistant; }
+
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
+
+    public Component getName(ItemStack stack) { return getDescription(); }
 
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
 

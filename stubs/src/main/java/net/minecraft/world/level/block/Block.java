@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): a block type.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -20,6 +21,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
     private static final List<BlockState> STATE_IDS = new ArrayList<>();
@@ -34,6 +37,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         stateDefinition = b.create();
         registerDefaultState(stateDefinition.any());
     }
+
+    /** A box in sixteenths of a block. */
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
+    }
+
+    protected MapCodec<? extends Block> codec() { return simpleCodec(Block::new); }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
@@ -54,6 +64,17 @@ public class Block extends BlockBehaviour implements ItemLike {
             if (i < 0) { STATE_IDS.add(state); i = STATE_IDS.size() - 1; }
             return i;
         }
+    }
+
+    /** The state with a numeric id (air for an id never given). */
+    public static BlockState stateById(int id) {
+        synchronized (STATE_IDS) {
+            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
+        }
+    }
+
+    public net.minecraft.network.chat.MutableComponent getName() {
+        return net.minecraft.network.chat.Component.translatable(getDescriptionId());
     }
 
     /** The block's own item, which is what it drops here (loot tables belong to the game). */

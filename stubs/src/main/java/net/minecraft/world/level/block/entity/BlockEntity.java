@@ -1,6 +1,8 @@
 // Stand-in for the game host (Minecraft 1.21.1): data attached to a block in a level.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -30,9 +32,17 @@ public abstract class BlockEntity {
     public void setRemoved() { remove = true; }
     public void setChanged() { }
 
+    /** NeoForge: the data the block's model is drawn with (none by default). */
+    public net.neoforged.neoforge.client.model.data.ModelData getModelData() { return net.neoforged.neoforge.client.model.data.ModelData.EMPTY; }
+
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
+
+    /** What is sent to clients when the block is updated (nothing unless the block entity says). */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+
+    public Packet<ClientGamePacketListener> getUpdatePacket() { return null; }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
 
