@@ -255,7 +255,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     /** Set when the entity's velocity must be sent to the clients. */
     public boolean hurtMarked;
 
-    public SynchedEntityData getEntityData() { return entityData; }
 
     /** Data kept with the entity that mods may write (NeoForge's persistent data). */
     public CompoundTag getPersistentData() { return persistentData; }
@@ -381,6 +380,4 @@ public class Entity implements net.minecraft.commands.CommandSource {
         readAdditionalSaveData(tag);
     }
 
-    protected void addAdditionalSaveData(CompoundTag tag) { }
-    protected void readAdditionalSaveData(CompoundTag tag) { }
 }
