@@ -1,6 +1,9 @@
 // Stand-in for the brigadier command library: the command tree with parsing, execution and completion.
 package com.mojang.brigadier;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.ParsedArgument;
@@ -23,6 +26,21 @@ public class CommandDispatcher<S> {
     public CommandDispatcher() {}
 
     public RootCommandNode<S> getRoot() { return root; }
+
+    /** Every way to run a node's branch, one line each, below the node (restricted: only what the source may use). */
+    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
+        List<String> out = new ArrayList<>();
+        usages(node, source, restricted, "", out);
+        return out.toArray(new String[0]);
+    }
+
+    private void usages(CommandNode<S> node, S source, boolean restricted, String prefix, List<String> out) {
+        if (restricted && !node.canUse(source)) return;
+        if (node.getCommand() != null) out.add(prefix);
+        for (CommandNode<S> child : node.getChildren()) {
+            usages(child, source, restricted, prefix.isEmpty() ? child.getUsageText() : prefix + " " + child.getUsageText(), out);
+        }
+    }
 
     /** Registers a top-level literal; an existing literal of the same name gets the new children merged in. */
     @SuppressWarnings("unchecked")

@@ -1,6 +1,8 @@
 // Stand-in for the game host (Minecraft 1.21.1): who runs a command, where, and with what permission.
 package net.minecraft.commands;
 
+import net.minecraft.world.phys.Vec2;
+
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
@@ -23,6 +25,7 @@ public class CommandSourceStack {
     private final String textName;
     private final MinecraftServer server;
     private final Entity entity;
+    private CommandResultCallback callback = CommandResultCallback.EMPTY;
 
     public CommandSourceStack(CommandSource source, Vec3 pos, ServerLevel level, int permissionLevel, String textName,
                               MinecraftServer server, Entity entity) {
@@ -34,6 +37,21 @@ public class CommandSourceStack {
         this.server = server;
         this.entity = entity;
     }
+
+    /** The game's full form: a rotation and a display name too (neither is used here). */
+    public CommandSourceStack(CommandSource source, Vec3 pos, Vec2 rotation, ServerLevel level, int permissionLevel, String textName,
+                              Component displayName, MinecraftServer server, Entity entity) {
+        this(source, pos, level, permissionLevel, textName, server, entity);
+    }
+
+    /** A copy told the outcome of each command it runs. */
+    public CommandSourceStack withCallback(CommandResultCallback callback) {
+        CommandSourceStack s = new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, server, entity);
+        s.callback = callback;
+        return s;
+    }
+
+    public CommandResultCallback callback() { return callback; }
 
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }

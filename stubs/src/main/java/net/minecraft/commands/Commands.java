@@ -1,6 +1,9 @@
 // Stand-in for the game host (Minecraft 1.21.1): the server's command dispatcher.
 package net.minecraft.commands;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -10,6 +13,11 @@ import net.minecraft.network.chat.Component;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    /**
+     * The host's own member: every line it was asked to run, in order. The vanilla commands are the game's and are not
+     * rebuilt here, so such a line is kept and answered as an unknown command.
+     */
+    public final List<String> performed = new ArrayList<>();
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
 
@@ -22,12 +30,18 @@ public class Commands {
     /** Runs a command line (with or without its leading slash); errors go back to the source in red. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
+        synchronized (performed) {
+            performed.add(line);
+        }
         try {
-            dispatcher.execute(line, source);
+            int r = dispatcher.execute(line, source);
+            source.callback().onResult(true, r);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
+            source.callback().onResult(false, 0);
         } catch (RuntimeException e) {
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+            source.callback().onResult(false, 0);
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): the in-memory registry behind every Registry.
 package net.minecraft.core;
 
+import java.util.LinkedHashSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -62,6 +63,12 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+    @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
+        Set<Map.Entry<ResourceKey<T>, T>> s = new LinkedHashSet<>();
+        for (Holder.Reference<T> h : byId.values()) s.add(Map.entry(h.key(), h.value()));
+        return Collections.unmodifiableSet(s);
+    }
+
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
     @Override public Stream<T> stream() { return byNumber.stream(); }
     @Override public Iterator<T> iterator() { return byNumber.iterator(); }

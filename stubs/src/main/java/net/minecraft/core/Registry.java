@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): a registry of ids to values.
 package net.minecraft.core;
 
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -21,6 +22,9 @@ public interface Registry<T> extends Iterable<T> {
     boolean containsKey(ResourceLocation id);
 
     Set<ResourceLocation> keySet();
+
+    /** Every entry, by its key, in registration order. */
+    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     Stream<T> stream();
 

@@ -1,6 +1,11 @@
 // Stand-in for the game host (Minecraft 1.21.1): the integrated server: levels, players, commands, ticks, saves.
 package net.minecraft.server;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Supplier;
+import net.minecraft.world.item.crafting.RecipeManager;
+
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -32,6 +37,10 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private int tickCount;
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    /** The thread that runs the server (the one that made it, then the one that ticks it). */
+    private volatile Thread serverThread = Thread.currentThread();
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -56,6 +65,33 @@ public class MinecraftServer implements CommandSource {
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
+    public RecipeManager getRecipeManager() { return recipeManager; }
+
+    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
+
+    /** Runs a task on the server thread: now when called from it, otherwise at the start of the next tick. */
+    public void execute(Runnable task) {
+        if (isSameThread()) task.run(); else tasks.add(task);
+    }
+
+    /** Computes a value on the server thread (at once from it, otherwise at the next tick). */
+    public <V> CompletableFuture<V> submit(Supplier<V> task) {
+        if (isSameThread()) return CompletableFuture.completedFuture(task.get());
+        CompletableFuture<V> f = new CompletableFuture<>();
+        tasks.add(() -> {
+            try {
+                f.complete(task.get());
+            } catch (Throwable t) {
+                f.completeExceptionally(t);
+            }
+        });
+        return f;
+    }
+
+    /** Runs the tasks other threads gave the server. */
+    public void runAllTasks() {
+        for (Runnable r; (r = tasks.poll()) != null; ) r.run();
+    }
 
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 
@@ -67,6 +103,8 @@ public class MinecraftServer implements CommandSource {
 
     /** One server tick: the Pre event, every level, the Post event. */
     public void tickServer(BooleanSupplier hasTime) {
+        serverThread = Thread.currentThread();
+        runAllTasks();
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTime, this));
         for (ServerLevel l : levels.values()) l.tick(hasTime);

@@ -21,6 +21,10 @@ public abstract class CommandNode<S> {
     public abstract String getName();
 
     public Command<S> getCommand() { return command; }
+    /** The node this one forwards to (none here: the builders make no redirects). */
+    public CommandNode<S> getRedirect() { return null; }
+    /** How the node reads in a usage line: its literal, or its argument in angle brackets. */
+    public String getUsageText() { return this instanceof ArgumentCommandNode ? "<" + getName() + ">" : getName(); }
     public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
     public Collection<CommandNode<S>> getChildren() { return Collections.unmodifiableCollection(children.values()); }

@@ -2,4 +2,6 @@
 package net.minecraft.world.item.enchantment;
 
 public record Enchantment(int maxLevel, boolean forBooksOnly) {
+    /** Its name (the game's data names it; the plain ones here have no name). */
+    public net.minecraft.network.chat.Component description() { return net.minecraft.network.chat.Component.empty(); }
 }
