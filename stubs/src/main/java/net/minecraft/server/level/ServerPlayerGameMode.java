@@ -56,7 +56,10 @@ public class ServerPlayerGameMode {
             }
         }
         if (stack.isEmpty()) return InteractionResult.PASS;
-        return stack.getItem().useOn(new UseOnContext(level, p, hand, stack, hit));
+        UseOnContext ctx = new UseOnContext(level, p, hand, stack, hit);
+        InteractionResult first = stack.getItem().onItemUseFirst(stack, ctx);
+        if (first != InteractionResult.PASS) return first;
+        return stack.getItem().useOn(ctx);
     }
 
     /** Uses the stack in the air (right click): the item's use, then the stack it leaves goes back in the hand. */

@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a status effect (speed, saturation...).
+// Stand-in for the game host (Minecraft 1.21.1): a status effect.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -6,9 +6,20 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class MobEffect {
+    private final MobEffectCategory category;
+    private final int color;
+
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+
+    public MobEffectCategory getCategory() { return category; }
+    public int getColor() { return color; }
+
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
-        return "effect." + id.getNamespace() + "." + id.getPath();
+        return id == null ? "effect.unregistered" : "effect." + id.getNamespace() + "." + id.getPath();
     }
 
     public Component getDisplayName() { return Component.translatable(getDescriptionId()); }

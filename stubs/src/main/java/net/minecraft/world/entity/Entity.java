@@ -31,13 +31,19 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private boolean invisible, sprinting, swimming, onGround;
     private float yHeadRot;
     private boolean noGravity;
     private boolean shiftKeyDown;
-    /** Ticks lived. */
+    protected final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    protected final net.minecraft.network.syncher.SynchedEntityData entityData;
+    /** Where the entity was and how it faced at the previous tick (what drawing interpolates from). */
+    public double xo, yo, zo;
+    public float yRotO, xRotO;
+    /** Ticks lived (counted by the level before each tick). */
     public int tickCount;
+    /** Moves through blocks. */
     public boolean noPhysics;
-    protected final SynchedEntityData entityData;
     private Entity vehicle;
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     public float fallDistance;
@@ -51,8 +57,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
         this.entityData = b.build();
     }
 
-    /** Defines the entity's synced values (none unless a subclass adds some). */
-    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+    /** Declares the entity's synced values with their defaults. */
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
 
     public SynchedEntityData getEntityData() { return entityData; }
 
@@ -65,16 +71,53 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
 
+    /** Whether a player's aim can stop on it. */
     public boolean isPickable() { return false; }
 
-    public boolean isPushable() { return false; }
+    /** A synced value changed. */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
 
+
+
+    public boolean canBeCollidedWith() { return false; }
+    public boolean isPushable() { return false; }
+    public boolean isAttackable() { return true; }
+    public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
+
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean b) { invisible = b; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean b) { sprinting = b; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean b) { noGravity = b; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
     public float getYHeadRot() { return yHeadRot; }
     public void setYHeadRot(float r) { yHeadRot = r; }
+    public boolean isSwimming() { return swimming; }
+    public void setSwimming(boolean b) { swimming = b; }
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean b) { onGround = b; }
+    public boolean isInWater() { return false; }
+    public boolean isPassenger() { return vehicle != null; }
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+
+    /** Plays a sound where the entity stands (a step, a fall...). */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
+    }
+
+    /** The item a player picking this entity gets (none by default). */
+    public net.minecraft.world.item.ItemStack getPickResult() { return null; }
+
+    public Component getName() { return Component.translatable("entity." + EntityType.getKey(type).getNamespace() + "." + EntityType.getKey(type).getPath()); }
+    public Component getDisplayName() { return getName(); }
+
+
+    public float getViewYRot(float partialTick) { return getYRot(); }
+    public float getViewXRot(float partialTick) { return getXRot(); }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -86,6 +129,10 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public double getY() { return y; }
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
+    /** The position between the previous tick's and this one's (what drawing uses). */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick, zo + (getZ() - zo) * partialTick);
+    }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public int getBlockX() { return (int) Math.floor(getX()); }
     public int getBlockY() { return (int) Math.floor(getY()); }
@@ -113,6 +160,16 @@ public class Entity implements net.minecraft.commands.CommandSource {
         setPos(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;
+        setOldPosAndRot();
+    }
+
+    /** Remembers where the entity is and how it faces, as the previous tick's (done before each tick). */
+    public void setOldPosAndRot() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
+        yRotO = getYRot();
+        xRotO = getXRot();
     }
 
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
@@ -121,8 +178,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
-    /** One tick of the entity: it ages. */
-    public void tick() { tickCount++; }
+    /** One tick of the entity (the level counts its age first). */
+    public void tick() { }
 
     public Pose getPose() { return pose; }
 
@@ -132,7 +189,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     }
 
     /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
-    public EntityDimensions getDimensions(Pose pose) { return EntityDimensions.scalable(0.6F, 1.8F); }
+    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
 
     /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
     public void refreshDimensions() {

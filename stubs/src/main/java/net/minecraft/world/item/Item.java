@@ -41,6 +41,10 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
+    /** NeoForge: called before the block is used, and before useOn; anything but PASS ends the use there. */
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) { return InteractionResult.PASS; }
+
+
     /** The player uses the item in the air (right click). */
     public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player,
                                                                        net.minecraft.world.InteractionHand hand) {
