@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a rotation axis, giving quaternions (JOML) for an angle.
+// Stand-in for the game host (Minecraft 1.21.1): rotations about the six axis directions.
 package com.mojang.math;
 
 import org.joml.Quaternionf;
@@ -6,16 +6,14 @@ import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XN = a -> new Quaternionf().rotationX(-a);
-    Axis XP = a -> new Quaternionf().rotationX(a);
-    Axis YN = a -> new Quaternionf().rotationY(-a);
-    Axis YP = a -> new Quaternionf().rotationY(a);
-    Axis ZN = a -> new Quaternionf().rotationZ(-a);
-    Axis ZP = a -> new Quaternionf().rotationZ(a);
-
-    static Axis of(Vector3f axis) { return a -> new Quaternionf().rotationAxis(a, axis); }
+    Axis XN = a -> new Quaternionf().rotationAxis(a, new Vector3f(-1, 0, 0));
+    Axis XP = a -> new Quaternionf().rotationAxis(a, new Vector3f(1, 0, 0));
+    Axis YN = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, -1, 0));
+    Axis YP = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 1, 0));
+    Axis ZN = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 0, -1));
+    Axis ZP = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 0, 1));
 
     Quaternionf rotation(float radians);
 
-    default Quaternionf rotationDegrees(float degrees) { return rotation(degrees * (float) (Math.PI / 180.0)); }
+    default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
 }

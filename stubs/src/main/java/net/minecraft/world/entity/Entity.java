@@ -60,26 +60,21 @@ public class Entity implements net.minecraft.commands.CommandSource {
     /** Declares the entity's synced values with their defaults. */
     protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
 
-    public SynchedEntityData getEntityData() { return entityData; }
+    /** A synced value changed. */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
 
-    protected void readAdditionalSaveData(CompoundTag tag) { }
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 
-    protected void addAdditionalSaveData(CompoundTag tag) { }
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
 
     /** Whether the entity is written with its level. */
     public boolean shouldBeSaved() { return true; }
 
     public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
 
-    /** Whether a player's aim can stop on it. */
-    public boolean isPickable() { return false; }
-
-    /** A synced value changed. */
-    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
-
-
-
     public boolean canBeCollidedWith() { return false; }
+    public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public boolean isAttackable() { return true; }
     public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
