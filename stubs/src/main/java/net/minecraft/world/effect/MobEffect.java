@@ -1,6 +1,10 @@
 // Stand-in for the game host (Minecraft 1.21.1): a kind of status effect.
 package net.minecraft.world.effect;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+
 public class MobEffect {
     private final String id;
     private final MobEffectCategory category;
@@ -18,6 +22,13 @@ public class MobEffect {
 
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
-    public String getDescriptionId() { return "effect.minecraft." + id; }
+
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
+        return id == null ? "effect.unregistered" : "effect." + id.getNamespace() + "." + id.getPath();
+    }
+
     @Override public String toString() { return String.valueOf(id); }
+
+    public Component getDisplayName() { return Component.translatable(getDescriptionId()); }
 }

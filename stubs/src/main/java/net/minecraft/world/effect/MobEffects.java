@@ -19,6 +19,6 @@ public final class MobEffects {
     }
 
     private static Holder<MobEffect> register(String id, MobEffectCategory category) {
-        return Holder.direct(new MobEffect(id, category, 0xFFFFFF));
+        return Holder.direct(net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT, id, new MobEffect(id, category, 0xFFFFFF)));
     }
 }

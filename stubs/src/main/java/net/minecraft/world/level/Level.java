@@ -291,6 +291,7 @@ public abstract class Level implements LevelAccessor {
             e.checkInsideBlocks();
             if (e.isRemoved()) entities.remove(e.getId());
             else {
+                e.setOldPosAndRot();
                 e.tickCount++;
                 e.tick();
             }
