@@ -366,6 +366,21 @@ public final class Host {
         player = null;
     }
 
+    /**
+     * The player logs out (its client leaves) and logs back in, where it was: a new player object, which becomes
+     * {@link #player}. As in the game, the client is connected when PlayerEvent.PlayerLoggedInEvent fires.
+     */
+    public ServerPlayer relog() {
+        Client.leave();
+        server.getPlayerList().remove(player);
+        ServerPlayer fresh = new ServerPlayer(server, player.serverLevel(), player.getGameProfile());
+        fresh.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        Client.join((IntegratedServer) server, fresh, gameDir.toFile());
+        server.getPlayerList().placeNewPlayer(fresh);
+        player = fresh;
+        return fresh;
+    }
+
     /** The player comes back after dying (or from the End): a new player object, which becomes {@link #player}. */
     public ServerPlayer respawn(boolean endConquered) {
         player = server.getPlayerList().respawn(player, endConquered);
