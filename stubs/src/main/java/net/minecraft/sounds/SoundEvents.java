@@ -39,7 +39,7 @@ public final class SoundEvents {
     public static final SoundEvent SLIME_SQUISH = register("entity.slime.squish");
     public static final SoundEvent SOUL_ESCAPE = register("particle.soul_escape");
     public static final SoundEvent STONE_PLACE = register("block.stone.place");
-    public static final SoundEvent UI_BUTTON_CLICK = register("ui.button.click");
+    public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");
     public static final SoundEvent WOOL_PLACE = register("block.wool.place");
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent CHEST_OPEN = register("block.chest.open");
