@@ -1,11 +1,13 @@
 // Stand-in for the authentication library: a player's profile (id and name).
 package com.mojang.authlib;
 
+import com.mojang.authlib.properties.PropertyMap;
 import java.util.UUID;
 
 public class GameProfile {
     private final UUID id;
     private final String name;
+    private final PropertyMap properties = new PropertyMap();
 
     public GameProfile(UUID id, String name) {
         this.id = id;
@@ -14,4 +16,5 @@ public class GameProfile {
 
     public UUID getId() { return id; }
     public String getName() { return name; }
+    public PropertyMap getProperties() { return properties; }
 }

@@ -17,10 +17,33 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     }
 
     public int getStepX() { return dx; }
+    /** The index of the direction: down 0, up 1, north 2, south 3, west 4, east 5. */
+    public int get3DDataValue() { return ordinal(); }
+    public static Direction from3DDataValue(int i) { return values()[Math.abs(i % 6)]; }
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
+        };
+    }
+    public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
+    /** The horizontal direction a yaw (degrees) looks along. */
+    public static Direction fromYRot(double yRot) {
+        int i = Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4);
+        return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
+    }
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
+
+    public enum Axis {
+        X, Y, Z;
+
+        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
+        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
+        public boolean isHorizontal() { return this != Y; }
+        public boolean isVertical() { return this == Y; }
+    }
 
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)), VERTICAL(List.of(UP, DOWN));

@@ -32,6 +32,8 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private int tickCount;
+    private final java.util.Queue<TickTask> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private volatile Thread serverThread = Thread.currentThread();
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -57,6 +59,27 @@ public class MinecraftServer implements CommandSource {
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
 
+    /** Runs the work now on the server's thread, else at the next tick. */
+    public void execute(Runnable work) {
+        if (Thread.currentThread() == serverThread) work.run(); else tasks.add(new TickTask(tickCount, work));
+    }
+
+    /** Queues work; it runs at the first tick at or after its tick number. */
+    public void tell(TickTask task) { tasks.add(task); }
+
+    /** Runs the queued work that is due (work queued while running waits for its own turn). */
+    private void runDueTasks() {
+        java.util.List<TickTask> due = new java.util.ArrayList<>();
+        for (java.util.Iterator<TickTask> it = tasks.iterator(); it.hasNext(); ) {
+            TickTask t = it.next();
+            if (t.getTick() <= tickCount) {
+                due.add(t);
+                it.remove();
+            }
+        }
+        due.forEach(TickTask::run);
+    }
+
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 
     public CommandSourceStack createCommandSourceStack() {
@@ -67,10 +90,12 @@ public class MinecraftServer implements CommandSource {
 
     /** One server tick: the Pre event, every level, the Post event. */
     public void tickServer(BooleanSupplier hasTime) {
+        serverThread = Thread.currentThread();
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTime, this));
         for (ServerLevel l : levels.values()) l.tick(hasTime);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTime, this));
+        runDueTasks();
     }
 
     /** Writes the saved data of every level. */

@@ -6,6 +6,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class ParticleTypes {
     public static final SimpleParticleType EXPLOSION_EMITTER = register("explosion_emitter");
+    public static final SimpleParticleType ELECTRIC_SPARK = register("electric_spark");
+    public static final SimpleParticleType FLAME = register("flame");
+    public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
+    public static final SimpleParticleType SMALL_FLAME = register("small_flame");
+    public static final SimpleParticleType SMOKE = register("smoke");
     public static final SimpleParticleType CAMPFIRE_SIGNAL_SMOKE = register("campfire_signal_smoke");
     public static final SimpleParticleType LAVA = register("lava");
     public static final SimpleParticleType END_ROD = register("end_rod");

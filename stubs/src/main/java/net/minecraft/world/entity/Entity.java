@@ -13,7 +13,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
-public class Entity implements net.minecraft.commands.CommandSource {
+public class Entity implements net.minecraft.commands.CommandSource, net.minecraft.network.syncher.SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private int id = ENTITY_COUNTER.incrementAndGet();
@@ -29,11 +29,74 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     public float fallDistance;
     public int invulnerableTime;
+    /** Ticks lived (counted by the level before each tick). */
+    public int tickCount;
+    public boolean noPhysics;
+    public boolean hurtMarked;
+    protected final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    protected final net.minecraft.network.syncher.SynchedEntityData entityData;
+    private final java.util.Set<String> tags = new java.util.LinkedHashSet<>();
+    private boolean invisible;
+    private boolean shiftKeyDown;
+    private net.minecraft.world.phys.AABB boundingBox;
+    private RemovalReason removalReason;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        net.minecraft.network.syncher.SynchedEntityData.Builder data = new net.minecraft.network.syncher.SynchedEntityData.Builder(this);
+        defineSynchedData(data);
+        this.entityData = data.build();
     }
+
+    /** Declares the entity's synced values with their defaults. */
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
+
+    @Override public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) { }
+
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
+
+    public java.util.Set<String> getTags() { return tags; }
+    public boolean addTag(String tag) { return tags.add(tag); }
+    public boolean removeTag(String tag) { return tags.remove(tag); }
+
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+    public boolean isCrouching() { return pose == Pose.CROUCHING; }
+
+    /** The horizontal direction the entity faces. */
+    public net.minecraft.core.Direction getDirection() { return net.minecraft.core.Direction.fromYRot(getYRot()); }
+    public Vec3 getLookAngle() { return getViewVector(1.0F); }
+    public double getEyeY() { return getY() + getEyeHeight(); }
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.getX(), other.getY(), other.getZ()); }
+    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
+    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
+
+    public void setBoundingBox(net.minecraft.world.phys.AABB box) { boundingBox = box; }
+
+    /** Drops a stack at the entity's feet as an item entity (nothing for an empty stack or on a client). */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty() || level == null || level.isClientSide()) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY(), getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
+
+    /** Reads and writes the entity's own saved fields (none for a plain entity). */
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+
+    public boolean isPickable() { return false; }
+    /** An attacker's hit is handled here first; true stops the attack. */
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -52,6 +115,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setXRot(float r) { xRot = r; }
 
     public void setPos(double x, double y, double z) {
+        this.boundingBox = null;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -79,7 +143,9 @@ public class Entity implements net.minecraft.commands.CommandSource {
     }
 
     /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
-    public EntityDimensions getDimensions(Pose pose) { return EntityDimensions.scalable(0.6F, 1.8F); }
+    public EntityDimensions getDimensions(Pose pose) {
+        return type != null && type.getDimensions() != null ? type.getDimensions() : EntityDimensions.scalable(0.6F, 1.8F);
+    }
 
     /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
     public void refreshDimensions() {
@@ -111,6 +177,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     /** The box around the entity's feet position, of its width and height. */
     public net.minecraft.world.phys.AABB getBoundingBox() {
+        if (boundingBox != null) return boundingBox;
         double w = getBbWidth() / 2.0;
         return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
     }
@@ -139,7 +206,19 @@ public class Entity implements net.minecraft.commands.CommandSource {
     }
 
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
+    public void discard() { remove(RemovalReason.DISCARDED); }
+    public void remove(RemovalReason reason) {
+        removed = true;
+        removalReason = reason;
+    }
+    public RemovalReason getRemovalReason() { return removalReason; }
+    /** Clears the removed state, so the same entity can be added again. */
+    public void revive() {
+        removed = false;
+        removalReason = null;
+    }
+
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
     @Override public void sendSystemMessage(Component message) { }
 

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-public class EntityType<T extends Entity> {
+public class EntityType<T extends Entity> implements net.minecraft.world.level.entity.EntityTypeTest<Entity, T> {
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
 
@@ -26,10 +26,26 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
 
     public EntityType(EntityFactory<T> factory) {
-        this.factory = factory;
+        this(factory, MobCategory.MISC, null);
     }
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+        this.factory = factory;
+        this.category = category;
+        this.dimensions = dimensions;
+    }
+
+    public MobCategory getCategory() { return category; }
+    /** The size given by the builder (null: the entity's own default). */
+    public EntityDimensions getDimensions() { return dimensions; }
+
+    @SuppressWarnings("unchecked")
+    @Override public T tryCast(Entity entity) { return entity != null && entity.getType() == this ? (T) entity : null; }
+    @Override public Class<? extends Entity> getBaseClass() { return Entity.class; }
 
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory));
@@ -38,6 +54,31 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+
+    /** Builds an entity type: its factory, category and size. */
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+
+        public Builder<T> sized(float width, float height) {
+            dimensions = EntityDimensions.scalable(width, height);
+            return this;
+        }
+
+        public Builder<T> clientTrackingRange(int chunks) { return this; }
+        public Builder<T> updateInterval(int ticks) { return this; }
+        public Builder<T> fireImmune() { return this; }
+
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions); }
+    }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

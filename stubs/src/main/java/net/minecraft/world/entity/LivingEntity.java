@@ -17,6 +17,37 @@ public class LivingEntity extends Entity {
     private float health = getMaxHealth();
     public boolean swinging;
     public InteractionHand swingingArm;
+    public float yBodyRot;
+    public float yHeadRot;
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
+
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
+        return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder()
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.GRAVITY);
+    }
+
+    /** The base value of an attribute: from the type's attribute set, else the attribute's default. */
+    public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        @SuppressWarnings("unchecked")
+        net.minecraft.world.entity.ai.attributes.AttributeSupplier s = getType() == null ? null
+                : net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier((EntityType<? extends LivingEntity>) getType());
+        return s != null && s.hasAttribute(attribute) ? s.getBaseValue(attribute) : attribute.value().getDefaultValue();
+    }
+
+    /** Adds an effect (a longer or stronger one replaces the one in place). */
+    public boolean addEffect(net.minecraft.world.effect.MobEffectInstance effect) {
+        net.minecraft.world.effect.MobEffectInstance old = effects.get(effect.getEffect());
+        if (old != null && old.getAmplifier() > effect.getAmplifier()) return false;
+        effects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public boolean removeEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.remove(effect) != null; }
+    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.containsKey(effect); }
+    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.get(effect); }
+    public java.util.Collection<net.minecraft.world.effect.MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -31,7 +62,7 @@ public class LivingEntity extends Entity {
     @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
-    public float getMaxHealth() { return 20.0F; }
+    public float getMaxHealth() { return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH); }
 
     /** Takes the damage (none while still invulnerable from the last hit); dies when the health runs out. */
     @Override public boolean hurt(DamageSource source, float amount) {
@@ -45,6 +76,7 @@ public class LivingEntity extends Entity {
     @Override public void tick() {
         super.tick();
         if (invulnerableTime > 0) invulnerableTime--;
+        effects.values().removeIf(e -> !e.tick());
     }
 
     public void swing(InteractionHand hand) { swing(hand, false); }

@@ -7,9 +7,19 @@ import net.minecraft.world.level.ServerLevelAccessor;
 
 public class Mob extends LivingEntity {
     private MobSpawnType spawnType;
+    protected final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    protected final net.minecraft.world.entity.ai.goal.GoalSelector targetSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        if (level != null && !level.isClientSide()) registerGoals();
+    }
+
+    /** Adds the mob's goals (kept, not run, here). */
+    protected void registerGoals() { }
+
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createMobAttributes() {
+        return LivingEntity.createLivingAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 16.0);
     }
 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType type, SpawnGroupData data) {

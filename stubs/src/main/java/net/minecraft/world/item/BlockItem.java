@@ -22,9 +22,11 @@ public class BlockItem extends Item {
     /** Places the block against the clicked face, where the spot is free and the block can stand. */
     @Override public InteractionResult useOn(UseOnContext ctx) {
         Level level = ctx.getLevel();
-        BlockPos pos = level.getBlockState(ctx.getClickedPos()).isAir() ? ctx.getClickedPos() : ctx.getClickedPos().relative(ctx.getClickedFace());
-        BlockState state = block.defaultBlockState();
-        if (!level.getBlockState(pos).isAir() && !level.getBlockState(pos).liquid() || !state.canSurvive(level, pos)) return InteractionResult.FAIL;
+        net.minecraft.world.item.context.BlockPlaceContext place = new net.minecraft.world.item.context.BlockPlaceContext(ctx);
+        BlockPos pos = place.getClickedPos();
+        if (!place.canPlace()) return InteractionResult.FAIL;
+        BlockState state = block.getStateForPlacement(place);
+        if (state == null || !state.canSurvive(level, pos)) return InteractionResult.FAIL;
         level.setBlock(pos, state, 11);
         Player player = ctx.getPlayer();
         block.setPlacedBy(level, pos, state, player, ctx.getItemInHand());

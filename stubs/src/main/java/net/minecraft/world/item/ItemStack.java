@@ -16,6 +16,7 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private final Map<Holder<Enchantment>, Integer> enchantments = new LinkedHashMap<>();
+    private final Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
     public ItemStack(ItemLike item) { this(item, 1); }
 
@@ -43,10 +44,30 @@ public final class ItemStack {
         getItem().mineBlock(this, level, state, pos, player);
     }
 
+    /** The value of a data component, or null. */
+    @SuppressWarnings("unchecked")
+    public <T> T get(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.get(type); }
+
+    public <T> T getOrDefault(net.minecraft.core.component.DataComponentType<? extends T> type, T fallback) {
+        T v = get(type);
+        return v != null ? v : fallback;
+    }
+
+    public boolean has(net.minecraft.core.component.DataComponentType<?> type) { return components.containsKey(type); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(net.minecraft.core.component.DataComponentType<? super T> type, T value) {
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.remove(type); }
+
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack s = new ItemStack(item, count);
         s.enchantments.putAll(enchantments);
+        s.components.putAll(components);
         return s;
     }
 

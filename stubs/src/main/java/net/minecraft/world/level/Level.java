@@ -73,6 +73,15 @@ public abstract class Level implements LevelAccessor {
             BlockEntity nbe = eb.newBlockEntity(pos, state);
             if (nbe != null) setBlockEntity(nbe);
         }
+        if ((flags & 16) == 0 && !old.equals(state)) {
+            // The neighbours' shapes follow the change (a block may turn itself into air).
+            for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                BlockPos np = pos.relative(d);
+                BlockState n = getBlockState(np);
+                BlockState updated = n.updateShape(d.getOpposite(), state, this, np, pos);
+                if (!updated.equals(n)) setBlock(np, updated, flags & ~1);
+            }
+        }
         return true;
     }
 
@@ -94,6 +103,84 @@ public abstract class Level implements LevelAccessor {
     }
 
     public Entity getEntity(int id) { return entities.get(id); }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return new net.minecraft.world.damagesource.DamageSources(registryAccess());
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
+    /** Whether the player may change things at that spot (no spawn protection here). */
+    public boolean mayInteract(Player player, BlockPos pos) { return true; }
+
+    /** The nearest living player within the distance of the entity (any distance when negative), or null. */
+    public Player getNearestPlayer(Entity from, double distance) {
+        Player best = null;
+        double bestSq = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Player p : players()) {
+            if (p == from || !p.isAlive() || p.isSpectator()) continue;
+            double d = p.distanceToSqr(from);
+            if (d <= bestSq) {
+                bestSq = d;
+                best = p;
+            }
+        }
+        return best;
+    }
+
+    /** The entities of that class whose box meets the area and that the filter accepts. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (cls.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(cls.cast(e))) out.add(cls.cast(e));
+        }
+        return out;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB area) {
+        return getEntitiesOfClass(cls, area, e -> true);
+    }
+
+    /** The entities that pass the type test, meet the area and that the filter accepts. */
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, net.minecraft.world.phys.AABB area,
+                                                  java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    /** Particles are not drawn here. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
+
+    /** What an explosion breaks: nothing, or the blocks around it. */
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
+
+    /**
+     * An explosion: living entities within twice the radius are hurt (more when closer), and unless the interaction
+     * is NONE the blocks within the radius are removed. Nothing is drawn or heard.
+     */
+    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        Vec3 centre = new Vec3(x, y, z);
+        for (Entity e : getAllEntities()) {
+            double d = Math.sqrt(e.distanceToSqr(centre)) / (radius * 2.0);
+            if (e instanceof net.minecraft.world.entity.LivingEntity && d <= 1.0) {
+                float amount = (float) ((1.0 - d) * (1.0 - d) * 7.0 * radius * 2.0 + 1.0);
+                e.hurt(damageSources().explosion(source, source), amount);
+            }
+        }
+        if (interaction == ExplosionInteraction.NONE) return;
+        int r = (int) Math.ceil(radius);
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {
+            if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
+            p.set((int) Math.floor(x) + dx, (int) Math.floor(y) + dy, (int) Math.floor(z) + dz);
+            BlockState s = getBlockState(p);
+            if (!s.isAir() && !s.is(Blocks.BEDROCK)) setBlock(p.immutable(), Blocks.AIR.defaultBlockState(), 3);
+        }
+    }
 
     public int getMinBuildHeight() { return -64; }
     public int getMaxBuildHeight() { return 320; }
@@ -166,7 +253,11 @@ public abstract class Level implements LevelAccessor {
     protected void tickLevel() {
         gameTime++;
         for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) entities.remove(e.getId()); else e.tick();
+            if (e.isRemoved()) entities.remove(e.getId());
+            else {
+                e.tickCount++;
+                e.tick();
+            }
         }
     }
 }

@@ -6,6 +6,9 @@ import java.util.Optional;
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
 
+    /** The box of one block. */
+    public AABB(net.minecraft.core.BlockPos pos) { this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1); }
+
     public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
         minX = Math.min(x1, x2);
         minY = Math.min(y1, y2);

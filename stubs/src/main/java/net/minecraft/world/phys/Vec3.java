@@ -3,6 +3,9 @@ package net.minecraft.world.phys;
 
 public class Vec3 implements net.minecraft.core.Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
+
+    /** The middle of a block. */
+    public static Vec3 atCenterOf(net.minecraft.core.Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
     public final double x;
     public final double y;
     public final double z;

@@ -30,4 +30,5 @@ public class UseOnContext {
     public Player getPlayer() { return player; }
     public InteractionHand getHand() { return hand; }
     public Level getLevel() { return level; }
+    protected BlockHitResult hitResult() { return hitResult; }
 }

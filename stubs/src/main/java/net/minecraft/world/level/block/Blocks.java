@@ -7,6 +7,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 
 public final class Blocks {
     public static final Block AIR = register("air", new AirBlock(Properties.of().noCollission()));
+    public static final Block LIGHT = register("light", new LightBlock(Properties.of().noCollission()));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F)));
     public static final Block BLACKSTONE = register("blackstone", new Block(Properties.of().strength(1.5F, 6.0F)));

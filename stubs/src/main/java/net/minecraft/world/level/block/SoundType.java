@@ -3,5 +3,6 @@ package net.minecraft.world.level.block;
 
 public class SoundType {
     public static final SoundType STONE = new SoundType();
+    public static final SoundType WOOL = new SoundType();
     public static final SoundType GRASS = new SoundType();
 }

@@ -18,6 +18,24 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
+    /** The shape aimed at (a full block by default). */
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos,
+                                                                  net.minecraft.world.phys.shapes.CollisionContext ctx) {
+        return net.minecraft.world.phys.shapes.Shapes.block();
+    }
+
+    /** The shape that stops entities (the aimed shape, or nothing for a block without collision). */
+    protected net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos,
+                                                                           net.minecraft.world.phys.shapes.CollisionContext ctx) {
+        return properties.hasCollision() ? getShape(state, level, pos, ctx) : net.minecraft.world.phys.shapes.Shapes.empty();
+    }
+
+    /** The state after a neighbour changed (the same by default). */
+    protected BlockState updateShape(BlockState state, net.minecraft.core.Direction dir, BlockState neighbor,
+                                     net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return state;
+    }
+
     public static class Properties {
         private MapColor mapColor = MapColor.NONE;
         private float destroyTime;
@@ -35,6 +53,7 @@ public abstract class BlockBehaviour {
         public Properties sound(SoundType s) { soundType = s; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
         public Properties noCollission() { hasCollision = false; return this; }
+        public Properties noOcclusion() { return this; }
         public Properties liquid() { liquid = true; return this; }
 
         public boolean hasCollision() { return hasCollision; }

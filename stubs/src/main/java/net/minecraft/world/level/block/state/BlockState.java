@@ -50,8 +50,21 @@ public class BlockState {
     public boolean canSurvive(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return block.properties().hasCollision() ? Shapes.block() : Shapes.empty();
+        return block.getCollisionShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
     }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return block.getShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+
+    /** The state after a neighbour changed, as the block decides. */
+    public BlockState updateShape(net.minecraft.core.Direction dir, BlockState neighbor, net.minecraft.world.level.LevelAccessor level,
+                                  BlockPos pos, BlockPos neighborPos) {
+        return block.updateShape(this, dir, neighbor, level, pos, neighborPos);
+    }
+
+    /** Whether placing a block here may replace this one (air and liquids). */
+    public boolean canBeReplaced() { return isAir() || liquid(); }
 
     @Override public String toString() { return "Block{" + block.builtInId() + "}" + (values.isEmpty() ? "" : values.toString()); }
 }

@@ -5,4 +5,5 @@ import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", Direction.Plane.HORIZONTAL);
+    public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
 }

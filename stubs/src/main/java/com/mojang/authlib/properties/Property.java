@@ -1,0 +1,10 @@
+// Stand-in for the authentication library: a named, optionally signed profile property (textures).
+package com.mojang.authlib.properties;
+
+public record Property(String name, String value, String signature) {
+    public Property(String name, String value) {
+        this(name, value, null);
+    }
+
+    public boolean hasSignature() { return signature != null; }
+}
