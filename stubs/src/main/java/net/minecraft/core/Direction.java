@@ -26,15 +26,16 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         };
     }
     public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
-    /** The horizontal direction a yaw (degrees) looks along. */
-    public static Direction fromYRot(double yRot) {
-        int i = Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4);
-        return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
-    }
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
+
+    /** The direction an entity faces from its yaw (0 = south, 90 = west). */
+    public static Direction fromYRot(double yRot) {
+        int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
+        return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
+    }
 
     public enum Axis {
         X, Y, Z;

@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a status effect (invisibility, regeneration...).
+// Stand-in for the game host (Minecraft 1.21.1): a status effect.
 package net.minecraft.world.effect;
 
 public class MobEffect {

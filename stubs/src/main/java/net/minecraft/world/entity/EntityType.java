@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -11,6 +12,7 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> implements net.minecraft.world.level.entity.EntityTypeTest<Entity, T> {
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
+    public static final EntityType<Marker> MARKER = register("marker", Marker::new);
 
     /** Vanilla mobs, created here as plain mobs. */
     private static final String[] MOBS = {
@@ -26,23 +28,23 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
+    private final MobCategory category;
 
     public EntityType(EntityFactory<T> factory) {
-        this(factory, MobCategory.MISC, null);
+        this(factory, MobCategory.MISC, EntityDimensions.scalable(0.6F, 1.8F));
     }
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
     }
 
-    public MobCategory getCategory() { return category; }
-    /** The size given by the builder (null: the entity's own default). */
     public EntityDimensions getDimensions() { return dimensions; }
-
+    public MobCategory getCategory() { return category; }
+    public float getWidth() { return dimensions.width(); }
+    public float getHeight() { return dimensions.height(); }
     @SuppressWarnings("unchecked")
     @Override public T tryCast(Entity entity) { return entity != null && entity.getType() == this ? (T) entity : null; }
     @Override public Class<? extends Entity> getBaseClass() { return Entity.class; }
@@ -55,7 +57,16 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
-    /** Builds an entity type: its factory, category and size. */
+    /** Whether /summon can make one (players cannot be summoned). */
+    public boolean canSummon() { return factory != null; }
+
+    public String getDescriptionId() {
+        ResourceLocation id = getKey(this);
+        return "entity." + id.getNamespace() + "." + id.getPath();
+    }
+
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
+
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
@@ -66,15 +77,19 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
             this.category = category;
         }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
 
         public Builder<T> sized(float width, float height) {
             dimensions = EntityDimensions.scalable(width, height);
             return this;
         }
 
-        public Builder<T> clientTrackingRange(int chunks) { return this; }
-        public Builder<T> updateInterval(int ticks) { return this; }
+        public Builder<T> noSummon() { return this; }
+        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> updateInterval(int interval) { return this; }
+        public Builder<T> noSave() { return this; }
         public Builder<T> fireImmune() { return this; }
 
         public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions); }

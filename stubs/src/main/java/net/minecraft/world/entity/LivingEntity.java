@@ -14,11 +14,11 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 public class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     protected boolean dead;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private float health = getMaxHealth();
     public boolean swinging;
     public InteractionHand swingingArm;
-    public float yBodyRot;
-    public float yHeadRot;
     private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
 
     public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
@@ -60,6 +60,7 @@ public class LivingEntity extends Entity {
 
     public boolean isDeadOrDying() { return dead || health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
+
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH); }
@@ -85,6 +86,7 @@ public class LivingEntity extends Entity {
         swinging = true;
         swingingArm = hand;
     }
+
 
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {

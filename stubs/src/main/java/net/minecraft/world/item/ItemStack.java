@@ -1,6 +1,12 @@
 // Stand-in for the game host (Minecraft 1.21.1): a stack of items.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -17,6 +23,38 @@ public final class ItemStack {
     private int count;
     private final Map<Holder<Enchantment>, Integer> enchantments = new LinkedHashMap<>();
     private final Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+    /**
+     * A stack, empty or not, on the wire: its count (0 for empty), the item's id, then its NBT data components
+     * (custom data, block-entity data) by id.
+     */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
+                buf.writeVarInt(stack.getCount());
+                if (stack.isEmpty()) return;
+                buf.writeUtf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+                java.util.List<net.minecraft.core.component.DataComponentType<?>> nbt = new java.util.ArrayList<>();
+                for (var e : stack.components.entrySet()) if (e.getValue() instanceof net.minecraft.world.item.component.CustomData) nbt.add(e.getKey());
+                buf.writeVarInt(nbt.size());
+                for (var type : nbt) {
+                    buf.writeUtf(type.id());
+                    buf.writeNbt(((net.minecraft.world.item.component.CustomData) stack.components.get(type)).copyTag());
+                }
+            }, buf -> {
+                int count = buf.readVarInt();
+                if (count <= 0) return EMPTY;
+                ItemStack s = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+                        net.minecraft.resources.ResourceLocation.parse(buf.readUtf())), count);
+                for (int i = buf.readVarInt(); i > 0; i--) {
+                    String id = buf.readUtf();
+                    net.minecraft.world.item.component.CustomData data = net.minecraft.world.item.component.CustomData.of(buf.readNbt());
+                    for (var type : java.util.List.of(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
+                            net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA)) {
+                        if (type.id().equals(id)) s.components.put(type, data);
+                    }
+                }
+                return s;
+            });
 
     public ItemStack(ItemLike item) { this(item, 1); }
 
@@ -71,10 +109,38 @@ public final class ItemStack {
         return s;
     }
 
+
+
+    /** Same item, count and data. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        if (a == b) return true;
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (a.getItem() != b.getItem()) return false;
+        if (a.isEmpty() && b.isEmpty()) return true;
+        return a.components.equals(b.components) && a.enchantments.equals(b.enchantments);
+    }
+
     public ItemStack copyWithCount(int n) {
         ItemStack s = copy();
         s.setCount(n);
         return s;
+    }
+
+    public Component getHoverName() { return getItem().getName(this); }
+
+    /** The tooltip: the name, then the item's own lines. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) getItem().appendHoverText(this, context, lines, flag);
+        return lines;
+    }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }

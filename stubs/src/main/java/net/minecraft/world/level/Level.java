@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -25,6 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
@@ -128,13 +130,35 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
-    /** The entities of that class whose box meets the area and that the filter accepts. */
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
+    public Player getPlayerByUUID(java.util.UUID id) {
+        for (Player p : players()) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
+
+    /** Tells clients a block changed: the client level reads the server's, so nothing is sent here. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
+
+    /** The live entities of a class whose position is inside a box and that pass a test. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> test) {
+        List<T> list = new ArrayList<>();
         for (Entity e : getAllEntities()) {
-            if (cls.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(cls.cast(e))) out.add(cls.cast(e));
+            if (type.isInstance(e) && !e.isRemoved() && box.contains(e.position()) && test.test(type.cast(e))) list.add(type.cast(e));
         }
-        return out;
+        return list;
+    }
+
+    /** The nearest player within a distance (any distance when it is negative), or null. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player best = null;
+        double bestD = Double.MAX_VALUE;
+        for (Player p : players()) {
+            double d = p.position().distanceToSqr(x, y, z);
+            if ((distance < 0 || d < distance * distance) && d < bestD) {
+                best = p;
+                bestD = d;
+            }
+        }
+        return best;
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB area) {
@@ -203,6 +227,34 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
+    /** The collision shapes of the blocks in an area, placed in the world, that meet it. */
+    public Iterable<net.minecraft.world.phys.shapes.VoxelShape> getBlockCollisions(Entity entity, net.minecraft.world.phys.AABB area) {
+        List<net.minecraft.world.phys.shapes.VoxelShape> list = new ArrayList<>();
+        int x1 = (int) Math.floor(area.minX), y1 = (int) Math.floor(area.minY), z1 = (int) Math.floor(area.minZ);
+        int x2 = (int) Math.floor(area.maxX), y2 = (int) Math.floor(area.maxY), z2 = (int) Math.floor(area.maxZ);
+        for (int x = x1; x <= x2; x++) for (int y = y1; y <= y2; y++) for (int z = z1; z <= z2; z++) {
+            BlockPos pos = new BlockPos(x, y, z);
+            net.minecraft.world.phys.shapes.VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos).move(x, y, z);
+            for (net.minecraft.world.phys.AABB b : shape.toAabbs()) {
+                if (b.intersects(area)) {
+                    list.add(shape);
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    public boolean noBlockCollision(Entity entity, net.minecraft.world.phys.AABB area) {
+        for (net.minecraft.world.phys.shapes.VoxelShape s : getBlockCollisions(entity, area)) if (!s.isEmpty()) return false;
+        return true;
+    }
+
+    /** Nothing solid in the area: no block collision, and no entity that can be collided with (but the entity itself). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB area) {
+        return noBlockCollision(entity, area) && getEntities(entity, area, Entity::canBeCollidedWith).isEmpty();
+    }
+
     /** Casts the ray block by block (small steps); the first block the context stops at is hit, else a miss at the end. */
     public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
         Vec3 from = c.getFrom(), d = c.getTo().subtract(from);
@@ -235,12 +287,17 @@ public abstract class Level implements LevelAccessor {
 
     /** Plays a sound at a point (PlayLevelSoundEvent.AtPosition; nothing is heard). */
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
+        PlayLevelSoundEvent e = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
+        if (!e.isCanceled() && e.getSound() != null) playedSounds.add(e.getSound().value());
     }
+
+    /** The host's own member: the sounds played in this level, in order (those a listener cancelled are not). */
+    public final List<SoundEvent> playedSounds = new ArrayList<>();
 
     /** Plays a sound from an entity (PlayLevelSoundEvent.AtEntity; nothing is heard). */
     public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, Holder.direct(sound), source, volume, pitch));
+        PlayLevelSoundEvent e = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, Holder.direct(sound), source, volume, pitch));
+        if (!e.isCanceled() && e.getSound() != null) playedSounds.add(e.getSound().value());
     }
 
     public void levelEvent(int type, BlockPos pos, int data) { }
@@ -254,10 +311,7 @@ public abstract class Level implements LevelAccessor {
         gameTime++;
         for (Entity e : getAllEntities()) {
             if (e.isRemoved()) entities.remove(e.getId());
-            else {
-                e.tickCount++;
-                e.tick();
-            }
+            else e.tick();
         }
     }
 }

@@ -4,8 +4,6 @@ package net.minecraft.world.phys;
 public class Vec3 implements net.minecraft.core.Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
 
-    /** The middle of a block. */
-    public static Vec3 atCenterOf(net.minecraft.core.Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
     public final double x;
     public final double y;
     public final double z;
@@ -15,6 +13,8 @@ public class Vec3 implements net.minecraft.core.Position {
         this.y = y;
         this.z = z;
     }
+
+    public Vec3(org.joml.Vector3f v) { this(v.x(), v.y(), v.z()); }
 
     @Override public double x() { return x; }
     @Override public double y() { return y; }
@@ -36,6 +36,22 @@ public class Vec3 implements net.minecraft.core.Position {
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
+    /** The unit vector looking along a pitch and yaw, in degrees. */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double c = Math.cos(-yRot * (Math.PI / 180) - Math.PI);
+        double s = Math.sin(-yRot * (Math.PI / 180) - Math.PI);
+        double pc = -Math.cos(-xRot * (Math.PI / 180));
+        double ps = Math.sin(-xRot * (Math.PI / 180));
+        return new Vec3(s * pc, ps, c * pc);
+    }
+
+    public static Vec3 atCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = px - x, dy = py - y, dz = pz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public double distanceToSqr(Vec3 v) { return subtract(v).lengthSqr(); }
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
 

@@ -5,4 +5,5 @@ public class SoundType {
     public static final SoundType STONE = new SoundType();
     public static final SoundType WOOL = new SoundType();
     public static final SoundType GRASS = new SoundType();
+    public static final SoundType METAL = new SoundType();
 }

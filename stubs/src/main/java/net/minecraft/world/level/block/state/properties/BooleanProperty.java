@@ -1,12 +1,10 @@
-// Stand-in for the game host (Minecraft 1.21.1): a true/false block-state property.
+// Stand-in for the game host (Minecraft 1.21.1): a true/false property.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
 
 public class BooleanProperty extends Property<Boolean> {
-    protected BooleanProperty(String name) {
-        super(name, Boolean.class);
-    }
+    protected BooleanProperty(String name) { super(name, Boolean.class); }
 
     public static BooleanProperty create(String name) { return new BooleanProperty(name); }
 

@@ -1,15 +1,17 @@
-// Stand-in for the game host (Minecraft 1.21.1): a whole-number block-state property within bounds.
+// Stand-in for the game host (Minecraft 1.21.1): a property holding a whole number in a range.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class IntegerProperty extends Property<Integer> {
-    private final List<Integer> values = new ArrayList<>();
+    private final List<Integer> values;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
-        for (int i = min; i <= max; i++) values.add(i);
+        List<Integer> l = new ArrayList<>();
+        for (int i = min; i <= max; i++) l.add(i);
+        values = List.copyOf(l);
     }
 
     public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
