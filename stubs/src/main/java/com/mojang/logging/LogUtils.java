@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): the logger factory of the game's logging helper.
+// Stand-in for the game host (Minecraft 1.21.1): the logger of the calling class (SLF4J).
 package com.mojang.logging;
 
 import org.slf4j.Logger;
@@ -8,7 +8,6 @@ public final class LogUtils {
     private LogUtils() {
     }
 
-    /** A logger named after the calling class. */
     public static Logger getLogger() {
         return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
     }
