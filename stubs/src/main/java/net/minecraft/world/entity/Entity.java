@@ -66,8 +66,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     @Override public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) { }
 
-    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
-
     public java.util.Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
     public boolean removeTag(String tag) { return tags.remove(tag); }
@@ -89,11 +87,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
 
-    /** Reads and writes the entity's own saved fields (none for a plain entity). */
-    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
-    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
-
-    public boolean isPickable() { return false; }
     /** An attacker's hit is handled here first; true stops the attack. */
     public boolean skipAttackInteraction(Entity attacker) { return false; }
 
