@@ -311,7 +311,11 @@ public abstract class Level implements LevelAccessor {
         gameTime++;
         for (Entity e : getAllEntities()) {
             if (e.isRemoved()) entities.remove(e.getId());
-            else e.tick();
+            else {
+                e.setOldPosAndRot();
+                e.tickCount++;
+                e.tick();
+            }
         }
     }
 }
