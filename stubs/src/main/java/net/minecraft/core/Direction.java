@@ -17,6 +17,15 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     }
 
     public int getStepX() { return dx; }
+    /** The index of the direction: down 0, up 1, north 2, south 3, west 4, east 5. */
+    public int get3DDataValue() { return ordinal(); }
+    public static Direction from3DDataValue(int i) { return values()[Math.abs(i % 6)]; }
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
+        };
+    }
+    public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
     public String getName() { return name().toLowerCase(); }
@@ -33,11 +42,7 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         return best;
     }
 
-    public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
 
-    public Direction getOpposite() {
-        return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; };
-    }
 
     /** The next horizontal direction turning clockwise seen from above (north, east, south, west). */
     public Direction getClockWise() {
@@ -58,6 +63,8 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         public boolean isHorizontal() { return this != Y; }
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
+        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
+        public boolean isVertical() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

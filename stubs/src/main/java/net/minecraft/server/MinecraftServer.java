@@ -40,6 +40,7 @@ public class MinecraftServer implements CommandSource {
     private final RecipeManager recipeManager = new RecipeManager();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     /** The thread that runs the server (the one that made it, then the one that ticks it). */
+    private final java.util.Queue<TickTask> tickTasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private volatile Thread serverThread = Thread.currentThread();
 
     public MinecraftServer(Path worldDir) {
@@ -93,6 +94,22 @@ public class MinecraftServer implements CommandSource {
         for (Runnable r; (r = tasks.poll()) != null; ) r.run();
     }
 
+    /** Queues work; it runs at the end of the first tick at or after its tick number. */
+    public void tell(TickTask task) { tickTasks.add(task); }
+
+    /** Runs the queued work that is due (work queued while running waits for its own turn). */
+    private void runDueTasks() {
+        java.util.List<TickTask> due = new java.util.ArrayList<>();
+        for (java.util.Iterator<TickTask> it = tickTasks.iterator(); it.hasNext(); ) {
+            TickTask t = it.next();
+            if (t.getTick() <= tickCount) {
+                due.add(t);
+                it.remove();
+            }
+        }
+        due.forEach(TickTask::run);
+    }
+
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 
     public CommandSourceStack createCommandSourceStack() {
@@ -109,6 +126,7 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTime, this));
         for (ServerLevel l : levels.values()) l.tick(hasTime);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTime, this));
+        runDueTasks();
     }
 
     /** Writes the saved data of every level. */

@@ -13,6 +13,10 @@ public final class ParticleTypes {
     public static final SimpleParticleType ITEM_SLIME = register("item_slime");
     public static final SimpleParticleType ITEM_SNOWBALL = register("item_snowball");
     public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
+    public static final SimpleParticleType ELECTRIC_SPARK = register("electric_spark");
+    public static final SimpleParticleType SMALL_FLAME = register("small_flame");
+    public static final SimpleParticleType SMOKE = register("smoke");
+    public static final SimpleParticleType CAMPFIRE_SIGNAL_SMOKE = register("campfire_signal_smoke");
     public static final SimpleParticleType LAVA = register("lava");
     public static final SimpleParticleType PORTAL = register("portal");
     public static final SimpleParticleType SNOWFLAKE = register("snowflake");
@@ -24,7 +28,6 @@ public final class ParticleTypes {
             Registry.register(BuiltInRegistries.PARTICLE_TYPE, "block", new ParticleType<BlockParticleOption>(false) { });
     public static final ParticleType<ItemParticleOption> ITEM =
             Registry.register(BuiltInRegistries.PARTICLE_TYPE, "item", new ParticleType<ItemParticleOption>(false) { });
-    public static final SimpleParticleType CAMPFIRE_SIGNAL_SMOKE = register("campfire_signal_smoke");
     public static final SimpleParticleType END_ROD = register("end_rod");
     public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
     public static final SimpleParticleType POOF = register("poof");

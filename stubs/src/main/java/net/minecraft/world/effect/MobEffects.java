@@ -12,6 +12,7 @@ public final class MobEffects {
     public static final Holder<MobEffect> LEVITATION = register("levitation", MobEffectCategory.HARMFUL);
     public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", MobEffectCategory.BENEFICIAL);
     public static final Holder<MobEffect> INVISIBILITY = register("invisibility", MobEffectCategory.BENEFICIAL);
+    public static final Holder<MobEffect> REGENERATION = register("regeneration", MobEffectCategory.BENEFICIAL);
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", MobEffectCategory.BENEFICIAL);
     public static final Holder<MobEffect> GLOWING = register("glowing", MobEffectCategory.NEUTRAL);
 

@@ -36,12 +36,43 @@ public class LivingEntity extends Entity {
     private float health = getMaxHealth();
     public boolean swinging;
     public InteractionHand swingingArm;
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
+
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
+        return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder()
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.GRAVITY);
+    }
+
+    /** The base value of an attribute: from the type's attribute set, else the attribute's default. */
+    public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        AttributeInstance inst = attributes == null ? null : attributes.get(attribute);
+        if (inst != null) return inst.getValue();
+        @SuppressWarnings("unchecked")
+        net.minecraft.world.entity.ai.attributes.AttributeSupplier s = getType() == null ? null
+                : net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier((EntityType<? extends LivingEntity>) getType());
+        return s != null && s.hasAttribute(attribute) ? s.getBaseValue(attribute) : attribute.value().getDefaultValue();
+    }
+
+    /** Adds an effect (a longer or stronger one replaces the one in place). */
+    public boolean addEffect(net.minecraft.world.effect.MobEffectInstance effect) {
+        net.minecraft.world.effect.MobEffectInstance old = effects.get(effect.getEffect());
+        if (old != null && old.getAmplifier() > effect.getAmplifier()) return false;
+        effects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public boolean removeEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.remove(effect) != null; }
+    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.containsKey(effect); }
+    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.get(effect); }
+    public java.util.Collection<net.minecraft.world.effect.MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
-    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> armor = new HashMap<>();
     /** Sideways, up and forward input (for a player: the keys held). */
     public float xxa, yya, zza;
+
 
     @SuppressWarnings("unchecked")
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -56,25 +87,11 @@ public class LivingEntity extends Entity {
 
     /** The attribute, or null when this kind of entity has none. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.get(attribute); }
-    public double getAttributeValue(Holder<Attribute> attribute) {
-        AttributeInstance a = attributes.get(attribute);
-        return a == null ? attribute.value().getDefaultValue() : a.getValue();
-    }
 
 
     // ----- effects
 
-    public boolean addEffect(MobEffectInstance e) {
-        MobEffectInstance old = effects.get(e.getEffect());
-        if (old != null && old.getAmplifier() > e.getAmplifier()) return false;
-        effects.put(e.getEffect(), e);
-        return true;
-    }
 
-    public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
-    public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
     public boolean removeAllEffects() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
 
     protected void tickEffects() {

@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a mob that finds its way.
+// Stand-in for the game host (Minecraft 1.21.1): a mob that walks on its own (its goals are kept, not run, here).
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;

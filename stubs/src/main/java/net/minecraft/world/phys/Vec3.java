@@ -3,6 +3,7 @@ package net.minecraft.world.phys;
 
 public class Vec3 implements net.minecraft.core.Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
+
     public final double x;
     public final double y;
     public final double z;

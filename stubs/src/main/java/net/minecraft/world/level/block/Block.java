@@ -55,6 +55,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
+
+
+    /** The state a block item places (null: it is not placed). */
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext ctx) { return defaultBlockState(); }
+
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
     public final BlockState defaultBlockState() { return defaultState; }

@@ -15,6 +15,14 @@ public class AttributeSupplier {
     public static Builder builder() { return new Builder(); }
 
     public Map<Holder<Attribute>, Double> values() { return values; }
+    public boolean hasAttribute(Holder<Attribute> attribute) { return values.containsKey(attribute); }
+
+    /** The base value of an attribute of the set. */
+    public double getBaseValue(Holder<Attribute> attribute) {
+        Double v = values.get(attribute);
+        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
+        return v;
+    }
 
     public static class Builder {
         private final Map<Holder<Attribute>, Double> values = new LinkedHashMap<>();

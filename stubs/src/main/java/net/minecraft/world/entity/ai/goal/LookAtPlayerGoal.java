@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): the goal of looking at a nearby entity.
+// Stand-in for the game host (Minecraft 1.21.1): a goal: the mob looks at a nearby entity of a class.
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.LivingEntity;
