@@ -18,6 +18,7 @@ public class LivingEntity extends Entity {
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private float health = getMaxHealth();
     public boolean swinging;
+    private DamageSource lastDamageSource;
     public InteractionHand swingingArm;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -35,6 +36,7 @@ public class LivingEntity extends Entity {
     /** Whether an effect is on the entity (effects are not applied here: none is). */
     public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return false; }
     public float getHealth() { return health; }
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return 20.0F; }
 
@@ -42,6 +44,7 @@ public class LivingEntity extends Entity {
     @Override public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying() || invulnerableTime > 0) return false;
         invulnerableTime = 20;
+        lastDamageSource = source;
         setHealth(health - amount);
         if (health <= 0) die(source);
         return true;

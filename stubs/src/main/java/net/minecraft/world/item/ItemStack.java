@@ -119,6 +119,9 @@ public final class ItemStack {
         return s;
     }
 
+    /** Whether the stack shows the enchantment glint (as its item decides). */
+    public boolean hasFoil() { return getItem().isFoil(this); }
+
     public Component getHoverName() { return getItem().getName(this); }
 
     /** The tooltip: the name, then the item's own lines. */
