@@ -48,6 +48,16 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_INVISIBLE = 4;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_ALL = 3;
+
+
+    /** The state a block item places (null: it is not placed). */
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext ctx) { return defaultBlockState(); }
+
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
     public final BlockState defaultBlockState() { return defaultState; }
