@@ -154,6 +154,16 @@ class FrappeAlienJobsTest {
     }
 
     @Test
+    void theStrikeReachesOnlyPlayersWithin600BlocksOfTheTarget() {
+        ServerPlayer tireur = autreJoueur(GameType.SURVIVAL, 0.5, 0.5);
+        tireur.setXRot(SOL);
+        player.teleportTo(level, 700.5, 64, 0.5, 0, 0);
+        tireur.gameMode.useItem(tireur, level, new ItemStack(ModItems.PISTOLET.get()), InteractionHand.MAIN_HAND);
+        assertTrue(FrappeServeur.enCours());
+        assertNull(FrappeClient.principale());
+    }
+
+    @Test
     void aLivingEntityOnTheRayIsAimedAtFirst() {
         zombie(0.5, 10.5);
         tirer(0);
