@@ -335,6 +335,33 @@ class PropHuntJobsTest {
         Client.click(0, 0);
         host.tick(1);
         assertTrue(received("[action] Personne à regarder autour de toi"));
+        assertEquals(mc.player, mc.getCameraEntity());
+
+        // Attack looks from the next player's eyes, use goes back (at most one change every 250 ms).
+        ServerPlayer bob = join("Bob");
+        sleep(260);
+        Client.click(0, 0);
+        host.tick(1);
+        assertTrue(mc.getCameraEntity() instanceof net.minecraft.world.entity.Marker);
+        assertEquals(bob.getY() + bob.getEyeHeight(), mc.getCameraEntity().getY(), 1e-6);
+        assertEquals(bob.getX(), mc.getCameraEntity().getX(), 1e-6);
+        Client.click(0, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        host.tick(1);
+        assertTrue(mc.getCameraEntity() instanceof net.minecraft.world.entity.Marker);
+        sleep(260);
+        Client.click(0, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        host.tick(1);
+        assertEquals(mc.player, mc.getCameraEntity());
+        // Nothing was attacked or used meanwhile: the disguise is still there.
+        assertNotNull(disguise());
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

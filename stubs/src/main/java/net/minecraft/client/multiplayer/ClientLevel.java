@@ -26,10 +26,18 @@ public class ClientLevel extends Level {
     /** The host's own member: the server level this client level shows. */
     public ServerLevel mirror() { return mirror; }
 
+    /** The other players of the mirrored level, as this client sees them (one per server player). */
+    private final java.util.Map<net.minecraft.server.level.ServerPlayer, net.minecraft.client.player.RemotePlayer> others = new java.util.HashMap<>();
+
     @Override public List<AbstractClientPlayer> players() {
         LocalPlayer p = Minecraft.getInstance().player;
         List<AbstractClientPlayer> list = new ArrayList<>();
         if (p != null && p.clientLevel == this) list.add(p);
+        others.keySet().removeIf(sp -> !mirror.players().contains(sp));
+        for (net.minecraft.server.level.ServerPlayer sp : mirror.players()) {
+            if (p != null && sp.getUUID().equals(p.getUUID())) continue;
+            list.add(others.computeIfAbsent(sp, s -> new net.minecraft.client.player.RemotePlayer(this, s)));
+        }
         return list;
     }
 
