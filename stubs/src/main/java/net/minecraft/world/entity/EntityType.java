@@ -9,7 +9,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-public class EntityType<T extends Entity> {
+public class EntityType<T extends Entity> implements net.minecraft.world.level.entity.EntityTypeTest<Entity, T> {
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
     public static final EntityType<Marker> MARKER = register("marker", Marker::new);
@@ -45,6 +45,9 @@ public class EntityType<T extends Entity> {
     public MobCategory getCategory() { return category; }
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
+    @SuppressWarnings("unchecked")
+    @Override public T tryCast(Entity entity) { return entity != null && entity.getType() == this ? (T) entity : null; }
+    @Override public Class<? extends Entity> getBaseClass() { return Entity.class; }
 
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory));

@@ -54,6 +54,12 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** The state after a neighbour changed (the same by default). */
+    protected BlockState updateShape(BlockState state, net.minecraft.core.Direction dir, BlockState neighbor,
+                                     net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return state;
+    }
+
     public static class Properties {
         private MapColor mapColor = MapColor.NONE;
         private float destroyTime;
