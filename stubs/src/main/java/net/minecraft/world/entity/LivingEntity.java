@@ -18,6 +18,7 @@ public class LivingEntity extends Entity {
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private float health = getMaxHealth();
     public boolean swinging;
+    private DamageSource lastDamageSource;
     public InteractionHand swingingArm;
     private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
 
@@ -62,6 +63,7 @@ public class LivingEntity extends Entity {
     @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
 
     public float getHealth() { return health; }
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH); }
 
@@ -69,6 +71,7 @@ public class LivingEntity extends Entity {
     @Override public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying() || invulnerableTime > 0) return false;
         invulnerableTime = 20;
+        lastDamageSource = source;
         setHealth(health - amount);
         if (health <= 0) die(source);
         return true;
