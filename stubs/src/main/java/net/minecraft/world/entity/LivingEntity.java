@@ -35,6 +35,7 @@ public class LivingEntity extends Entity {
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private float health = getMaxHealth();
     public boolean swinging;
+    private DamageSource lastDamageSource;
     public InteractionHand swingingArm;
     private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
 
@@ -181,6 +182,7 @@ public class LivingEntity extends Entity {
     @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
 
     public float getHealth() { return health; }
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return attributes == null ? 20.0F : (float) getAttributeValue(Attributes.MAX_HEALTH); }
 
@@ -188,6 +190,7 @@ public class LivingEntity extends Entity {
     @Override public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying() || invulnerableTime > 0) return false;
         invulnerableTime = 20;
+        lastDamageSource = source;
         setHealth(health - amount);
         if (health <= 0) die(source);
         return true;
