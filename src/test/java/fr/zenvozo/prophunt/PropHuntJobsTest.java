@@ -290,6 +290,11 @@ class PropHuntJobsTest {
         Client.pressKey(GLFW.GLFW_KEY_G);
         host.tick(1);
         assertTrue(received("[action] Son disponible dans 10 s"));
+        // While the cooldown bar shows, the HUD is drawn above the hotbar and the XP bar is hidden.
+        List<ResourceLocation> drawn = standin.ClientRender.renderFrame();
+        assertTrue(drawn.contains(PropHunt.id("prophunt_hud")));
+        assertEquals(drawn.indexOf(net.neoforged.neoforge.client.gui.VanillaGuiLayers.HOTBAR) + 1, drawn.indexOf(PropHunt.id("prophunt_hud")));
+        assertFalse(drawn.contains(net.neoforged.neoforge.client.gui.VanillaGuiLayers.EXPERIENCE_BAR));
         // The server keeps its own cooldown, whatever the client sends.
         PacketDistributor.sendToServer(new C2STaunt());
         host.tick(2);
