@@ -1,7 +1,24 @@
 // Stand-in for the game host (Minecraft 1.21.1): access to the registries, passed to save and load code.
 package net.minecraft.core;
 
-public interface HolderLookup {
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderLookup<T> extends HolderGetter<T> {
     interface Provider {
+    }
+
+    /** The look-up over one registry. */
+    interface RegistryLookup<T> extends HolderLookup<T> {
+        ResourceKey<? extends Registry<? extends T>> key();
+
+        static <T> RegistryLookup<T> of(Registry<T> registry) {
+            return new RegistryLookup<>() {
+                @Override public ResourceKey<? extends Registry<? extends T>> key() { return registry.key(); }
+                @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+                    return registry.containsKey(key.location()) ? Optional.of(registry.getHolderOrThrow(key)) : Optional.empty();
+                }
+            };
+        }
     }
 }

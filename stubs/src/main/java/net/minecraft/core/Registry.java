@@ -30,6 +30,9 @@ public interface Registry<T> extends Iterable<T> {
 
     Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key);
 
+    /** This registry as a look-up (what block-state parsing and NBT reading take). */
+    default HolderLookup.RegistryLookup<T> asLookup() { return HolderLookup.RegistryLookup.of(this); }
+
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).add(id, value);
         return value;
