@@ -143,6 +143,7 @@ public final class Host {
         postModBus(common);
         common.runEnqueuedWork();
         if (DIST.isClient()) {
+            postModBus(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
             FMLClientSetupEvent client = new FMLClientSetupEvent();
             postModBus(client);
             client.runEnqueuedWork();

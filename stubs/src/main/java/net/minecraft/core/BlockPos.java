@@ -26,5 +26,30 @@ public class BlockPos extends Vec3i {
     public BlockPos below() { return offset(0, -1, 0); }
     public BlockPos below(int n) { return offset(0, -n, 0); }
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
+    public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
+    public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
     public BlockPos immutable() { return this; }
+
+    public static long asLong(int x, int y, int z) { return new BlockPos(x, y, z).asLong(); }
+    public static int getX(long l) { return (int) (l >> 38); }
+    public static int getY(long l) { return (int) (l << 52 >> 52); }
+    public static int getZ(long l) { return (int) (l << 26 >> 38); }
+
+    public MutableBlockPos mutable() { return new MutableBlockPos(x, y, z); }
+
+    /** A position that can be moved in place (for loops); immutable() gives a fixed copy. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { this(0, 0, 0); }
+        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
+
+        public MutableBlockPos set(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
+        public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
+        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) { return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz); }
+        public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
+        public MutableBlockPos move(Direction d) { return move(d.getStepX(), d.getStepY(), d.getStepZ()); }
+        public MutableBlockPos setX(int v) { x = v; return this; }
+        public MutableBlockPos setY(int v) { y = v; return this; }
+        public MutableBlockPos setZ(int v) { z = v; return this; }
+        @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
+    }
 }

@@ -19,8 +19,14 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
     }
 
+    /** A growing list without default. */
+    public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>(), null); }
+
+    @Override public void add(int i, E e) { list.add(i, java.util.Objects.requireNonNull(e)); }
+    @Override public E remove(int i) { return list.remove(i); }
+
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E e) { return list.set(i, e == null ? defaultValue : e); }
     @Override public int size() { return list.size(); }
-    @Override public void clear() { Collections.fill(list, defaultValue); }
+    @Override public void clear() { if (defaultValue == null) list.clear(); else Collections.fill(list, defaultValue); }
 }

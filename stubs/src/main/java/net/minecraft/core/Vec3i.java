@@ -2,9 +2,9 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    protected final int x;
-    protected final int y;
-    protected final int z;
+    protected int x;
+    protected int y;
+    protected int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -20,6 +20,9 @@ public class Vec3i implements Comparable<Vec3i> {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    /** Strictly nearer than the distance. */
+    public boolean closerThan(Vec3i o, double d) { return distSqr(o) < d * d; }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
 

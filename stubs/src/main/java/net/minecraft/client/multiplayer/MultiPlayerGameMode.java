@@ -22,5 +22,22 @@ public class MultiPlayerGameMode {
         return sp.gameMode.useItemOn(sp, sp.serverLevel(), sp.getItemInHand(hand), hand, hit);
     }
 
+    /** A click on a slot of the open menu, done by the server player's menu (which then sends its changes back). */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, net.minecraft.world.inventory.ClickType type,
+            net.minecraft.world.entity.player.Player player) {
+        ServerPlayer sp = minecraft.player.serverPlayer();
+        if (sp.containerMenu.containerId != containerId) return;
+        sp.containerMenu.clicked(slotId, button, type, sp);
+        sp.containerMenu.broadcastChanges();
+    }
+
+    /** A button of the open menu (its id), pressed on the server player's menu. */
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        ServerPlayer sp = minecraft.player.serverPlayer();
+        if (sp.containerMenu.containerId == containerId && sp.containerMenu.stillValid(sp) && sp.containerMenu.clickMenuButton(sp, buttonId)) {
+            sp.containerMenu.broadcastChanges();
+        }
+    }
+
     public GameType getPlayerMode() { return minecraft.player.serverPlayer().gameMode.getGameModeForPlayer(); }
 }

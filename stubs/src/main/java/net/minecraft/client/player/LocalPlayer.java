@@ -44,6 +44,16 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public Vec3 getDeltaMovement() { return serverPlayer.getDeltaMovement(); }
     @Override public Inventory getInventory() { return serverPlayer.getInventory(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
+    /** Closes the menu here and on the server. */
+    @Override public void closeContainer() {
+        ServerPlayer sp = serverPlayer();
+        if (sp.containerMenu.containerId == containerMenu.containerId && sp.containerMenu != sp.inventoryMenu) {
+            sp.containerMenu.removed(sp);
+            sp.containerMenu = sp.inventoryMenu;
+        }
+        containerMenu = inventoryMenu;
+    }
+
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
 

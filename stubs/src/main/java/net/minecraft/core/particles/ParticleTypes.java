@@ -5,6 +5,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class ParticleTypes {
+    public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = register("campfire_cosy_smoke");
+    public static final SimpleParticleType CLOUD = register("cloud");
+    public static final SimpleParticleType SMOKE = register("smoke");
     public static final SimpleParticleType END_ROD = register("end_rod");
     public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
     public static final SimpleParticleType POOF = register("poof");

@@ -23,6 +23,7 @@ public final class BuiltInRegistries {
     public static final Registry<SoundEvent> SOUND_EVENT = create(Registries.SOUND_EVENT, null);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = create(Registries.PARTICLE_TYPE, null);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB, null);
+    public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = create(Registries.MENU, null);
 
     private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key, String defaultId) {
         MappedRegistry<T> r = new MappedRegistry<>(key, defaultId == null ? null : ResourceLocation.withDefaultNamespace(defaultId));

@@ -76,6 +76,40 @@ public class ServerPlayer extends Player {
     public int getPermissionLevel() { return server.getProfilePermissions(getGameProfile()); }
     public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
 
+    private int containerCounter;
+
+    /** Opens the menu here and its copy on this player's client (built there from the extra data). */
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
+            java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        containerMenu = menu;
+        net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), server.registryAccess());
+        if (extraData != null) extraData.accept(buf);
+        standin.Menus.openOnClient(this, menu, provider.getDisplayName(), buf);
+        menu.broadcastChanges();
+        return java.util.OptionalInt.of(containerCounter);
+    }
+
+    @Override public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return openMenu(provider, null); }
+
+    /** Closes the menu here and on the client. */
+    @Override public void closeContainer() {
+        int id = containerMenu.containerId;
+        doCloseContainer();
+        standin.Menus.closeOnClient(this, id);
+    }
+
+    /** Each tick the open menu sends its changes and closes when no longer valid. */
+    @Override public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+    }
+
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), serverLevel(), getPermissionLevel(), getScoreboardName(), server, this);
     }

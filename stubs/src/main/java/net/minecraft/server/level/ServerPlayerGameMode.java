@@ -33,6 +33,11 @@ public class ServerPlayerGameMode {
     }
 
     public InteractionResult useItemOn(ServerPlayer p, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        // The block acts first (a chest opens), unless the player sneaks with an item in hand.
+        if (!(p.isSecondaryUseActive() && !stack.isEmpty())) {
+            InteractionResult r = level.getBlockState(hit.getBlockPos()).useWithoutItem(level, p, hit);
+            if (r.consumesAction()) return r;
+        }
         if (stack.isEmpty()) return InteractionResult.PASS;
         return stack.getItem().useOn(new UseOnContext(level, p, hand, stack, hit));
     }
@@ -44,6 +49,7 @@ public class ServerPlayerGameMode {
         if (state.isAir()) return false;
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
         BlockEntity be = level.getBlockEntity(pos);
+        state = state.getBlock().playerWillDestroy(level, pos, state, player);
         level.removeBlock(pos, false);
         if (!isCreative()) Block.dropResources(state, level, pos, be, player, player.getMainHandItem());
         return true;

@@ -96,6 +96,69 @@ public class Entity implements net.minecraft.commands.CommandSource {
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
+    /** The horizontal way it faces. */
+    public net.minecraft.core.Direction getDirection() { return net.minecraft.core.Direction.fromYRot(getYRot()); }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = getX() - px, dy = getY() - py, dz = getZ() - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
+
+    public double distanceToSqr(Entity e) { return distanceToSqr(e.getX(), e.getY(), e.getZ()); }
+
+    public net.minecraft.util.RandomSource getRandom() { return level().getRandom(); }
+
+    private boolean shiftKeyDown;
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
+
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+
+    /** Where it looks: yaw 0 is south, pitch 90 straight down. */
+    public Vec3 getViewVector(float partialTick) {
+        double yaw = Math.toRadians(getYRot()), pitch = Math.toRadians(getXRot());
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public Vec3 getLookAngle() { return getViewVector(1.0F); }
+
+    /** The first block face its look meets within the distance (a miss result otherwise); blocks answer by their shapes. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
+        Vec3 from = getEyePosition(partialTick), dir = getViewVector(partialTick);
+        BlockPos last = BlockPos.containing(from.x, from.y, from.z);
+        double step = 0.01;
+        for (double t = 0; t <= distance; t += step) {
+            Vec3 p = from.add(dir.scale(t));
+            BlockPos bp = BlockPos.containing(p.x, p.y, p.z);
+            net.minecraft.world.level.block.state.BlockState st = level().getBlockState(bp);
+            if (!st.isAir() && (fluids || !st.liquid())) {
+                for (net.minecraft.world.phys.AABB b : st.getShape(level(), bp).toAabbs()) {
+                    if (b.move(bp).contains(p.x, p.y, p.z)) {
+                        net.minecraft.core.Direction face = faceFrom(last, bp, p);
+                        return new net.minecraft.world.phys.BlockHitResult(p, face, bp, false);
+                    }
+                }
+            }
+            last = bp;
+        }
+        Vec3 end = from.add(dir.scale(distance));
+        return net.minecraft.world.phys.BlockHitResult.miss(end, net.minecraft.core.Direction.UP, BlockPos.containing(end.x, end.y, end.z));
+    }
+
+    private static net.minecraft.core.Direction faceFrom(BlockPos before, BlockPos hit, Vec3 p) {
+        int dx = before.getX() - hit.getX(), dy = before.getY() - hit.getY(), dz = before.getZ() - hit.getZ();
+        if (dy > 0) return net.minecraft.core.Direction.UP;
+        if (dy < 0) return net.minecraft.core.Direction.DOWN;
+        if (dx > 0) return net.minecraft.core.Direction.EAST;
+        if (dx < 0) return net.minecraft.core.Direction.WEST;
+        if (dz > 0) return net.minecraft.core.Direction.SOUTH;
+        if (dz < 0) return net.minecraft.core.Direction.NORTH;
+        return net.minecraft.core.Direction.UP;
+    }
+
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }
 

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -19,12 +20,17 @@ public class BlockItem extends Item {
 
     public Block getBlock() { return block; }
 
-    /** Places the block against the clicked face, where the spot is free and the block can stand. */
+    /** Places the block where the clicked spot can be replaced (else against the face), in the state the block chooses. */
     @Override public InteractionResult useOn(UseOnContext ctx) {
+        return place(new BlockPlaceContext(ctx));
+    }
+
+    public InteractionResult place(BlockPlaceContext ctx) {
         Level level = ctx.getLevel();
-        BlockPos pos = level.getBlockState(ctx.getClickedPos()).isAir() ? ctx.getClickedPos() : ctx.getClickedPos().relative(ctx.getClickedFace());
-        BlockState state = block.defaultBlockState();
-        if (!level.getBlockState(pos).isAir() && !level.getBlockState(pos).liquid() || !state.canSurvive(level, pos)) return InteractionResult.FAIL;
+        BlockPos pos = ctx.getClickedPos();
+        if (!ctx.canPlace()) return InteractionResult.FAIL;
+        BlockState state = block.getStateForPlacement(ctx);
+        if (state == null || !state.canSurvive(level, pos)) return InteractionResult.FAIL;
         level.setBlock(pos, state, 11);
         Player player = ctx.getPlayer();
         block.setPlacedBy(level, pos, state, player, ctx.getItemInHand());

@@ -37,6 +37,24 @@ public class Item implements ItemLike {
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
+    public net.minecraft.network.chat.MutableComponent getDescription() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
+
+    public net.minecraft.network.chat.Component getName(ItemStack stack) { return getDescription(); }
+
+    public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
+
+    /** Right-click in the air (or where no block acted). */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    public void appendHoverText(ItemStack stack, TooltipContext ctx, java.util.List<net.minecraft.network.chat.Component> lines, TooltipFlag flag) { }
+
+    /** What tooltips may look up. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() { };
+    }
+
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return "item." + id.getNamespace() + "." + id.getPath();

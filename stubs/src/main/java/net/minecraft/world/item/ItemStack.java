@@ -47,6 +47,7 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack s = new ItemStack(item, count);
         s.enchantments.putAll(enchantments);
+        s.components.putAll(components);
         return s;
     }
 
@@ -57,6 +58,70 @@ public final class ItemStack {
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
+
+    private final Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.get(type); }
+    public <T> T getOrDefault(net.minecraft.core.component.DataComponentType<? extends T> type, T def) {
+        T v = get(type);
+        return v == null ? def : v;
+    }
+    public boolean has(net.minecraft.core.component.DataComponentType<?> type) { return components.containsKey(type); }
+    @SuppressWarnings("unchecked")
+    public <T> T set(net.minecraft.core.component.DataComponentType<? super T> type, T value) {
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+    @SuppressWarnings("unchecked")
+    public <T> T remove(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.remove(type); }
+
+    /** Takes n items off into a new stack. */
+    public ItemStack split(int n) {
+        int k = Math.min(n, getCount());
+        ItemStack s = copyWithCount(k);
+        shrink(k);
+        return s;
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    /** The custom name when set, else the item's name. */
+    public net.minecraft.network.chat.Component getHoverName() {
+        net.minecraft.network.chat.Component n = get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
+        return n != null ? n : getItem().getDescription();
+    }
+
+    /** {id, count, components{custom_data, custom_name, block_entity_data}}. */
+    public net.minecraft.nbt.CompoundTag save(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag t) {
+        t.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem())));
+        t.putInt("count", getCount());
+        net.minecraft.nbt.CompoundTag c = new net.minecraft.nbt.CompoundTag();
+        components.forEach((k, v) -> {
+            if (v instanceof net.minecraft.world.item.component.CustomData d) c.put(k.name(), d.copyTag());
+            else if (v instanceof net.minecraft.network.chat.Component comp) c.putString(k.name(), comp.getString());
+        });
+        if (!c.isEmpty()) t.put("components", c);
+        return t;
+    }
+
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) { return save(registries, new net.minecraft.nbt.CompoundTag()); }
+
+    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag t) {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(t.getString("id"));
+        if (id == null || !net.minecraft.core.registries.BuiltInRegistries.ITEM.containsKey(id)) return EMPTY;
+        ItemStack s = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id), Math.max(1, t.getInt("count")));
+        net.minecraft.nbt.CompoundTag c = t.getCompound("components");
+        if (c.contains("minecraft:custom_data")) s.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(c.getCompound("minecraft:custom_data")));
+        if (c.contains("minecraft:block_entity_data")) s.set(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA, net.minecraft.world.item.component.CustomData.of(c.getCompound("minecraft:block_entity_data")));
+        if (c.contains("minecraft:custom_name")) s.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal(c.getString("minecraft:custom_name")));
+        return s;
+    }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

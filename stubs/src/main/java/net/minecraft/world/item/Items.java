@@ -10,6 +10,7 @@ import net.minecraft.world.level.block.Blocks;
 public final class Items {
     public static final Item AIR = register("air", new BlockItem(Blocks.AIR, new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item BARRIER = register("barrier", new BlockItem(Blocks.BARRIER, new Item.Properties()));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
 
     /** Plain items. */

@@ -62,6 +62,9 @@ public abstract class Level implements LevelAccessor {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        if (old.isAir() != state.isAir()) sectionCounts.merge(sectionKey(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4), state.isAir() ? -1 : 1, Integer::sum);
+        // The old block hears it is replaced while its block entity is still there (a chest drops its contents).
+        if (old != state && !isClientSide) old.onRemove(this, pos, state, (flags & 64) != 0);
         BlockEntity be = blockEntities.get(pos);
         if (be != null && old.getBlock() != state.getBlock()) {
             be.setRemoved();
@@ -76,13 +79,84 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    private final Map<Long, Integer> sectionCounts = new HashMap<>();
+
+    static long sectionKey(int cx, int sy, int cz) { return BlockPos.asLong(cx, sy, cz); }
+
+    /** How many non-air blocks the 16-cube section holds. */
+    public int nonAirInSection(int cx, int sy, int cz) { return sectionCounts.getOrDefault(sectionKey(cx, sy, cz), 0); }
+
+    public int getMinBuildHeight() { return -64; }
+    public int getMaxBuildHeight() { return 320; }
+    public int getHeight() { return getMaxBuildHeight() - getMinBuildHeight(); }
+    public int getSectionsCount() { return getHeight() >> 4; }
+    public int getMinSection() { return getMinBuildHeight() >> 4; }
+
+    public boolean isInWorldBounds(BlockPos pos) {
+        return pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight()
+                && Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
+
+    /** The chunk column (a view on this level's blocks). */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    /** Top of a column: one above the highest block of the kind the map counts. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+        }
+        return getMinBuildHeight();
+    }
+
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+    /** Told to clients that a block changed; nothing to draw here. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
+
+    public void updateNeighbourForOutputSignal(BlockPos pos, net.minecraft.world.level.block.Block block) { }
+
+    public void blockEntityChanged(BlockPos pos) { }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos);
+        if (be != null) be.setRemoved();
+    }
+
+    /** Breaks the block: it goes, dropping its resources when asked. */
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
+        BlockState st = getBlockState(pos);
+        if (st.isAir()) return false;
+        BlockEntity be = getBlockEntity(pos);
+        if (drop) net.minecraft.world.level.block.Block.dropResources(st, this, pos, be, breaker, net.minecraft.world.item.ItemStack.EMPTY);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
+
+    /** The entities of a class whose position lies in the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) {
+        List<T> l = new ArrayList<>();
+        for (Entity e : entities.values()) {
+            if (cls.isInstance(e) && !e.isRemoved() && box.inflate(e.getBbWidth() / 2, 0, e.getBbWidth() / 2).contains(e.getX(), e.getY(), e.getZ())) l.add(cls.cast(e));
+        }
+        return l;
+    }
+
+    public boolean tryAddFreshEntityWithPassengers(Entity e) { return addFreshEntity(e); }
+
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
     public void setBlockEntity(BlockEntity be) {
         be.setLevel(this);
-        blockEntities.put(be.getBlockPos(), be);
+        BlockEntity old = blockEntities.put(be.getBlockPos(), be);
+        if (old != null && old != be) old.setRemoved();
+        be.onLoad();
     }
 
     /** Adds an entity, unless a listener of EntityJoinLevelEvent cancels it. */

@@ -16,6 +16,8 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    public net.minecraft.network.chat.Component getDisplayName() { return net.minecraft.network.chat.Component.translatable("container.inventory"); }
+
     public ItemStack getSelected() { return items.get(selected); }
 
     public boolean add(ItemStack stack) {

@@ -28,7 +28,54 @@ public abstract class Player extends LivingEntity {
         this.uuid = profile.getId();
     }
 
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(inventory);
+    /** The menu open now (the inventory when no other is). */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu = inventoryMenu;
+    private final Abilities abilities = new Abilities();
+
     public GameProfile getGameProfile() { return gameProfile; }
+
+    /** What the game mode lets the player do. */
+    public static class Abilities {
+        public boolean instabuild;
+        public boolean mayBuild = true;
+        public boolean invulnerable;
+        public boolean mayfly;
+        public boolean flying;
+    }
+
+    public Abilities getAbilities() {
+        abilities.instabuild = isCreative();
+        abilities.invulnerable = abilities.mayfly = isCreative() || isSpectator();
+        return abilities;
+    }
+
+    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+
+    /** Opens a menu; the server side sends it to the client. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
+
+    /** NeoForge: opens a menu, with extra data for the client's copy. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
+            java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        return openMenu(provider);
+    }
+
+    public void closeContainer() { doCloseContainer(); }
+
+    protected void doCloseContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    /** Throws a stack on the ground in front of the player. */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean randomly) {
+        if (stack.isEmpty()) return null;
+        net.minecraft.world.entity.item.ItemEntity e = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + getEyeHeight() - 0.3, getZ(), stack.copy());
+        stack.setCount(0);
+        level().addFreshEntity(e);
+        return e;
+    }
     public Inventory getInventory() { return inventory; }
     public Component getName() { return Component.literal(gameProfile.getName()); }
     public String getScoreboardName() { return gameProfile.getName(); }

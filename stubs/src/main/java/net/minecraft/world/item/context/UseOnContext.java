@@ -24,6 +24,18 @@ public class UseOnContext {
         this.itemStack = stack;
     }
 
+    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
+        this(player.level(), player, hand, player.getItemInHand(hand), hit);
+    }
+
+    protected final BlockHitResult getHitResult() { return hitResult; }
+    public net.minecraft.world.phys.Vec3 getClickLocation() { return hitResult.getLocation(); }
+
+    /** The way the player faces (north when no player). */
+    public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
+
+    public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
+
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
     public Direction getClickedFace() { return hitResult.getDirection(); }
     public ItemStack getItemInHand() { return itemStack; }

@@ -47,6 +47,33 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
+    /** A codec that rebuilds the block from its properties. */
+    public static <B extends Block> com.mojang.serialization.MapCodec<B> simpleCodec(java.util.function.Function<Properties, B> factory) {
+        return com.mojang.serialization.MapCodec.unit(() -> factory.apply(Properties.of()));
+    }
+
+    protected com.mojang.serialization.MapCodec<? extends Block> codec() { return simpleCodec(Block::new); }
+
+    /** The state to place for this use; null refuses the placement. */
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext ctx) { return defaultBlockState(); }
+
+    /** Called as a player starts breaking the block, before it goes. */
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) { return state; }
+
+    /** A shape in sixteenths of a block. */
+    public static net.minecraft.world.phys.shapes.VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return net.minecraft.world.phys.shapes.Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
+    }
+
+    /** The state with this numeric id (see getId). */
+    public static BlockState stateById(int id) {
+        synchronized (STATE_IDS) {
+            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
+        }
+    }
+
+    public net.minecraft.network.chat.MutableComponent getName() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
+
     /** Numeric id of a state, as the level events carry it. */
     public static int getId(BlockState state) {
         synchronized (STATE_IDS) {

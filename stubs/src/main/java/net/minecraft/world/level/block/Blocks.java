@@ -9,6 +9,12 @@ public final class Blocks {
     public static final Block AIR = register("air", new AirBlock(Properties.of().noCollission()));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F)));
+    public static final Block STRUCTURE_VOID = register("structure_void", new Block(Properties.of().noCollission()));
+    public static final Block CHAIN = register("chain", new Block(Properties.of().strength(5.0F).sound(SoundType.CHAIN)));
+    public static final Block WHITE_CONCRETE = register("white_concrete", new Block(Properties.of().strength(1.8F)));
+    public static final Block YELLOW_CONCRETE = register("yellow_concrete", new Block(Properties.of().strength(1.8F)));
+    public static final Block BARRIER = register("barrier", new Block(Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block SHORT_GRASS = register("short_grass", new SupportedBlock(Properties.of().noCollission().replaceable()));
 
     /** Full blocks. */
     private static final String[] PLAIN = {

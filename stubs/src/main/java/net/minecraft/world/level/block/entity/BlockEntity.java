@@ -28,7 +28,32 @@ public abstract class BlockEntity {
     public void setLevel(Level level) { this.level = level; }
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
-    public void setChanged() { }
+    public void setChanged() { if (level != null) level.blockEntityChanged(worldPosition); }
+
+    /** Added to a loaded level (NeoForge). */
+    public void onLoad() { }
+
+    /** Its chunk unloads (NeoForge). */
+    public void onChunkUnloaded() { }
+
+    public void clearRemoved() { remove = false; }
+
+    public boolean hasLevel() { return level != null; }
+
+    /** What is sent to clients with the chunk or a block update. */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getUpdatePacket() { return null; }
+
+    /** The full save: data, id and position. */
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+        CompoundTag t = saveWithoutMetadata(registries);
+        t.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
+        t.putInt("x", worldPosition.getX());
+        t.putInt("y", worldPosition.getY());
+        t.putInt("z", worldPosition.getZ());
+        return t;
+    }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
 

@@ -18,6 +18,36 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
+    /** Right-click with the hand (or an item the block lets through); PASS lets the item act. */
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** The block at pos is replaced by another state (the level has the new one already); drops the block entity of a changed block. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+    }
+
+    protected net.minecraft.world.level.block.RenderShape getRenderShape(BlockState state) { return net.minecraft.world.level.block.RenderShape.MODEL; }
+
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext ctx) {
+        return properties.hasCollision() ? net.minecraft.world.phys.shapes.Shapes.block() : net.minecraft.world.phys.shapes.Shapes.empty();
+    }
+
+    protected boolean propagatesSkylightDown(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return false; }
+
+    protected float getShadeBrightness(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 1.0F; }
+
+    protected int getLightBlock(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 15; }
+
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) { return state; }
+
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) { return state; }
+
+    /** Whether placing a block here may replace this one (air, fluids, plants nothing collides with). */
+    protected boolean canBeReplaced(BlockState state) { return state.isAir() || properties.isLiquid() || properties.replaceable; }
+
     public static class Properties {
         private MapColor mapColor = MapColor.NONE;
         private float destroyTime;
@@ -26,6 +56,7 @@ public abstract class BlockBehaviour {
         private ToIntFunction<BlockState> lightEmission = s -> 0;
         private boolean hasCollision = true;
         private boolean liquid;
+        boolean replaceable;
 
         public static Properties of() { return new Properties(); }
 
@@ -36,6 +67,10 @@ public abstract class BlockBehaviour {
         public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
         public Properties noCollission() { hasCollision = false; return this; }
         public Properties liquid() { liquid = true; return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties replaceable() { replaceable = true; return this; }
+        public MapColor mapColor() { return mapColor; }
+        public SoundType soundType() { return soundType; }
 
         public boolean hasCollision() { return hasCollision; }
         public boolean isLiquid() { return liquid; }

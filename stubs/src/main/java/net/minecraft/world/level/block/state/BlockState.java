@@ -44,6 +44,23 @@ public class BlockState {
 
     public boolean canSurvive(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
 
+    public BlockState rotate(net.minecraft.world.level.block.Rotation r) { return block.rotate(this, r); }
+    public BlockState mirror(net.minecraft.world.level.block.Mirror m) { return block.mirror(this, m); }
+    public net.minecraft.world.level.block.SoundType getSoundType() { return block.properties().soundType(); }
+    public boolean canBeReplaced() { return block.canBeReplaced(this); }
+    public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
+    public net.minecraft.world.level.block.RenderShape getRenderShape() { return block.getRenderShape(this); }
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return block.getShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+    public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moved) {
+        block.onRemove(this, level, pos, newState, moved);
+    }
+
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return block.properties().hasCollision() ? Shapes.block() : Shapes.empty();
     }
