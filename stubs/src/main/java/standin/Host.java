@@ -144,6 +144,7 @@ public final class Host {
         common.runEnqueuedWork();
         if (DIST.isClient()) {
             postModBus(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+            ClientRender.register(this::postModBus);
             FMLClientSetupEvent client = new FMLClientSetupEvent();
             postModBus(client);
             client.runEnqueuedWork();

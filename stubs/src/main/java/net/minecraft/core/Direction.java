@@ -24,8 +24,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
 
     public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
 
-    public enum Axis { X, Y, Z }
-
     public Direction getOpposite() {
         return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; };
     }
@@ -48,10 +46,20 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         return switch (Math.floorMod(i, 4)) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
     }
 
-    /** The facing of a yaw: 0 is south, 90 west. */
-    public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5)); }
 
     public float toYRot() { return (get2DDataValue() & 3) * 90.0F; }
+
+    /** The direction an entity faces from its yaw (0 = south, 90 = west). */
+    public static Direction fromYRot(double yRot) {
+        int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
+        return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
+    }
+
+    public enum Axis {
+        X, Y, Z;
+
+        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
+    }
 
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)), VERTICAL(List.of(UP, DOWN));

@@ -1,6 +1,9 @@
 // Stand-in for the game host (Minecraft 1.21.1): the vanilla sounds the mods name.
 package net.minecraft.sounds;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -21,7 +24,6 @@ public final class SoundEvents {
     public static final SoundEvent PISTON_CONTRACT = register("block.piston.contract");
     public static final SoundEvent PISTON_EXTEND = register("block.piston.extend");
     public static final SoundEvent SMITHING_TABLE_USE = register("block.smithing_table.use");
-    public static final SoundEvent UI_BUTTON_CLICK = register("ui.button.click");
     public static final SoundEvent UI_STONECUTTER_TAKE_RESULT = register("ui.stonecutter.take_result");
     public static final SoundEvent WOOD_HIT = register("block.wood.hit");
     public static final SoundEvent WOOD_PLACE = register("block.wood.place");
@@ -30,6 +32,12 @@ public final class SoundEvents {
     public static final SoundEvent ZOMBIE_ATTACK_WOODEN_DOOR = register("entity.zombie.attack_wooden_door");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
+    public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");
+
+    private static Holder.Reference<SoundEvent> registerForHolder(String id) {
+        SoundEvent e = register(id);
+        return new Holder.Reference<>(ResourceKey.create(Registries.SOUND_EVENT, e.getLocation()), e);
+    }
 
     private static SoundEvent register(String id) {
         ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);

@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a use result with the stack left in hand.
+// Stand-in for the game host (Minecraft 1.21.1): the outcome of using an item, with the stack it leaves.
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
@@ -17,5 +17,6 @@ public class InteractionResultHolder<T> {
     public static <T> InteractionResultHolder<T> consume(T o) { return new InteractionResultHolder<>(InteractionResult.CONSUME, o); }
     public static <T> InteractionResultHolder<T> pass(T o) { return new InteractionResultHolder<>(InteractionResult.PASS, o); }
     public static <T> InteractionResultHolder<T> fail(T o) { return new InteractionResultHolder<>(InteractionResult.FAIL, o); }
-    public static <T> InteractionResultHolder<T> sidedSuccess(T o, boolean client) { return client ? success(o) : consume(o); }
+
+    public static <T> InteractionResultHolder<T> sidedSuccess(T o, boolean clientSide) { return clientSide ? success(o) : consume(o); }
 }

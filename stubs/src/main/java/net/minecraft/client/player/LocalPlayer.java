@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -20,11 +21,20 @@ public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
     private final ServerPlayer serverPlayer;
 
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer, ClientPacketListener connection) {
         super(level, serverPlayer.getGameProfile());
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
-        this.connection = new ClientPacketListener(minecraft, serverPlayer);
+        this.connection = connection;
+        sync();
+    }
+
+    /** The host's own member: copies the server player's position and rotation into this entity's own fields. */
+    public void sync() {
+        super.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        super.setYRot(serverPlayer.getYRot());
+        super.setXRot(serverPlayer.getXRot());
+        super.setDeltaMovement(serverPlayer.getDeltaMovement());
     }
 
     /** The host's own member: the server player this client plays. */
@@ -43,6 +53,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public void setPos(double x, double y, double z) { serverPlayer.setPos(x, y, z); }
     @Override public Vec3 getDeltaMovement() { return serverPlayer.getDeltaMovement(); }
     @Override public Inventory getInventory() { return serverPlayer.getInventory(); }
+    @Override public net.minecraft.world.item.ItemCooldowns getCooldowns() { return serverPlayer.getCooldowns(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
     /** Closes the menu here and on the server. */
     @Override public void closeContainer() {
@@ -55,7 +66,20 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
+    @Override public boolean isShiftKeyDown() { return serverPlayer.isShiftKeyDown(); }
+    @Override public void setShiftKeyDown(boolean b) { serverPlayer.setShiftKeyDown(b); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
+
+    /** Drops one item (or the whole stack) of the selected slot at the player's feet, as the server does. */
+    public boolean drop(boolean fullStack) {
+        ItemStack held = serverPlayer.getInventory().getSelected();
+        if (held.isEmpty()) return false;
+        int n = fullStack ? held.getCount() : 1;
+        ItemStack dropped = held.copyWithCount(n);
+        held.shrink(n);
+        serverPlayer.level().addFreshEntity(new ItemEntity(serverPlayer.level(), serverPlayer.getX(), serverPlayer.getY() + 1.3, serverPlayer.getZ(), dropped));
+        return true;
+    }
 
     /** Chat or action bar of this client; the line is also kept with what the player received. */
     @Override public void displayClientMessage(Component message, boolean actionBar) {

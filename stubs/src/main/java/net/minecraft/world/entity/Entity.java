@@ -4,7 +4,13 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -25,11 +31,50 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private float yHeadRot;
+    private boolean noGravity;
+    private boolean shiftKeyDown;
+    /** Ticks lived. */
+    public int tickCount;
+    public boolean noPhysics;
+    protected final SynchedEntityData entityData;
+    private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+    public float fallDistance;
+    public int invulnerableTime;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder b = new SynchedEntityData.Builder(this);
+        defineSynchedData(b);
+        this.entityData = b.build();
     }
+
+    /** Defines the entity's synced values (none unless a subclass adds some). */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+
+    public SynchedEntityData getEntityData() { return entityData; }
+
+    protected void readAdditionalSaveData(CompoundTag tag) { }
+
+    protected void addAdditionalSaveData(CompoundTag tag) { }
+
+    /** Whether the entity is written with its level. */
+    public boolean shouldBeSaved() { return true; }
+
+    public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
+
+    public boolean isPickable() { return false; }
+
+    public boolean isPushable() { return false; }
+
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean b) { noGravity = b; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
+    public float getYHeadRot() { return yHeadRot; }
+    public void setYHeadRot(float r) { yHeadRot = r; }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -42,6 +87,17 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+    public int getBlockX() { return (int) Math.floor(getX()); }
+    public int getBlockY() { return (int) Math.floor(getY()); }
+    public int getBlockZ() { return (int) Math.floor(getZ()); }
+    public Vec2 getRotationVector() { return new Vec2(getXRot(), getYRot()); }
+    /** The horizontal direction the entity faces. */
+    public Direction getDirection() { return Direction.fromYRot(getYRot()); }
+
+    public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(px, py, pz); }
+    public double distanceToSqr(Entity e) { return position().distanceToSqr(e.position()); }
+    public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
+    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float r) { yRot = r; }
@@ -65,7 +121,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
-    public void tick() { }
+    /** One tick of the entity: it ages. */
+    public void tick() { tickCount++; }
 
     public Pose getPose() { return pose; }
 
@@ -96,32 +153,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
-    /** The horizontal way it faces. */
-    public net.minecraft.core.Direction getDirection() { return net.minecraft.core.Direction.fromYRot(getYRot()); }
-
-    public double distanceToSqr(double px, double py, double pz) {
-        double dx = getX() - px, dy = getY() - py, dz = getZ() - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
-
-    public double distanceToSqr(Entity e) { return distanceToSqr(e.getX(), e.getY(), e.getZ()); }
-
     public net.minecraft.util.RandomSource getRandom() { return level().getRandom(); }
-
-    private boolean shiftKeyDown;
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
-
-    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
-    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
-
-    /** Where it looks: yaw 0 is south, pitch 90 straight down. */
-    public Vec3 getViewVector(float partialTick) {
-        double yaw = Math.toRadians(getYRot()), pitch = Math.toRadians(getXRot());
-        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
 
     public Vec3 getLookAngle() { return getViewVector(1.0F); }
 
@@ -157,6 +189,44 @@ public class Entity implements net.minecraft.commands.CommandSource {
         if (dz > 0) return net.minecraft.core.Direction.SOUTH;
         if (dz < 0) return net.minecraft.core.Direction.NORTH;
         return net.minecraft.core.Direction.UP;
+    }
+
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+
+    /** The unit vector the entity looks along (from its pitch and yaw, in degrees). */
+    public Vec3 getViewVector(float partialTick) {
+        double p = Math.toRadians(getXRot()), y = Math.toRadians(-getYRot());
+        return new Vec3(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
+
+    /** The box around the entity's feet position, of its width and height. */
+    public net.minecraft.world.phys.AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
+    }
+
+    public float getPickRadius() { return 0.0F; }
+    public boolean isAlive() { return !removed; }
+    public boolean isSpectator() { return false; }
+
+    /** Hurts the entity; a plain entity takes no damage. */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
+    public Entity getVehicle() { return vehicle; }
+    public java.util.List<Entity> getPassengers() { return java.util.List.copyOf(passengers); }
+
+    /** Seats this entity on another one. */
+    public boolean startRiding(Entity mount) {
+        stopRiding();
+        vehicle = mount;
+        mount.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = null;
     }
 
     public boolean isRemoved() { return removed; }

@@ -20,6 +20,9 @@ public class BlockItem extends Item {
 
     public Block getBlock() { return block; }
 
+    /** A block's item is named as its block. */
+    @Override public String getDescriptionId() { return block.getDescriptionId(); }
+
     /** Places the block where the clicked spot can be replaced (else against the face), in the state the block chooses. */
     @Override public InteractionResult useOn(UseOnContext ctx) {
         return place(new BlockPlaceContext(ctx));

@@ -1,6 +1,12 @@
 // Stand-in for the game host (Minecraft 1.21.1): an item type.
 package net.minecraft.world.item;
 
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -15,8 +21,10 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     private final Rarity rarity;
+    private final boolean fireResistant;
 
     public Item(Properties p) {
+        this.fireResistant = p.fireResistant;
         this.maxStackSize = p.maxDamage > 0 ? 1 : p.stacksTo;
         this.maxDamage = p.maxDamage;
         this.rarity = p.rarity;
@@ -33,27 +41,28 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
+    /** The player uses the item in the air (right click). */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player,
+                                                                       net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** The lines added under the name in the item's tooltip. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> lines, TooltipFlag flag) { }
+
+    /** Whether the stack shows the enchantment glint. */
+    public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
+
+    public boolean isFireResistant() { return fireResistant; }
+
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
+
+    public Component getName(ItemStack stack) { return getDescription(); }
+
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
-    public net.minecraft.network.chat.MutableComponent getDescription() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
-
-    public net.minecraft.network.chat.Component getName(ItemStack stack) { return getDescription(); }
-
-    public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
-
-    /** Right-click in the air (or where no block acted). */
-    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
-        return net.minecraft.world.InteractionResultHolder.pass(player.getItemInHand(hand));
-    }
-
-    public void appendHoverText(ItemStack stack, TooltipContext ctx, java.util.List<net.minecraft.network.chat.Component> lines, TooltipFlag flag) { }
-
-    /** What tooltips may look up. */
-    public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() { };
-    }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -62,13 +71,28 @@ public class Item implements ItemLike {
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
+    /** What a tooltip is built with (the level's registries, when there is a level). */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() { };
+
+        default net.minecraft.core.HolderLookup.Provider registries() { return null; }
+
+        static TooltipContext of(Level level) {
+            return new TooltipContext() {
+                @Override public net.minecraft.core.HolderLookup.Provider registries() { return level.registryAccess(); }
+            };
+        }
+    }
+
     public static class Properties {
         private int stacksTo = 64;
         private int maxDamage;
         private Rarity rarity = Rarity.COMMON;
+        private boolean fireResistant;
 
         public Properties stacksTo(int n) { stacksTo = n; return this; }
         public Properties durability(int d) { maxDamage = d; return this; }
         public Properties rarity(Rarity r) { rarity = r; return this; }
+        public Properties fireResistant() { fireResistant = true; return this; }
     }
 }

@@ -1,6 +1,12 @@
 // Stand-in for the game host (Minecraft 1.21.1): a stack of items.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -57,6 +63,19 @@ public final class ItemStack {
         return s;
     }
 
+
+    /** The tooltip: the name, then the item's own lines. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) getItem().appendHoverText(this, context, lines, flag);
+        return lines;
+    }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
+    }
+
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 
     private final Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new LinkedHashMap<>();
@@ -94,7 +113,7 @@ public final class ItemStack {
     /** The custom name when set, else the item's name. */
     public net.minecraft.network.chat.Component getHoverName() {
         net.minecraft.network.chat.Component n = get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
-        return n != null ? n : getItem().getDescription();
+        return n != null ? n : getItem().getName(this);
     }
 
     /** {id, count, components{custom_data, custom_name, block_entity_data}}. */

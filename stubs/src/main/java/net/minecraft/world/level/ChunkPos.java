@@ -1,5 +1,7 @@
-// Stand-in for the game host (Minecraft 1.21.1): the position of a chunk column.
+// Stand-in for the game host (Minecraft 1.21.1): the position of a 16x16 column of blocks.
 package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
 
 public class ChunkPos {
     public final int x;
@@ -10,9 +12,14 @@ public class ChunkPos {
         this.z = z;
     }
 
+    public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
+
     public int getMinBlockX() { return x << 4; }
     public int getMinBlockZ() { return z << 4; }
 
+    public long toLong() { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
-    @Override public int hashCode() { return 31 * x + z; }
+    @Override public int hashCode() { return Long.hashCode(toLong()); }
+    @Override public String toString() { return "[" + x + ", " + z + "]"; }
 }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -25,6 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
@@ -86,8 +88,6 @@ public abstract class Level implements LevelAccessor {
     /** How many non-air blocks the 16-cube section holds. */
     public int nonAirInSection(int cx, int sy, int cz) { return sectionCounts.getOrDefault(sectionKey(cx, sy, cz), 0); }
 
-    public int getMinBuildHeight() { return -64; }
-    public int getMaxBuildHeight() { return 320; }
     public int getHeight() { return getMaxBuildHeight() - getMinBuildHeight(); }
     public int getSectionsCount() { return getHeight() >> 4; }
     public int getMinSection() { return getMinBuildHeight() >> 4; }
@@ -104,18 +104,9 @@ public abstract class Level implements LevelAccessor {
 
     public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
-    /** Top of a column: one above the highest block of the kind the map counts. */
-    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
-        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
-            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
-        }
-        return getMinBuildHeight();
-    }
 
     public net.minecraft.util.RandomSource getRandom() { return random; }
 
-    /** Told to clients that a block changed; nothing to draw here. */
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
 
     public void updateNeighbourForOutputSignal(BlockPos pos, net.minecraft.world.level.block.Block block) { }
 
@@ -168,6 +159,75 @@ public abstract class Level implements LevelAccessor {
     }
 
     public Entity getEntity(int id) { return entities.get(id); }
+
+    /** Tells clients a block changed: the client level reads the server's, so nothing is sent here. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
+
+    /** The live entities of a class whose position is inside a box and that pass a test. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> test) {
+        List<T> list = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (type.isInstance(e) && !e.isRemoved() && box.contains(e.position()) && test.test(type.cast(e))) list.add(type.cast(e));
+        }
+        return list;
+    }
+
+    /** The nearest player within a distance (any distance when it is negative), or null. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player best = null;
+        double bestD = Double.MAX_VALUE;
+        for (Player p : players()) {
+            double d = p.position().distanceToSqr(x, y, z);
+            if ((distance < 0 || d < distance * distance) && d < bestD) {
+                best = p;
+                bestD = d;
+            }
+        }
+        return best;
+    }
+
+    public int getMinBuildHeight() { return -64; }
+    public int getMaxBuildHeight() { return 320; }
+
+    /** The y just above the highest block of the column that the heightmap counts (the bottom of the world if none). */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(getBlockState(p.set(x, y, z)))) return y + 1;
+        }
+        return getMinBuildHeight();
+    }
+
+    /** The entities (other than except) whose box meets the area and that the filter accepts. */
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(e)) out.add(e);
+        }
+        return out;
+    }
+
+    /** Casts the ray block by block (small steps); the first block the context stops at is hit, else a miss at the end. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
+        Vec3 from = c.getFrom(), d = c.getTo().subtract(from);
+        double len = d.length();
+        int steps = Math.max(1, (int) Math.ceil(len * 8));
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int i = 0; i <= steps; i++) {
+            Vec3 at = from.add(d.scale(i / (double) steps));
+            BlockState s = getBlockState(p.set((int) Math.floor(at.x), (int) Math.floor(at.y), (int) Math.floor(at.z)));
+            if (c.stopsAt(s)) {
+                BlockPos hit = p.immutable();
+                Vec3 back = i == 0 ? at : from.add(d.scale((i - 1) / (double) steps));
+                net.minecraft.core.Direction face = net.minecraft.core.Direction.UP;
+                if ((int) Math.floor(back.x) != hit.getX()) face = back.x < hit.getX() ? net.minecraft.core.Direction.WEST : net.minecraft.core.Direction.EAST;
+                else if ((int) Math.floor(back.z) != hit.getZ()) face = back.z < hit.getZ() ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH;
+                else if ((int) Math.floor(back.y) < hit.getY()) face = net.minecraft.core.Direction.DOWN;
+                return new net.minecraft.world.phys.BlockHitResult(at, face, hit, i == 0);
+            }
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(c.getTo(), net.minecraft.core.Direction.UP, BlockPos.containing(c.getTo()));
+    }
 
     /** The entities in this level (players included). */
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }

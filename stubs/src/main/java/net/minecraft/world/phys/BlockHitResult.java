@@ -22,7 +22,7 @@ public class BlockHitResult extends HitResult {
         this.inside = inside;
     }
 
-    /** A ray that hit nothing (still a block result, of type MISS). */
+    /** A ray that met no block (its end point). */
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
         return new BlockHitResult(true, location, direction, pos, false);
     }

@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): a block type.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -20,6 +21,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
     private static final List<BlockState> STATE_IDS = new ArrayList<>();
@@ -35,6 +38,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         registerDefaultState(stateDefinition.any());
     }
 
+    /** A box in sixteenths of a block. */
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
+    }
+
+    protected MapCodec<? extends Block> codec() { return simpleCodec(Block::new); }
+
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
@@ -47,12 +57,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
-    /** A codec that rebuilds the block from its properties. */
-    public static <B extends Block> com.mojang.serialization.MapCodec<B> simpleCodec(java.util.function.Function<Properties, B> factory) {
-        return com.mojang.serialization.MapCodec.unit(() -> factory.apply(Properties.of()));
-    }
-
-    protected com.mojang.serialization.MapCodec<? extends Block> codec() { return simpleCodec(Block::new); }
 
     /** The state to place for this use; null refuses the placement. */
     public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext ctx) { return defaultBlockState(); }
@@ -60,10 +64,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** Called as a player starts breaking the block, before it goes. */
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) { return state; }
 
-    /** A shape in sixteenths of a block. */
-    public static net.minecraft.world.phys.shapes.VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
-        return net.minecraft.world.phys.shapes.Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
-    }
 
     /** The state with this numeric id (see getId). */
     public static BlockState stateById(int id) {

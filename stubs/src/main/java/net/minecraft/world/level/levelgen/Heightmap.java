@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): the height maps of a chunk: the top block of each column by kind.
+// Stand-in for the game host (Minecraft 1.21.1): the kinds of top-of-column height a level answers.
 package net.minecraft.world.level.levelgen;
 
 import java.util.function.Predicate;
@@ -7,14 +7,15 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Heightmap {
     public enum Types {
         WORLD_SURFACE(s -> !s.isAir()),
-        MOTION_BLOCKING(s -> s.getBlock().properties().hasCollision() || s.liquid()),
-        MOTION_BLOCKING_NO_LEAVES(s -> (s.getBlock().properties().hasCollision() || s.liquid())
-                && !String.valueOf(s.getBlock().builtInId()).endsWith("_leaves")),
-        OCEAN_FLOOR(s -> s.getBlock().properties().hasCollision());
+        OCEAN_FLOOR(s -> s.blocksMotion()),
+        MOTION_BLOCKING(s -> s.blocksMotion() || !s.getFluidState().isEmpty()),
+        MOTION_BLOCKING_NO_LEAVES(s -> (s.blocksMotion() || !s.getFluidState().isEmpty()) && !s.getBlock().builtInId().getPath().endsWith("leaves"));
 
         private final Predicate<BlockState> opaque;
 
-        Types(Predicate<BlockState> opaque) { this.opaque = opaque; }
+        Types(Predicate<BlockState> opaque) {
+            this.opaque = opaque;
+        }
 
         public Predicate<BlockState> isOpaque() { return opaque; }
     }

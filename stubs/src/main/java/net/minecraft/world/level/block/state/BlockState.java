@@ -5,6 +5,15 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.AirBlock;
@@ -26,6 +35,11 @@ public class BlockState {
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block instanceof AirBlock; }
     public boolean liquid() { return block.properties().isLiquid(); }
+    public net.minecraft.world.level.material.FluidState getFluidState() {
+        return liquid() ? net.minecraft.world.level.material.FluidState.LIQUID : net.minecraft.world.level.material.FluidState.EMPTY;
+    }
+    /** Whether entities are stopped by it (a block with a collision, not a liquid). */
+    public boolean blocksMotion() { return block.properties().hasCollision() && !liquid(); }
     public Map<Property<?>, Comparable<?>> getValues() { return Collections.unmodifiableMap(values); }
     public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
 
@@ -49,20 +63,24 @@ public class BlockState {
     public net.minecraft.world.level.block.SoundType getSoundType() { return block.properties().soundType(); }
     public boolean canBeReplaced() { return block.canBeReplaced(this); }
     public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
-    public net.minecraft.world.level.block.RenderShape getRenderShape() { return block.getRenderShape(this); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return block.getShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
-    }
-    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
-            net.minecraft.world.phys.BlockHitResult hit) {
-        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
-    }
     public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moved) {
         block.onRemove(this, level, pos, newState, moved);
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return block.properties().hasCollision() ? Shapes.block() : Shapes.empty();
+        return block.getCollisionShape(this, level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return block.getShape(this, level, pos, CollisionContext.empty()); }
+
+    public RenderShape getRenderShape() { return block.getRenderShape(this); }
+
+    public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
     @Override public String toString() { return "Block{" + block.builtInId() + "}" + (values.isEmpty() ? "" : values.toString()); }
