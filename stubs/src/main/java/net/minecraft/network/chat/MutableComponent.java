@@ -33,6 +33,7 @@ public class MutableComponent implements Component {
     @Override public MutableComponent copy() {
         MutableComponent c = plainCopy();
         c.style.addAll(style);
+        c.extra = extra;
         c.siblings.addAll(siblings);
         return c;
     }
@@ -47,9 +48,21 @@ public class MutableComponent implements Component {
 
     public Set<ChatFormatting> getFormats() { return style; }
 
+    private Style extra = Style.EMPTY;
+
+    public MutableComponent withStyle(Style s) {
+        extra = s;
+        if (s.getColor() != null) style.removeIf(ChatFormatting::isColor);
+        return this;
+    }
+
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> f) { return withStyle(f.apply(getStyle())); }
+
+    public MutableComponent setStyle(Style s) { return withStyle(s); }
+
     @Override public Style getStyle() {
-        for (ChatFormatting f : style) if (f.isColor()) return Style.EMPTY.withColor(TextColor.fromRgb(f.getColor()));
-        return Style.EMPTY;
+        for (ChatFormatting f : style) if (f.isColor()) return extra.withColor(TextColor.fromRgb(f.getColor()));
+        return extra;
     }
 
     public MutableComponent append(Component c) {

@@ -27,6 +27,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public ServerLevel getLevel() { return this; }
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    /** The entity with this UUID in this level, or null. */
+    public net.minecraft.world.entity.Entity getEntity(java.util.UUID id) {
+        for (net.minecraft.world.entity.Entity e : getAllEntities()) if (e.getUUID().equals(id)) return e;
+        return null;
+    }
     public ServerChunkCache getChunkSource() { return chunkSource; }
 
     @Override public List<ServerPlayer> players() {

@@ -58,6 +58,27 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     protected void readAdditionalSaveData(CompoundTag tag) { }
 
+    /** Reads a saved entity: Pos, Rotation, UUID, then its own data. */
+    public void load(CompoundTag tag) {
+        net.minecraft.nbt.ListTag p = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        if (p.size() == 3) setPos(p.getDouble(0), p.getDouble(1), p.getDouble(2));
+        net.minecraft.nbt.ListTag r = tag.getList("Rotation", net.minecraft.nbt.Tag.TAG_FLOAT);
+        if (r.size() == 2) { setYRot(r.getFloat(0)); setXRot(r.getFloat(1)); }
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        readAdditionalSaveData(tag);
+    }
+
+    /** The yaw this entity would have once turned with its structure. */
+    public float rotate(net.minecraft.world.level.block.Rotation r) {
+        float f = net.minecraft.util.Mth.wrapDegrees(getYRot());
+        return switch (r) {
+            case CLOCKWISE_180 -> f + 180.0F;
+            case COUNTERCLOCKWISE_90 -> f + 270.0F;
+            case CLOCKWISE_90 -> f + 90.0F;
+            default -> f;
+        };
+    }
+
     protected void addAdditionalSaveData(CompoundTag tag) { }
 
     /** Whether the entity is written with its level. */

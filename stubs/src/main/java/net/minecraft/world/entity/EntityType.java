@@ -40,6 +40,16 @@ public class EntityType<T extends Entity> {
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
+    /** Builds the entity a tag describes (its "id", then its saved data), passed through the function; null if unknown. */
+    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> f) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        if (id == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(id)) return null;
+        Entity e = BuiltInRegistries.ENTITY_TYPE.get(id).create(level);
+        if (e == null) return null;
+        e.load(tag);
+        return f.apply(e);
+    }
+
     /** Whether /summon can make one (players cannot be summoned). */
     public boolean canSummon() { return factory != null; }
 

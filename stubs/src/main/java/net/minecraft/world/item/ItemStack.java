@@ -33,6 +33,13 @@ public final class ItemStack {
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean is(Item i) { return getItem() == i; }
+
+    /** In the item tag (the registry's tag data). */
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        Item it = getItem();
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getTag(tag)
+                .map(set -> set.stream().anyMatch(h -> h.value() == it)).orElse(false);
+    }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int n) { count = n; }
     public void grow(int n) { count += n; }

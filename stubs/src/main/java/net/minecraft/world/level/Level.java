@@ -160,6 +160,9 @@ public abstract class Level implements LevelAccessor {
 
     public Entity getEntity(int id) { return entities.get(id); }
 
+    /** A particle seen by this side only (a client effect; nothing is drawn here). */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions type, double x, double y, double z, double dx, double dy, double dz) { }
+
     /** Tells clients a block changed: the client level reads the server's, so nothing is sent here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
 

@@ -18,4 +18,5 @@ public class SoundType {
     public SoundType() { this(SoundEvents.STONE_PLACE); }
 
     public SoundEvent getPlaceSound() { return placeSound; }
+    public SoundEvent getBreakSound() { return placeSound; }
 }

@@ -5,6 +5,7 @@ public final class MapColor {
     public static final MapColor NONE = new MapColor(0);
     public static final MapColor GRASS = new MapColor(0x7FB238);
     public static final MapColor STONE = new MapColor(0x707070);
+    public static final MapColor COLOR_BLUE = new MapColor(0x334CB2);
     public static final MapColor METAL = new MapColor(0xA7A7A7);
     public final int col;
 
