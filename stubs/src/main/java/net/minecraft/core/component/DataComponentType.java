@@ -1,12 +1,9 @@
-// Stand-in for the game host (Minecraft 1.21.1): a kind of data an item stack carries.
+// Stand-in for the game host (Minecraft 1.21.1): a kind of data an item stack can carry.
 package net.minecraft.core.component;
 
-public final class DataComponentType<T> {
-    private final String name;
+public interface DataComponentType<T> {
+    /** The component's id (minecraft:custom_data...). */
+    String id();
 
-    public DataComponentType(String name) { this.name = name; }
-
-    public String name() { return name; }
-
-    @Override public String toString() { return name; }
+    static <T> DataComponentType<T> named(String id) { return () -> id; }
 }

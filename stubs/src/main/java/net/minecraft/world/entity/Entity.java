@@ -31,13 +31,19 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private boolean removed;
     private Pose pose = Pose.STANDING;
     private EntityDimensions dimensions;
+    private boolean invisible, sprinting, swimming, onGround;
     private float yHeadRot;
     private boolean noGravity;
     private boolean shiftKeyDown;
-    /** Ticks lived. */
+    protected final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    protected final net.minecraft.network.syncher.SynchedEntityData entityData;
+    /** Where the entity was and how it faced at the previous tick (what drawing interpolates from). */
+    public double xo, yo, zo;
+    public float yRotO, xRotO;
+    /** Ticks lived (counted by the level before each tick). */
     public int tickCount;
+    /** Moves through blocks. */
     public boolean noPhysics;
-    protected final SynchedEntityData entityData;
     private Entity vehicle;
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     public float fallDistance;
@@ -51,12 +57,13 @@ public class Entity implements net.minecraft.commands.CommandSource {
         this.entityData = b.build();
     }
 
-    /** Defines the entity's synced values (none unless a subclass adds some). */
-    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+    /** Declares the entity's synced values with their defaults. */
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
 
-    public SynchedEntityData getEntityData() { return entityData; }
+    /** A synced value changed. */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
 
-    protected void readAdditionalSaveData(CompoundTag tag) { }
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 
     /** Reads a saved entity: Pos, Rotation, UUID, then its own data. */
     public void load(CompoundTag tag) {
@@ -79,23 +86,54 @@ public class Entity implements net.minecraft.commands.CommandSource {
         };
     }
 
-    protected void addAdditionalSaveData(CompoundTag tag) { }
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
 
     /** Whether the entity is written with its level. */
     public boolean shouldBeSaved() { return true; }
 
     public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
 
+    public boolean canBeCollidedWith() { return false; }
     public boolean isPickable() { return false; }
-
     public boolean isPushable() { return false; }
+    public boolean isAttackable() { return true; }
+    public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
 
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean b) { invisible = b; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean b) { sprinting = b; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean b) { noGravity = b; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
     public float getYHeadRot() { return yHeadRot; }
     public void setYHeadRot(float r) { yHeadRot = r; }
+    public boolean isSwimming() { return swimming; }
+    public void setSwimming(boolean b) { swimming = b; }
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean b) { onGround = b; }
+    public boolean isInWater() { return false; }
+    public boolean isPassenger() { return vehicle != null; }
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+
+    /** Plays a sound where the entity stands (a step, a fall...). */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
+    }
+
+    /** The item a player picking this entity gets (none by default). */
+    public net.minecraft.world.item.ItemStack getPickResult() { return null; }
+
+    public Component getName() { return Component.translatable("entity." + EntityType.getKey(type).getNamespace() + "." + EntityType.getKey(type).getPath()); }
+    public Component getDisplayName() { return getName(); }
+
+
+    public float getViewYRot(float partialTick) { return getYRot(); }
+    public float getViewXRot(float partialTick) { return getXRot(); }
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -153,7 +191,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     }
 
     /** The size for a pose (a listener of EntityEvent.Size may change it when it is refreshed). */
-    public EntityDimensions getDimensions(Pose pose) { return EntityDimensions.scalable(0.6F, 1.8F); }
+    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
 
     /** Computes the size again and lets the listeners of EntityEvent.Size change it. */
     public void refreshDimensions() {
@@ -174,7 +212,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
-    public net.minecraft.util.RandomSource getRandom() { return level().getRandom(); }
 
     public Vec3 getLookAngle() { return getViewVector(1.0F); }
 

@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): free NBT carried by an item stack (kept as an unchanging copy).
+// Stand-in for the game host (Minecraft 1.21.1): free NBT data carried by an item stack (kept as a copy).
 package net.minecraft.world.item.component;
 
 import net.minecraft.nbt.CompoundTag;

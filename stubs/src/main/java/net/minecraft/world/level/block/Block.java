@@ -65,15 +65,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) { return state; }
 
 
-    /** The state with this numeric id (see getId). */
-    public static BlockState stateById(int id) {
-        synchronized (STATE_IDS) {
-            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
-        }
-    }
-
-    public net.minecraft.network.chat.MutableComponent getName() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
-
     /** Numeric id of a state, as the level events carry it. */
     public static int getId(BlockState state) {
         synchronized (STATE_IDS) {
@@ -81,6 +72,17 @@ public class Block extends BlockBehaviour implements ItemLike {
             if (i < 0) { STATE_IDS.add(state); i = STATE_IDS.size() - 1; }
             return i;
         }
+    }
+
+    /** The state with a numeric id (air for an id never given). */
+    public static BlockState stateById(int id) {
+        synchronized (STATE_IDS) {
+            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
+        }
+    }
+
+    public net.minecraft.network.chat.MutableComponent getName() {
+        return net.minecraft.network.chat.Component.translatable(getDescriptionId());
     }
 
     /** The block's own item, which is what it drops here (loot tables belong to the game). */

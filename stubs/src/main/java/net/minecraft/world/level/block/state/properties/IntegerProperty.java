@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a property whose values are whole numbers in a range.
+// Stand-in for the game host (Minecraft 1.21.1): a property holding a whole number in a range.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.ArrayList;
@@ -6,13 +6,9 @@ import java.util.List;
 
 public class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
-    public final int min;
-    public final int max;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
-        this.min = min;
-        this.max = max;
         List<Integer> l = new ArrayList<>();
         for (int i = min; i <= max; i++) l.add(i);
         values = List.copyOf(l);
