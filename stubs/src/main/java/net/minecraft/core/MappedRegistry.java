@@ -67,6 +67,8 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public Iterator<T> iterator() { return byNumber.iterator(); }
     @Override public int getId(T value) { return byNumber.indexOf(value); }
 
+    @Override public java.util.stream.Stream<TagKey<T>> getTagNames() { return tags.keySet().stream(); }
+
     @Override public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
         List<Holder<T>> l = tags.get(tag);
         return l == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, l));

@@ -28,6 +28,9 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
+    /** The tags this registry has data for. */
+    default Stream<TagKey<T>> getTagNames() { return Stream.empty(); }
+
     Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key);
 
     /** This registry as a look-up (what block-state parsing and NBT reading take). */

@@ -38,6 +38,29 @@ public class Font {
         return lines;
     }
 
+    /** How text is drawn in the world. */
+    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+
+    /** Draws text in the world (nothing is drawn here); answers the x after it. */
+    public int drawInBatch(net.minecraft.network.chat.Component text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
+            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int background, int light) {
+        return (int) x + width(text);
+    }
+
+    public int drawInBatch(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
+            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int background, int light) {
+        return (int) x + width(text);
+    }
+
+    public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
+            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int background, int light) {
+        return (int) x + width(text);
+    }
+
+    /** Text with an outline (signs that glow); nothing is drawn here. */
+    public void drawInBatch8xOutline(FormattedCharSequence text, float x, float y, int color, int outlineColor, org.joml.Matrix4f pose,
+            net.minecraft.client.renderer.MultiBufferSource buffers, int light) { }
+
     public int wordWrapHeight(FormattedText text, int maxWidth) {
         return lineHeight * splitStrings(text.getString(), maxWidth).size();
     }

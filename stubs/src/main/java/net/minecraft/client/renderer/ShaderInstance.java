@@ -29,6 +29,9 @@ public class ShaderInstance implements AutoCloseable {
     /** A shader known to the host by name (the game's own programs). */
     public static ShaderInstance named(String name, VertexFormat format) { return new ShaderInstance(name, format); }
 
+    /** The chunk offset uniform, when the shader has one (it has none here). */
+    public com.mojang.blaze3d.shaders.Uniform CHUNK_OFFSET;
+
     public String getName() { return name; }
     public VertexFormat getVertexFormat() { return vertexFormat; }
     public int getId() { return 0; }

@@ -27,6 +27,12 @@ public interface Component extends Message, FormattedText {
     /** Its style (colour): none unless set. */
     default Style getStyle() { return Style.EMPTY; }
 
+    /** The text laid out in display order. */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        String s = getString();
+        return () -> s;
+    }
+
     /** A copy that can be styled and appended to without changing this one. */
     default MutableComponent copy() { return Component.literal(getString()); }
 }

@@ -21,6 +21,7 @@ public final class Style {
         s.italic = italic;
         s.underlined = underlined;
         s.clickEvent = clickEvent;
+        s.font = font;
         return s;
     }
 
@@ -36,5 +37,10 @@ public final class Style {
     public Style withBold(Boolean b) { Style s = copy(color); s.bold = b; return s; }
     public Style withItalic(Boolean b) { Style s = copy(color); s.italic = b; return s; }
     public Style withUnderlined(Boolean b) { Style s = copy(color); s.underlined = b; return s; }
+    private net.minecraft.resources.ResourceLocation font;
+
+    public Style withFont(net.minecraft.resources.ResourceLocation f) { Style s = copy(color); s.font = f; return s; }
+    public net.minecraft.resources.ResourceLocation getFont() { return font; }
+
     public Style withClickEvent(ClickEvent e) { Style s = copy(color); s.clickEvent = e; return s; }
 }

@@ -67,6 +67,13 @@ public final class ItemStack {
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean is(Item i) { return getItem() == i; }
 
+    /** The item tags this stack's item is in. */
+    public java.util.stream.Stream<net.minecraft.tags.TagKey<Item>> getTags() {
+        Item it = getItem();
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getTagNames()
+                .filter(t -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getTag(t).map(set -> set.stream().anyMatch(h -> h.value() == it)).orElse(false));
+    }
+
     /** In the item tag (the registry's tag data). */
     public boolean is(net.minecraft.tags.TagKey<Item> tag) {
         Item it = getItem();

@@ -25,8 +25,9 @@ public final class MenuScreens {
         return f == null ? null : f.create(menu, inv, title);
     }
 
+    /** (Its screen bound is checked by register: javac 17 cannot infer a lambda's descriptor against the intersection bound.) */
     @FunctionalInterface
-    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         U create(T menu, Inventory inv, Component title);
     }
 }
