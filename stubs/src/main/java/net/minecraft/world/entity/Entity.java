@@ -145,6 +145,10 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public double getY() { return y; }
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
+    /** The position between the previous tick's and this one's (what drawing uses). */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick, zo + (getZ() - zo) * partialTick);
+    }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public int getBlockX() { return (int) Math.floor(getX()); }
     public int getBlockY() { return (int) Math.floor(getY()); }
@@ -172,6 +176,16 @@ public class Entity implements net.minecraft.commands.CommandSource {
         setPos(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;
+        setOldPosAndRot();
+    }
+
+    /** Remembers where the entity is and how it faces, as the previous tick's (done before each tick). */
+    public void setOldPosAndRot() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
+        yRotO = getYRot();
+        xRotO = getXRot();
     }
 
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
@@ -180,8 +194,8 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
-    /** One tick of the entity: it ages. */
-    public void tick() { tickCount++; }
+    /** One tick of the entity (the level counts its age first). */
+    public void tick() { }
 
     public Pose getPose() { return pose; }
 

@@ -299,6 +299,7 @@ public abstract class Level implements LevelAccessor {
         for (Entity e : getAllEntities()) {
             if (e.isRemoved()) entities.remove(e.getId());
             else {
+                e.setOldPosAndRot();
                 e.tickCount++;
                 e.tick();
             }

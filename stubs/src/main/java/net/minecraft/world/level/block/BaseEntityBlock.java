@@ -16,7 +16,7 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
     protected abstract MapCodec<? extends BaseEntityBlock> codec();
 
     @Override
-    public RenderShape getRenderShape(net.minecraft.world.level.block.state.BlockState state) { return RenderShape.INVISIBLE; }
+    protected RenderShape getRenderShape(net.minecraft.world.level.block.state.BlockState state) { return RenderShape.INVISIBLE; }
 
     /** The ticker when the asked type is the expected one, else none. */
     @Nullable
