@@ -61,6 +61,15 @@ public final class SoundEvents {
         return new Holder.Reference<>(ResourceKey.create(Registries.SOUND_EVENT, e.getLocation()), e);
     }
 
+    public static final SoundEvent FLINTANDSTEEL_USE = register("item.flintandsteel.use");
+    public static final SoundEvent HONEY_BLOCK_FALL = register("block.honey_block.fall");
+    public static final SoundEvent ITEM_FRAME_REMOVE_ITEM = register("entity.item_frame.remove_item");
+    public static final SoundEvent ITEM_FRAME_ROTATE_ITEM = register("entity.item_frame.rotate_item");
+    public static final SoundEvent SLIME_BLOCK_PLACE = register("block.slime_block.place");
+    public static final SoundEvent SLIME_SQUISH_SMALL = register("entity.slime.squish_small");
+    public static final SoundEvent TNT_PRIMED = register("entity.tnt.primed");
+    public static final net.minecraft.core.Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = registerForHolder("block.note_block.hat");
+
     private static SoundEvent register(String id) {
         ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);
         return Registry.register(BuiltInRegistries.SOUND_EVENT, rl, SoundEvent.createVariableRangeEvent(rl));

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a text argument (one word, a quotable string, or the rest of the line).
+// Stand-in for the brigadier command library: a word, a quotable phrase or the rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -10,13 +10,17 @@ public class StringArgumentType implements ArgumentType<String> {
 
     private final StringType type;
 
-    private StringArgumentType(StringType type) { this.type = type; }
+    private StringArgumentType(StringType type) {
+        this.type = type;
+    }
 
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
     public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 
-    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
 
     public StringType getType() { return type; }
 
@@ -29,6 +33,4 @@ public class StringArgumentType implements ArgumentType<String> {
         }
         return type == StringType.SINGLE_WORD ? reader.readUnquotedString() : reader.readString();
     }
-
-    @Override public String toString() { return "string()"; }
 }

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
-public class Entity implements net.minecraft.commands.CommandSource {
+public class Entity implements net.minecraft.commands.CommandSource, net.minecraft.network.syncher.SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private int id = ENTITY_COUNTER.incrementAndGet();
@@ -48,6 +48,10 @@ public class Entity implements net.minecraft.commands.CommandSource {
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     public float fallDistance;
     public int invulnerableTime;
+    public boolean hurtMarked;
+    private final java.util.Set<String> tags = new java.util.LinkedHashSet<>();
+    private net.minecraft.world.phys.AABB boundingBox;
+    private RemovalReason removalReason;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -60,8 +64,31 @@ public class Entity implements net.minecraft.commands.CommandSource {
     /** Declares the entity's synced values with their defaults. */
     protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
 
-    /** A synced value changed. */
-    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) { }
+    @Override public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) { }
+
+    public java.util.Set<String> getTags() { return tags; }
+    public boolean addTag(String tag) { return tags.add(tag); }
+    public boolean removeTag(String tag) { return tags.remove(tag); }
+
+    public boolean isCrouching() { return pose == Pose.CROUCHING; }
+
+    public Vec3 getLookAngle() { return getViewVector(1.0F); }
+    public double getEyeY() { return getY() + getEyeHeight(); }
+
+    public void setBoundingBox(net.minecraft.world.phys.AABB box) { boundingBox = box; }
+
+    /** Drops a stack at the entity's feet as an item entity (nothing for an empty stack or on a client). */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty() || level == null || level.isClientSide()) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY(), getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
+
+    /** An attacker's hit is handled here first; true stops the attack. */
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
 
     public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 
@@ -167,6 +194,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public void setXRot(float r) { xRot = r; }
 
     public void setPos(double x, double y, double z) {
+        this.boundingBox = null;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -227,7 +255,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
 
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
 
     /** The first block face its look meets within the distance (a miss result otherwise); blocks answer by their shapes. */
     public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
@@ -274,6 +301,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     /** The box around the entity's feet position, of its width and height. */
     public net.minecraft.world.phys.AABB getBoundingBox() {
+        if (boundingBox != null) return boundingBox;
         double w = getBbWidth() / 2.0;
         return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
     }
@@ -302,7 +330,19 @@ public class Entity implements net.minecraft.commands.CommandSource {
     }
 
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
+    public void discard() { remove(RemovalReason.DISCARDED); }
+    public void remove(RemovalReason reason) {
+        removed = true;
+        removalReason = reason;
+    }
+    public RemovalReason getRemovalReason() { return removalReason; }
+    /** Clears the removed state, so the same entity can be added again. */
+    public void revive() {
+        removed = false;
+        removalReason = null;
+    }
+
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
     @Override public void sendSystemMessage(Component message) { }
 

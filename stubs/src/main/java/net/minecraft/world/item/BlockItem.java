@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -23,16 +22,13 @@ public class BlockItem extends Item {
     /** A block's item is named as its block. */
     @Override public String getDescriptionId() { return block.getDescriptionId(); }
 
-    /** Places the block where the clicked spot can be replaced (else against the face), in the state the block chooses. */
+    /** Places the block against the clicked face, where the spot is free and the block can stand. */
     @Override public InteractionResult useOn(UseOnContext ctx) {
-        return place(new BlockPlaceContext(ctx));
-    }
-
-    public InteractionResult place(BlockPlaceContext ctx) {
         Level level = ctx.getLevel();
-        BlockPos pos = ctx.getClickedPos();
-        if (!ctx.canPlace()) return InteractionResult.FAIL;
-        BlockState state = block.getStateForPlacement(ctx);
+        net.minecraft.world.item.context.BlockPlaceContext place = new net.minecraft.world.item.context.BlockPlaceContext(ctx);
+        BlockPos pos = place.getClickedPos();
+        if (!place.canPlace()) return InteractionResult.FAIL;
+        BlockState state = block.getStateForPlacement(place);
         if (state == null || !state.canSurvive(level, pos)) return InteractionResult.FAIL;
         level.setBlock(pos, state, 11);
         Player player = ctx.getPlayer();

@@ -96,6 +96,25 @@ public final class ItemStack {
         getItem().mineBlock(this, level, state, pos, player);
     }
 
+    /** The value of a data component, or null. */
+    @SuppressWarnings("unchecked")
+    public <T> T get(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.get(type); }
+
+    public <T> T getOrDefault(net.minecraft.core.component.DataComponentType<? extends T> type, T fallback) {
+        T v = get(type);
+        return v != null ? v : fallback;
+    }
+
+    public boolean has(net.minecraft.core.component.DataComponentType<?> type) { return components.containsKey(type); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(net.minecraft.core.component.DataComponentType<? super T> type, T value) {
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.remove(type); }
+
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack s = new ItemStack(item, count);
@@ -104,15 +123,6 @@ public final class ItemStack {
         return s;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T get(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.get(type); }
-
-    public <T> T set(net.minecraft.core.component.DataComponentType<? super T> type, T value) {
-        @SuppressWarnings("unchecked") T old = (T) (value == null ? components.remove(type) : components.put(type, value));
-        return old;
-    }
-
-    public boolean has(net.minecraft.core.component.DataComponentType<?> type) { return components.containsKey(type); }
 
 
     /** Same item, count and data. */
@@ -133,6 +143,9 @@ public final class ItemStack {
         return s;
     }
 
+    /** Whether the stack shows the enchantment glint (as its item decides). */
+    public boolean hasFoil() { return getItem().isFoil(this); }
+
 
     /** The tooltip: the name, then the item's own lines. */
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
@@ -147,13 +160,6 @@ public final class ItemStack {
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
-
-    public <T> T getOrDefault(net.minecraft.core.component.DataComponentType<? extends T> type, T def) {
-        T v = get(type);
-        return v == null ? def : v;
-    }
-    @SuppressWarnings("unchecked")
-    public <T> T remove(net.minecraft.core.component.DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
     /** Takes n items off into a new stack. */
     public ItemStack split(int n) {

@@ -1,25 +1,23 @@
-// Stand-in for the game host (Minecraft 1.21.1): an item used to place a block: where it goes and which way the player faces.
+// Stand-in for the game host (Minecraft 1.21.1): a block item about to place its block.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockPlaceContext extends UseOnContext {
-    private final BlockPos relativePos;
-    protected boolean replaceClicked;
+    private final BlockPos placePos;
 
     public BlockPlaceContext(UseOnContext ctx) {
-        super(ctx.getLevel(), ctx.getPlayer(), ctx.getHand(), ctx.getItemInHand(), ctx.getHitResult());
-        relativePos = ctx.getClickedPos().relative(ctx.getClickedFace());
-        replaceClicked = ctx.getLevel().getBlockState(ctx.getClickedPos()).canBeReplaced();
+        super(ctx.getLevel(), ctx.getPlayer(), ctx.getHand(), ctx.getItemInHand(), ctx.hitResult());
+        BlockPos clicked = ctx.getClickedPos();
+        this.placePos = ctx.getLevel().getBlockState(clicked).canBeReplaced() ? clicked : clicked.relative(ctx.getClickedFace());
     }
 
-    /** The clicked block when it can be replaced, else the one against its face. */
-    @Override public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
+    /** Where the block goes: the clicked block when it can be replaced, else the one against the clicked face. */
+    @Override public BlockPos getClickedPos() { return placePos; }
 
-    public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(); }
+    public boolean canPlace() { return getLevel().getBlockState(placePos).canBeReplaced(); }
 
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-
-    public Direction getNearestLookingDirection() { return getHorizontalDirection(); }
+    /** The way the placing player looks (north without a player). */
+    public Direction getHorizontalDirection() { return getPlayer() == null ? Direction.NORTH : getPlayer().getDirection(); }
 }

@@ -74,6 +74,12 @@ public abstract class BlockBehaviour {
     /** Whether placing a block here may replace this one (air, fluids, plants nothing collides with). */
     protected boolean canBeReplaced(BlockState state) { return state.isAir() || properties.isLiquid() || properties.replaceable; }
 
+    /** The state after a neighbour changed (the same by default). */
+    protected BlockState updateShape(BlockState state, net.minecraft.core.Direction dir, BlockState neighbor,
+                                     net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return state;
+    }
+
     public static class Properties {
         private MapColor mapColor = MapColor.NONE;
         private float destroyTime;

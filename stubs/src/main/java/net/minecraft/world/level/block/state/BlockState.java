@@ -89,5 +89,12 @@ public class BlockState {
     /** The seed a position gives the random parts of a block's model. */
     public long getSeed(BlockPos pos) { return pos.asLong(); }
 
+    /** The state after a neighbour changed, as the block decides. */
+    public BlockState updateShape(net.minecraft.core.Direction dir, BlockState neighbor, net.minecraft.world.level.LevelAccessor level,
+                                  BlockPos pos, BlockPos neighborPos) {
+        return block.updateShape(this, dir, neighbor, level, pos, neighborPos);
+    }
+
+
     @Override public String toString() { return "Block{" + block.builtInId() + "}" + (values.isEmpty() ? "" : values.toString()); }
 }
