@@ -21,6 +21,9 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** Strictly nearer than the distance. */
+    public boolean closerThan(Vec3i o, double d) { return distSqr(o) < d * d; }
+
     public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override public boolean equals(Object o) {

@@ -59,6 +59,16 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
+    /** Builds the entity a tag describes (its "id", then its saved data), passed through the function; null if unknown. */
+    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> f) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        if (id == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(id)) return null;
+        Entity e = BuiltInRegistries.ENTITY_TYPE.get(id).create(level);
+        if (e == null) return null;
+        e.load(tag);
+        return f.apply(e);
+    }
+
     /** Whether /summon can make one (players cannot be summoned). */
     public boolean canSummon() { return factory != null; }
 
@@ -75,15 +85,6 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
         return rl != null && BuiltInRegistries.ENTITY_TYPE.containsKey(rl) ? java.util.Optional.of(BuiltInRegistries.ENTITY_TYPE.get(rl)) : java.util.Optional.empty();
     }
 
-    /** Makes the entity a tag describes ("id" names its type), loads it, then hands it to {@code after} (null when the type is unknown). */
-    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> after) {
-        return byString(tag.getString("id")).map(t -> {
-            Entity e = t.create(level);
-            if (e == null) return null;
-            e.load(tag);
-            return after.apply(e);
-        }).orElse(null);
-    }
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;

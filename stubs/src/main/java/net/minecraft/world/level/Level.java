@@ -64,6 +64,9 @@ public abstract class Level implements LevelAccessor {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        if (old.isAir() != state.isAir()) sectionCounts.merge(sectionKey(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4), state.isAir() ? -1 : 1, Integer::sum);
+        // The old block hears it is replaced while its block entity is still there (a chest drops its contents).
+        if (old != state && !isClientSide) old.onRemove(this, pos, state, (flags & 64) != 0);
         BlockEntity be = blockEntities.get(pos);
         if (be != null && old.getBlock() != state.getBlock()) {
             be.setRemoved();
@@ -144,6 +147,63 @@ public abstract class Level implements LevelAccessor {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
+    private final Map<Long, Integer> sectionCounts = new HashMap<>();
+
+    static long sectionKey(int cx, int sy, int cz) { return BlockPos.asLong(cx, sy, cz); }
+
+    /** How many non-air blocks the 16-cube section holds. */
+    public int nonAirInSection(int cx, int sy, int cz) { return sectionCounts.getOrDefault(sectionKey(cx, sy, cz), 0); }
+
+    public int getHeight() { return getMaxBuildHeight() - getMinBuildHeight(); }
+    public int getSectionsCount() { return getHeight() >> 4; }
+    public int getMinSection() { return getMinBuildHeight() >> 4; }
+
+    public boolean isInWorldBounds(BlockPos pos) {
+        return pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight()
+                && Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
+
+    /** The chunk column (a view on this level's blocks). */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+
+
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+
+    public void updateNeighbourForOutputSignal(BlockPos pos, net.minecraft.world.level.block.Block block) { }
+
+    public void blockEntityChanged(BlockPos pos) { }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos);
+        if (be != null) be.setRemoved();
+    }
+
+    /** Breaks the block: it goes, dropping its resources when asked. */
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
+        BlockState st = getBlockState(pos);
+        if (st.isAir()) return false;
+        BlockEntity be = getBlockEntity(pos);
+        if (drop) net.minecraft.world.level.block.Block.dropResources(st, this, pos, be, breaker, net.minecraft.world.item.ItemStack.EMPTY);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
+
+    /** The entities of a class whose position lies in the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) {
+        List<T> l = new ArrayList<>();
+        for (Entity e : entities.values()) {
+            if (cls.isInstance(e) && !e.isRemoved() && box.inflate(e.getBbWidth() / 2, 0, e.getBbWidth() / 2).contains(e.getX(), e.getY(), e.getZ())) l.add(cls.cast(e));
+        }
+        return l;
+    }
+
+    public boolean tryAddFreshEntityWithPassengers(Entity e) { return addFreshEntity(e); }
 
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
@@ -151,7 +211,9 @@ public abstract class Level implements LevelAccessor {
 
     public void setBlockEntity(BlockEntity be) {
         be.setLevel(this);
-        blockEntities.put(be.getBlockPos(), be);
+        BlockEntity old = blockEntities.put(be.getBlockPos(), be);
+        if (old != null && old != be) old.setRemoved();
+        be.onLoad();
     }
 
     /** Adds an entity, unless a listener of EntityJoinLevelEvent cancels it. */
@@ -169,7 +231,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
     /** Whether the player may change things at that spot (no spawn protection here). */
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
@@ -201,9 +262,6 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB area) {
-        return getEntitiesOfClass(cls, area, e -> true);
-    }
 
     /** The entities that pass the type test, meet the area and that the filter accepts. */
     public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, net.minecraft.world.phys.AABB area,

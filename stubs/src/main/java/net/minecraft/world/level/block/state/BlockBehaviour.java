@@ -67,6 +67,22 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+
+
+
+
+
+    protected float getShadeBrightness(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 1.0F; }
+
+    protected int getLightBlock(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 15; }
+
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) { return state; }
+
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) { return state; }
+
+    /** Whether placing a block here may replace this one (air, fluids, plants nothing collides with). */
+    protected boolean canBeReplaced(BlockState state) { return state.isAir() || properties.isLiquid() || properties.replaceable; }
+
     /** The state after a neighbour changed (the same by default). */
     protected BlockState updateShape(BlockState state, net.minecraft.core.Direction dir, BlockState neighbor,
                                      net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
@@ -99,6 +115,8 @@ public abstract class BlockBehaviour {
         public Properties noLootTable() { noLoot = true; return this; }
         public boolean isReplaceable() { return replaceable; }
         public boolean hasNoLoot() { return noLoot; }
+        public MapColor mapColor() { return mapColor; }
+        public SoundType soundType() { return soundType; }
 
         public boolean hasCollision() { return hasCollision; }
         public boolean isLiquid() { return liquid; }

@@ -60,7 +60,7 @@ public class BlockState {
     public boolean canSurvive(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
 
     /** Whether placing a block here may replace this one (air, fluids and plants the game marks so). */
-    public boolean canBeReplaced() { return isAir() || liquid() || block.properties().isReplaceable(); }
+    public boolean canBeReplaced() { return block.canBeReplaced(this); }
     public boolean is(net.minecraft.tags.TagKey<Block> tag) { return net.minecraft.tags.BlockTags.contains(tag, block); }
     public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
     /** The time to break it; -1 for unbreakable blocks. */
@@ -83,6 +83,10 @@ public class BlockState {
     }
 
     public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moving) { block.onRemove(this, level, pos, newState, moving); }
+
+    public BlockState rotate(net.minecraft.world.level.block.Rotation r) { return block.rotate(this, r); }
+    public BlockState mirror(net.minecraft.world.level.block.Mirror m) { return block.mirror(this, m); }
+    public net.minecraft.world.level.block.SoundType getSoundType() { return block.properties().soundType(); }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return block.getCollisionShape(this, level, pos, CollisionContext.empty());
