@@ -21,10 +21,10 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
-    /** Uses a hand on a block: first on the client's level as the client player, then on the server. */
+    /** Uses a hand on a block: the block's part first on the client's level as the client player, then all on the server. */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         ServerPlayer sp = player.serverPlayer();
-        InteractionResult client = ServerPlayerGameMode.useItemOn(player, player.clientLevel, player.getItemInHand(hand).copy(), hand, hit);
+        InteractionResult client = ServerPlayerGameMode.useOnBlock(player, player.clientLevel, player.getItemInHand(hand), hand, hit);
         InteractionResult server = sp.gameMode.useItemOn(sp, sp.serverLevel(), sp.getItemInHand(hand), hand, hit);
         return client.consumesAction() ? client : server;
     }

@@ -45,21 +45,29 @@ public class ServerPlayerGameMode {
 
     /** The same, for either side's player (the client runs it on its own level first). */
     public static InteractionResult useItemOn(Player p, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
-        BlockState state = level.getBlockState(hit.getBlockPos());
-        boolean holding = !p.getMainHandItem().isEmpty() || !p.getOffhandItem().isEmpty();
-        if (!(p.isShiftKeyDown() && holding)) {
-            ItemInteractionResult r = state.useItemOn(stack, level, p, hand, hit);
-            if (r.consumesAction()) return r.result();
-            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult r2 = state.useWithoutItem(level, p, hit);
-                if (r2.consumesAction()) return r2;
-            }
-        }
+        InteractionResult onBlock = useOnBlock(p, level, stack, hand, hit);
+        if (onBlock.consumesAction()) return onBlock;
         if (stack.isEmpty()) return InteractionResult.PASS;
         UseOnContext ctx = new UseOnContext(level, p, hand, stack, hit);
         InteractionResult first = stack.getItem().onItemUseFirst(stack, ctx);
         if (first != InteractionResult.PASS) return first;
         return stack.getItem().useOn(ctx);
+    }
+
+    /**
+     * The block's own part of using a hand on it (what the client also runs on its level): its use with the item,
+     * then its use without item for the main hand; skipped when the player sneaks holding something.
+     */
+    public static InteractionResult useOnBlock(Player p, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        boolean holding = !p.getMainHandItem().isEmpty() || !p.getOffhandItem().isEmpty();
+        if (p.isShiftKeyDown() && holding) return InteractionResult.PASS;
+        ItemInteractionResult r = state.useItemOn(stack, level, p, hand, hit);
+        if (r.consumesAction()) return r.result();
+        if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+            return state.useWithoutItem(level, p, hit);
+        }
+        return InteractionResult.PASS;
     }
 
     /** Uses the stack in the air (right click): the item's use, then the stack it leaves goes back in the hand. */
