@@ -17,10 +17,42 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     }
 
     public int getStepX() { return dx; }
+    /** The index of the direction: down 0, up 1, north 2, south 3, west 4, east 5. */
+    public int get3DDataValue() { return ordinal(); }
+    public static Direction from3DDataValue(int i) { return values()[Math.abs(i % 6)]; }
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
+        };
+    }
+    public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
+
+
+
+    /** Turned a quarter clockwise seen from above (north, east, south, west); vertical directions stay. */
+    public Direction getClockWise() {
+        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this; };
+    }
+
+    public Direction getCounterClockWise() {
+        return switch (this) { case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH; default -> this; };
+    }
+
+    /** South 0, west 1, north 2, east 3; -1 for up and down. */
+    public int get2DDataValue() {
+        return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
+    }
+
+    public static Direction from2DDataValue(int i) {
+        return switch (Math.floorMod(i, 4)) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
+    }
+
+
+    public float toYRot() { return (get2DDataValue() & 3) * 90.0F; }
 
     /** The direction an entity faces from its yaw (0 = south, 90 = west). */
     public static Direction fromYRot(double yRot) {
@@ -32,6 +64,9 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         X, Y, Z;
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
+        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
+        public boolean isHorizontal() { return this != Y; }
+        public boolean isVertical() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

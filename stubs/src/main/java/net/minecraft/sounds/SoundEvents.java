@@ -12,6 +12,24 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent CHEST_OPEN = register("block.chest.open");
     public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
+    public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
+    public static final SoundEvent ANVIL_USE = register("block.anvil.use");
+    public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
+    public static final SoundEvent CHAIN_PLACE = register("block.chain.place");
+    public static final SoundEvent CHAIN_STEP = register("block.chain.step");
+    public static final SoundEvent FIREWORK_ROCKET_LARGE_BLAST = register("entity.firework_rocket.large_blast");
+    public static final SoundEvent FIREWORK_ROCKET_TWINKLE = register("entity.firework_rocket.twinkle");
+    public static final SoundEvent GRINDSTONE_USE = register("block.grindstone.use");
+    public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
+    public static final SoundEvent PISTON_CONTRACT = register("block.piston.contract");
+    public static final SoundEvent PISTON_EXTEND = register("block.piston.extend");
+    public static final SoundEvent SMITHING_TABLE_USE = register("block.smithing_table.use");
+    public static final SoundEvent UI_STONECUTTER_TAKE_RESULT = register("ui.stonecutter.take_result");
+    public static final SoundEvent WOOD_HIT = register("block.wood.hit");
+    public static final SoundEvent WOOD_PLACE = register("block.wood.place");
+    public static final SoundEvent METAL_PLACE = register("block.metal.place");
+    public static final SoundEvent STONE_PLACE = register("block.stone.place");
+    public static final SoundEvent ZOMBIE_ATTACK_WOODEN_DOOR = register("entity.zombie.attack_wooden_door");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
     public static final SoundEvent CAT_AMBIENT = register("entity.cat.ambient");
@@ -42,6 +60,15 @@ public final class SoundEvents {
         SoundEvent e = register(id);
         return new Holder.Reference<>(ResourceKey.create(Registries.SOUND_EVENT, e.getLocation()), e);
     }
+
+    public static final SoundEvent FLINTANDSTEEL_USE = register("item.flintandsteel.use");
+    public static final SoundEvent HONEY_BLOCK_FALL = register("block.honey_block.fall");
+    public static final SoundEvent ITEM_FRAME_REMOVE_ITEM = register("entity.item_frame.remove_item");
+    public static final SoundEvent ITEM_FRAME_ROTATE_ITEM = register("entity.item_frame.rotate_item");
+    public static final SoundEvent SLIME_BLOCK_PLACE = register("block.slime_block.place");
+    public static final SoundEvent SLIME_SQUISH_SMALL = register("entity.slime.squish_small");
+    public static final SoundEvent TNT_PRIMED = register("entity.tnt.primed");
+    public static final net.minecraft.core.Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = registerForHolder("block.note_block.hat");
 
     private static SoundEvent register(String id) {
         ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);

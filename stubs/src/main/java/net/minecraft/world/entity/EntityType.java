@@ -9,7 +9,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-public class EntityType<T extends Entity> {
+public class EntityType<T extends Entity> implements net.minecraft.world.level.entity.EntityTypeTest<Entity, T> {
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
     public static final EntityType<Marker> MARKER = register("marker", Marker::new);
@@ -45,6 +45,9 @@ public class EntityType<T extends Entity> {
     public MobCategory getCategory() { return category; }
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
+    @SuppressWarnings("unchecked")
+    @Override public T tryCast(Entity entity) { return entity != null && entity.getType() == this ? (T) entity : null; }
+    @Override public Class<? extends Entity> getBaseClass() { return Entity.class; }
 
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory));
@@ -53,6 +56,16 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+
+    /** Builds the entity a tag describes (its "id", then its saved data), passed through the function; null if unknown. */
+    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> f) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        if (id == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(id)) return null;
+        Entity e = BuiltInRegistries.ENTITY_TYPE.get(id).create(level);
+        if (e == null) return null;
+        e.load(tag);
+        return f.apply(e);
+    }
 
     /** Whether /summon can make one (players cannot be summoned). */
     public boolean canSummon() { return factory != null; }

@@ -64,6 +64,9 @@ public abstract class Level implements LevelAccessor {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        if (old.isAir() != state.isAir()) sectionCounts.merge(sectionKey(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4), state.isAir() ? -1 : 1, Integer::sum);
+        // The old block hears it is replaced while its block entity is still there (a chest drops its contents).
+        if (old != state && !isClientSide) old.onRemove(this, pos, state, (flags & 64) != 0);
         BlockEntity be = blockEntities.get(pos);
         if (be != null && old.getBlock() != state.getBlock()) {
             be.setRemoved();
@@ -75,8 +78,75 @@ public abstract class Level implements LevelAccessor {
             BlockEntity nbe = eb.newBlockEntity(pos, state);
             if (nbe != null) setBlockEntity(nbe);
         }
+        if ((flags & 16) == 0 && !old.equals(state)) {
+            // The neighbours' shapes follow the change (a block may turn itself into air).
+            for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                BlockPos np = pos.relative(d);
+                BlockState n = getBlockState(np);
+                BlockState updated = n.updateShape(d.getOpposite(), state, this, np, pos);
+                if (!updated.equals(n)) setBlock(np, updated, flags & ~1);
+            }
+        }
         return true;
     }
+
+    private final Map<Long, Integer> sectionCounts = new HashMap<>();
+
+    static long sectionKey(int cx, int sy, int cz) { return BlockPos.asLong(cx, sy, cz); }
+
+    /** How many non-air blocks the 16-cube section holds. */
+    public int nonAirInSection(int cx, int sy, int cz) { return sectionCounts.getOrDefault(sectionKey(cx, sy, cz), 0); }
+
+    public int getHeight() { return getMaxBuildHeight() - getMinBuildHeight(); }
+    public int getSectionsCount() { return getHeight() >> 4; }
+    public int getMinSection() { return getMinBuildHeight() >> 4; }
+
+    public boolean isInWorldBounds(BlockPos pos) {
+        return pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight()
+                && Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
+
+    /** The chunk column (a view on this level's blocks). */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+
+
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+
+    public void updateNeighbourForOutputSignal(BlockPos pos, net.minecraft.world.level.block.Block block) { }
+
+    public void blockEntityChanged(BlockPos pos) { }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos);
+        if (be != null) be.setRemoved();
+    }
+
+    /** Breaks the block: it goes, dropping its resources when asked. */
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
+        BlockState st = getBlockState(pos);
+        if (st.isAir()) return false;
+        BlockEntity be = getBlockEntity(pos);
+        if (drop) net.minecraft.world.level.block.Block.dropResources(st, this, pos, be, breaker, net.minecraft.world.item.ItemStack.EMPTY);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
+
+    /** The entities of a class whose position lies in the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) {
+        List<T> l = new ArrayList<>();
+        for (Entity e : entities.values()) {
+            if (cls.isInstance(e) && !e.isRemoved() && box.inflate(e.getBbWidth() / 2, 0, e.getBbWidth() / 2).contains(e.getX(), e.getY(), e.getZ())) l.add(cls.cast(e));
+        }
+        return l;
+    }
+
+    public boolean tryAddFreshEntityWithPassengers(Entity e) { return addFreshEntity(e); }
 
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
@@ -84,7 +154,9 @@ public abstract class Level implements LevelAccessor {
 
     public void setBlockEntity(BlockEntity be) {
         be.setLevel(this);
-        blockEntities.put(be.getBlockPos(), be);
+        BlockEntity old = blockEntities.put(be.getBlockPos(), be);
+        if (old != null && old != be) old.setRemoved();
+        be.onLoad();
     }
 
     /** Adds an entity, unless a listener of EntityJoinLevelEvent cancels it. */
@@ -96,6 +168,31 @@ public abstract class Level implements LevelAccessor {
     }
 
     public Entity getEntity(int id) { return entities.get(id); }
+
+    /** A particle seen by this side only (a client effect; nothing is drawn here). */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions type, double x, double y, double z, double dx, double dy, double dz) { }
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return new net.minecraft.world.damagesource.DamageSources(registryAccess());
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+    /** Whether the player may change things at that spot (no spawn protection here). */
+    public boolean mayInteract(Player player, BlockPos pos) { return true; }
+
+    /** The nearest living player within the distance of the entity (any distance when negative), or null. */
+    public Player getNearestPlayer(Entity from, double distance) {
+        Player best = null;
+        double bestSq = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Player p : players()) {
+            if (p == from || !p.isAlive() || p.isSpectator()) continue;
+            double d = p.distanceToSqr(from);
+            if (d <= bestSq) {
+                bestSq = d;
+                best = p;
+            }
+        }
+        return best;
+    }
 
     public Player getPlayerByUUID(java.util.UUID id) {
         for (Player p : players()) if (p.getUUID().equals(id)) return p;
@@ -126,6 +223,46 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return best;
+    }
+
+
+    /** The entities that pass the type test, meet the area and that the filter accepts. */
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, net.minecraft.world.phys.AABB area,
+                                                  java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+
+    /** What an explosion breaks: nothing, or the blocks around it. */
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
+
+    /**
+     * An explosion: living entities within twice the radius are hurt (more when closer), and unless the interaction
+     * is NONE the blocks within the radius are removed. Nothing is drawn or heard.
+     */
+    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        Vec3 centre = new Vec3(x, y, z);
+        for (Entity e : getAllEntities()) {
+            double d = Math.sqrt(e.distanceToSqr(centre)) / (radius * 2.0);
+            if (e instanceof net.minecraft.world.entity.LivingEntity && d <= 1.0) {
+                float amount = (float) ((1.0 - d) * (1.0 - d) * 7.0 * radius * 2.0 + 1.0);
+                e.hurt(damageSources().explosion(source, source), amount);
+            }
+        }
+        if (interaction == ExplosionInteraction.NONE) return;
+        int r = (int) Math.ceil(radius);
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {
+            if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
+            p.set((int) Math.floor(x) + dx, (int) Math.floor(y) + dy, (int) Math.floor(z) + dz);
+            BlockState s = getBlockState(p);
+            if (!s.isAir() && !s.is(Blocks.BEDROCK)) setBlock(p.immutable(), Blocks.AIR.defaultBlockState(), 3);
+        }
     }
 
     public int getMinBuildHeight() { return -64; }

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
 
+
     public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
         minX = Math.min(x1, x2);
         minY = Math.min(y1, y2);
@@ -90,4 +91,13 @@ public class AABB {
         }
         return Optional.of(a.add(b.subtract(a).scale(t0)));
     }
+
+    public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
+
+    /** The smallest box holding both. */
+    public AABB minmax(AABB o) {
+        return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
+                Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
+    }
+
 }

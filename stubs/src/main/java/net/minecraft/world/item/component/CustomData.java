@@ -11,7 +11,16 @@ public final class CustomData {
 
     public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
 
+    /** Changes the stack's data through a copy of its tag, then sets it back on the stack. */
+    public static void update(net.minecraft.core.component.DataComponentType<CustomData> type, net.minecraft.world.item.ItemStack stack,
+                              java.util.function.Consumer<CompoundTag> change) {
+        CompoundTag t = stack.getOrDefault(type, EMPTY).copyTag();
+        change.accept(t);
+        stack.set(type, new CustomData(t));
+    }
+
     public CompoundTag copyTag() { return tag.copy(); }
+    public boolean contains(String key) { return tag.contains(key); }
     public boolean isEmpty() { return tag.isEmpty(); }
 
     @Override public boolean equals(Object o) { return o instanceof CustomData c && c.tag.equals(tag); }

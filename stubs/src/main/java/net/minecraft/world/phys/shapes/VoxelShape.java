@@ -27,6 +27,8 @@ public class VoxelShape {
         return m;
     }
 
+    public VoxelShape optimize() { return this; }
+
     /** The box around the whole shape; an empty shape has none. */
     public AABB bounds() {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
