@@ -151,11 +151,10 @@ public class LivingEntity extends Entity {
     protected Vec3 getRiddenInput(Player player, Vec3 input) { return input; }
     protected float getRiddenSpeed(Player player) { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
 
-    /** Moves by the entity's velocity: gravity unless it has none, and air drag. */
+    /** Moves by the entity's velocity, with air drag (the stand-in runs no gravity: what is put somewhere stays there). */
     public void travel(Vec3 input) {
         Vec3 v = getDeltaMovement();
-        if (!isNoGravity()) v = v.add(0, -getAttributeValue(Attributes.GRAVITY), 0);
-        setDeltaMovement(v);
+        if (v.lengthSqr() < 1.0E-8) return;
         move(MoverType.SELF, v);
         Vec3 after = getDeltaMovement();
         setDeltaMovement(after.x * 0.91, after.y * 0.98, after.z * 0.91);

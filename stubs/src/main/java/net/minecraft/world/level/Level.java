@@ -403,16 +403,12 @@ public abstract class Level implements LevelAccessor {
         gameTime++;
         for (Entity e : getAllEntities()) {
             if (e.isRemoved()) { entities.remove(e.getId()); continue; }
+            e.setOldPosAndRot();
+            e.tickCount++;
             e.tick();
             if (e.isRemoved()) continue;
             if (e.getVehicle() != null) e.getVehicle().positionRider(e);
             e.checkInsideBlocks();
-            if (e.isRemoved()) entities.remove(e.getId());
-            else {
-                e.setOldPosAndRot();
-                e.tickCount++;
-                e.tick();
-            }
         }
     }
 }
