@@ -132,6 +132,7 @@ public final class ClientRender {
 
     /** The client extensions of an item, or the defaults. */
     public static IClientItemExtensions extensions(Item item) {
+        if (!ITEM_EXTENSIONS.containsKey(item)) item.initializeClient(e -> ITEM_EXTENSIONS.put(item, e));
         return ITEM_EXTENSIONS.getOrDefault(item, IClientItemExtensions.DEFAULT);
     }
 }

@@ -9,6 +9,9 @@ public final class Util {
     private Util() {
     }
 
+    /** The time in milliseconds (for animations). */
+    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
+
     /** A function that remembers each answer it gave. */
     public static <T, R> Function<T, R> memoize(Function<T, R> f) {
         Map<T, R> cache = new ConcurrentHashMap<>();

@@ -26,6 +26,7 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     private final Entity entity;
     private CommandResultCallback callback = CommandResultCallback.EMPTY;
+    private boolean silent;
 
     public CommandSourceStack(CommandSource source, Vec3 pos, ServerLevel level, int permissionLevel, String textName,
                               MinecraftServer server, Entity entity) {
@@ -53,6 +54,23 @@ public class CommandSourceStack {
 
     public CommandResultCallback callback() { return callback; }
 
+    private CommandSourceStack copy(int permission) {
+        CommandSourceStack s = new CommandSourceStack(source, worldPosition, level, permission, textName, server, entity);
+        s.callback = callback;
+        s.silent = silent;
+        return s;
+    }
+
+    /** A copy with another permission level. */
+    public CommandSourceStack withPermission(int permission) { return permission == permissionLevel ? this : copy(permission); }
+
+    /** A copy whose messages (success and failure) go nowhere. */
+    public CommandSourceStack withSuppressedOutput() {
+        CommandSourceStack s = copy(permissionLevel);
+        s.silent = true;
+        return s;
+    }
+
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return worldPosition; }
@@ -68,11 +86,11 @@ public class CommandSourceStack {
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        source.sendSystemMessage(message.get());
+        if (!silent) source.sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {
-        source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+        if (!silent) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 
     public void sendSystemMessage(Component message) { source.sendSystemMessage(message); }

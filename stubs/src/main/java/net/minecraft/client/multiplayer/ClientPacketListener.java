@@ -24,6 +24,9 @@ public class ClientPacketListener {
     }
 
     /** A command line (without its slash) run on the server as this player. */
+    /** The experimental features of the world joined (none here). */
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() { return net.minecraft.world.flag.FeatureFlagSet.of(); }
+
     public void sendCommand(String command) {
         ServerPlayer serverPlayer = serverPlayer();
         serverPlayer.getServer().getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);

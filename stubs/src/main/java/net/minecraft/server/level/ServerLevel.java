@@ -35,6 +35,28 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void removePlayer(ServerPlayer p) { entities.remove(p.getId()); }
 
+    /** Takes the player out of the level at once, marked removed for that reason. */
+    public void removePlayerImmediately(ServerPlayer p, net.minecraft.world.entity.Entity.RemovalReason reason) {
+        entities.remove(p.getId());
+        p.remove(reason);
+    }
+
+    /** Puts an entity (a player coming back from a respawn or teleport) into the level. */
+    public void addDuringTeleport(net.minecraft.world.entity.Entity e) { addFreshEntity(e); }
+
+    private net.minecraft.core.BlockPos sharedSpawnPos = new net.minecraft.core.BlockPos(0, 65, 0);
+
+    /** Where players appear when they have no bed (the host puts them at 0 65 0). */
+    public net.minecraft.core.BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
+
+    public void setDefaultSpawnPos(net.minecraft.core.BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); }
+
+    /** Particles for one player (not drawn here); answers whether they would be sent. */
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
+                                                             int count, double dx, double dy, double dz, double speed) {
+        return player.serverLevel() == this;
+    }
+
     /** Particles are not drawn here; answers how many would be sent. */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {

@@ -28,6 +28,17 @@ public class ServerPlayer extends Player {
     }
 
     public MinecraftServer getServer() { return server; }
+
+    /** What the client is told of the level when the player (re)spawns in it. */
+    public net.minecraft.network.protocol.game.CommonPlayerSpawnInfo createCommonSpawnInfo(ServerLevel level) {
+        return new net.minecraft.network.protocol.game.CommonPlayerSpawnInfo(level.dimension(), gameMode.getGameModeForPlayer());
+    }
+
+    /** Sends the abilities (flying, building) again; the client mirrors the server here. */
+    public void onUpdateAbilities() { }
+
+    /** Forgets what was last sent of health, food and experience, so it is sent again. */
+    public void resetSentInfo() { }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     /** Keeps and prints a line the player is sent. */

@@ -15,6 +15,9 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
+    /** Puts the player at a place and facing (the client follows the server's player here). */
+    public void teleport(double x, double y, double z, float yRot, float xRot) { player.moveTo(x, y, z, yRot, xRot); }
+
     public void send(Packet<?> packet) {
         if (!(packet instanceof ClientboundSetTitlesAnimationPacket || packet instanceof ClientboundPlayerInfoUpdatePacket
                 || packet instanceof ClientboundPlayerInfoRemovePacket || packet instanceof ClientboundBlockEntityDataPacket)) {

@@ -69,6 +69,17 @@ public class PlayerList {
         return fresh;
     }
 
+    /** Sends a packet to every player. */
+    public void broadcastAll(net.minecraft.network.protocol.Packet<?> packet) {
+        for (ServerPlayer p : players) p.connection.send(packet);
+    }
+
+    /** Sends the level's time, weather and border; the client reads the server's level here. */
+    public void sendLevelInfo(ServerPlayer player, ServerLevel level) { }
+
+    /** Sends the player its permission level; the client reads the server's here. */
+    public void sendPlayerPermissionLevel(ServerPlayer player) { }
+
     public void op(GameProfile profile) { ops.add(profile.getId()); }
     public void deop(GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }

@@ -63,6 +63,17 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) { return getDescription(); }
 
+    /** Each tick the stack spends in an entity's inventory (slot within its part of the inventory). */
+    public void inventoryTick(ItemStack stack, Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) { }
+
+    /** NeoForge: whether the hand plays the re-equip animation when the held stack changes. */
+    public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
+        return !oldStack.equals(newStack);
+    }
+
+    /** NeoForge (deprecated form): hands the item's client extensions over. */
+    public void initializeClient(java.util.function.Consumer<net.neoforged.neoforge.client.extensions.common.IClientItemExtensions> consumer) { }
+
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }

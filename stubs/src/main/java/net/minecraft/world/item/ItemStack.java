@@ -78,6 +78,11 @@ public final class ItemStack {
 
     public Map<Holder<Enchantment>, Integer> getEnchantments() { return enchantments; }
 
+    public void inventoryTick(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
+    }
+
+
     public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
         getItem().mineBlock(this, level, state, pos, player);
     }

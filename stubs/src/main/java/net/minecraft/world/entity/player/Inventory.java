@@ -18,6 +18,36 @@ public class Inventory implements Container {
 
     public ItemStack getSelected() { return items.get(selected); }
 
+    /** Each stack's own tick (its slot within its part of the inventory; selected for the held hotbar slot). */
+    public void tick() {
+        for (NonNullList<ItemStack> part : java.util.List.of(items, armor, offhand)) {
+            for (int i = 0; i < part.size(); i++) {
+                ItemStack s = part.get(i);
+                if (!s.isEmpty()) s.inventoryTick(player.level(), player, i, selected == i);
+            }
+        }
+    }
+
+    /** Takes that very stack out of the inventory, wherever it is. */
+    public void removeItem(ItemStack stack) {
+        for (NonNullList<ItemStack> part : java.util.List.of(items, armor, offhand)) {
+            for (int i = 0; i < part.size(); i++) {
+                if (part.get(i) == stack) {
+                    part.set(i, ItemStack.EMPTY);
+                    return;
+                }
+            }
+        }
+    }
+
+    public void clearContent() {
+        for (NonNullList<ItemStack> part : java.util.List.of(items, armor, offhand)) {
+            for (int i = 0; i < part.size(); i++) part.set(i, ItemStack.EMPTY);
+        }
+    }
+
+    public void setChanged() { }
+
     public boolean add(ItemStack stack) {
         for (int i = 0; i < items.size(); i++) {
             ItemStack s = items.get(i);

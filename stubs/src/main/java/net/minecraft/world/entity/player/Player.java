@@ -20,6 +20,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(inventory);
     private Component displayname;
     private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
 
@@ -30,6 +31,15 @@ public abstract class Player extends LivingEntity {
     }
 
     public GameProfile getGameProfile() { return gameProfile; }
+
+    /** Throws a stack out of the player (an item entity in front of the eyes); null for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity drop(net.minecraft.world.item.ItemStack stack, boolean throwRandomly) {
+        if (stack.isEmpty()) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        level().addFreshEntity(item);
+        return item;
+    }
     public Inventory getInventory() { return inventory; }
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     public Component getName() { return Component.literal(gameProfile.getName()); }
@@ -55,6 +65,7 @@ public abstract class Player extends LivingEntity {
     @Override public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        inventory.tick();
         cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
