@@ -32,7 +32,13 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
+    /** The tags this registry has data for. */
+    default Stream<TagKey<T>> getTagNames() { return Stream.empty(); }
+
     Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key);
+
+    /** This registry as a look-up (what block-state parsing and NBT reading take). */
+    default HolderLookup.RegistryLookup<T> asLookup() { return HolderLookup.RegistryLookup.of(this); }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).add(id, value);

@@ -55,6 +55,16 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public Inventory getInventory() { return serverPlayer.getInventory(); }
     @Override public net.minecraft.world.item.ItemCooldowns getCooldowns() { return serverPlayer.getCooldowns(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
+    /** Closes the menu here and on the server. */
+    @Override public void closeContainer() {
+        ServerPlayer sp = serverPlayer();
+        if (sp.containerMenu.containerId == containerMenu.containerId && sp.containerMenu != sp.inventoryMenu) {
+            sp.containerMenu.removed(sp);
+            sp.containerMenu = sp.inventoryMenu;
+        }
+        containerMenu = inventoryMenu;
+    }
+
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isShiftKeyDown() { return serverPlayer.isShiftKeyDown(); }
     @Override public void setShiftKeyDown(boolean b) { serverPlayer.setShiftKeyDown(b); }

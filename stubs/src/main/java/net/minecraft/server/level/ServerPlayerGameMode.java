@@ -77,6 +77,7 @@ public class ServerPlayerGameMode {
         if (state.isAir()) return false;
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
         BlockEntity be = level.getBlockEntity(pos);
+        state = state.getBlock().playerWillDestroy(level, pos, state, player);
         level.removeBlock(pos, false);
         if (!isCreative()) Block.dropResources(state, level, pos, be, player, player.getMainHandItem());
         return true;

@@ -78,6 +78,7 @@ public class Item implements ItemLike {
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
+
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return "item." + id.getNamespace() + "." + id.getPath();

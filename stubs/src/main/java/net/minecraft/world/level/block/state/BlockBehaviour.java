@@ -54,6 +54,26 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+
+    /** The block at pos is replaced by another state (the level has the new one already); drops the block entity of a changed block. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+    }
+
+
+
+    protected boolean propagatesSkylightDown(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return false; }
+
+    protected float getShadeBrightness(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 1.0F; }
+
+    protected int getLightBlock(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 15; }
+
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) { return state; }
+
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) { return state; }
+
+    /** Whether placing a block here may replace this one (air, fluids, plants nothing collides with). */
+    protected boolean canBeReplaced(BlockState state) { return state.isAir() || properties.isLiquid() || properties.replaceable; }
+
     /** The state after a neighbour changed (the same by default). */
     protected BlockState updateShape(BlockState state, net.minecraft.core.Direction dir, BlockState neighbor,
                                      net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
@@ -68,6 +88,7 @@ public abstract class BlockBehaviour {
         private ToIntFunction<BlockState> lightEmission = s -> 0;
         private boolean hasCollision = true;
         private boolean liquid;
+        boolean replaceable;
 
         public static Properties of() { return new Properties(); }
 
@@ -79,6 +100,9 @@ public abstract class BlockBehaviour {
         public Properties noCollission() { hasCollision = false; return this; }
         public Properties noOcclusion() { return this; }
         public Properties liquid() { liquid = true; return this; }
+        public Properties replaceable() { replaceable = true; return this; }
+        public MapColor mapColor() { return mapColor; }
+        public SoundType soundType() { return soundType; }
 
         public boolean hasCollision() { return hasCollision; }
         public boolean isLiquid() { return liquid; }
