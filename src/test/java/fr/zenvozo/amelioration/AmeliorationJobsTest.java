@@ -30,12 +30,41 @@ class AmeliorationJobsTest {
     ServerPlayer player;
     ServerLevel level;
 
+    static final String FERME_JSON = """
+            {"objet": "la ferme", "duree": 5, "grues": 1, "alignement": "worldedit", "niveaux": [
+              {"nom": "Maison", "schem": "maison", "ressources": []},
+              {"nom": "Grange", "schem": "grange", "ressources": [{"item": "minecraft:diamond", "nombre": 2}]}]}
+            """;
+
     @BeforeEach
-    void start() {
+    void start() throws Exception {
         host.startServer(tmp.resolve("world"));
         player = host.player;
         level = player.serverLevel();
         Schems.sponge(schems().resolve("maison.schem"), 2, 3955, 2, 2, 1, MAISON, Schems.coffre(2, 1, 0, 0, "minecraft:diamond", 3));
+        Schems.sponge(schems().resolve("grange.schem"), 3, 3955, 3, 1, 1,
+                new String[] {"minecraft:oak_planks", "minecraft:oak_planks", "minecraft:oak_planks"});
+        for (int x = -8; x <= 8; x++) for (int z = -8; z <= 8; z++) level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState(), 3);
+    }
+
+    /** The site "ferme" from its JSON file (levels Maison, then Grange for 2 diamonds), created where the player stands. */
+    Chantier ferme() throws Exception {
+        Path json = tmp.resolve("config/amelioration/chantiers/ferme.json");
+        Files.createDirectories(json.getParent());
+        Files.writeString(json, FERME_JSON);
+        host.command("amelio creer ferme");
+        return chantier("ferme");
+    }
+
+    static Object champ(Class<?> c, Object o, String nom) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(nom);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The plans the client is animating (AnimClient's own map). */
+    static java.util.Map<?, ?> animations() throws Exception {
+        return (java.util.Map<?, ?>) champ(fr.zenvozo.amelioration.client.anim.AnimClient.class, null, "ANIMS");
     }
 
     @AfterEach
@@ -81,5 +110,103 @@ class AmeliorationJobsTest {
 
         host.command("amelio infos grange");
         assertTrue(received("Chantier inconnu : « grange »"));
+    }
+
+    @Test
+    void animatedWorksTickToTheLevelAndReachLateJoinersAndFinishOnCommandOrStop() throws Exception {
+        Chantier c = ferme();
+        assertEquals(5, c.duree);
+        host.command("amelio niveau ferme 0");
+        host.command("amelio lancer ferme 1");
+        assertTrue(received("Travaux de « ferme » lancés vers le niveau 1 (Grange)"));
+        assertTrue(c.enTravaux());
+        host.tick(1);
+        assertEquals(1, animations().size());
+        host.tick(50);
+        assertTrue(received("[action] Chantier en cours"));
+        assertEquals(0, c.niveau);
+        host.tick(60);
+        assertEquals(1, c.niveau);
+        assertFalse(c.enTravaux());
+        for (int x = 0; x < 3; x++) assertTrue(level.getBlockState(new BlockPos(x, 65, 0)).is(bloc("minecraft:oak_planks")));
+        assertTrue(level.getBlockState(new BlockPos(0, 66, 0)).isAir());
+        assertTrue(received("[titre] GRANGE"));
+        assertTrue(received("Niveau 1 atteint !"));
+
+        host.command("amelio lancer ferme 0");
+        host.relog();
+        player = host.player;
+        host.tick(1);
+        assertEquals(1, animations().size());
+        host.command("amelio terminer ferme");
+        assertTrue(received("Travaux de « ferme » terminés"));
+        assertEquals(0, c.niveau);
+        assertTrue(level.getBlockState(new BlockPos(1, 65, 0)).is(Blocks.CHEST));
+        host.tick(1);
+        assertEquals(0, animations().size());
+
+        host.command("amelio lancer ferme 1");
+        host.stopServer();
+        assertEquals(1, c.niveau);
+        assertTrue(level.getBlockState(new BlockPos(2, 65, 0)).is(bloc("minecraft:oak_planks")));
+    }
+
+    void utiliserSur(BlockPos sol) {
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), net.minecraft.world.InteractionHand.MAIN_HAND,
+                new net.minecraft.world.phys.BlockHitResult(new net.minecraft.world.phys.Vec3(sol.getX() + 0.5, sol.getY() + 1, sol.getZ() + 0.5),
+                        net.minecraft.core.Direction.UP, sol, false));
+    }
+
+    @Test
+    void machineIsPlacedWholeRefusedWithoutRoomOpensItsMenuTakesDepositsUpgradesAndBreaksWhole() throws Exception {
+        Chantier c = ferme();
+        host.command("amelio niveau ferme 0");
+        host.command("amelio machine ferme");
+        assertTrue(received("Machine du chantier « ferme » donnée"));
+        BlockPos ancre = new BlockPos(5, 65, -5);
+        level.setBlock(new BlockPos(4, 67, -5), Blocks.STONE.defaultBlockState(), 3);
+        utiliserSur(ancre.below());
+        assertTrue(received("[action] Pas assez de place pour la machine"));
+        assertTrue(level.getBlockState(ancre).isAir());
+        level.setBlock(new BlockPos(4, 67, -5), Blocks.AIR.defaultBlockState(), 3);
+
+        utiliserSur(ancre.below());
+        int cellules = 0;
+        for (int x = 0; x <= 8; x++) for (int y = 65; y <= 68; y++) for (int z = -8; z <= -2; z++)
+            if (level.getBlockState(new BlockPos(x, y, z)).is(ModBlocks.MACHINE.get())) cellules++;
+        assertEquals(24, cellules);
+        fr.zenvozo.amelioration.bloc.MachineBlockEntity be = (fr.zenvozo.amelioration.bloc.MachineBlockEntity) level.getBlockEntity(ancre);
+        assertEquals("ferme", be.chantier());
+
+        player.getInventory().items.set(1, new net.minecraft.world.item.ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:diamond")), 5));
+        player.getInventory().selected = 2;
+        utiliserSur(ancre.above());
+        host.tick(1);
+        assertTrue(player.containerMenu instanceof fr.zenvozo.amelioration.menu.MachineMenu);
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        assertTrue(mc.screen instanceof fr.zenvozo.amelioration.client.MachineScreen);
+        var copie = (fr.zenvozo.amelioration.menu.MachineMenu) mc.player.containerMenu;
+        assertEquals("Grange", copie.infos.getString("Suivant"));
+        assertFalse(copie.infos.getBoolean("Pret"));
+
+        int id = copie.containerId;
+        int diamants = 1 + 27 + 1;
+        mc.gameMode.handleInventoryMouseClick(id, diamants, 0, net.minecraft.world.inventory.ClickType.PICKUP, mc.player);
+        mc.gameMode.handleInventoryMouseClick(id, 0, 0, net.minecraft.world.inventory.ClickType.PICKUP, mc.player);
+        assertEquals(2, (int) c.deposes.get("minecraft:diamond"));
+        assertEquals(3, player.containerMenu.getSlot(0).getItem().getCount());
+        host.tick(1);
+        assertTrue(copie.infos.getBoolean("Pret"));
+
+        mc.gameMode.handleInventoryButtonClick(id, fr.zenvozo.amelioration.menu.MachineMenu.BOUTON_AMELIORER);
+        assertTrue(fr.zenvozo.amelioration.travaux.GestionTravaux.enCours("ferme"));
+        assertFalse(player.containerMenu instanceof fr.zenvozo.amelioration.menu.MachineMenu);
+        assertEquals(3, player.getInventory().items.stream().filter(st -> st.getItem().toString().equals("minecraft:diamond"))
+                .mapToInt(net.minecraft.world.item.ItemStack::getCount).sum());
+        assertTrue(c.deposes.isEmpty());
+
+        player.gameMode.destroyBlock(ancre.offset(-3, 2, 0));
+        for (int x = 0; x <= 8; x++) for (int y = 65; y <= 68; y++) for (int z = -8; z <= -2; z++)
+            assertFalse(level.getBlockState(new BlockPos(x, y, z)).is(ModBlocks.MACHINE.get()));
     }
 }
