@@ -69,11 +69,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return count;
     }
 
-    /** Particles for one player ({@code force}: beyond the usual range); answers whether they were sent. */
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean force, double x, double y, double z,
-                                                             int count, double dx, double dy, double dz, double speed) {
-        return true;
-    }
 
     public void tick(BooleanSupplier hasTime) { tickLevel(); }
 }
