@@ -89,6 +89,26 @@ public class CommandDispatcher<S> {
         return null;
     }
 
+    /** Reads a line as far as the command tree allows, without running it. */
+    public ParseResults<S> parse(String input, S source) {
+        StringReader reader = new StringReader(input);
+        Map<String, ParsedArgument<S, ?>> args = new LinkedHashMap<>();
+        Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
+        CommandNode<S> node = root;
+        while (reader.canRead()) {
+            CommandSyntaxException[] argError = new CommandSyntaxException[1];
+            CommandNode<S> next = matchChild(node, reader, source, args, argError);
+            if (next == null) {
+                if (argError[0] != null) errors.put(node, argError[0]);
+                break;
+            }
+            node = next;
+            if (!reader.canRead()) break;
+            reader.skip();
+        }
+        return new ParseResults<>(input, source, reader, errors);
+    }
+
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, ParsedArgument<S, ?>> args = new LinkedHashMap<>();

@@ -27,6 +27,11 @@ public class Commands {
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
+    /** Runs a line already parsed (as performPrefixedCommand does). */
+    public void performCommand(com.mojang.brigadier.ParseResults<CommandSourceStack> parse, String command) {
+        performPrefixedCommand(parse.getSource(), command);
+    }
+
     /** Runs a command line (with or without its leading slash); errors go back to the source in red. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;

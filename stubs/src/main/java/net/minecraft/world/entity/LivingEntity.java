@@ -163,6 +163,9 @@ public class LivingEntity extends Entity {
 
     public void calculateEntityAnimation(boolean flying) { }
 
+    /** How far the arm swing has gone (0 when not swinging). */
+    public float getAttackAnim(float partialTick) { return 0.0F; }
+
     public boolean isSensitiveToWater() { return false; }
     protected SoundEvent getAmbientSound() { return null; }
     protected SoundEvent getHurtSound(DamageSource source) { return null; }

@@ -6,4 +6,10 @@ public enum GameType {
 
     public boolean isCreative() { return this == CREATIVE; }
     public String getName() { return name().toLowerCase(); }
+
+    /** The mode with that name ("survival"...), else the fallback. */
+    public static GameType byName(String name, GameType fallback) {
+        for (GameType t : values()) if (t.getName().equals(name)) return t;
+        return fallback;
+    }
 }

@@ -19,6 +19,22 @@ public class ItemEntity extends Entity {
         item = stack;
     }
 
+    /** Ticks before the item despawns (NeoForge's per-item lifespan). */
+    public int lifespan = 6000;
+    private int age;
+    private int pickupDelay;
+
+    public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
+    public boolean hasPickUpDelay() { return pickupDelay > 0; }
+    public int getAge() { return age; }
+
+    /** Ages; the item goes when its lifespan is over. */
+    @Override public void tick() {
+        super.tick();
+        if (pickupDelay > 0) pickupDelay--;
+        if (!level().isClientSide && ++age >= lifespan) discard();
+    }
+
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
 }

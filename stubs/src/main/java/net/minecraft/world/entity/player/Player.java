@@ -85,6 +85,9 @@ public abstract class Player extends LivingEntity {
     @Override public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.PLAYERS; }
 
     public abstract boolean isCreative();
+
+    /** Whether the player has this permission level (none, unless the server gives one). */
+    public boolean hasPermissions(int level) { return false; }
     public abstract boolean isSpectator();
 
     public void displayClientMessage(Component message, boolean actionBar) { }

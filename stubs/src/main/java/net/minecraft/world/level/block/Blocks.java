@@ -11,6 +11,7 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F)));
     public static final Block BLACKSTONE = register("blackstone", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block ICE = register("ice", new Block(Properties.of().strength(0.5F)));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(Properties.of().strength(0.5F)));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F)));
     public static final Block STRUCTURE_VOID = register("structure_void", new Block(Properties.of().noCollission()));
@@ -31,7 +32,7 @@ public final class Blocks {
         "dark_prismarine", "deepslate", "deepslate_coal_ore", "deepslate_diamond_ore", "deepslate_iron_ore", "diamond_block",
         "diamond_ore", "diorite", "dirt", "dragon_head", "dripstone_block", "emerald_block", "emerald_ore", "enchanting_table",
         "end_rod", "end_stone", "end_stone_bricks", "fire_coral_block", "gilded_blackstone", "glowstone", "gold_block",
-        "gold_ore", "granite", "grass_block", "hay_block", "honey_block", "horn_coral_block", "ice", "iron_block", "iron_ore",
+        "gold_ore", "granite", "grass_block", "hay_block", "honey_block", "horn_coral_block", "iron_block", "iron_ore",
         "jukebox", "jungle_leaves", "jungle_log", "jungle_planks", "lantern", "lapis_ore", "light_blue_wool",
         "mangrove_log", "mangrove_roots", "melon", "moss_block", "mossy_cobblestone", "mossy_stone_bricks", "mud",
         "mud_bricks", "muddy_mangrove_roots", "mushroom_stem", "nether_bricks", "nether_gold_ore", "nether_quartz_ore",
