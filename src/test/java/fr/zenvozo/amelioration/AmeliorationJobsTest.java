@@ -209,4 +209,106 @@ class AmeliorationJobsTest {
         for (int x = 0; x <= 8; x++) for (int y = 65; y <= 68; y++) for (int z = -8; z <= -2; z++)
             assertFalse(level.getBlockState(new BlockPos(x, y, z)).is(ModBlocks.MACHINE.get()));
     }
+
+    @Test
+    void settingsMenuListsSchematicsCreatesTheSiteFromAMachineAndTheSiteItemBuildsItWhereAimed() throws Exception {
+        player.getInventory().items.set(0, new net.minecraft.world.item.ItemStack(ModItems.MACHINE.get()));
+        BlockPos ancre = new BlockPos(5, 65, -5);
+        utiliserSur(ancre.below());
+        player.getInventory().selected = 3;
+        utiliserSur(ancre.above());
+        host.tick(1);
+        assertTrue(player.containerMenu instanceof fr.zenvozo.amelioration.menu.ReglagesMenu);
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        var ecran = (fr.zenvozo.amelioration.client.ReglagesScreen) mc.screen;
+        java.util.List<?> liste = (java.util.List<?>) champ(fr.zenvozo.amelioration.client.ReglagesScreen.class, ecran, "schems");
+        assertEquals(java.util.List.of("grange", "maison"), liste);
+        Schems.structure(schems().resolve("tour.nbt"), 3955, 1, 2, 1, new String[] {"minecraft:stone", "minecraft:stone"});
+        fr.zenvozo.amelioration.net.Net.versServeur(new fr.zenvozo.amelioration.net.C2SListeSchems());
+        host.tick(2);
+        liste = (java.util.List<?>) champ(fr.zenvozo.amelioration.client.ReglagesScreen.class, ecran, "schems");
+        assertEquals(java.util.List.of("grange", "maison", "tour"), liste);
+
+        Chantier modele = new Chantier("x");
+        modele.niveaux.add(new fr.zenvozo.amelioration.chantier.Niveau("Tour", "tour"));
+        modele.niveaux.add(new fr.zenvozo.amelioration.chantier.Niveau("Maison", "maison"));
+        modele.duree = 7;
+        fr.zenvozo.amelioration.net.Net.versServeur(new fr.zenvozo.amelioration.net.C2SReglages("", ancre, modele.definition(), false));
+        host.tick(2);
+        Chantier c = chantier("tour");
+        assertNotNull(c);
+        assertEquals(2, c.niveaux.size());
+        assertEquals(7, c.duree);
+        assertEquals("tour", ((fr.zenvozo.amelioration.bloc.MachineBlockEntity) level.getBlockEntity(ancre)).chantier());
+        assertTrue(received("Configuration enregistrée : pose le chantier avec le Bloc de chantier"));
+        assertTrue(Files.isRegularFile(tmp.resolve("config/amelioration/chantiers/tour.json")));
+        assertFalse(player.containerMenu instanceof fr.zenvozo.amelioration.menu.ReglagesMenu);
+
+        int slot = -1;
+        for (int i = 0; i < 36; i++) if (player.getInventory().items.get(i).is(ModItems.BLOC_CHANTIER.get())) slot = i;
+        assertTrue(slot >= 0 && slot < 9);
+        player.getInventory().selected = slot;
+        player.moveTo(0.5, 65, 6.5, 180, 60);
+        player.gameMode.useItem(player, level, player.getMainHandItem(), net.minecraft.world.InteractionHand.MAIN_HAND);
+        assertTrue(received("[action] Chantier posé : Tour"));
+        assertEquals(0, c.niveau);
+        assertEquals(net.minecraft.world.level.block.Rotation.NONE, c.rotation);
+        BlockPos o = c.origine;
+        assertTrue(level.getBlockState(o).is(Blocks.STONE) && level.getBlockState(o.above()).is(Blocks.STONE));
+        assertTrue(player.getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void previewIsAskedAndDecodedOnTheClient() throws Exception {
+        ferme();
+        fr.zenvozo.amelioration.net.Net.versServeur(new fr.zenvozo.amelioration.net.C2SApercu("ferme"));
+        host.tick(2);
+        java.util.Map<?, ?> fantomes = (java.util.Map<?, ?>) champ(fr.zenvozo.amelioration.client.ApercuPlaceur.class, null, "FANTOMES");
+        Object f = fantomes.get("ferme");
+        assertNotNull(f);
+        int[] etats = (int[]) champ(fr.zenvozo.amelioration.client.anim.Fantome.class, f, "etats");
+        assertEquals(4, etats.length);
+        assertTrue(Block.stateById(etats[1]).is(Blocks.CHEST));
+    }
+
+    @Test
+    void recoveryChestOpensKeepsItsItemsAndDropsThemWhenBroken() {
+        player.getInventory().items.set(0, new net.minecraft.world.item.ItemStack(ModItems.COFFRE_RECUP.get()));
+        BlockPos pos = new BlockPos(3, 65, 3);
+        utiliserSur(pos.below());
+        var be = (fr.zenvozo.amelioration.bloc.RecupBlockEntity) level.getBlockEntity(pos);
+        assertNotNull(be);
+        player.getInventory().selected = 1;
+        utiliserSur(pos);
+        assertTrue(player.containerMenu instanceof net.minecraft.world.inventory.ChestMenu m && m.getContainer() == be);
+        be.setItem(4, new net.minecraft.world.item.ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:apple")), 7));
+        var sauve = be.saveWithoutMetadata(level.registryAccess());
+        var copie = new fr.zenvozo.amelioration.bloc.RecupBlockEntity(pos, be.getBlockState());
+        copie.loadWithComponents(sauve, level.registryAccess());
+        assertEquals(7, copie.getItem(4).getCount());
+        player.closeContainer();
+        player.gameMode.destroyBlock(pos);
+        assertTrue(level.getBlockState(pos).isAir());
+        assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity i
+                && i.getItem().getCount() == 7 && i.getItem().getItem().toString().equals("minecraft:apple")));
+    }
+
+    @Test
+    void sitesAndTerrainMemorySurviveARestart() throws Exception {
+        level.setBlock(new BlockPos(1, 66, 0), bloc("minecraft:dirt").defaultBlockState(), 3);
+        ferme();
+        host.command("amelio niveau ferme 0");
+        host.command("amelio plateforme ferme");
+        host.stopServer();
+        host.startServer(tmp.resolve("world"));
+        player = host.player;
+        level = player.serverLevel();
+        Chantier c = chantier("ferme");
+        assertEquals(0, c.niveau);
+        assertEquals(2, c.niveaux.size());
+        assertNotNull(c.plateforme);
+        var terrain = fr.zenvozo.amelioration.chantier.TerrainData.get(level, "ferme");
+        assertTrue(terrain.connu(new BlockPos(1, 66, 0).asLong()));
+        assertFalse(terrain.connu(new BlockPos(5, 66, 5).asLong()));
+    }
 }
