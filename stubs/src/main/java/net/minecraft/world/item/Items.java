@@ -37,6 +37,30 @@ public final class Items {
         }
         for (String id : PLAIN) register(id, new Item(new Item.Properties()));
         for (String id : DURABLE) register(id, new Item(new Item.Properties().durability(250)));
+        // The vanilla item tags (and "c:" common tags) the mods name, over the items that exist here.
+        tag("minecraft:planks", "oak_planks", "spruce_planks", "jungle_planks");
+        tag("minecraft:logs", "oak_log", "birch_log", "spruce_log", "jungle_log", "acacia_log", "dark_oak_log", "cherry_log",
+                "mangrove_log", "crimson_stem", "warped_stem");
+        tag("minecraft:logs_that_burn", "oak_log", "birch_log", "spruce_log", "jungle_log", "acacia_log", "dark_oak_log",
+                "cherry_log", "mangrove_log");
+        tag("minecraft:wool", "white_wool", "light_blue_wool");
+        tag("minecraft:coals", "coal");
+        tag("minecraft:leaves", "oak_leaves", "birch_leaves", "spruce_leaves", "jungle_leaves", "acacia_leaves",
+                "cherry_leaves", "azalea_leaves");
+        tag("minecraft:saplings", "oak_sapling", "birch_sapling", "spruce_sapling", "jungle_sapling");
+        tag("minecraft:terracotta", "terracotta", "white_terracotta", "orange_terracotta", "yellow_terracotta");
+        tag("minecraft:sand", "sand", "red_sand");
+        tag("c:ingots/iron", "iron_ingot");
+        tag("c:ingots/gold", "gold_ingot");
+        tag("c:gems/diamond", "diamond");
+        tag("c:concretes", "white_concrete", "yellow_concrete");
+    }
+
+    private static void tag(String tag, String... ids) {
+        Item[] items = new Item[ids.length];
+        for (int i = 0; i < ids.length; i++) items[i] = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(ids[i]));
+        ((net.minecraft.core.MappedRegistry<Item>) BuiltInRegistries.ITEM).tag(
+                net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, ResourceLocation.parse(tag)), items);
     }
 
     private static Item register(String id, Item item) {
