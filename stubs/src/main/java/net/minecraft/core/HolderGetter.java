@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): looks registry values up by key.
+// Stand-in for the game host (Minecraft 1.21.1): finds the holders of one registry by key.
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -6,4 +6,8 @@ import net.minecraft.resources.ResourceKey;
 
 public interface HolderGetter<T> {
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+
+    default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+    }
 }

@@ -83,6 +83,12 @@ public abstract class AbstractContainerMenu {
 
     public void slotsChanged(Container c) { broadcastChanges(); }
 
+    /** Sends every slot to the client again (the client reads the server's stacks here: the listeners are told). */
+    public void sendAllDataToRemote() {
+        for (int i = 0; i < lastSlots.size(); i++) lastSlots.set(i, ItemStack.EMPTY);
+        broadcastChanges();
+    }
+
     /** A click on a slot (-999 outside the window): pick up, put down, split, swap or move the stack across. */
     public void clicked(int slotId, int button, ClickType type, Player player) {
         if (type == ClickType.QUICK_MOVE) {

@@ -78,6 +78,10 @@ public abstract class Level implements LevelAccessor {
             BlockEntity nbe = eb.newBlockEntity(pos, state);
             if (nbe != null) setBlockEntity(nbe);
         }
+        if (old != state) {
+            old.onRemove(this, pos, state, false);
+            if ((flags & 1) != 0) updateNeighborsAt(pos, state.getBlock());
+        }
         if ((flags & 16) == 0 && !old.equals(state)) {
             // The neighbours' shapes follow the change (a block may turn itself into air).
             for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
@@ -88,6 +92,59 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return true;
+    }
+
+    /** Tells the six neighbours that the block at {@code pos} changed. */
+    public void updateNeighborsAt(BlockPos pos, net.minecraft.world.level.block.Block block) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+            BlockPos n = pos.relative(d);
+            getBlockState(n).handleNeighborChanged(this, n, block, pos, false);
+        }
+    }
+
+    public boolean hasChunkAt(BlockPos pos) { return true; }
+
+    /** Particles are drawn by the client; nothing is shown here. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
+
+
+    public Entity getEntity(java.util.UUID id) {
+        for (Entity e : entities.values()) if (e.getUUID().equals(id)) return e;
+        return null;
+    }
+
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box) { return getEntities(except, box, e -> true); }
+
+    public Player getPlayerByUUID(java.util.UUID id) {
+        for (Player p : players()) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
+
+    /** The closest player within {@code distance} (any distance when negative). */
+    public Player getNearestPlayer(Entity from, double distance) {
+        Player best = null;
+        double bd = Double.MAX_VALUE;
+        for (Player p : players()) {
+            if (p.isSpectator()) continue;
+            double d = p.distanceToSqr(from);
+            if ((distance < 0 || d < distance * distance) && d < bd) { best = p; bd = d; }
+        }
+        return best;
+    }
+
+    /** Whether a box holds no block that collides (entities are not counted here). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    if (!getBlockState(p).getCollisionShape(this, p).isEmpty()) return false;
+                }
+        return true;
+    }
+
+    public BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) {
+        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
     private final Map<Long, Integer> sectionCounts = new HashMap<>();
@@ -169,8 +226,6 @@ public abstract class Level implements LevelAccessor {
 
     public Entity getEntity(int id) { return entities.get(id); }
 
-    /** A particle seen by this side only (a client effect; nothing is drawn here). */
-    public void addParticle(net.minecraft.core.particles.ParticleOptions type, double x, double y, double z, double dx, double dy, double dz) { }
     public net.minecraft.world.damagesource.DamageSources damageSources() {
         return new net.minecraft.world.damagesource.DamageSources(registryAccess());
     }
@@ -179,25 +234,7 @@ public abstract class Level implements LevelAccessor {
     /** Whether the player may change things at that spot (no spawn protection here). */
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
-    /** The nearest living player within the distance of the entity (any distance when negative), or null. */
-    public Player getNearestPlayer(Entity from, double distance) {
-        Player best = null;
-        double bestSq = distance < 0 ? Double.MAX_VALUE : distance * distance;
-        for (Player p : players()) {
-            if (p == from || !p.isAlive() || p.isSpectator()) continue;
-            double d = p.distanceToSqr(from);
-            if (d <= bestSq) {
-                bestSq = d;
-                best = p;
-            }
-        }
-        return best;
-    }
 
-    public Player getPlayerByUUID(java.util.UUID id) {
-        for (Player p : players()) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
 
     /** Tells clients a block changed: the client level reads the server's, so nothing is sent here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
@@ -309,10 +346,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Nothing solid in the area: no block collision, and no entity that can be collided with (but the entity itself). */
-    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB area) {
-        return noBlockCollision(entity, area) && getEntities(entity, area, Entity::canBeCollidedWith).isEmpty();
-    }
 
     /** Casts the ray block by block (small steps); the first block the context stops at is hit, else a miss at the end. */
     public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
@@ -369,12 +402,13 @@ public abstract class Level implements LevelAccessor {
     protected void tickLevel() {
         gameTime++;
         for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) entities.remove(e.getId());
-            else {
-                e.setOldPosAndRot();
-                e.tickCount++;
-                e.tick();
-            }
+            if (e.isRemoved()) { entities.remove(e.getId()); continue; }
+            e.setOldPosAndRot();
+            e.tickCount++;
+            e.tick();
+            if (e.isRemoved()) continue;
+            if (e.getVehicle() != null) e.getVehicle().positionRider(e);
+            e.checkInsideBlocks();
         }
     }
 }

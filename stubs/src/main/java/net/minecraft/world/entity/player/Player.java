@@ -102,6 +102,7 @@ public abstract class Player extends LivingEntity {
     @Override public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        inventory.tick();
         cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }

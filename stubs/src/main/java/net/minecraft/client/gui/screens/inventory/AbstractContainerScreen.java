@@ -47,6 +47,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.render(g, mouseX, mouseY, partialTick);
         hoveredSlot = findSlot(mouseX, mouseY);
         renderLabels(g, mouseX, mouseY);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ContainerScreenEvent.Render.Foreground(this, g, mouseX, mouseY));
         renderTooltip(g, mouseX, mouseY);
     }
 

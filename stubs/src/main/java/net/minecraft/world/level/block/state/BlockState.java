@@ -37,7 +37,7 @@ public class BlockState {
     public boolean isAir() { return block instanceof AirBlock; }
     public boolean liquid() { return block.properties().isLiquid(); }
     public net.minecraft.world.level.material.FluidState getFluidState() {
-        return liquid() ? net.minecraft.world.level.material.FluidState.LIQUID : net.minecraft.world.level.material.FluidState.EMPTY;
+        return liquid() ? net.minecraft.world.level.material.Fluids.stateOf(block) : net.minecraft.world.level.material.FluidState.EMPTY;
     }
     /** Whether entities are stopped by it (a block with a collision, not a liquid). */
     public boolean blocksMotion() { return block.properties().hasCollision() && !liquid(); }
@@ -59,20 +59,39 @@ public class BlockState {
 
     public boolean canSurvive(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
 
+    /** Whether placing a block here may replace this one (air, fluids and plants the game marks so). */
+    public boolean canBeReplaced() { return block.canBeReplaced(this); }
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) { return net.minecraft.tags.BlockTags.contains(tag, block); }
+    public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
+    /** The time to break it; -1 for unbreakable blocks. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime(); }
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return !getCollisionShape(level, pos).isEmpty(); }
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) { return isCollisionShapeFullBlock(level, pos); }
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return block.getShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public void entityInside(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) { block.entityInside(this, level, pos, entity); }
+
+    public void handleNeighborChanged(net.minecraft.world.level.Level level, BlockPos pos, Block neighbor, BlockPos neighborPos, boolean moving) {
+        block.neighborChanged(this, level, pos, neighbor, neighborPos, moving);
+    }
+
+    public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moving) { block.onRemove(this, level, pos, newState, moving); }
+
     public BlockState rotate(net.minecraft.world.level.block.Rotation r) { return block.rotate(this, r); }
     public BlockState mirror(net.minecraft.world.level.block.Mirror m) { return block.mirror(this, m); }
     public net.minecraft.world.level.block.SoundType getSoundType() { return block.properties().soundType(); }
-    public boolean canBeReplaced() { return block.canBeReplaced(this); }
-    public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
-    public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moved) {
-        block.onRemove(this, level, pos, newState, moved);
-    }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return block.getCollisionShape(this, level, pos, CollisionContext.empty());
     }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return block.getShape(this, level, pos, CollisionContext.empty()); }
 
     public RenderShape getRenderShape() { return block.getRenderShape(this); }
 
@@ -80,9 +99,6 @@ public class BlockState {
         return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
 
-    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
-        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
-    }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return block.getShape(this, level, pos, context); }
 
