@@ -75,10 +75,6 @@ public final class ServeurIa implements AutoCloseable {
                 return;
             }
             String corps = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (!cle.equals(ex.getRequestHeaders().getFirst("x-api-key"))) {
-                envoyer(ex, 401, "application/json", erreur("authentication_error", "invalid x-api-key"));
-                return;
-            }
             JsonObject req;
             try {
                 req = JsonParser.parseString(corps).getAsJsonObject();
@@ -87,6 +83,10 @@ public final class ServeurIa implements AutoCloseable {
                 return;
             }
             requetes.add(req);
+            if (!cle.equals(ex.getRequestHeaders().getFirst("x-api-key"))) {
+                envoyer(ex, 401, "application/json", erreur("authentication_error", "invalid x-api-key"));
+                return;
+            }
             String[] prevu = ensuite.poll();
             if (prevu != null) {
                 int statut = Integer.parseInt(prevu[0]);

@@ -13,7 +13,10 @@ import fr.zenvozo.holoyoan.client.EcranHolo;
 import fr.zenvozo.holoyoan.client.EtatClient;
 import fr.zenvozo.holoyoan.entite.HoloAppel;
 import fr.zenvozo.holoyoan.ia.Cle;
+import fr.zenvozo.holoyoan.ia.Assistant;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -92,8 +95,23 @@ class HoloYoanJobsTest {
     /** Types a question in the open holo screen, presses Enter and waits for the end of the answer. */
     String demander(String question) throws InterruptedException {
         poser(question);
-        attendre(() -> !EtatClient.attente);
+        attendre(() -> !EtatClient.attente && !occupe());
         return dernier(EtatClient.Genre.HOLO);
+    }
+
+    /** Whether the server still works on the player's question (the end reaches the client just before). */
+    boolean occupe() {
+        try {
+            Field f = Assistant.class.getDeclaredField("CONVERSATIONS");
+            f.setAccessible(true);
+            Object c = ((Map<?, ?>) f.get(null)).get(player.getUUID());
+            if (c == null) return false;
+            Field o = c.getClass().getDeclaredField("occupe");
+            o.setAccessible(true);
+            return o.getBoolean(c);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Clicks the text field, types the question and presses Enter. */
@@ -220,7 +238,7 @@ class HoloYoanJobsTest {
         host.tick(1);
         rappels.get(1).accept("Quelle heure est-il");
         host.tick(1);
-        attendre(() -> !EtatClient.attente);
+        attendre(() -> !EtatClient.attente && !occupe());
         assertEquals("Tu m'as demandé : Quelle heure est-il", dernier(EtatClient.Genre.HOLO));
         Client.click(bouton("Micro"));
         Client.click(bouton("Stop"));
@@ -274,14 +292,14 @@ class HoloYoanJobsTest {
         assertEquals("kill @e[type=pig]\n/kill @e[type=pig]", EtatClient.confirmationTexte);
         assertTrue(bouton("Oui").visible);
         Client.click(bouton("Non"));
-        attendre(() -> !EtatClient.attente);
+        attendre(() -> !EtatClient.attente && !occupe());
         assertEquals("✗ Annulé : /kill @e[type=pig]", dernier(EtatClient.Genre.ACTION_RATEE));
         assertFalse(host.server.getCommands().performed.contains("kill @e[type=pig]"));
 
         poser("commande kill @e[type=cow]");
         attendre(() -> EtatClient.confirmationId >= 0);
         Client.click(bouton("Oui"));
-        attendre(() -> !EtatClient.attente);
+        attendre(() -> !EtatClient.attente && !occupe());
         assertTrue(host.server.getCommands().performed.contains("kill @e[type=cow]"));
         assertEquals("/kill @e[type=cow]", dernier(EtatClient.Genre.ACTION_RATEE));
     }
@@ -304,7 +322,7 @@ class HoloYoanJobsTest {
         assertTrue(r.startsWith("(Je n'ai pas encore de clé IA"), r);
         assertTrue(r.contains("`/time set midnight`"), r);
         Client.click(bouton("Fais-le"));
-        attendre(() -> !EtatClient.attente);
+        attendre(() -> !EtatClient.attente && !occupe());
         assertEquals("Fais-le !", dernier(EtatClient.Genre.JOUEUR));
         assertTrue(host.server.getCommands().performed.contains("time set midnight"));
         assertTrue(ia.requetes.isEmpty());
