@@ -31,12 +31,26 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
 
-
-
-    /** Turned a quarter clockwise seen from above (north, east, south, west); vertical directions stay. */
-    public Direction getClockWise() {
-        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this; };
+    /** The direction closest to a vector. */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bd = -Double.MAX_VALUE;
+        for (Direction d : values()) {
+            double dot = x * d.dx + y * d.dy + z * d.dz;
+            if (dot > bd) { bd = dot; best = d; }
+        }
+        return best;
     }
+
+
+
+    /** The next horizontal direction turning clockwise seen from above (north, east, south, west). */
+    public Direction getClockWise() {
+        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> throw new IllegalStateException("No clockwise of " + this); };
+    }
+
+
+
 
     public Direction getCounterClockWise() {
         return switch (this) { case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH; default -> this; };
@@ -60,12 +74,15 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
     }
 
-    public enum Axis {
+    public enum Axis implements net.minecraft.util.StringRepresentable {
         X, Y, Z;
+
+        public String getName() { return name().toLowerCase(); }
+        @Override public String getSerializedName() { return getName(); }
+        public boolean isHorizontal() { return this != Y; }
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-        public boolean isHorizontal() { return this != Y; }
         public boolean isVertical() { return this == Y; }
     }
 
