@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
@@ -40,6 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import standin.Client;
+import standin.ClientRender;
 import standin.Host;
 import standin.ServeurIa;
 
@@ -174,12 +177,30 @@ class HoloYoanJobsTest {
         float lacet = player.getYRot();
         ouvrirProjecteur();
         assertTrue(mc.options.hideGui);
+        assertTrue(ClientRender.renderFrame().isEmpty(), "HUD caché");
         host.tick(5);
         assertNotEquals(lacet, player.getYRot(), "la vue se tourne vers l'holo");
         mc.setScreen(null);
         host.tick(1);
         assertEquals(avant, mc.options.hideGui);
+        assertFalse(ClientRender.renderFrame().isEmpty());
         assertTrue(holos().isEmpty());
+    }
+
+    @Test
+    void theRenderersRunThroughTheirDrawingAndTheProjectorLightsUpOnce() {
+        poserProjecteur();
+        HoloApi.appeler();
+        ProjecteurBlockEntity be = (ProjecteurBlockEntity) level.getBlockEntity(PROJ);
+        MultiBufferSource buffers = mc.renderBuffers().bufferSource();
+        for (int i = 0; i < 3; i++) {
+            mc.getBlockEntityRenderDispatcher().getRenderer(be).render(be, 0.5F, new PoseStack(), buffers, 0xF000F0, 0);
+            mc.getEntityRenderDispatcher().getRenderer(holos().get(0)).render(holos().get(0), 0, 0.5F, new PoseStack(), buffers, 0xF000F0);
+            host.tick(1);
+        }
+        assertTrue(be.sonAllumageJoue);
+        assertEquals(1, mc.getSoundManager().played().stream()
+                .filter(son -> son.getLocation().equals(Registre.SON_APPARITION.getId())).count());
     }
 
     @Test
@@ -247,7 +268,13 @@ class HoloYoanJobsTest {
 
     @Test
     void aQuestionIsAnsweredByTheServiceAndStreamedIntoTheBubbles() throws Exception {
+        Cle.ecrire("");
         ouvrirProjecteur();
+        // The key copied by the player is pasted with the screen's key button.
+        mc.keyboardHandler.setClipboard(" " + CLE + "\n");
+        Client.click(bouton("Clé"));
+        assertEquals("Clé enregistrée (" + CLE.length() + " caractères). Pose-moi ta question !", dernier(EtatClient.Genre.HOLO));
+        assertEquals(CLE, Cle.lire());
         tenir(new ItemStack(Registre.PROJECTEUR_ITEM.get()));
         assertEquals("Tu m'as demandé : Bonjour, tu fais quoi ?", demander("Bonjour, tu fais quoi ?"));
         assertEquals("Bonjour, tu fais quoi ?", dernier(EtatClient.Genre.JOUEUR));
