@@ -405,6 +405,11 @@ public final class Host {
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("standin.gameDir") == null) System.setProperty("standin.gameDir", "run");
+        if (System.getProperty("rphone.skins.mojang") == null) {
+            // rphone's skin look-ups go to the local stand-in, which holds the Dev account.
+            SkinServer.start().pointRphoneHere().addAccount(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev",
+                    "http://textures.minecraft.net/texture/dev");
+        }
         Host host = get();
         host.startServer(Paths.get(args.length > 0 ? args[0] : "run/world"));
         System.out.println("Mods : " + String.join(", ", host.mods.keySet()) + ". Joueur : Dev. Tape une commande (ex. /oneblock), Ctrl-D pour quitter.");
