@@ -9,18 +9,47 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
+    public static final SoundEvent AMETHYST_BLOCK_BREAK = register("block.amethyst_block.break");
+    public static final SoundEvent AMETHYST_BLOCK_PLACE = register("block.amethyst_block.place");
+    public static final SoundEvent ANVIL_USE = register("block.anvil.use");
+    public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
+    public static final SoundEvent BEACON_AMBIENT = register("block.beacon.ambient");
+    public static final SoundEvent BEACON_POWER_SELECT = register("block.beacon.power_select");
+    public static final SoundEvent CHICKEN_AMBIENT = register("entity.chicken.ambient");
+    public static final SoundEvent CHICKEN_HURT = register("entity.chicken.hurt");
+    public static final SoundEvent COW_AMBIENT = register("entity.cow.ambient");
+    public static final SoundEvent COW_DEATH = register("entity.cow.death");
+    public static final SoundEvent COW_HURT = register("entity.cow.hurt");
+    public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail");
+    public static final SoundEvent DYE_USE = register("item.dye.use");
+    public static final SoundEvent EVOKER_CAST_SPELL = register("entity.evoker.cast_spell");
+    public static final SoundEvent FIRECHARGE_USE = register("item.firecharge.use");
+    public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
+    public static final SoundEvent GENERIC_EXPLODE = register("entity.generic.explode");
+    public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
+    public static final SoundEvent GLASS_BREAK = register("block.glass.break");
+    public static final SoundEvent GLASS_PLACE = register("block.glass.place");
+    public static final SoundEvent ILLUSIONER_MIRROR_MOVE = register("entity.illusioner.mirror_move");
+    public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
+    public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = register("entity.player.attack.knockback");
+    public static final SoundEvent PLAYER_BURP = register("entity.player.burp");
+    public static final SoundEvent PLAYER_HURT_FREEZE = register("entity.player.hurt_freeze");
+    public static final SoundEvent RESPAWN_ANCHOR_CHARGE = register("block.respawn_anchor.charge");
+    public static final SoundEvent SLIME_JUMP = register("entity.slime.jump");
+    public static final SoundEvent SLIME_SQUISH = register("entity.slime.squish");
+    public static final SoundEvent SOUL_ESCAPE = register("particle.soul_escape");
+    public static final SoundEvent STONE_PLACE = register("block.stone.place");
+    public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");
+    public static final SoundEvent WOOL_PLACE = register("block.wool.place");
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent CHEST_OPEN = register("block.chest.open");
     public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
-    public static final SoundEvent ANVIL_USE = register("block.anvil.use");
-    public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
     public static final SoundEvent CHAIN_PLACE = register("block.chain.place");
     public static final SoundEvent CHAIN_STEP = register("block.chain.step");
     public static final SoundEvent FIREWORK_ROCKET_LARGE_BLAST = register("entity.firework_rocket.large_blast");
     public static final SoundEvent FIREWORK_ROCKET_TWINKLE = register("entity.firework_rocket.twinkle");
     public static final SoundEvent GRINDSTONE_USE = register("block.grindstone.use");
-    public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
     public static final SoundEvent PISTON_CONTRACT = register("block.piston.contract");
     public static final SoundEvent PISTON_EXTEND = register("block.piston.extend");
     public static final SoundEvent SMITHING_TABLE_USE = register("block.smithing_table.use");
@@ -28,12 +57,10 @@ public final class SoundEvents {
     public static final SoundEvent WOOD_HIT = register("block.wood.hit");
     public static final SoundEvent WOOD_PLACE = register("block.wood.place");
     public static final SoundEvent METAL_PLACE = register("block.metal.place");
-    public static final SoundEvent STONE_PLACE = register("block.stone.place");
     public static final SoundEvent ZOMBIE_ATTACK_WOODEN_DOOR = register("entity.zombie.attack_wooden_door");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
     public static final SoundEvent CAT_AMBIENT = register("entity.cat.ambient");
-    public static final SoundEvent CHICKEN_AMBIENT = register("entity.chicken.ambient");
     public static final SoundEvent VILLAGER_AMBIENT = register("entity.villager.ambient");
     public static final SoundEvent PARROT_AMBIENT = register("entity.parrot.ambient");
     public static final SoundEvent PIG_AMBIENT = register("entity.pig.ambient");
@@ -42,7 +69,6 @@ public final class SoundEvents {
     public static final SoundEvent DONKEY_AMBIENT = register("entity.donkey.ambient");
     public static final SoundEvent WOLF_HOWL = register("entity.wolf.howl");
     public static final SoundEvent FROG_AMBIENT = register("entity.frog.ambient");
-    public static final SoundEvent ILLUSIONER_MIRROR_MOVE = register("entity.illusioner.mirror_move");
     public static final SoundEvent STONE_STEP = register("block.stone.step");
     public static final SoundEvent STONE_FALL = register("block.stone.fall");
     public static final SoundEvent PLAYER_HURT = register("entity.player.hurt");
@@ -54,7 +80,6 @@ public final class SoundEvents {
         return new Holder.Reference<>(ResourceKey.create(Registries.SOUND_EVENT, s.getLocation()), s);
     }
 
-    public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");
 
     private static Holder.Reference<SoundEvent> registerForHolder(String id) {
         SoundEvent e = register(id);

@@ -69,5 +69,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return count;
     }
 
+
     public void tick(BooleanSupplier hasTime) { tickLevel(); }
 }

@@ -13,10 +13,12 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
     public static final EntityType<Marker> MARKER = register("marker", Marker::new);
+    public static final EntityType<net.minecraft.world.entity.animal.Chicken> CHICKEN = register("chicken", net.minecraft.world.entity.animal.Chicken::new);
+    public static final EntityType<Display.TextDisplay> TEXT_DISPLAY = register("text_display", Display.TextDisplay::new);
 
     /** Vanilla mobs, created here as plain mobs. */
     private static final String[] MOBS = {
-        "axolotl", "bat", "bee", "blaze", "camel", "cat", "cave_spider", "chicken", "cod", "cow", "creeper", "dolphin",
+        "axolotl", "bat", "bee", "blaze", "camel", "cat", "cave_spider", "cod", "cow", "creeper", "dolphin",
         "drowned", "enderman", "endermite", "evoker", "fox", "frog", "ghast", "glow_squid", "goat", "guardian", "hoglin",
         "husk", "iron_golem", "magma_cube", "ocelot", "panda", "parrot", "phantom", "pig", "piglin", "piglin_brute",
         "polar_bear", "pufferfish", "rabbit", "ravager", "salmon", "sheep", "shulker", "silverfish", "skeleton",
@@ -76,6 +78,13 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     }
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
+
+    /** The type registered under an id ("minecraft:cow"), if any. */
+    public static java.util.Optional<EntityType<?>> byString(String id) {
+        ResourceLocation rl = ResourceLocation.tryParse(id);
+        return rl != null && BuiltInRegistries.ENTITY_TYPE.containsKey(rl) ? java.util.Optional.of(BuiltInRegistries.ENTITY_TYPE.get(rl)) : java.util.Optional.empty();
+    }
+
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;

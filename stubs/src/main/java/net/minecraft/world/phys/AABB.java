@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): an axis-aligned box.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.BlockPos;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 
@@ -16,6 +17,10 @@ public class AABB {
         maxY = Math.max(y1, y2);
         maxZ = Math.max(z1, z2);
     }
+
+    public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
+
+    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
     public AABB(BlockPos pos) {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
@@ -92,7 +97,6 @@ public class AABB {
         return Optional.of(a.add(b.subtract(a).scale(t0)));
     }
 
-    public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
 
     /** The smallest box holding both. */
     public AABB minmax(AABB o) {

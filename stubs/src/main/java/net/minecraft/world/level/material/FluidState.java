@@ -5,10 +5,21 @@ public class FluidState {
     public static final FluidState EMPTY = new FluidState(true);
     public static final FluidState LIQUID = new FluidState(false);
     private final boolean empty;
+    private final Fluid fluid;
 
     private FluidState(boolean empty) {
         this.empty = empty;
+        this.fluid = null;
     }
+
+    /** The state of a named fluid (water, lava). */
+    public FluidState(Fluid fluid) {
+        this.empty = fluid == Fluids.EMPTY;
+        this.fluid = fluid;
+    }
+
+    public Fluid getType() { return fluid != null ? fluid : empty ? Fluids.EMPTY : Fluids.WATER; }
+    public boolean is(Fluid f) { return getType() == f; }
 
     public boolean isEmpty() { return empty; }
 }

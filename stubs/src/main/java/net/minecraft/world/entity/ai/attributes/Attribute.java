@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a living entity's attribute (health, speed...) and its default.
+// Stand-in for the game host (Minecraft 1.21.1): a kind of attribute with its default value.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
@@ -10,6 +10,7 @@ public class Attribute {
         this.defaultValue = defaultValue;
     }
 
-    public String getDescriptionId() { return descriptionId; }
     public double getDefaultValue() { return defaultValue; }
+    public String getDescriptionId() { return descriptionId; }
+    public double sanitizeValue(double v) { return v; }
 }

@@ -33,6 +33,19 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
+
+    /** An entity stands inside the block. */
+    protected void entityInside(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) { }
+
+    /** A neighbouring block changed. */
+    protected void neighborChanged(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.level.block.Block neighbor, BlockPos neighborPos, boolean moving) { }
+
+    /** The block was replaced by {@code newState}. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moving) { }
+
+
+    protected boolean propagatesSkylightDown(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return false; }
     /** The codec of a block type that only needs its properties. */
     public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) { return new MapCodec<>() { }; }
 
@@ -55,13 +68,9 @@ public abstract class BlockBehaviour {
     }
 
 
-    /** The block at pos is replaced by another state (the level has the new one already); drops the block entity of a changed block. */
-    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-    }
 
 
 
-    protected boolean propagatesSkylightDown(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return false; }
 
     protected float getShadeBrightness(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 1.0F; }
 
@@ -88,7 +97,9 @@ public abstract class BlockBehaviour {
         private ToIntFunction<BlockState> lightEmission = s -> 0;
         private boolean hasCollision = true;
         private boolean liquid;
-        boolean replaceable;
+        private boolean replaceable;
+        private boolean noLoot;
+        private boolean occlusion = true;
 
         public static Properties of() { return new Properties(); }
 
@@ -101,6 +112,9 @@ public abstract class BlockBehaviour {
         public Properties noOcclusion() { return this; }
         public Properties liquid() { liquid = true; return this; }
         public Properties replaceable() { replaceable = true; return this; }
+        public Properties noLootTable() { noLoot = true; return this; }
+        public boolean isReplaceable() { return replaceable; }
+        public boolean hasNoLoot() { return noLoot; }
         public MapColor mapColor() { return mapColor; }
         public SoundType soundType() { return soundType; }
 
