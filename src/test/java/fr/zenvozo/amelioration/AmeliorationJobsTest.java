@@ -123,6 +123,7 @@ class AmeliorationJobsTest {
         host.tick(1);
         assertEquals(1, animations().size());
         host.tick(50);
+        standin.ClientRender.renderFrame();
         assertTrue(received("[action] Chantier en cours"));
         assertEquals(0, c.niveau);
         host.tick(60);
@@ -187,6 +188,7 @@ class AmeliorationJobsTest {
         assertTrue(mc.screen instanceof fr.zenvozo.amelioration.client.MachineScreen);
         var copie = (fr.zenvozo.amelioration.menu.MachineMenu) mc.player.containerMenu;
         assertEquals("Grange", copie.infos.getString("Suivant"));
+        standin.Client.render(10, 10);
         assertFalse(copie.infos.getBoolean("Pret"));
 
         int id = copie.containerId;
@@ -223,6 +225,7 @@ class AmeliorationJobsTest {
         var ecran = (fr.zenvozo.amelioration.client.ReglagesScreen) mc.screen;
         java.util.List<?> liste = (java.util.List<?>) champ(fr.zenvozo.amelioration.client.ReglagesScreen.class, ecran, "schems");
         assertEquals(java.util.List.of("grange", "maison"), liste);
+        standin.Client.render(10, 10);
         Schems.structure(schems().resolve("tour.nbt"), 3955, 1, 2, 1, new String[] {"minecraft:stone", "minecraft:stone"});
         fr.zenvozo.amelioration.net.Net.versServeur(new fr.zenvozo.amelioration.net.C2SListeSchems());
         host.tick(2);
@@ -310,5 +313,82 @@ class AmeliorationJobsTest {
         var terrain = fr.zenvozo.amelioration.chantier.TerrainData.get(level, "ferme");
         assertTrue(terrain.connu(new BlockPos(1, 66, 0).asLong()));
         assertFalse(terrain.connu(new BlockPos(5, 66, 5).asLong()));
+    }
+
+    void regarder(double x, double y, double z, float yaw, float pitch) {
+        player.moveTo(x, y, z, yaw, pitch);
+    }
+
+    @Test
+    void settingCommandsChangeTheDefinitionPlaceLinkMoveAndDeleteTheSite() throws Exception {
+        host.command("amelio");
+        assertTrue(received("Amélioration — commandes /amelio"));
+        assertTrue(received("/amelio renommer <chantier> <n> <nom>"));
+        Chantier c = ferme();
+        host.command("amelio creer ferme");
+        assertTrue(received("Le chantier « ferme » existe déjà"));
+        host.command("amelio schems");
+        assertTrue(received("2 fichier(s) de schéma trouvé(s)"));
+        assertTrue(received("grange, maison"));
+
+        host.command("amelio duree ferme 30");
+        host.command("amelio grues ferme 3");
+        host.command("amelio alignement ferme centre");
+        host.command("amelio renommer ferme 1 Grande grange");
+        host.command("amelio renommer ferme 5 Rien");
+        host.command("amelio objet ferme le moulin");
+        assertEquals(30, c.duree);
+        assertEquals(3, c.grues);
+        assertTrue(c.centre);
+        assertEquals("Grande grange", c.niveaux.get(1).nom);
+        assertTrue(received("Pas de niveau 5 (0 à 1)"));
+        assertEquals("le moulin", c.objet);
+        String json = Files.readString(tmp.resolve("config/amelioration/chantiers/ferme.json"));
+        assertTrue(json.contains("\"duree\": 30") && json.contains("\"alignement\": \"centre\"") && json.contains("Grande grange"));
+
+        regarder(3.5, 65, 3.5, 0, 0);
+        host.command("amelio origine ferme");
+        assertEquals(new BlockPos(3, 65, 3), c.origine);
+        host.command("amelio plateforme ferme");
+        assertNotNull(c.plateforme);
+        host.command("amelio plateforme ferme aucune");
+        assertEquals(null, c.plateforme);
+
+        host.command("amelio bloc ferme");
+        assertTrue(player.getInventory().items.stream().anyMatch(st -> st.is(ModItems.BLOC_CHANTIER.get())));
+
+        regarder(6.5, 65, 6.5, 0, 90);
+        host.command("amelio machine ferme ici");
+        assertTrue(received("Machine du chantier « ferme » posée"));
+        var be = (fr.zenvozo.amelioration.bloc.MachineBlockEntity) level.getBlockEntity(new BlockPos(6, 65, 6));
+        assertEquals("ferme", be.chantier());
+        be.lier("");
+        regarder(5.5, 65, 3.5, 0, 10);
+        host.command("amelio lier ferme");
+        assertTrue(received("Machine liée au chantier « ferme »"));
+        assertEquals("ferme", be.chantier());
+
+        regarder(-4.5, 65, -4.5, 90, 70);
+        host.command("amelio poser ferme");
+        assertTrue(received("Chantier « ferme » déplacé ici"));
+        assertEquals(net.minecraft.world.level.block.Rotation.COUNTERCLOCKWISE_90, c.rotation);
+        assertEquals(0, c.niveau);
+        assertTrue(level.getBlockState(c.origine).is(Blocks.CHEST) && level.getBlockState(c.origine.above()).is(Blocks.STONE));
+
+        host.command("amelio reglages ferme");
+        assertTrue(player.containerMenu instanceof fr.zenvozo.amelioration.menu.ReglagesMenu);
+        player.closeContainer();
+
+        host.command("amelio supprimer ferme");
+        assertTrue(received("Chantier « ferme » supprimé"));
+        assertEquals(null, chantier("ferme"));
+        assertTrue(Files.isRegularFile(tmp.resolve("config/amelioration/chantiers/ferme.json")));
+        host.tick(1);
+        assertEquals("", be.affichage().getString("Objet"));
+
+        host.server.getPlayerList().deop(player.getGameProfile());
+        int avant = player.received.size();
+        host.command("amelio liste");
+        assertFalse(player.received.subList(avant, player.received.size()).stream().anyMatch(l -> l.contains("Aucun chantier")));
     }
 }
