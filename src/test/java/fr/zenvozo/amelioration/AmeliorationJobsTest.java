@@ -10,6 +10,7 @@ import fr.zenvozo.amelioration.chantier.Chantiers;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -390,5 +391,47 @@ class AmeliorationJobsTest {
         int avant = player.received.size();
         host.command("amelio liste");
         assertFalse(player.received.subList(avant, player.received.size()).stream().anyMatch(l -> l.contains("Aucun chantier")));
+    }
+
+    @Test
+    void upgradeButtonChecksItsConditionsAndNonAdminsAreRefused() throws Exception {
+        Chantier c = ferme();
+        regarder(6.5, 65, 6.5, 0, 90);
+        host.command("amelio machine ferme ici");
+        BlockPos ancre = new BlockPos(6, 65, 6);
+        regarder(6.5, 65, 3.5, 0, 0);
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        java.util.function.Supplier<String> bouton = () -> {
+            player.getInventory().selected = 8;
+            utiliserSur(ancre);
+            mc.gameMode.handleInventoryButtonClick(player.containerMenu.containerId, fr.zenvozo.amelioration.menu.MachineMenu.BOUTON_AMELIORER);
+            return player.received.get(player.received.size() - 1);
+        };
+        assertEquals("[action] Pose d'abord le chantier avec son bloc.", bouton.get());
+        host.command("amelio niveau ferme 0");
+        assertEquals("[action] Il manque encore des ressources.", bouton.get());
+        host.command("amelio lancer ferme 1");
+        assertEquals("[action] Des travaux sont déjà en cours.", bouton.get());
+        host.command("amelio terminer ferme");
+        assertEquals("[action] Le chantier est déjà au niveau maximum.", bouton.get());
+        player.closeContainer();
+
+        host.server.getPlayerList().deop(player.getGameProfile());
+        be(ancre).lier("");
+        utiliserSur(ancre);
+        assertEquals("[action] Cette machine n'est pas encore configurée.", player.received.get(player.received.size() - 1));
+        assertFalse(player.containerMenu instanceof fr.zenvozo.amelioration.menu.ReglagesMenu);
+        fr.zenvozo.amelioration.net.Net.versServeur(new fr.zenvozo.amelioration.net.C2SReglages("ferme", ancre, new CompoundTag(), true));
+        host.tick(2);
+        assertTrue(received("Seul un administrateur (ou le mode créatif) peut configurer la machine."));
+        player.getInventory().items.set(0, fr.zenvozo.amelioration.bloc.PlaceurItem.creer(c));
+        player.getInventory().selected = 0;
+        player.gameMode.useItem(player, level, player.getMainHandItem(), net.minecraft.world.InteractionHand.MAIN_HAND);
+        assertTrue(received("[action] Seul un administrateur (ou le mode créatif) peut poser un chantier."));
+        assertFalse(player.getMainHandItem().isEmpty());
+    }
+
+    fr.zenvozo.amelioration.bloc.MachineBlockEntity be(BlockPos pos) {
+        return (fr.zenvozo.amelioration.bloc.MachineBlockEntity) level.getBlockEntity(pos);
     }
 }
