@@ -14,4 +14,7 @@ public final class Util {
         Map<T, R> cache = new ConcurrentHashMap<>();
         return t -> cache.computeIfAbsent(t, f);
     }
+
+    /** Milliseconds of a monotonic clock. */
+    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
 }

@@ -2123,8 +2123,6 @@ public class PhoneScreen extends Screen {
         noShadowCentered(g, font, Component.translatable("rphone.talcraft.post"), send[0] + send[2] / 2, send[1] + 3, 0xFFFFFFFF);
     }
 
-    private EditBox handleBox;
-
     private UUID resolveHandleFace(String handle) {
         String wanted = normalizeHandle(handle);
         if (wanted.isEmpty()) {
@@ -3630,8 +3628,6 @@ public class PhoneScreen extends Screen {
     private int[] identityNewRect() {
         return new int[]{sx() + 6, cy() + ch() - 24, sw() - 12, 18};
     }
-    private EditBox profileNumberBox;
-    private EditBox addNameBox;
 
     /**
      * Les profils dont on est le proprietaire.
@@ -5121,9 +5117,6 @@ public class PhoneScreen extends Screen {
         }
         return list;
     }
-    private EditBox policeHeadBox;
-    private EditBox policePrizeBox;
-    private EditBox policeReasonBox;
 
     private void renderLove(GuiGraphics g, int mouseX, int mouseY, float pt) {
         int x = sx(), y = cy(), w = sw(), h = ch();

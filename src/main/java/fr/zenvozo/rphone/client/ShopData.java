@@ -28,7 +28,10 @@ public final class ShopData {
     /**
      * Asks for up to 250 products in a single request.
      */
-    private static final String URL_JSON = "https://" + SITE + "/products.json?limit=250";
+    private static String urlJson() { return base() + "/products.json?limit=250"; }
+
+    /** Adresse de la boutique ; la propriété système rphone.boutique la remplace (serveur local de test). */
+    private static String base() { return System.getProperty("rphone.boutique", "https://" + SITE); }
 
     /**
      * @param imageUrl 1re image (miniature)
@@ -99,7 +102,7 @@ public final class ShopData {
 
     private static void fetch() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(URL_JSON).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(urlJson()).openConnection();
             c.setConnectTimeout(6000); c.setReadTimeout(8000);
             c.setRequestProperty("User-Agent", "Mozilla/5.0 (Minecraft RPhone) AppleWebKit/537.36");
             c.setRequestProperty("Accept", "application/json");
@@ -158,7 +161,7 @@ public final class ShopData {
     /** Récupère la 1re grande image Shopify de la home (= bannière du site). */
     private static void fetchBanner() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://" + SITE + "/").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(base() + "/").openConnection();
             c.setConnectTimeout(6000); c.setReadTimeout(8000);
             c.setRequestProperty("User-Agent", "Mozilla/5.0 (Minecraft RPhone) AppleWebKit/537.36");
             String html;

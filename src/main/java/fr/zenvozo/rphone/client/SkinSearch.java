@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import net.minecraft.client.Minecraft;
 
@@ -173,8 +173,8 @@ public final class SkinSearch {
         List<Result> out = new ArrayList<>();
         String enc = URLEncoder.encode(term, StandardCharsets.UTF_8);
         String[] urls = {
-            "https://api.mineskin.org/get/list/0?size=40&filter=" + enc,
-            "https://api.mineskin.org/v2/skins?size=40&search=" + enc
+            mineskinApi() + "/get/list/0?size=40&filter=" + enc,
+            mineskinApi() + "/v2/skins?size=40&search=" + enc
         };
         JsonArray skins = null;
         // The v1 list is tried first. v2 is used only when v1 fails or returns no skins.
@@ -200,7 +200,7 @@ public final class SkinSearch {
             // failed request skips the entry.
             if (url == null && uuid != null) {
                 // Liste allégée : complète via le détail par UUID (avec une courte pause).
-                JsonObject d = getJson("https://api.mineskin.org/get/uuid/" + uuid);
+                JsonObject d = getJson(mineskinApi() + "/get/uuid/" + uuid);
                 if (d == null) continue;
                 value = deepString(d, "value");
                 sig = deepString(d, "signature");
@@ -237,7 +237,7 @@ public final class SkinSearch {
         }
         Thread t = new Thread(() -> {
             JsonObject full = r.uuid() == null ? null
-                    : getJson("https://api.mineskin.org/get/uuid/" + r.uuid());
+                    : getJson(mineskinApi() + "/get/uuid/" + r.uuid());
             String value = full == null ? null : deepString(full, "value");
             String sig = full == null ? null : deepString(full, "signature");
             Minecraft.getInstance().execute(() -> {
@@ -267,9 +267,12 @@ public final class SkinSearch {
         return null;
     }
 
+    /** Adresse de l'API Mineskin ; la même propriété système que le serveur (serveur local de test). */
+    private static String mineskinApi() { return System.getProperty("rphone.skins.mineskin", "https://api.mineskin.org"); }
+
     private static JsonObject getJson(String url) {
         try {
-            HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(6000); c.setReadTimeout(9000);
             c.setRequestProperty("User-Agent", "RPhone-Minecraft-Mod");
             c.setRequestProperty("Accept", "application/json");

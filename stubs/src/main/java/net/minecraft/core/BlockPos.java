@@ -43,6 +43,11 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
+        public MutableBlockPos setY(int y) {
+            this.y = y;
+            return this;
+        }
+
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
 }

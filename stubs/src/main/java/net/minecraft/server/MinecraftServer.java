@@ -59,6 +59,8 @@ public class MinecraftServer implements CommandSource {
     }
 
     public Path getWorldPath() { return worldDir; }
+    /** The world's name is its folder's. */
+    public net.minecraft.world.level.storage.WorldData getWorldData() { return () -> worldDir.getFileName().toString(); }
     public RegistryAccess registryAccess() { return registryAccess; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }

@@ -51,6 +51,11 @@ public final class SoundEvents {
     public static final SoundEvent SLIME_SQUISH_SMALL = register("entity.slime.squish_small");
     public static final SoundEvent TNT_PRIMED = register("entity.tnt.primed");
     public static final net.minecraft.core.Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = registerForHolder("block.note_block.hat");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BASS = registerForHolder("block.note_block.bass");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_CHIME = registerForHolder("block.note_block.chime");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BIT = registerForHolder("block.note_block.bit");
+    public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail");
+    public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
 
     private static SoundEvent register(String id) {
         ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);

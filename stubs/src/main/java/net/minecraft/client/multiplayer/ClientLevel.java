@@ -42,6 +42,9 @@ public class ClientLevel extends Level {
     }
 
     @Override public RegistryAccess registryAccess() { return mirror.registryAccess(); }
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+    public ClientChunkCache getChunkSource() { return chunkSource; }
+    @Override public long getDayTime() { return mirror.getDayTime(); }
     @Override public long getGameTime() { return mirror.getGameTime(); }
     @Override public BlockState getBlockState(BlockPos pos) { return mirror.getBlockState(pos); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return mirror.getBlockEntity(pos); }

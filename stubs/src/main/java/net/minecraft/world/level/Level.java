@@ -206,6 +206,22 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
+    /** The time of day (it follows the game time here). */
+    public long getDayTime() { return getGameTime(); }
+
+    private float rainLevel;
+    public void setRainLevel(float level) { rainLevel = Math.max(0f, Math.min(1f, level)); }
+    public float getRainLevel(float partialTick) { return rainLevel; }
+    public boolean isRaining() { return rainLevel > 0.2f; }
+
+    /** Every place is in the plains (no biome data is loaded). */
+    private static final net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> PLAINS = new net.minecraft.core.Holder.Reference<>(
+            ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new net.minecraft.world.level.biome.Biome());
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) { return PLAINS; }
+
+    /** Full daylight from the sky, none from blocks (no light engine here). */
+    public int getBrightness(LightLayer layer, BlockPos pos) { return layer == LightLayer.SKY ? 15 : 0; }
+
     public int getMinBuildHeight() { return -64; }
     public int getMaxBuildHeight() { return 320; }
 

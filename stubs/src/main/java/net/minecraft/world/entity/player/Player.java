@@ -30,6 +30,8 @@ public abstract class Player extends LivingEntity {
     }
 
     public GameProfile getGameProfile() { return gameProfile; }
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
     public Inventory getInventory() { return inventory; }
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     public Component getName() { return Component.literal(gameProfile.getName()); }

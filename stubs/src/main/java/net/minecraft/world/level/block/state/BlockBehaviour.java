@@ -82,6 +82,7 @@ public abstract class BlockBehaviour {
 
         public boolean hasCollision() { return hasCollision; }
         public boolean isLiquid() { return liquid; }
+        public MapColor mapColor() { return mapColor; }
         public float destroyTime() { return destroyTime; }
     }
 }

@@ -35,9 +35,11 @@ public class BlockState {
     public Block getBlock() { return block; }
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block instanceof AirBlock; }
+    /** The colour the block shows on maps (from its properties). */
+    public net.minecraft.world.level.material.MapColor getMapColor(BlockGetter level, BlockPos pos) { return block.properties().mapColor(); }
     public boolean liquid() { return block.properties().isLiquid(); }
     public net.minecraft.world.level.material.FluidState getFluidState() {
-        return liquid() ? net.minecraft.world.level.material.FluidState.LIQUID : net.minecraft.world.level.material.FluidState.EMPTY;
+        return liquid() ? net.minecraft.world.level.material.FluidState.of(this) : net.minecraft.world.level.material.FluidState.EMPTY;
     }
     /** Whether entities are stopped by it (a block with a collision, not a liquid). */
     public boolean blocksMotion() { return block.properties().hasCollision() && !liquid(); }

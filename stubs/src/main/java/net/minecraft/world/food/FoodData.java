@@ -1,0 +1,13 @@
+// Stand-in for the game host (Minecraft 1.21.1): a player's hunger (full at 20).
+package net.minecraft.world.food;
+
+public class FoodData {
+    private int foodLevel = 20;
+    private float saturationLevel = 5.0F;
+
+    public int getFoodLevel() { return foodLevel; }
+    public void setFoodLevel(int level) { foodLevel = Math.max(0, Math.min(20, level)); }
+    public float getSaturationLevel() { return saturationLevel; }
+    public void setSaturation(float level) { saturationLevel = level; }
+    public boolean needsFood() { return foodLevel < 20; }
+}
