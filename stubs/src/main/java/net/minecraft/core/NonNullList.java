@@ -29,5 +29,5 @@ public class NonNullList<E> extends AbstractList<E> {
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E e) { return list.set(i, e == null ? defaultValue : e); }
     @Override public int size() { return list.size(); }
-    @Override public void clear() { Collections.fill(list, defaultValue); }
+    @Override public void clear() { if (defaultValue == null) list.clear(); else Collections.fill(list, defaultValue); }
 }

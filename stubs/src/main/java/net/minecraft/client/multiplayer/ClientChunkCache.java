@@ -3,7 +3,6 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ClientChunkCache {
@@ -20,6 +19,6 @@ public class ClientChunkCache {
         int r = mc.options.renderDistance().get();
         int px = mc.player.getBlockX() >> 4, pz = mc.player.getBlockZ() >> 4;
         if (Math.abs(x - px) > r || Math.abs(z - pz) > r) return null;
-        return new LevelChunk(level, new ChunkPos(x, z));
+        return new LevelChunk(level, x, z);
     }
 }

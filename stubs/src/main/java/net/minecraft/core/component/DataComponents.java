@@ -6,6 +6,7 @@ import net.minecraft.world.item.component.CustomData;
 public final class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = DataComponentType.named("minecraft:custom_data");
     public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = DataComponentType.named("minecraft:block_entity_data");
+    public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = DataComponentType.named("minecraft:custom_name");
 
     private DataComponents() {
     }

@@ -92,6 +92,27 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 
+    /** Reads a saved entity: Pos, Rotation, UUID, then its own data. */
+    public void load(CompoundTag tag) {
+        net.minecraft.nbt.ListTag p = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        if (p.size() == 3) setPos(p.getDouble(0), p.getDouble(1), p.getDouble(2));
+        net.minecraft.nbt.ListTag r = tag.getList("Rotation", net.minecraft.nbt.Tag.TAG_FLOAT);
+        if (r.size() == 2) { setYRot(r.getFloat(0)); setXRot(r.getFloat(1)); }
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        readAdditionalSaveData(tag);
+    }
+
+    /** The yaw this entity would have once turned with its structure. */
+    public float rotate(net.minecraft.world.level.block.Rotation r) {
+        float f = net.minecraft.util.Mth.wrapDegrees(getYRot());
+        return switch (r) {
+            case CLOCKWISE_180 -> f + 180.0F;
+            case COUNTERCLOCKWISE_90 -> f + 270.0F;
+            case CLOCKWISE_90 -> f + 90.0F;
+            default -> f;
+        };
+    }
+
     protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
     protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
 
@@ -232,6 +253,42 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+
+
+    /** The first block face its look meets within the distance (a miss result otherwise); blocks answer by their shapes. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
+        Vec3 from = getEyePosition(partialTick), dir = getViewVector(partialTick);
+        BlockPos last = BlockPos.containing(from.x, from.y, from.z);
+        double step = 0.01;
+        for (double t = 0; t <= distance; t += step) {
+            Vec3 p = from.add(dir.scale(t));
+            BlockPos bp = BlockPos.containing(p.x, p.y, p.z);
+            net.minecraft.world.level.block.state.BlockState st = level().getBlockState(bp);
+            if (!st.isAir() && (fluids || !st.liquid())) {
+                for (net.minecraft.world.phys.AABB b : st.getShape(level(), bp).toAabbs()) {
+                    if (b.move(bp).contains(p.x, p.y, p.z)) {
+                        net.minecraft.core.Direction face = faceFrom(last, bp, p);
+                        return new net.minecraft.world.phys.BlockHitResult(p, face, bp, false);
+                    }
+                }
+            }
+            last = bp;
+        }
+        Vec3 end = from.add(dir.scale(distance));
+        return net.minecraft.world.phys.BlockHitResult.miss(end, net.minecraft.core.Direction.UP, BlockPos.containing(end.x, end.y, end.z));
+    }
+
+    private static net.minecraft.core.Direction faceFrom(BlockPos before, BlockPos hit, Vec3 p) {
+        int dx = before.getX() - hit.getX(), dy = before.getY() - hit.getY(), dz = before.getZ() - hit.getZ();
+        if (dy > 0) return net.minecraft.core.Direction.UP;
+        if (dy < 0) return net.minecraft.core.Direction.DOWN;
+        if (dx > 0) return net.minecraft.core.Direction.EAST;
+        if (dx < 0) return net.minecraft.core.Direction.WEST;
+        if (dz > 0) return net.minecraft.core.Direction.SOUTH;
+        if (dz < 0) return net.minecraft.core.Direction.NORTH;
+        return net.minecraft.core.Direction.UP;
+    }
 
     public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }

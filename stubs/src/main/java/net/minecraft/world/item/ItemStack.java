@@ -66,6 +66,20 @@ public final class ItemStack {
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean is(Item i) { return getItem() == i; }
+
+    /** The item tags this stack's item is in. */
+    public java.util.stream.Stream<net.minecraft.tags.TagKey<Item>> getTags() {
+        Item it = getItem();
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getTagNames()
+                .filter(t -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getTag(t).map(set -> set.stream().anyMatch(h -> h.value() == it)).orElse(false));
+    }
+
+    /** In the item tag (the registry's tag data). */
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        Item it = getItem();
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getTag(tag)
+                .map(set -> set.stream().anyMatch(h -> h.value() == it)).orElse(false);
+    }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int n) { count = n; }
     public void grow(int n) { count += n; }
@@ -77,6 +91,11 @@ public final class ItemStack {
     public void enchant(Holder<Enchantment> e, int level) { enchantments.put(e, level); }
 
     public Map<Holder<Enchantment>, Integer> getEnchantments() { return enchantments; }
+
+    public void inventoryTick(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
+    }
+
 
     public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
         getItem().mineBlock(this, level, state, pos, player);
@@ -132,7 +151,6 @@ public final class ItemStack {
     /** Whether the stack shows the enchantment glint (as its item decides). */
     public boolean hasFoil() { return getItem().isFoil(this); }
 
-    public Component getHoverName() { return getItem().getName(this); }
 
     /** The tooltip: the name, then the item's own lines. */
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
@@ -147,6 +165,46 @@ public final class ItemStack {
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
+
+    /** Takes n items off into a new stack. */
+    public ItemStack split(int n) {
+        int k = Math.min(n, getCount());
+        ItemStack s = copyWithCount(k);
+        shrink(k);
+        return s;
+    }
+
+    /** The custom name when set, else the item's name. */
+    public net.minecraft.network.chat.Component getHoverName() {
+        net.minecraft.network.chat.Component n = get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
+        return n != null ? n : getItem().getName(this);
+    }
+
+    /** {id, count, components{custom_data, custom_name, block_entity_data}}. */
+    public net.minecraft.nbt.CompoundTag save(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag t) {
+        t.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem())));
+        t.putInt("count", getCount());
+        net.minecraft.nbt.CompoundTag c = new net.minecraft.nbt.CompoundTag();
+        components.forEach((k, v) -> {
+            if (v instanceof net.minecraft.world.item.component.CustomData d) c.put(k.id(), d.copyTag());
+            else if (v instanceof net.minecraft.network.chat.Component comp) c.putString(k.id(), comp.getString());
+        });
+        if (!c.isEmpty()) t.put("components", c);
+        return t;
+    }
+
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) { return save(registries, new net.minecraft.nbt.CompoundTag()); }
+
+    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag t) {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(t.getString("id"));
+        if (id == null || !net.minecraft.core.registries.BuiltInRegistries.ITEM.containsKey(id)) return EMPTY;
+        ItemStack s = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id), Math.max(1, t.getInt("count")));
+        net.minecraft.nbt.CompoundTag c = t.getCompound("components");
+        if (c.contains("minecraft:custom_data")) s.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(c.getCompound("minecraft:custom_data")));
+        if (c.contains("minecraft:block_entity_data")) s.set(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA, net.minecraft.world.item.component.CustomData.of(c.getCompound("minecraft:block_entity_data")));
+        if (c.contains("minecraft:custom_name")) s.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal(c.getString("minecraft:custom_name")));
+        return s;
+    }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

@@ -17,6 +17,8 @@ public class ChunkPos {
     public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
     public static int getX(long pos) { return (int) (pos & 0xFFFFFFFFL); }
     public static int getZ(long pos) { return (int) (pos >>> 32 & 0xFFFFFFFFL); }
+    public int getMinBlockX() { return x << 4; }
+    public int getMinBlockZ() { return z << 4; }
 
     public long toLong() { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
 

@@ -67,6 +67,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
+
+
+    /** Called as a player starts breaking the block, before it goes. */
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) { return state; }
+
+
     /** Numeric id of a state, as the level events carry it. */
     public static int getId(BlockState state) {
         synchronized (STATE_IDS) {

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a container screen is drawn (the foreground is its slots' layer).
+// Stand-in for the loader (NeoForge 21.1): a container screen draws its layers.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -30,12 +30,14 @@ public abstract class ContainerScreenEvent extends Event {
         public int getMouseX() { return mouseX; }
         public int getMouseY() { return mouseY; }
 
+        /** After the slots and labels, in the screen's own coordinates (the menu's top left at 0,0). */
         public static class Foreground extends Render {
             public Foreground(AbstractContainerScreen<?> screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
                 super(screen, guiGraphics, mouseX, mouseY);
             }
         }
 
+        /** After the background, before the slots. */
         public static class Background extends Render {
             public Background(AbstractContainerScreen<?> screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
                 super(screen, guiGraphics, mouseX, mouseY);

@@ -61,6 +61,15 @@ public class BlockState {
 
     public boolean canSurvive(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
 
+    public BlockState rotate(net.minecraft.world.level.block.Rotation r) { return block.rotate(this, r); }
+    public BlockState mirror(net.minecraft.world.level.block.Mirror m) { return block.mirror(this, m); }
+    public net.minecraft.world.level.block.SoundType getSoundType() { return block.properties().soundType(); }
+    public boolean canBeReplaced() { return block.canBeReplaced(this); }
+    public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
+    public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moved) {
+        block.onRemove(this, level, pos, newState, moved);
+    }
+
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return block.getCollisionShape(this, level, pos, CollisionContext.empty());
     }
@@ -88,8 +97,6 @@ public class BlockState {
         return block.updateShape(this, dir, neighbor, level, pos, neighborPos);
     }
 
-    /** Whether placing a block here may replace this one (air and liquids). */
-    public boolean canBeReplaced() { return isAir() || liquid(); }
 
     @Override public String toString() { return "Block{" + block.builtInId() + "}" + (values.isEmpty() ? "" : values.toString()); }
 }
