@@ -2,6 +2,18 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.level.block.state.BlockState;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -99,6 +111,12 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
         net.minecraft.nbt.ListTag r = tag.getList("Rotation", net.minecraft.nbt.Tag.TAG_FLOAT);
         if (r.size() == 2) { setYRot(r.getFloat(0)); setXRot(r.getFloat(1)); }
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        for (net.minecraft.nbt.Tag t : tag.getList("Tags", net.minecraft.nbt.Tag.TAG_STRING)) tags.add(t.getAsString());
+        if (tag.contains("NeoForgeData", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+            CompoundTag d = tag.getCompound("NeoForgeData");
+            for (String k : d.getAllKeys()) persistentData.put(k, d.get(k).copy());
+        }
+        if (tag.contains("NoGravity")) noGravity = tag.getBoolean("NoGravity");
         readAdditionalSaveData(tag);
     }
 
@@ -317,16 +335,14 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public java.util.List<Entity> getPassengers() { return java.util.List.copyOf(passengers); }
 
     /** Seats this entity on another one. */
-    public boolean startRiding(Entity mount) {
-        stopRiding();
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
-    }
+    public boolean startRiding(Entity mount) { return startRiding(mount, false); }
 
+    /** Gets off the vehicle (which hears of it through removePassenger). */
     public void stopRiding() {
-        if (vehicle != null) vehicle.passengers.remove(this);
+        if (vehicle == null) return;
+        Entity v = vehicle;
         vehicle = null;
+        v.removePassenger(this);
     }
 
     public boolean isRemoved() { return removed; }
@@ -347,4 +363,116 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     @Override public void sendSystemMessage(Component message) { }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + "]"; }
+
+    // ----- added for portailschoix
+
+    private final CompoundTag persistentData = new CompoundTag();
+    private Component customName;
+    private boolean customNameVisible;
+    /** Set when the entity's velocity must be sent to the clients. */
+
+
+    /** Data kept with the entity that mods may write (NeoForge's persistent data). */
+    public CompoundTag getPersistentData() { return persistentData; }
+
+    public void resetFallDistance() { fallDistance = 0; }
+
+    public Component getCustomName() { return customName; }
+    public void setCustomName(Component name) { customName = name; }
+    public boolean hasCustomName() { return customName != null; }
+    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    public boolean isCustomNameVisible() { return customNameVisible; }
+    public boolean shouldShowName() { return customNameVisible && hasCustomName(); }
+
+    /** Moves by a vector (the stand-in stops a downward move on the top of a block and then stands on it). */
+    public void move(MoverType type, Vec3 v) {
+        double nx = x + v.x, ny = y + v.y, nz = z + v.z;
+        boolean ground = false;
+        if (!noPhysics && v.y <= 0 && level != null) {
+            BlockPos below = BlockPos.containing(nx, ny - 1.0E-4, nz);
+            BlockState s = level.getBlockState(below);
+            if (!s.getCollisionShape(level, below).isEmpty()) {
+                ny = below.getY() + 1;
+                ground = true;
+                if (v.y < 0) deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
+            }
+        }
+        setPos(nx, ny, nz);
+        onGround = ground;
+        if (ground) fallDistance = 0; else if (v.y < 0) fallDistance -= (float) v.y;
+    }
+
+    /** Lets the blocks the entity stands inside act on it (the level calls this after the entity's tick). */
+    public void checkInsideBlocks() {
+        AABB b = getBoundingBox().inflate(-1.0E-3);
+        for (int bx = (int) Math.floor(b.minX); bx <= (int) Math.floor(b.maxX); bx++)
+            for (int by = (int) Math.floor(b.minY); by <= (int) Math.floor(b.maxY); by++)
+                for (int bz = (int) Math.floor(b.minZ); bz <= (int) Math.floor(b.maxZ); bz++) {
+                    BlockPos p = new BlockPos(bx, by, bz);
+                    level.getBlockState(p).entityInside(level, p, this);
+                    if (removed) return;
+                }
+    }
+    public boolean isVehicle() { return !passengers.isEmpty(); }
+    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
+    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
+    public LivingEntity getControllingPassenger() { return null; }
+    public boolean isControlledByLocalInstance() { return level == null || !level.isClientSide; }
+    public boolean shouldRiderSit() { return true; }
+
+    public boolean startRiding(Entity vehicle, boolean force) {
+        if (vehicle == this || vehicle == this.vehicle) return false;
+        if (isPassenger()) stopRiding();
+        this.vehicle = vehicle;
+        vehicle.addPassenger(this);
+        vehicle.positionRider(this);
+        return true;
+    }
+
+    public void ejectPassengers() {
+        for (Entity e : List.copyOf(passengers)) e.stopRiding();
+    }
+
+    protected void addPassenger(Entity passenger) { passengers.add(passenger); }
+    protected void removePassenger(Entity passenger) { passengers.remove(passenger); }
+
+    /** Puts a passenger on its seat. */
+    public void positionRider(Entity passenger) {
+        Vec3 a = getPassengerAttachmentPoint(passenger, EntityDimensions.scalable(getBbWidth(), getBbHeight()), 1.0F);
+        passenger.setPos(x + a.x, y + a.y, z + a.z);
+    }
+
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        return new Vec3(0, dimensions.height(), 0);
+    }
+
+    /** Where this entity sits on a vehicle, from its feet. */
+    public Vec3 getVehicleAttachmentPoint(Entity vehicle) { return Vec3.ZERO; }
+
+    // ----- damage, sounds
+
+    public boolean isInvulnerable() { return false; }
+
+    // ----- saving
+
+    /** Writes the entity (without its type id). */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(x));
+        pos.add(DoubleTag.valueOf(y));
+        pos.add(DoubleTag.valueOf(z));
+        tag.put("Pos", pos);
+        tag.putUUID("UUID", uuid);
+        if (!tags.isEmpty()) {
+            ListTag t = new ListTag();
+            for (String s : tags) t.add(StringTag.valueOf(s));
+            tag.put("Tags", t);
+        }
+        if (!persistentData.isEmpty()) tag.put("NeoForgeData", persistentData.copy());
+        if (noGravity) tag.putBoolean("NoGravity", true);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+
 }

@@ -20,6 +20,8 @@ public class Vec3 implements net.minecraft.core.Position {
     @Override public double y() { return y; }
     @Override public double z() { return z; }
 
+    public double horizontalDistanceSqr() { return x * x + z * z; }
+
     public Vec3 normalize() {
         double l = length();
         return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);

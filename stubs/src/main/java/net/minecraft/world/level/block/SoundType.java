@@ -5,11 +5,14 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
 public class SoundType {
-    public static final SoundType STONE = new SoundType(SoundEvents.STONE_PLACE);
-    public static final SoundType GRASS = new SoundType(SoundEvents.STONE_PLACE);
-    public static final SoundType WOOL = new SoundType(SoundEvents.WOOD_PLACE);
+    public static final SoundType STONE = new SoundType();
+    public static final SoundType WOOL = new SoundType();
+    public static final SoundType GRASS = new SoundType();
+    public static final SoundType AMETHYST = new SoundType();
+    public static final SoundType GLASS = new SoundType();
+    public static final SoundType HONEY_BLOCK = new SoundType();
+    public static final SoundType METAL = new SoundType();
     public static final SoundType WOOD = new SoundType(SoundEvents.WOOD_PLACE);
-    public static final SoundType METAL = new SoundType(SoundEvents.METAL_PLACE);
     public static final SoundType CHAIN = new SoundType(SoundEvents.CHAIN_PLACE);
 
     private final SoundEvent placeSound;

@@ -1,25 +1,33 @@
 // Stand-in for the game host (Minecraft 1.21.1): the fluid in a block (empty, or the liquid it holds).
 package net.minecraft.world.level.material;
 
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
-
 public class FluidState {
-    public static final FluidState EMPTY = new FluidState(true, null);
-    public static final FluidState LIQUID = new FluidState(false, null);
+    public static final FluidState EMPTY = new FluidState(true);
+    public static final FluidState LIQUID = new FluidState(false);
     private final boolean empty;
-    private final BlockState legacy;
+    private final Fluid fluid;
 
-    private FluidState(boolean empty, BlockState legacy) {
+    private FluidState(boolean empty) {
         this.empty = empty;
-        this.legacy = legacy;
+        this.fluid = null;
     }
 
-    /** The host's own member: the liquid held by a liquid block's state. */
-    public static FluidState of(BlockState legacy) { return new FluidState(false, legacy); }
+    /** The state of a named fluid (water, lava). */
+    public FluidState(Fluid fluid) {
+        this.empty = fluid == Fluids.EMPTY;
+        this.fluid = fluid;
+    }
+
+    public Fluid getType() { return fluid != null ? fluid : empty ? Fluids.EMPTY : Fluids.WATER; }
+    public boolean is(Fluid f) { return getType() == f; }
 
     public boolean isEmpty() { return empty; }
 
-    /** The block this fluid stands for (air when empty). */
-    public BlockState createLegacyBlock() { return legacy != null ? legacy : Blocks.AIR.defaultBlockState(); }
+    /** The block this fluid stands for (its water or lava block, air when empty). */
+    public net.minecraft.world.level.block.state.BlockState createLegacyBlock() {
+        Fluid f = getType();
+        if (f == Fluids.EMPTY) return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+        return net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(
+                net.minecraft.resources.ResourceLocation.withDefaultNamespace(f == Fluids.LAVA ? "lava" : "water")).defaultBlockState();
+    }
 }
