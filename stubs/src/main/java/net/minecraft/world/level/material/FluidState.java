@@ -22,4 +22,12 @@ public class FluidState {
     public boolean is(Fluid f) { return getType() == f; }
 
     public boolean isEmpty() { return empty; }
+
+    /** The block this fluid stands for (its water or lava block, air when empty). */
+    public net.minecraft.world.level.block.state.BlockState createLegacyBlock() {
+        Fluid f = getType();
+        if (f == Fluids.EMPTY) return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+        return net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(
+                net.minecraft.resources.ResourceLocation.withDefaultNamespace(f == Fluids.LAVA ? "lava" : "water")).defaultBlockState();
+    }
 }
