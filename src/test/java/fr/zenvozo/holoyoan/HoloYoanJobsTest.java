@@ -213,6 +213,8 @@ class HoloYoanJobsTest {
         assertEquals(player.getUUID(), h.proprio().orElseThrow());
         assertTrue(h.position().distanceTo(player.position()) < 3.5);
         assertEquals(65.0, h.getY());
+        Vec3 versJoueur = player.position().subtract(h.position());
+        assertEquals(Math.toDegrees(Math.atan2(versJoueur.z, versJoueur.x)) - 90, h.getYRot(), 0.01, "il regarde le joueur");
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         assertEquals(1, holos().size(), "un seul holo par joueur");
 
@@ -378,5 +380,16 @@ class HoloYoanJobsTest {
         HoloAppel dernier = holos().get(0);
         host.stopServer();
         assertTrue(dernier.fin() >= 0, "déconnexion");
+    }
+
+    @Test
+    void theCalledHologramGoesWhenItsOwnerDies() {
+        HoloApi.appeler();
+        HoloAppel h = holos().get(0);
+        host.tick(1);
+        assertTrue(h.fin() < 0);
+        player.die(level.damageSources().generic());
+        host.tick(1);
+        assertTrue(h.fin() >= 0);
     }
 }
