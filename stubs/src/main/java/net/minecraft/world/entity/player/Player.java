@@ -35,6 +35,8 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
 
     public GameProfile getGameProfile() { return gameProfile; }
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
 
     /** What the game mode lets the player do. */
     public static class Abilities {

@@ -24,5 +24,10 @@ public class LevelChunk {
     public int getSectionIndex(int y) { return getSectionIndexFromSectionY(y >> 4); }
     public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
     public Level getLevel() { return level; }
+
+    /** The heightmap's height at a column given in chunk coordinates (0-15). */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        return level.getHeight(type, (cx << 4) + (x & 15), (cz << 4) + (z & 15));
+    }
     public net.minecraft.world.level.ChunkPos getPos() { return new net.minecraft.world.level.ChunkPos(cx, cz); }
 }
