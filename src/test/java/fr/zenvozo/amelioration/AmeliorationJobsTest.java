@@ -190,6 +190,8 @@ class AmeliorationJobsTest {
         var copie = (fr.zenvozo.amelioration.menu.MachineMenu) mc.player.containerMenu;
         assertEquals("Grange", copie.infos.getString("Suivant"));
         standin.Client.render(10, 10);
+        mc.getBlockEntityRenderDispatcher().getRenderer(be).render(be, 1.0F, new com.mojang.blaze3d.vertex.PoseStack(),
+                mc.renderBuffers().bufferSource(), 0xF000F0, 0);
         assertFalse(copie.infos.getBoolean("Pret"));
 
         int id = copie.containerId;
@@ -263,16 +265,23 @@ class AmeliorationJobsTest {
     }
 
     @Test
-    void previewIsAskedAndDecodedOnTheClient() throws Exception {
+    void holdingTheSiteItemAsksThePreviewWhichTheClientDecodes() throws Exception {
         ferme();
-        fr.zenvozo.amelioration.net.Net.versServeur(new fr.zenvozo.amelioration.net.C2SApercu("ferme"));
+        host.command("amelio bloc ferme");
+        player.getInventory().selected = 0;
+        assertTrue(player.getMainHandItem().is(ModItems.BLOC_CHANTIER.get()));
+        regarder(0.5, 65, 0.5, 0, 60);
+        standin.ClientRender.renderFrame();
         host.tick(2);
+        standin.ClientRender.renderFrame();
         java.util.Map<?, ?> fantomes = (java.util.Map<?, ?>) champ(fr.zenvozo.amelioration.client.ApercuPlaceur.class, null, "FANTOMES");
         Object f = fantomes.get("ferme");
         assertNotNull(f);
         int[] etats = (int[]) champ(fr.zenvozo.amelioration.client.anim.Fantome.class, f, "etats");
         assertEquals(4, etats.length);
         assertTrue(Block.stateById(etats[1]).is(Blocks.CHEST));
+        host.tick(10);
+        assertEquals("Clic droit pour poser « Maison » (3×2×1)", net.minecraft.client.Minecraft.getInstance().gui.getOverlayMessage().getString());
     }
 
     @Test
