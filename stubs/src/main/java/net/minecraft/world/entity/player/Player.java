@@ -35,6 +35,8 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
 
     public GameProfile getGameProfile() { return gameProfile; }
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
 
     /** What the game mode lets the player do. */
     public static class Abilities {
@@ -85,6 +87,9 @@ public abstract class Player extends LivingEntity {
     @Override public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.PLAYERS; }
 
     public abstract boolean isCreative();
+
+    /** Whether the player has this permission level (none, unless the server gives one). */
+    public boolean hasPermissions(int level) { return false; }
     public abstract boolean isSpectator();
 
     public void displayClientMessage(Component message, boolean actionBar) { }

@@ -35,6 +35,8 @@ public class BlockState {
     public Block getBlock() { return block; }
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block instanceof AirBlock; }
+    /** The colour the block shows on maps (from its properties). */
+    public net.minecraft.world.level.material.MapColor getMapColor(BlockGetter level, BlockPos pos) { return block.properties().mapColor(); }
     public boolean liquid() { return block.properties().isLiquid(); }
     public net.minecraft.world.level.material.FluidState getFluidState() {
         return liquid() ? net.minecraft.world.level.material.Fluids.stateOf(block) : net.minecraft.world.level.material.FluidState.EMPTY;
