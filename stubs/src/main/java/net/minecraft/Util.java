@@ -31,6 +31,5 @@ public final class Util {
         /** Asks the system to show a file or folder; here nothing is opened, the request is only printed. */
         public void openFile(File file) { System.out.println("[ouvrir] " + file); }
 
-        public void openUri(String uri) { System.out.println("[ouvrir] " + uri); }
     }
 }

@@ -61,9 +61,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
     }
 
-    public static Direction from2DDataValue(int i) {
-        return switch (Math.floorMod(i, 4)) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
-    }
 
 
     public float toYRot() { return (get2DDataValue() & 3) * 90.0F; }

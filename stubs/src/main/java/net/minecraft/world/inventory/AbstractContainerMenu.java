@@ -81,8 +81,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public void slotsChanged(Container c) { broadcastChanges(); }
-
     /** Sends every slot to the client again (the client reads the server's stacks here: the listeners are told). */
     public void sendAllDataToRemote() {
         for (int i = 0; i < lastSlots.size(); i++) lastSlots.set(i, ItemStack.EMPTY);

@@ -27,7 +27,6 @@ public class ChestMenu extends AbstractContainerMenu {
     public static ChestMenu threeRows(int id, Inventory inv, Container c) { return new ChestMenu(MenuType.GENERIC_9x3, id, inv, c, 3); }
 
     public Container getContainer() { return container; }
-    public int getRowCount() { return containerRows; }
 
     @Override public boolean stillValid(Player player) { return container.stillValid(player); }
 

@@ -17,9 +17,6 @@ public class ChunkPos {
     public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
     public static int getX(long pos) { return (int) (pos & 0xFFFFFFFFL); }
     public static int getZ(long pos) { return (int) (pos >>> 32 & 0xFFFFFFFFL); }
-    public int getMinBlockX() { return x << 4; }
-    public int getMinBlockZ() { return z << 4; }
-
     public long toLong() { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }

@@ -168,7 +168,6 @@ public abstract class Level implements LevelAccessor {
     /** The chunk column (a view on this level's blocks). */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); }
 
-    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
 
     public net.minecraft.util.RandomSource getRandom() { return random; }
@@ -178,10 +177,6 @@ public abstract class Level implements LevelAccessor {
 
     public void blockEntityChanged(BlockPos pos) { }
 
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity be = blockEntities.remove(pos);
-        if (be != null) be.setRemoved();
-    }
 
     /** Breaks the block: it goes, dropping its resources when asked. */
     public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {

@@ -21,7 +21,6 @@ public class LevelChunk {
     public LevelChunkSection[] getSections() { return sections; }
     public LevelChunkSection getSection(int index) { return sections[index]; }
     public int getSectionIndexFromSectionY(int sectionY) { return sectionY - level.getMinSection(); }
-    public int getSectionIndex(int y) { return getSectionIndexFromSectionY(y >> 4); }
     public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
     public Level getLevel() { return level; }
 
@@ -29,5 +28,4 @@ public class LevelChunk {
     public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
         return level.getHeight(type, (cx << 4) + (x & 15), (cz << 4) + (z & 15));
     }
-    public net.minecraft.world.level.ChunkPos getPos() { return new net.minecraft.world.level.ChunkPos(cx, cz); }
 }

@@ -38,20 +38,7 @@ public abstract class BlockEntity {
     /** Its chunk unloads (NeoForge). */
     public void onChunkUnloaded() { }
 
-    public void clearRemoved() { remove = false; }
 
-    public boolean hasLevel() { return level != null; }
-
-
-    /** The full save: data, id and position. */
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag t = saveWithoutMetadata(registries);
-        t.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
-        t.putInt("x", worldPosition.getX());
-        t.putInt("y", worldPosition.getY());
-        t.putInt("z", worldPosition.getZ());
-        return t;
-    }
 
     /** NeoForge: the data the block's model is drawn with (none by default). */
     public net.neoforged.neoforge.client.model.data.ModelData getModelData() { return net.neoforged.neoforge.client.model.data.ModelData.EMPTY; }
