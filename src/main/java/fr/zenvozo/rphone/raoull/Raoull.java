@@ -38,7 +38,7 @@ public final class Raoull {
     /** La crotte : projectile qui devient, une fois posée, un item-tas ramassable. */
     public static final DeferredHolder<EntityType<?>, EntityType<CrotteEntity>> CROTTE_ENTITE =
             ModEntities.ENTITIES.register("crotte", () -> EntityType.Builder
-                    .of(CrotteEntity::new, MobCategory.MISC)
+                    .<CrotteEntity>of(CrotteEntity::new, MobCategory.MISC)
                     .sized(0.3F, 0.3F)
                     .clientTrackingRange(6)
                     .updateInterval(10)

@@ -45,4 +45,13 @@ public class BlockPos extends Vec3i {
 
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
+
+    /** Every position of the box between the two corners (both included). */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        java.util.List<BlockPos> l = new java.util.ArrayList<>();
+        for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++)
+            for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++)
+                for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) l.add(new BlockPos(x, y, z));
+        return l;
+    }
 }

@@ -56,4 +56,18 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         public Direction getRandomDirection(RandomSource random) { return faces.get(random.nextInt(faces.size())); }
         @Override public Iterator<Direction> iterator() { return faces.iterator(); }
     }
+
+    public Vec3i getNormal() { return new Vec3i(dx, dy, dz); }
+
+    /** The rotation turning the up axis to this direction. */
+    public org.joml.Quaternionf getRotation() {
+        return switch (this) {
+            case DOWN -> new org.joml.Quaternionf().rotationX((float) Math.PI);
+            case UP -> new org.joml.Quaternionf();
+            case NORTH -> new org.joml.Quaternionf().rotationXYZ((float) Math.PI / 2, 0, (float) Math.PI);
+            case SOUTH -> new org.joml.Quaternionf().rotationX((float) Math.PI / 2);
+            case WEST -> new org.joml.Quaternionf().rotationXYZ((float) Math.PI / 2, 0, (float) Math.PI / 2);
+            case EAST -> new org.joml.Quaternionf().rotationXYZ((float) Math.PI / 2, 0, (float) -Math.PI / 2);
+        };
+    }
 }

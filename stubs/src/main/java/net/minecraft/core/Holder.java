@@ -11,6 +11,9 @@ public interface Holder<T> {
 
     default boolean is(ResourceKey<T> key) { return unwrapKey().filter(k -> k == key).isPresent(); }
 
+    /** Whether both hold the same value. */
+    default boolean is(Holder<T> other) { return value() == other.value(); }
+
     static <T> Holder<T> direct(T value) { return () -> value; }
 
     final class Reference<T> implements Holder<T> {

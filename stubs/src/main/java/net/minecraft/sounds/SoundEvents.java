@@ -56,4 +56,31 @@ public final class SoundEvents {
         ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);
         return Registry.register(BuiltInRegistries.SOUND_EVENT, rl, SoundEvent.createVariableRangeEvent(rl));
     }
+
+    // the dog Raoull, its droppings and its stains (rphone)
+    public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
+    public static final SoundEvent WOLF_GROWL = register("entity.wolf.growl");
+    public static final SoundEvent WOLF_HURT = register("entity.wolf.hurt");
+    public static final SoundEvent WOLF_PANT = register("entity.wolf.pant");
+    public static final SoundEvent WOLF_WHINE = register("entity.wolf.whine");
+    public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
+    public static final SoundEvent FOX_SNIFF = register("entity.fox.sniff");
+    public static final SoundEvent FOX_TELEPORT = register("entity.fox.teleport");
+    public static final SoundEvent GENERIC_EAT = register("entity.generic.eat");
+    public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
+    public static final SoundEvent GRAVEL_HIT = register("block.gravel.hit");
+    public static final SoundEvent HONEY_DRINK = register("item.honey_bottle.drink");
+    public static final SoundEvent ARROW_SHOOT = register("entity.arrow.shoot");
+    public static final SoundEvent CROSSBOW_SHOOT = register("item.crossbow.shoot");
+    public static final SoundEvent BEACON_POWER_SELECT = register("block.beacon.power_select");
+    public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
+    public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
+    public static final SoundEvent PLAYER_ATTACK_STRONG = register("entity.player.attack.strong");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");
+    public static final SoundEvent PLAYER_BURP = register("entity.player.burp");
+    public static final SoundEvent SLIME_BLOCK_FALL = register("block.slime_block.fall");
+    public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_LEATHER = registerForHolder("item.armor.equip_leather");
+    public static final Holder.Reference<SoundEvent> TRIDENT_THROW = registerForHolder("item.trident.throw");
+    public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = registerForHolder("entity.generic.explode");
 }

@@ -39,4 +39,10 @@ public final class Mth {
     }
 
     public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
+
+    /** Turns from one angle toward another by at most the step (degrees). */
+    public static float approachDegrees(float from, float to, float step) {
+        float d = wrapDegrees(to - from);
+        return from + clamp(d, -step, step);
+    }
 }

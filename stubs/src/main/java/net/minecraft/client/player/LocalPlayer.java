@@ -67,7 +67,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         int n = fullStack ? held.getCount() : 1;
         ItemStack dropped = held.copyWithCount(n);
         held.shrink(n);
-        serverPlayer.level().addFreshEntity(new ItemEntity(serverPlayer.level(), serverPlayer.getX(), serverPlayer.getY() + 1.3, serverPlayer.getZ(), dropped));
+        ItemEntity e = new ItemEntity(serverPlayer.level(), serverPlayer.getX(), serverPlayer.getY() + 1.3, serverPlayer.getZ(), dropped);
+        e.setPickUpDelay(40);
+        e.setThrower(serverPlayer);
+        serverPlayer.level().addFreshEntity(e);
         return true;
     }
 
@@ -79,5 +82,10 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override public void sendSystemMessage(Component message) {
         minecraft.gui.getChat().addMessage(message);
+    }
+
+    /** A sound only this player hears (kept with the sounds played). */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        level().playSound(this, getX(), getY(), getZ(), sound, source, volume, pitch);
     }
 }

@@ -21,6 +21,15 @@ public final class ParticleTypes {
     public static final ParticleType<DustParticleOptions> DUST =
             Registry.register(BuiltInRegistries.PARTICLE_TYPE, "dust", new ParticleType<DustParticleOptions>(false) { });
 
+    public static final SimpleParticleType CRIT = register("crit");
+    public static final SimpleParticleType HEART = register("heart");
+    public static final SimpleParticleType NOTE = register("note");
+    public static final SimpleParticleType SPLASH = register("splash");
+    public static final ParticleType<BlockParticleOption> BLOCK =
+            Registry.register(BuiltInRegistries.PARTICLE_TYPE, "block", new ParticleType<BlockParticleOption>(false) { });
+    public static final ParticleType<ItemParticleOption> ITEM =
+            Registry.register(BuiltInRegistries.PARTICLE_TYPE, "item", new ParticleType<ItemParticleOption>(false) { });
+
     private static SimpleParticleType register(String id) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, id, new SimpleParticleType(false));
     }

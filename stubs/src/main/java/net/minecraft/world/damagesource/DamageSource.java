@@ -23,4 +23,14 @@ public class DamageSource {
     public String getMsgId() { return type().msgId(); }
     public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
+
+    /** Whether the damage type is in the tag (bypasses_invulnerability: the void and /kill). */
+    public boolean is(net.minecraft.tags.TagKey<DamageType> tag) {
+        if (tag == net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY) {
+            String id = type.unwrapKey().map(k -> k.location().getPath()).orElse(type().msgId());
+            return id.equals("out_of_world") || id.equals("generic_kill") || id.equals("outOfWorld") || id.equals("genericKill")
+                    || id.equals("morsure");
+        }
+        return false;
+    }
 }

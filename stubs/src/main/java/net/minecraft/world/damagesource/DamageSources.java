@@ -30,4 +30,8 @@ public class DamageSources {
     public DamageSource playerAttack(Player attacker) { return new DamageSource(type("player_attack"), attacker); }
     public DamageSource mobAttack(LivingEntity attacker) { return new DamageSource(type("mob_attack"), attacker); }
     public DamageSource explosion(Entity direct, Entity cause) { return new DamageSource(type("explosion"), direct, cause); }
+
+    public DamageSource thrown(Entity projectile, Entity thrower) { return new DamageSource(type("thrown"), projectile, thrower); }
+    public DamageSource arrow(Entity arrow, Entity shooter) { return new DamageSource(type("arrow"), arrow, shooter); }
+    public DamageSource genericKill() { return new DamageSource(type("generic_kill")); }
 }

@@ -97,18 +97,12 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     /** An attacker's hit is handled here first; true stops the attack. */
     public boolean skipAttackInteraction(Entity attacker) { return false; }
 
-    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
-
-    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
-    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
-
     /** Whether the entity is written with its level. */
     public boolean shouldBeSaved() { return true; }
 
     public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
 
     public boolean canBeCollidedWith() { return false; }
-    public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public boolean isAttackable() { return true; }
     public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
@@ -283,4 +277,61 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     @Override public void sendSystemMessage(Component message) { }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + "]"; }
+
+    /** Set when something pushed the entity this tick. */
+    public boolean hasImpulse;
+    private Component customName;
+
+    /** Whether a damage source cannot hurt it. */
+    public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) { return false; }
+
+    public void setCustomName(Component name) { customName = name; }
+    public Component getCustomName() { return customName; }
+    public boolean hasCustomName() { return customName != null; }
+
+    public Vec3 getPosition(float partialTick) { return position(); }
+
+    /** The base tick every entity runs (aging). */
+    public void baseTick() { tickCount++; }
+
+    /** Moves by the vector, stopping on the first solid block below (it lands on it). */
+    public void move(net.minecraft.world.entity.MoverType type, Vec3 by) {
+        Vec3 to = position().add(by);
+        if (by.y < 0 && !noPhysics) {
+            net.minecraft.core.BlockPos below = net.minecraft.core.BlockPos.containing(to.x, to.y, to.z);
+            net.minecraft.world.level.block.state.BlockState st = level().getBlockState(below);
+            if (!st.getCollisionShape(level(), below).isEmpty()) {
+                double top = below.getY() + st.getCollisionShape(level(), below).max(net.minecraft.core.Direction.Axis.Y);
+                setPos(to.x, Math.max(to.y, top), to.z);
+                setOnGround(true);
+                return;
+            }
+        }
+        setPos(to.x, to.y, to.z);
+        setOnGround(false);
+    }
+
+    /**
+     * Goes to a place, in this level or another one (it leaves its level and joins the other); false when it
+     * cannot.
+     */
+    public boolean teleportTo(net.minecraft.server.level.ServerLevel level, double x, double y, double z,
+                              java.util.Set<net.minecraft.world.entity.RelativeMovement> relative, float yRot, float xRot) {
+        if (level != level()) {
+            level.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+        return true;
+    }
+
+    /** The first block on the line of sight within the distance (a miss at its end when none). */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
+        Vec3 from = getEyePosition(partialTick);
+        Vec3 to = from.add(getViewVector(partialTick).scale(distance));
+        return level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+    }
+
+    /** The box the renderer culls it by (its own box). */
+    public net.minecraft.world.phys.AABB getBoundingBoxForCulling() { return getBoundingBox(); }
 }

@@ -13,6 +13,9 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
     public static final EntityType<Marker> MARKER = register("marker", Marker::new);
+    public static final EntityType<net.minecraft.world.entity.projectile.ThrownPotion> POTION = register("potion", net.minecraft.world.entity.projectile.ThrownPotion::new);
+    public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = register("arrow", net.minecraft.world.entity.projectile.Arrow::new);
+    public static final EntityType<net.minecraft.world.entity.projectile.ThrownTrident> TRIDENT = register("trident", net.minecraft.world.entity.projectile.ThrownTrident::new);
 
     /** Vanilla mobs, created here as plain mobs. */
     private static final String[] MOBS = {

@@ -67,7 +67,8 @@ public class LivingEntity extends Entity {
 
     /** Takes the damage (none while still invulnerable from the last hit); dies when the health runs out. */
     @Override public boolean hurt(DamageSource source, float amount) {
-        if (isDeadOrDying() || invulnerableTime > 0) return false;
+        if (isDeadOrDying() || invulnerableTime > 0 || isInvulnerableTo(source)) return false;
+        if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         invulnerableTime = 20;
         setHealth(health - amount);
         if (health <= 0) die(source);
@@ -106,5 +107,49 @@ public class LivingEntity extends Entity {
         LivingFallEvent e = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
         if (e.isCanceled()) return false;
         return Math.ceil((e.getDistance() - 3.0F) * e.getDamageMultiplier()) > 0;
+    }
+
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private net.minecraft.world.entity.Entity lastHurtMob;
+    private final java.util.Map<EquipmentSlot, ItemStack> armor = new java.util.EnumMap<>(EquipmentSlot.class);
+
+    public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
+
+    /** Pushed away from (x, z) by the strength. */
+    public void knockback(double strength, double x, double z) {
+        double l = Math.sqrt(x * x + z * z);
+        if (l < 1.0E-5) return;
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x / 2 - x / l * strength, onGround() ? Math.min(0.4, v.y / 2 + strength) : v.y, v.z / 2 - z / l * strength);
+    }
+
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; lastHurtByMobTimestamp = tickCount; }
+    public net.minecraft.world.entity.Entity getLastHurtMob() { return lastHurtMob; }
+    public void setLastHurtMob(net.minecraft.world.entity.Entity e) { lastHurtMob = e; }
+
+    /** Whether nothing solid stands between the two pairs of eyes. */
+    public boolean hasLineOfSight(net.minecraft.world.entity.Entity e) {
+        if (e.level() != level()) return false;
+        return level().clip(new net.minecraft.world.level.ClipContext(getEyePosition(), e.getEyePosition(),
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType()
+                == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
+
+    protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) { return null; }
+    public float getVoicePitch() { return 1.0F; }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        if (slot == EquipmentSlot.MAINHAND) return getMainHandItem();
+        if (slot == EquipmentSlot.OFFHAND) return getOffhandItem();
+        return armor.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) setItemInHand(InteractionHand.MAIN_HAND, stack);
+        else if (slot == EquipmentSlot.OFFHAND) setItemInHand(InteractionHand.OFF_HAND, stack);
+        else armor.put(slot, stack);
     }
 }

@@ -36,4 +36,43 @@ public class Mob extends LivingEntity {
                 net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + "_spawn_egg"));
         return new net.minecraft.world.item.ItemStack(egg);
     }
+
+    protected net.minecraft.world.entity.ai.navigation.PathNavigation navigation = new net.minecraft.world.entity.ai.navigation.GroundPathNavigation(this);
+    protected net.minecraft.world.entity.ai.control.LookControl lookControl = new net.minecraft.world.entity.ai.control.LookControl(this);
+    protected net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this);
+    private LivingEntity target;
+    private boolean persistenceRequired;
+    private final float[] dropChances = new float[EquipmentSlot.values().length];
+
+    public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }
+    public net.minecraft.world.entity.ai.control.LookControl getLookControl() { return lookControl; }
+    public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() { return moveControl; }
+    public LivingEntity getTarget() { return target; }
+    public void setTarget(LivingEntity target) { this.target = target; }
+    public void setPersistenceRequired() { persistenceRequired = true; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public boolean removeWhenFarAway(double distance) { return !persistenceRequired; }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances[slot.ordinal()] = chance; }
+    public int getMaxHeadXRot() { return 40; }
+    /** The sound it makes now and then (none by default). */
+    protected net.minecraft.sounds.SoundEvent getAmbientSound() { return null; }
+
+    /** A player uses a hand on the mob: its own interaction. */
+    @Override public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** On the server: the goals run, then the walk and the look. */
+    @Override public void tick() {
+        super.tick();
+        if (level() == null || level().isClientSide() || isRemoved()) return;
+        goalSelector.tick();
+        targetSelector.tick();
+        navigation.tick();
+        lookControl.tick();
+    }
 }

@@ -28,7 +28,13 @@ public class Item implements ItemLike {
         this.maxStackSize = p.maxDamage > 0 ? 1 : p.stacksTo;
         this.maxDamage = p.maxDamage;
         this.rarity = p.rarity;
+        this.defaultComponents = java.util.Map.copyOf(p.components);
     }
+
+    private final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> defaultComponents;
+
+    /** The data components every new stack of this item starts with (food...). */
+    public java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> defaultComponents() { return defaultComponents; }
 
     @Override public Item asItem() { return this; }
 
@@ -97,5 +103,8 @@ public class Item implements ItemLike {
         public Properties durability(int d) { maxDamage = d; return this; }
         public Properties rarity(Rarity r) { rarity = r; return this; }
         public Properties fireResistant() { fireResistant = true; return this; }
+        private final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.LinkedHashMap<>();
+        public Properties food(net.minecraft.world.food.FoodProperties food) { return component(net.minecraft.core.component.DataComponents.FOOD, food); }
+        public <T> Properties component(net.minecraft.core.component.DataComponentType<T> type, T value) { components.put(type, value); return this; }
     }
 }

@@ -61,6 +61,7 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
+        if (this.item != null) components.putAll(this.item.defaultComponents());
     }
 
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
@@ -146,4 +147,16 @@ public final class ItemStack {
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
+
+    /** Takes up to n items off this stack into a new one. */
+    public ItemStack split(int n) {
+        int k = Math.min(n, getCount());
+        ItemStack s = copyWithCount(k);
+        shrink(k);
+        return s;
+    }
+
+    public net.minecraft.world.item.component.ItemAttributeModifiers getAttributeModifiers() {
+        return getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS, net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY);
+    }
 }

@@ -12,6 +12,44 @@ public final class Items {
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
 
+    /** Items the mods name, with their kind (weapons, food, potions) where the mods look at it. */
+    public static final Item APPLE = register("apple", new Item(new Item.Properties().food(food(4))));
+    public static final Item COOKIE = register("cookie", new Item(new Item.Properties().food(food(2))));
+    public static final Item BREAD = register("bread", new Item(new Item.Properties().food(food(5))));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(food(8))));
+    public static final Item COOKED_CHICKEN = register("cooked_chicken", new Item(new Item.Properties().food(food(6))));
+    public static final Item CARROT = register("carrot", new Item(new Item.Properties().food(food(3))));
+    public static final Item BONE = register("bone", new Item(new Item.Properties()));
+    public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
+    public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item BLAZE_ROD = register("blaze_rod", new Item(new Item.Properties()));
+    public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
+    public static final Item MAGMA_CREAM = register("magma_cream", new Item(new Item.Properties()));
+    public static final Item SNOWBALL = register("snowball", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item HEART_OF_THE_SEA = register("heart_of_the_sea", new Item(new Item.Properties()));
+    public static final Item LEAD = register("lead", new Item(new Item.Properties()));
+    public static final Item COMPASS = register("compass", new Item(new Item.Properties()));
+    public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item BUNDLE = register("bundle", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
+    public static final Item CAKE = register("cake", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item COMMAND_BLOCK_MINECART = register("command_block_minecart", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item DEBUG_STICK = register("debug_stick", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item SPLASH_POTION = register("splash_potion", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties()));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(Tiers.DIAMOND, new Item.Properties()));
+    public static final Item GOLDEN_SWORD = register("golden_sword", new SwordItem(Tiers.GOLD, new Item.Properties()));
+    public static final Item NETHERITE_SWORD = register("netherite_sword", new SwordItem(Tiers.NETHERITE, new Item.Properties()));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(Tiers.IRON, new Item.Properties()));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new DiggerItem(Tiers.IRON, new Item.Properties()));
+    public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
+    public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
+    public static final Item TRIDENT = register("trident", new TridentItem(new Item.Properties().durability(250)));
+
     /** Plain items. */
     private static final String[] PLAIN = {
         "apple", "arrow", "bamboo", "birch_sapling", "blaze_rod", "bone", "bone_meal", "bread", "bucket", "chorus_fruit",
@@ -34,11 +72,26 @@ public final class Items {
             ResourceLocation id = BuiltInRegistries.BLOCK.getKey(b);
             if (!BuiltInRegistries.ITEM.containsKey(id)) Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(b, new Item.Properties()));
         }
-        for (String id : PLAIN) register(id, new Item(new Item.Properties()));
-        for (String id : DURABLE) register(id, new Item(new Item.Properties().durability(250)));
+        for (String id : PLAIN) if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.withDefaultNamespace(id))) register(id, new Item(new Item.Properties()));
+        for (String id : DURABLE) if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.withDefaultNamespace(id))) register(id, new Item(new Item.Properties().durability(250)));
     }
 
     private static Item register(String id, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, id, item);
     }
+
+    private static net.minecraft.world.food.FoodProperties food(int nutrition) {
+        return new net.minecraft.world.food.FoodProperties.Builder().nutrition(nutrition).saturationModifier(0.6F).build();
+    }
+
+    /** The block items the mods name (made with every vanilla block above). */
+    public static final Item BARRIER = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("barrier"));
+    public static final Item COMMAND_BLOCK = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("command_block"));
+    public static final Item CHAIN_COMMAND_BLOCK = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("chain_command_block"));
+    public static final Item REPEATING_COMMAND_BLOCK = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("repeating_command_block"));
+    public static final Item STRUCTURE_BLOCK = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("structure_block"));
+    public static final Item STRUCTURE_VOID = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("structure_void"));
+    public static final Item JIGSAW = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("jigsaw"));
+    public static final Item LIGHT = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("light"));
+    public static final Item OAK_SIGN = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("oak_sign"));
 }

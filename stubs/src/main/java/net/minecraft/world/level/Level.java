@@ -310,8 +310,39 @@ public abstract class Level implements LevelAccessor {
     protected void tickLevel() {
         gameTime++;
         for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) entities.remove(e.getId());
+            if (e.isRemoved() || e.level() != this) entities.remove(e.getId());
             else e.tick();
         }
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+
+    /** The cracks an entity draws on a block while breaking it (drawing only). */
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) { }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
+
+    /** Breaks the block (its item drops when asked); false on air. */
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
+        BlockState st = getBlockState(pos);
+        if (st.isAir()) return false;
+        if (drop && !isClientSide) {
+            net.minecraft.world.item.Item item = st.getBlock().asItem();
+            if (item != null && item != net.minecraft.world.item.Items.AIR) {
+                addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
+                        new net.minecraft.world.item.ItemStack(item)));
+            }
+        }
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** Every entity of the level that passes the type test and the filter. */
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && !e.isRemoved() && filter.test(t)) out.add(t);
+        }
+        return out;
     }
 }

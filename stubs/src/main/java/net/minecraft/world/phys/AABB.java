@@ -17,6 +17,8 @@ public class AABB {
         maxZ = Math.max(z1, z2);
     }
 
+    public AABB(net.minecraft.world.phys.Vec3 a, net.minecraft.world.phys.Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
+
     public AABB(BlockPos pos) {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
     }

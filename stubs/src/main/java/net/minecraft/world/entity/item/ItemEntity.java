@@ -21,4 +21,43 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
+
+    private int age;
+    private int pickupDelay;
+    private java.util.UUID thrower;
+    private net.minecraft.world.entity.Entity cachedThrower;
+
+    public int getAge() { return age; }
+    public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
+    public void setNoPickUpDelay() { pickupDelay = 0; }
+    public boolean hasPickUpDelay() { return pickupDelay > 0; }
+
+    public void setThrower(net.minecraft.world.entity.Entity e) {
+        cachedThrower = e;
+        thrower = e == null ? null : e.getUUID();
+    }
+
+    /** Who threw it (when still around). */
+    public net.minecraft.world.entity.Entity getOwner() {
+        if (cachedThrower != null && !cachedThrower.isRemoved()) return cachedThrower;
+        return thrower == null || level() == null ? null : level().getPlayerByUUID(thrower);
+    }
+
+    @Override public void tick() {
+        super.tick();
+        if (pickupDelay > 0) pickupDelay--;
+        age++;
+        if (age >= 6000 && level() != null && !level().isClientSide()) discard();
+    }
+
+    /** A player touches it: it goes into the inventory when it may be picked up. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level() == null || level().isClientSide() || pickupDelay > 0 || isRemoved()) return;
+        if (player.getInventory().add(item)) {
+            player.take(this, item.getCount());
+            discard();
+        } else if (item.isEmpty()) {
+            discard();
+        }
+    }
 }

@@ -47,4 +47,15 @@ public class Inventory implements Container {
     @Override public void setItem(int slot, ItemStack stack) {
         if (slot < 36) items.set(slot, stack); else if (slot < 40) armor.set(slot - 36, stack); else offhand.set(0, stack);
     }
+
+    /** Whether a stack of the same item (and data) is anywhere in the inventory. */
+    public boolean contains(ItemStack stack) {
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack s = getItem(i);
+            if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
+        }
+        return false;
+    }
+
+    public void setChanged() { }
 }

@@ -84,4 +84,34 @@ public abstract class Player extends LivingEntity {
     @Override public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack); else inventory.offhand.set(0, stack);
     }
+
+    private final Abilities abilities = new Abilities();
+
+    /** What the player may do, from its game mode (creative builds instantly and takes no harm). */
+    public Abilities getAbilities() {
+        abilities.instabuild = isCreative();
+        abilities.invulnerable = isCreative() || isSpectator();
+        abilities.mayfly = abilities.invulnerable;
+        return abilities;
+    }
+
+    /** Throws a stack from the player's hands (a little in front); the item entity, or null for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty() || level() == null) return null;
+        net.minecraft.world.entity.item.ItemEntity e = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        e.setPickUpDelay(40);
+        if (includeThrowerName) e.setThrower(this);
+        level().addFreshEntity(e);
+        return e;
+    }
+
+    /** The player picks up an entity (the collect animation: drawing only). */
+    public void take(net.minecraft.world.entity.Entity entity, int count) { }
+
+    private final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
+
+    /** Counts one more for a statistic. */
+    public void awardStat(net.minecraft.stats.Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
+
+    public int getStat(net.minecraft.stats.Stat<?> stat) { return stats.getOrDefault(stat, 0); }
 }

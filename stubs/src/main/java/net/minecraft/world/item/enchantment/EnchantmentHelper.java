@@ -18,4 +18,8 @@ public final class EnchantmentHelper {
         out.enchant(e, Math.max(1, Math.min(e.value().maxLevel(), level / 8)));
         return out;
     }
+
+    /** The weapon's enchantments act after a hit (none here). */
+    public static void doPostAttackEffects(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.Entity target,
+                                           net.minecraft.world.damagesource.DamageSource source) { }
 }

@@ -47,6 +47,9 @@ public final class Blocks {
         "seagrass", "vine", "rail", "snow"};
     /** Blocks that nothing collides with. */
     private static final String[] NO_COLLISION = {"cobweb", "powder_snow"};
+    /** Blocks no player breaks (operator blocks). */
+    private static final String[] UNBREAKABLE = {"barrier", "command_block", "chain_command_block", "repeating_command_block",
+        "structure_block", "jigsaw"};
     /** Fluids. */
     private static final String[] LIQUID = {"water", "lava"};
 
@@ -59,9 +62,14 @@ public final class Blocks {
         for (String id : LIQUID) register(id, new LiquidBlock(Properties.of().noCollission().liquid().strength(100.0F)));
         register("oak_door", new DoorBlock(Properties.of().strength(3.0F)));
         register("oak_sign", new StandingSignBlock(Properties.of().noCollission().strength(1.0F)));
+        for (String id : UNBREAKABLE) register(id, new Block(Properties.of().strength(-1.0F, 3600000.0F)));
+        register("structure_void", new Block(Properties.of().noCollission()));
     }
+
 
     private static Block register(String id, Block b) {
         return Registry.register(BuiltInRegistries.BLOCK, id, b);
     }
+
+    public static final Block DIRT = BuiltInRegistries.BLOCK.get(net.minecraft.resources.ResourceLocation.withDefaultNamespace("dirt"));
 }

@@ -18,4 +18,42 @@ public class GoalSelector {
     public void removeGoal(Goal goal) { goals.removeIf(w -> w.goal() == goal); }
     public void removeAllGoals(Predicate<Goal> filter) { goals.removeIf(w -> filter.test(w.goal())); }
     public List<WrappedGoal> getAvailableGoals() { return goals; }
+
+    private final java.util.Set<Goal> running = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** Whether a goal is running now. */
+    public boolean isRunning(Goal goal) { return running.contains(goal); }
+
+    /**
+     * One tick of the AI: running goals that cannot go on stop; the others start by priority when they can, taking
+     * their flags from a lower-priority (higher number) interruptable goal; then every running goal ticks.
+     */
+    public void tick() {
+        List<WrappedGoal> sorted = new ArrayList<>(goals);
+        sorted.sort(java.util.Comparator.comparingInt(WrappedGoal::priority));
+        for (WrappedGoal w : sorted) {
+            if (running.contains(w.goal()) && !w.goal().canContinueToUse()) {
+                running.remove(w.goal());
+                w.goal().stop();
+            }
+        }
+        for (WrappedGoal w : sorted) {
+            if (running.contains(w.goal())) continue;
+            List<WrappedGoal> holders = new ArrayList<>();
+            boolean free = true;
+            for (WrappedGoal o : sorted) {
+                if (!running.contains(o.goal()) || java.util.Collections.disjoint(o.goal().getFlags(), w.goal().getFlags())) continue;
+                if (o.priority() <= w.priority() || !o.goal().isInterruptable()) { free = false; break; }
+                holders.add(o);
+            }
+            if (!free || !w.goal().canUse()) continue;
+            for (WrappedGoal o : holders) {
+                running.remove(o.goal());
+                o.goal().stop();
+            }
+            running.add(w.goal());
+            w.goal().start();
+        }
+        for (WrappedGoal w : sorted) if (running.contains(w.goal())) w.goal().tick();
+    }
 }

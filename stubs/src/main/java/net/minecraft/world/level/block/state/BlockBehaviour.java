@@ -83,5 +83,6 @@ public abstract class BlockBehaviour {
         public boolean hasCollision() { return hasCollision; }
         public boolean isLiquid() { return liquid; }
         public float destroyTime() { return destroyTime; }
+        public SoundType soundType() { return soundType; }
     }
 }

@@ -90,4 +90,9 @@ public class BlockState {
     public boolean canBeReplaced() { return isAir() || liquid(); }
 
     @Override public String toString() { return "Block{" + block.builtInId() + "}" + (values.isEmpty() ? "" : values.toString()); }
+
+    public net.minecraft.world.level.block.SoundType getSoundType() { return block.properties().soundType(); }
+
+    /** How long it takes to break (-1 for unbreakable). */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime(); }
 }

@@ -10,4 +10,5 @@ public final class BlockStateProperties {
     public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.create("half", DoubleBlockHalf.class);
     public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
     public static final IntegerProperty ROTATION_16 = IntegerProperty.create("rotation", 0, 15);
+    public static final BooleanProperty OPEN = BooleanProperty.create("open");
 }
