@@ -1,6 +1,8 @@
 // Stand-in for the game host (Minecraft 1.21.1): who runs a command, where, and with what permission.
 package net.minecraft.commands;
 
+import net.minecraft.world.phys.Vec2;
+
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
@@ -23,6 +25,8 @@ public class CommandSourceStack {
     private final String textName;
     private final MinecraftServer server;
     private final Entity entity;
+    private CommandResultCallback callback = CommandResultCallback.EMPTY;
+    private boolean silent;
 
     public CommandSourceStack(CommandSource source, Vec3 pos, ServerLevel level, int permissionLevel, String textName,
                               MinecraftServer server, Entity entity) {
@@ -33,6 +37,38 @@ public class CommandSourceStack {
         this.textName = textName;
         this.server = server;
         this.entity = entity;
+    }
+
+    /** The game's full form: a rotation and a display name too (neither is used here). */
+    public CommandSourceStack(CommandSource source, Vec3 pos, Vec2 rotation, ServerLevel level, int permissionLevel, String textName,
+                              Component displayName, MinecraftServer server, Entity entity) {
+        this(source, pos, level, permissionLevel, textName, server, entity);
+    }
+
+    /** A copy told the outcome of each command it runs. */
+    public CommandSourceStack withCallback(CommandResultCallback callback) {
+        CommandSourceStack s = new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, server, entity);
+        s.callback = callback;
+        return s;
+    }
+
+    public CommandResultCallback callback() { return callback; }
+
+    private CommandSourceStack copy(int permission) {
+        CommandSourceStack s = new CommandSourceStack(source, worldPosition, level, permission, textName, server, entity);
+        s.callback = callback;
+        s.silent = silent;
+        return s;
+    }
+
+    /** A copy with another permission level. */
+    public CommandSourceStack withPermission(int permission) { return permission == permissionLevel ? this : copy(permission); }
+
+    /** A copy whose messages (success and failure) go nowhere. */
+    public CommandSourceStack withSuppressedOutput() {
+        CommandSourceStack s = copy(permissionLevel);
+        s.silent = true;
+        return s;
     }
 
     public MinecraftServer getServer() { return server; }
@@ -50,11 +86,11 @@ public class CommandSourceStack {
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        source.sendSystemMessage(message.get());
+        if (!silent) source.sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {
-        source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+        if (!silent) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 
     public void sendSystemMessage(Component message) { source.sendSystemMessage(message); }

@@ -1,6 +1,10 @@
 // Stand-in for the game host (Minecraft 1.21.1): a status effect.
 package net.minecraft.world.effect;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+
 public class MobEffect {
     private final MobEffectCategory category;
     private final int color;
@@ -12,4 +16,11 @@ public class MobEffect {
 
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
+
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
+        return id == null ? "effect.unregistered" : "effect." + id.getNamespace() + "." + id.getPath();
+    }
+
+    public Component getDisplayName() { return Component.translatable(getDescriptionId()); }
 }

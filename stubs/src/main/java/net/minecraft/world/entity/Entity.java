@@ -66,8 +66,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     @Override public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) { }
 
-    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
-
     public java.util.Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
     public boolean removeTag(String tag) { return tags.remove(tag); }
@@ -89,11 +87,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
 
-    /** Reads and writes the entity's own saved fields (none for a plain entity). */
-    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
-    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
-
-    public boolean isPickable() { return false; }
     /** An attacker's hit is handled here first; true stops the attack. */
     public boolean skipAttackInteraction(Entity attacker) { return false; }
 
@@ -152,6 +145,10 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public double getY() { return y; }
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
+    /** The position between the previous tick's and this one's (what drawing uses). */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick, zo + (getZ() - zo) * partialTick);
+    }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public int getBlockX() { return (int) Math.floor(getX()); }
     public int getBlockY() { return (int) Math.floor(getY()); }
@@ -180,6 +177,16 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
         setPos(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;
+        setOldPosAndRot();
+    }
+
+    /** Remembers where the entity is and how it faces, as the previous tick's (done before each tick). */
+    public void setOldPosAndRot() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
+        yRotO = getYRot();
+        xRotO = getXRot();
     }
 
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
@@ -188,8 +195,8 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
-    /** One tick of the entity: it ages. */
-    public void tick() { tickCount++; }
+    /** One tick of the entity (the level counts its age first). */
+    public void tick() { }
 
     public Pose getPose() { return pose; }
 
@@ -291,8 +298,8 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     public Vec3 getPosition(float partialTick) { return position(); }
 
-    /** The base tick every entity runs (aging). */
-    public void baseTick() { tickCount++; }
+    /** The base tick every entity runs (the level counts its age). */
+    public void baseTick() { }
 
     /** Moves by the vector, stopping on the first solid block below (it lands on it). */
     public void move(net.minecraft.world.entity.MoverType type, Vec3 by) {
