@@ -87,6 +87,12 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
 
+    /** Reads and writes the entity's own saved fields (none for a plain entity). */
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+
+    public boolean isPickable() { return false; }
+
     /** An attacker's hit is handled here first; true stops the attack. */
     public boolean skipAttackInteraction(Entity attacker) { return false; }
 
@@ -296,7 +302,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
 
-    public Vec3 getPosition(float partialTick) { return position(); }
 
     /** The base tick every entity runs (the level counts its age). */
     public void baseTick() { }

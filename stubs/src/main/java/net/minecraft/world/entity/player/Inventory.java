@@ -87,5 +87,4 @@ public class Inventory implements Container {
         return false;
     }
 
-    public void setChanged() { }
 }

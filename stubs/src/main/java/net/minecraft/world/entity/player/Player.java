@@ -37,6 +37,8 @@ public abstract class Player extends LivingEntity {
         if (stack.isEmpty()) return null;
         net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         item.setDeltaMovement(getLookAngle().scale(0.3));
+        item.setPickUpDelay(40);
+        item.setThrower(this);
         level().addFreshEntity(item);
         return item;
     }
@@ -104,16 +106,6 @@ public abstract class Player extends LivingEntity {
         abilities.invulnerable = isCreative() || isSpectator();
         abilities.mayfly = abilities.invulnerable;
         return abilities;
-    }
-
-    /** Throws a stack from the player's hands (a little in front); the item entity, or null for an empty stack. */
-    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
-        if (stack.isEmpty() || level() == null) return null;
-        net.minecraft.world.entity.item.ItemEntity e = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
-        e.setPickUpDelay(40);
-        if (includeThrowerName) e.setThrower(this);
-        level().addFreshEntity(e);
-        return e;
     }
 
     /** The player picks up an entity (the collect animation: drawing only). */
