@@ -290,6 +290,11 @@ class PropHuntJobsTest {
         Client.pressKey(GLFW.GLFW_KEY_G);
         host.tick(1);
         assertTrue(received("[action] Son disponible dans 10 s"));
+        // While the cooldown bar shows, the HUD is drawn above the hotbar and the XP bar is hidden.
+        List<ResourceLocation> drawn = standin.ClientRender.renderFrame();
+        assertTrue(drawn.contains(PropHunt.id("prophunt_hud")));
+        assertEquals(drawn.indexOf(net.neoforged.neoforge.client.gui.VanillaGuiLayers.HOTBAR) + 1, drawn.indexOf(PropHunt.id("prophunt_hud")));
+        assertFalse(drawn.contains(net.neoforged.neoforge.client.gui.VanillaGuiLayers.EXPERIENCE_BAR));
         // The server keeps its own cooldown, whatever the client sends.
         PacketDistributor.sendToServer(new C2STaunt());
         host.tick(2);
@@ -335,6 +340,33 @@ class PropHuntJobsTest {
         Client.click(0, 0);
         host.tick(1);
         assertTrue(received("[action] Personne à regarder autour de toi"));
+        assertEquals(mc.player, mc.getCameraEntity());
+
+        // Attack looks from the next player's eyes, use goes back (at most one change every 250 ms).
+        ServerPlayer bob = join("Bob");
+        sleep(260);
+        Client.click(0, 0);
+        host.tick(1);
+        assertTrue(mc.getCameraEntity() instanceof net.minecraft.world.entity.Marker);
+        assertEquals(bob.getY() + bob.getEyeHeight(), mc.getCameraEntity().getY(), 1e-6);
+        assertEquals(bob.getX(), mc.getCameraEntity().getX(), 1e-6);
+        Client.click(0, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        host.tick(1);
+        assertTrue(mc.getCameraEntity() instanceof net.minecraft.world.entity.Marker);
+        sleep(260);
+        Client.click(0, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        host.tick(1);
+        assertEquals(mc.player, mc.getCameraEntity());
+        // Nothing was attacked or used meanwhile: the disguise is still there.
+        assertNotNull(disguise());
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -1,22 +1,38 @@
-// Stand-in for the game host (Minecraft 1.21.1): shared helpers.
+// Stand-in for the game host (Minecraft 1.21.1): small shared helpers: the running system, a background executor.
 package net.minecraft;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Function;
+import java.io.File;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ForkJoinPool;
 
 public final class Util {
-    private Util() {
-    }
+    private Util() {}
 
-    /** The time in milliseconds (for animations). */
-    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
+    /** Where slow work (baking, loading) runs off the main thread. */
+    public static Executor backgroundExecutor() { return ForkJoinPool.commonPool(); }
+
 
     public static long getNanos() { return System.nanoTime(); }
 
     /** A function that remembers each answer it gave. */
-    public static <T, R> Function<T, R> memoize(Function<T, R> f) {
-        Map<T, R> cache = new ConcurrentHashMap<>();
+    public static <T, R> java.util.function.Function<T, R> memoize(java.util.function.Function<T, R> f) {
+        java.util.Map<T, R> cache = new java.util.concurrent.ConcurrentHashMap<>();
         return t -> cache.computeIfAbsent(t, f);
+    }
+
+    public static long getMillis() { return System.nanoTime() / 1000000L; }
+
+    public static OS getPlatform() {
+        String n = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
+        return n.contains("win") ? OS.WINDOWS : n.contains("mac") ? OS.OSX : n.contains("linux") || n.contains("unix") ? OS.LINUX : OS.UNKNOWN;
+    }
+
+    public enum OS {
+        LINUX, SOLARIS, WINDOWS, OSX, UNKNOWN;
+
+        /** Asks the system to show a file or folder; here nothing is opened, the request is only printed. */
+        public void openFile(File file) { System.out.println("[ouvrir] " + file); }
+
+        public void openUri(String uri) { System.out.println("[ouvrir] " + uri); }
     }
 }

@@ -31,18 +31,58 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
 
+    /** The direction closest to a vector. */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bd = -Double.MAX_VALUE;
+        for (Direction d : values()) {
+            double dot = x * d.dx + y * d.dy + z * d.dz;
+            if (dot > bd) { bd = dot; best = d; }
+        }
+        return best;
+    }
+
+
+
+    /** The next horizontal direction turning clockwise seen from above (north, east, south, west). */
+    public Direction getClockWise() {
+        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> throw new IllegalStateException("No clockwise of " + this); };
+    }
+
+
+
+
+    public Direction getCounterClockWise() {
+        return switch (this) { case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH; default -> this; };
+    }
+
+    /** South 0, west 1, north 2, east 3; -1 for up and down. */
+    public int get2DDataValue() {
+        return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
+    }
+
+    public static Direction from2DDataValue(int i) {
+        return switch (Math.floorMod(i, 4)) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
+    }
+
+
+    public float toYRot() { return (get2DDataValue() & 3) * 90.0F; }
+
     /** The direction an entity faces from its yaw (0 = south, 90 = west). */
     public static Direction fromYRot(double yRot) {
         int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
         return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
     }
 
-    public enum Axis {
+    public enum Axis implements net.minecraft.util.StringRepresentable {
         X, Y, Z;
+
+        public String getName() { return name().toLowerCase(); }
+        @Override public String getSerializedName() { return getName(); }
+        public boolean isHorizontal() { return this != Y; }
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-        public boolean isHorizontal() { return this != Y; }
         public boolean isVertical() { return this == Y; }
     }
 

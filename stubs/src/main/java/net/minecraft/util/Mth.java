@@ -3,6 +3,8 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float PI = (float) Math.PI;
+    public static final float HALF_PI = (float) (Math.PI / 2);
+    public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = PI / 180.0F;
     public static final float RAD_TO_DEG = 180.0F / PI;
 
@@ -45,4 +47,23 @@ public final class Mth {
         float d = wrapDegrees(to - from);
         return from + clamp(d, -step, step);
     }
+    /** A colour 0xRRGGBB from hue, saturation and value, each in [0, 1]. */
+    public static int hsvToRgb(float hue, float saturation, float value) {
+        int h = (int) (hue * 6.0F) % 6;
+        float f = hue * 6.0F - (float) Math.floor(hue * 6.0F);
+        float p = value * (1.0F - saturation);
+        float q = value * (1.0F - f * saturation);
+        float t = value * (1.0F - (1.0F - f) * saturation);
+        float r, g, b;
+        switch (h) {
+            case 0 -> { r = value; g = t; b = p; }
+            case 1 -> { r = q; g = value; b = p; }
+            case 2 -> { r = p; g = value; b = t; }
+            case 3 -> { r = p; g = q; b = value; }
+            case 4 -> { r = t; g = p; b = value; }
+            default -> { r = value; g = p; b = q; }
+        }
+        return clamp((int) (r * 255.0F), 0, 255) << 16 | clamp((int) (g * 255.0F), 0, 255) << 8 | clamp((int) (b * 255.0F), 0, 255);
+    }
+
 }

@@ -26,14 +26,25 @@ public class ClientLevel extends Level {
     /** The host's own member: the server level this client level shows. */
     public ServerLevel mirror() { return mirror; }
 
+    /** The other players of the mirrored level, as this client sees them (one per server player). */
+    private final java.util.Map<net.minecraft.server.level.ServerPlayer, net.minecraft.client.player.RemotePlayer> others = new java.util.HashMap<>();
+
     @Override public List<AbstractClientPlayer> players() {
         LocalPlayer p = Minecraft.getInstance().player;
         List<AbstractClientPlayer> list = new ArrayList<>();
         if (p != null && p.clientLevel == this) list.add(p);
+        others.keySet().removeIf(sp -> !mirror.players().contains(sp));
+        for (net.minecraft.server.level.ServerPlayer sp : mirror.players()) {
+            if (p != null && sp.getUUID().equals(p.getUUID())) continue;
+            list.add(others.computeIfAbsent(sp, s -> new net.minecraft.client.player.RemotePlayer(this, s)));
+        }
         return list;
     }
 
     @Override public RegistryAccess registryAccess() { return mirror.registryAccess(); }
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+    public ClientChunkCache getChunkSource() { return chunkSource; }
+    @Override public long getDayTime() { return mirror.getDayTime(); }
     @Override public long getGameTime() { return mirror.getGameTime(); }
     @Override public BlockState getBlockState(BlockPos pos) { return mirror.getBlockState(pos); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return mirror.getBlockEntity(pos); }

@@ -21,10 +21,10 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
-    /** Uses a hand on a block: first on the client's level as the client player, then on the server. */
+    /** Uses a hand on a block: the block's part first on the client's level as the client player, then all on the server. */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         ServerPlayer sp = player.serverPlayer();
-        InteractionResult client = ServerPlayerGameMode.useItemOn(player, player.clientLevel, player.getItemInHand(hand).copy(), hand, hit);
+        InteractionResult client = ServerPlayerGameMode.useOnBlock(player, player.clientLevel, player.getItemInHand(hand), hand, hit);
         InteractionResult server = sp.gameMode.useItemOn(sp, sp.serverLevel(), sp.getItemInHand(hand), hand, hit);
         return client.consumesAction() ? client : server;
     }
@@ -37,6 +37,23 @@ public class MultiPlayerGameMode {
         InteractionResult client = stack.isEmpty() ? InteractionResult.PASS : stack.use(lp.clientLevel, lp, hand).getResult();
         InteractionResult server = sp.gameMode.useItem(sp, sp.serverLevel(), sp.getItemInHand(hand), hand);
         return client.consumesAction() ? client : server;
+    }
+
+    /** A click on a slot of the open menu, done by the server player's menu (which then sends its changes back). */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, net.minecraft.world.inventory.ClickType type,
+            net.minecraft.world.entity.player.Player player) {
+        ServerPlayer sp = minecraft.player.serverPlayer();
+        if (sp.containerMenu.containerId != containerId) return;
+        sp.containerMenu.clicked(slotId, button, type, sp);
+        sp.containerMenu.broadcastChanges();
+    }
+
+    /** A button of the open menu (its id), pressed on the server player's menu. */
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        ServerPlayer sp = minecraft.player.serverPlayer();
+        if (sp.containerMenu.containerId == containerId && sp.containerMenu.stillValid(sp) && sp.containerMenu.clickMenuButton(sp, buttonId)) {
+            sp.containerMenu.broadcastChanges();
+        }
     }
 
     public GameType getPlayerMode() { return minecraft.player.serverPlayer().gameMode.getGameModeForPlayer(); }

@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a particle showing a block (its crumbs).
+// Stand-in for the game host (Minecraft 1.21.1): a particle showing a block state.
 package net.minecraft.core.particles;
 
 import net.minecraft.world.level.block.state.BlockState;

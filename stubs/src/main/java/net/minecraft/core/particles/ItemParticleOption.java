@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a particle showing an item (its crumbs).
+// Stand-in for the game host (Minecraft 1.21.1): a particle showing an item.
 package net.minecraft.core.particles;
 
 import net.minecraft.world.item.ItemStack;
@@ -9,7 +9,7 @@ public class ItemParticleOption implements ParticleOptions {
 
     public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack stack) {
         this.type = type;
-        this.stack = stack.copy();
+        this.stack = stack;
     }
 
     public ItemStack getItem() { return stack; }

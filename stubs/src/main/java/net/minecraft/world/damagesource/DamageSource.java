@@ -33,4 +33,9 @@ public class DamageSource {
         }
         return false;
     }
+
+    /** True when a player in creative mode caused it. */
+    public boolean isCreativePlayer() {
+        return causingEntity instanceof net.minecraft.world.entity.player.Player p && p.isCreative();
+    }
 }

@@ -2,6 +2,18 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.level.block.state.BlockState;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -87,14 +99,44 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     public net.minecraft.world.damagesource.DamageSources damageSources() { return level.damageSources(); }
 
+    /** An attacker's hit is handled here first; true stops the attack. */
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
+
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
+
+    /** Reads a saved entity: Pos, Rotation, UUID, then its own data. */
+    public void load(CompoundTag tag) {
+        net.minecraft.nbt.ListTag p = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        if (p.size() == 3) setPos(p.getDouble(0), p.getDouble(1), p.getDouble(2));
+        net.minecraft.nbt.ListTag r = tag.getList("Rotation", net.minecraft.nbt.Tag.TAG_FLOAT);
+        if (r.size() == 2) { setYRot(r.getFloat(0)); setXRot(r.getFloat(1)); }
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        for (net.minecraft.nbt.Tag t : tag.getList("Tags", net.minecraft.nbt.Tag.TAG_STRING)) tags.add(t.getAsString());
+        if (tag.contains("NeoForgeData", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+            CompoundTag d = tag.getCompound("NeoForgeData");
+            for (String k : d.getAllKeys()) persistentData.put(k, d.get(k).copy());
+        }
+        if (tag.contains("NoGravity")) noGravity = tag.getBoolean("NoGravity");
+        readAdditionalSaveData(tag);
+    }
+
+    /** The yaw this entity would have once turned with its structure. */
+    public float rotate(net.minecraft.world.level.block.Rotation r) {
+        float f = net.minecraft.util.Mth.wrapDegrees(getYRot());
+        return switch (r) {
+            case CLOCKWISE_180 -> f + 180.0F;
+            case COUNTERCLOCKWISE_90 -> f + 270.0F;
+            case CLOCKWISE_90 -> f + 90.0F;
+            default -> f;
+        };
+    }
+
     /** Reads and writes the entity's own saved fields (none for a plain entity). */
     protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
     protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
 
     public boolean isPickable() { return false; }
 
-    /** An attacker's hit is handled here first; true stops the attack. */
-    public boolean skipAttackInteraction(Entity attacker) { return false; }
 
     /** Whether the entity is written with its level. */
     public boolean shouldBeSaved() { return true; }
@@ -233,6 +275,42 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
+
+
+    /** The first block face its look meets within the distance (a miss result otherwise); blocks answer by their shapes. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
+        Vec3 from = getEyePosition(partialTick), dir = getViewVector(partialTick);
+        BlockPos last = BlockPos.containing(from.x, from.y, from.z);
+        double step = 0.01;
+        for (double t = 0; t <= distance; t += step) {
+            Vec3 p = from.add(dir.scale(t));
+            BlockPos bp = BlockPos.containing(p.x, p.y, p.z);
+            net.minecraft.world.level.block.state.BlockState st = level().getBlockState(bp);
+            if (!st.isAir() && (fluids || !st.liquid())) {
+                for (net.minecraft.world.phys.AABB b : st.getShape(level(), bp).toAabbs()) {
+                    if (b.move(bp).contains(p.x, p.y, p.z)) {
+                        net.minecraft.core.Direction face = faceFrom(last, bp, p);
+                        return new net.minecraft.world.phys.BlockHitResult(p, face, bp, false);
+                    }
+                }
+            }
+            last = bp;
+        }
+        Vec3 end = from.add(dir.scale(distance));
+        return net.minecraft.world.phys.BlockHitResult.miss(end, net.minecraft.core.Direction.UP, BlockPos.containing(end.x, end.y, end.z));
+    }
+
+    private static net.minecraft.core.Direction faceFrom(BlockPos before, BlockPos hit, Vec3 p) {
+        int dx = before.getX() - hit.getX(), dy = before.getY() - hit.getY(), dz = before.getZ() - hit.getZ();
+        if (dy > 0) return net.minecraft.core.Direction.UP;
+        if (dy < 0) return net.minecraft.core.Direction.DOWN;
+        if (dx > 0) return net.minecraft.core.Direction.EAST;
+        if (dx < 0) return net.minecraft.core.Direction.WEST;
+        if (dz > 0) return net.minecraft.core.Direction.SOUTH;
+        if (dz < 0) return net.minecraft.core.Direction.NORTH;
+        return net.minecraft.core.Direction.UP;
+    }
+
     public Vec3 getEyePosition() { return new Vec3(getX(), getY() + getEyeHeight(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
 
@@ -260,16 +338,14 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public java.util.List<Entity> getPassengers() { return java.util.List.copyOf(passengers); }
 
     /** Seats this entity on another one. */
-    public boolean startRiding(Entity mount) {
-        stopRiding();
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
-    }
+    public boolean startRiding(Entity mount) { return startRiding(mount, false); }
 
+    /** Gets off the vehicle (which hears of it through removePassenger). */
     public void stopRiding() {
-        if (vehicle != null) vehicle.passengers.remove(this);
+        if (vehicle == null) return;
+        Entity v = vehicle;
         vehicle = null;
+        v.removePassenger(this);
     }
 
     public boolean isRemoved() { return removed; }
@@ -291,37 +367,127 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + "]"; }
 
+    // ----- added for portailschoix
+
+    private final CompoundTag persistentData = new CompoundTag();
+    private Component customName;
+    private boolean customNameVisible;
+    /** Set when the entity's velocity must be sent to the clients. */
+
+
+    /** Data kept with the entity that mods may write (NeoForge's persistent data). */
+    public CompoundTag getPersistentData() { return persistentData; }
+
+    public void resetFallDistance() { fallDistance = 0; }
+
+    public Component getCustomName() { return customName; }
+    public void setCustomName(Component name) { customName = name; }
+    public boolean hasCustomName() { return customName != null; }
+    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    public boolean isCustomNameVisible() { return customNameVisible; }
+    public boolean shouldShowName() { return customNameVisible && hasCustomName(); }
+
+    /** Moves by a vector (the stand-in stops a downward move on the top of a block and then stands on it). */
+    public void move(MoverType type, Vec3 v) {
+        double nx = x + v.x, ny = y + v.y, nz = z + v.z;
+        boolean ground = false;
+        if (!noPhysics && v.y <= 0 && level != null) {
+            BlockPos below = BlockPos.containing(nx, ny - 1.0E-4, nz);
+            BlockState s = level.getBlockState(below);
+            if (!s.getCollisionShape(level, below).isEmpty()) {
+                ny = below.getY() + 1;
+                ground = true;
+                if (v.y < 0) deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
+            }
+        }
+        setPos(nx, ny, nz);
+        onGround = ground;
+        if (ground) fallDistance = 0; else if (v.y < 0) fallDistance -= (float) v.y;
+    }
+
+    /** Lets the blocks the entity stands inside act on it (the level calls this after the entity's tick). */
+    public void checkInsideBlocks() {
+        AABB b = getBoundingBox().inflate(-1.0E-3);
+        for (int bx = (int) Math.floor(b.minX); bx <= (int) Math.floor(b.maxX); bx++)
+            for (int by = (int) Math.floor(b.minY); by <= (int) Math.floor(b.maxY); by++)
+                for (int bz = (int) Math.floor(b.minZ); bz <= (int) Math.floor(b.maxZ); bz++) {
+                    BlockPos p = new BlockPos(bx, by, bz);
+                    level.getBlockState(p).entityInside(level, p, this);
+                    if (removed) return;
+                }
+    }
+    public boolean isVehicle() { return !passengers.isEmpty(); }
+    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
+    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
+    public LivingEntity getControllingPassenger() { return null; }
+    public boolean isControlledByLocalInstance() { return level == null || !level.isClientSide; }
+    public boolean shouldRiderSit() { return true; }
+
+    public boolean startRiding(Entity vehicle, boolean force) {
+        if (vehicle == this || vehicle == this.vehicle) return false;
+        if (isPassenger()) stopRiding();
+        this.vehicle = vehicle;
+        vehicle.addPassenger(this);
+        vehicle.positionRider(this);
+        return true;
+    }
+
+    public void ejectPassengers() {
+        for (Entity e : List.copyOf(passengers)) e.stopRiding();
+    }
+
+    protected void addPassenger(Entity passenger) { passengers.add(passenger); }
+    protected void removePassenger(Entity passenger) { passengers.remove(passenger); }
+
+    /** Puts a passenger on its seat. */
+    public void positionRider(Entity passenger) {
+        Vec3 a = getPassengerAttachmentPoint(passenger, EntityDimensions.scalable(getBbWidth(), getBbHeight()), 1.0F);
+        passenger.setPos(x + a.x, y + a.y, z + a.z);
+    }
+
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        return new Vec3(0, dimensions.height(), 0);
+    }
+
+    /** Where this entity sits on a vehicle, from its feet. */
+    public Vec3 getVehicleAttachmentPoint(Entity vehicle) { return Vec3.ZERO; }
+
+    // ----- damage, sounds
+
+    public boolean isInvulnerable() { return false; }
+
+    // ----- saving
+
+    /** Writes the entity (without its type id). */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(x));
+        pos.add(DoubleTag.valueOf(y));
+        pos.add(DoubleTag.valueOf(z));
+        tag.put("Pos", pos);
+        tag.putUUID("UUID", uuid);
+        if (!tags.isEmpty()) {
+            ListTag t = new ListTag();
+            for (String s : tags) t.add(StringTag.valueOf(s));
+            tag.put("Tags", t);
+        }
+        if (!persistentData.isEmpty()) tag.put("NeoForgeData", persistentData.copy());
+        if (noGravity) tag.putBoolean("NoGravity", true);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+
     /** Set when something pushed the entity this tick. */
     public boolean hasImpulse;
-    private Component customName;
 
     /** Whether a damage source cannot hurt it. */
     public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) { return false; }
 
-    public void setCustomName(Component name) { customName = name; }
-    public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
 
 
     /** The base tick every entity runs (the level counts its age). */
     public void baseTick() { }
-
-    /** Moves by the vector, stopping on the first solid block below (it lands on it). */
-    public void move(net.minecraft.world.entity.MoverType type, Vec3 by) {
-        Vec3 to = position().add(by);
-        if (by.y < 0 && !noPhysics) {
-            net.minecraft.core.BlockPos below = net.minecraft.core.BlockPos.containing(to.x, to.y, to.z);
-            net.minecraft.world.level.block.state.BlockState st = level().getBlockState(below);
-            if (!st.getCollisionShape(level(), below).isEmpty()) {
-                double top = below.getY() + st.getCollisionShape(level(), below).max(net.minecraft.core.Direction.Axis.Y);
-                setPos(to.x, Math.max(to.y, top), to.z);
-                setOnGround(true);
-                return;
-            }
-        }
-        setPos(to.x, to.y, to.z);
-        setOnGround(false);
-    }
 
     /**
      * Goes to a place, in this level or another one (it leaves its level and joins the other); false when it
@@ -336,13 +502,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
         return true;
     }
 
-    /** The first block on the line of sight within the distance (a miss at its end when none). */
-    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
-        Vec3 from = getEyePosition(partialTick);
-        Vec3 to = from.add(getViewVector(partialTick).scale(distance));
-        return level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.OUTLINE,
-                fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
-    }
 
     /** The box the renderer culls it by (its own box). */
     public net.minecraft.world.phys.AABB getBoundingBoxForCulling() { return getBoundingBox(); }

@@ -16,10 +16,12 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     public static final EntityType<net.minecraft.world.entity.projectile.ThrownPotion> POTION = register("potion", net.minecraft.world.entity.projectile.ThrownPotion::new);
     public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = register("arrow", net.minecraft.world.entity.projectile.Arrow::new);
     public static final EntityType<net.minecraft.world.entity.projectile.ThrownTrident> TRIDENT = register("trident", net.minecraft.world.entity.projectile.ThrownTrident::new);
+    public static final EntityType<net.minecraft.world.entity.animal.Chicken> CHICKEN = register("chicken", net.minecraft.world.entity.animal.Chicken::new);
+    public static final EntityType<Display.TextDisplay> TEXT_DISPLAY = register("text_display", Display.TextDisplay::new);
 
     /** Vanilla mobs, created here as plain mobs. */
     private static final String[] MOBS = {
-        "axolotl", "bat", "bee", "blaze", "camel", "cat", "cave_spider", "chicken", "cod", "cow", "creeper", "dolphin",
+        "axolotl", "bat", "bee", "blaze", "camel", "cat", "cave_spider", "cod", "cow", "creeper", "dolphin",
         "drowned", "enderman", "endermite", "evoker", "fox", "frog", "ghast", "glow_squid", "goat", "guardian", "hoglin",
         "husk", "iron_golem", "magma_cube", "ocelot", "panda", "parrot", "phantom", "pig", "piglin", "piglin_brute",
         "polar_bear", "pufferfish", "rabbit", "ravager", "salmon", "sheep", "shulker", "silverfish", "skeleton",
@@ -60,6 +62,16 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
+    /** Builds the entity a tag describes (its "id", then its saved data), passed through the function; null if unknown. */
+    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> f) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        if (id == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(id)) return null;
+        Entity e = BuiltInRegistries.ENTITY_TYPE.get(id).create(level);
+        if (e == null) return null;
+        e.load(tag);
+        return f.apply(e);
+    }
+
     /** Whether /summon can make one (players cannot be summoned). */
     public boolean canSummon() { return factory != null; }
 
@@ -69,6 +81,13 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     }
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
+
+    /** The type registered under an id ("minecraft:cow"), if any. */
+    public static java.util.Optional<EntityType<?>> byString(String id) {
+        ResourceLocation rl = ResourceLocation.tryParse(id);
+        return rl != null && BuiltInRegistries.ENTITY_TYPE.containsKey(rl) ? java.util.Optional.of(BuiltInRegistries.ENTITY_TYPE.get(rl)) : java.util.Optional.empty();
+    }
+
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;

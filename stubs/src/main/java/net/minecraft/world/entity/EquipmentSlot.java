@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): where a living entity wears or holds an item.
+// Stand-in for the game host (Minecraft 1.21.1): the places an entity holds or wears an item.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {

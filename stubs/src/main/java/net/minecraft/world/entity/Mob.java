@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a mob (no AI here).
+// Stand-in for the game host (Minecraft 1.21.1): a mob: its goals, its walk and its look.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.DifficultyInstance;
@@ -7,19 +7,58 @@ import net.minecraft.world.level.ServerLevelAccessor;
 
 public class Mob extends LivingEntity {
     private MobSpawnType spawnType;
-    protected final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
-    protected final net.minecraft.world.entity.ai.goal.GoalSelector targetSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+
+    public final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    public final net.minecraft.world.entity.ai.goal.GoalSelector targetSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    protected final net.minecraft.world.entity.ai.navigation.PathNavigation navigation;
+    private LivingEntity target;
+    private boolean persistenceRequired;
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+    protected int xpReward;
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
-        if (level != null && !level.isClientSide()) registerGoals();
+        navigation = new net.minecraft.world.entity.ai.navigation.GroundPathNavigation(this);
+        registerGoals();
     }
 
-    /** Adds the mob's goals (kept, not run, here). */
+    /** The attributes every mob has. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createMobAttributes() {
+        return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder()
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 16.0)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.GRAVITY);
+    }
+
     protected void registerGoals() { }
 
-    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createMobAttributes() {
-        return LivingEntity.createLivingAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 16.0);
+    /** The goals run (by priority, sharing their flags), the navigation moves the mob, it looks, then its own AI step runs. */
+    @Override protected void serverAiStep() {
+        goalSelector.tick();
+        targetSelector.tick();
+        navigation.tick();
+        lookControl.tick();
+        customServerAiStep();
+    }
+
+    protected void customServerAiStep() { }
+
+    public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }
+    public LivingEntity getTarget() { return target; }
+    public void setTarget(LivingEntity target) { this.target = target; }
+    public void setPersistenceRequired() { persistenceRequired = true; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+    public boolean removeWhenFarAway(double distanceSqr) { return true; }
+
+    /** A player uses a hand on the mob. */
+    @Override public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType type, SpawnGroupData data) {
@@ -37,42 +76,12 @@ public class Mob extends LivingEntity {
         return new net.minecraft.world.item.ItemStack(egg);
     }
 
-    protected net.minecraft.world.entity.ai.navigation.PathNavigation navigation = new net.minecraft.world.entity.ai.navigation.GroundPathNavigation(this);
     protected net.minecraft.world.entity.ai.control.LookControl lookControl = new net.minecraft.world.entity.ai.control.LookControl(this);
     protected net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this);
-    private LivingEntity target;
-    private boolean persistenceRequired;
-    private final float[] dropChances = new float[EquipmentSlot.values().length];
 
-    public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }
     public net.minecraft.world.entity.ai.control.LookControl getLookControl() { return lookControl; }
     public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() { return moveControl; }
-    public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity target) { this.target = target; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-    public boolean removeWhenFarAway(double distance) { return !persistenceRequired; }
-    public void setDropChance(EquipmentSlot slot, float chance) { dropChances[slot.ordinal()] = chance; }
     public int getMaxHeadXRot() { return 40; }
     /** The sound it makes now and then (none by default). */
     protected net.minecraft.sounds.SoundEvent getAmbientSound() { return null; }
-
-    /** A player uses a hand on the mob: its own interaction. */
-    @Override public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
-        return mobInteract(player, hand);
-    }
-
-    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
-        return net.minecraft.world.InteractionResult.PASS;
-    }
-
-    /** On the server: the goals run, then the walk and the look. */
-    @Override public void tick() {
-        super.tick();
-        if (level() == null || level().isClientSide() || isRemoved()) return;
-        goalSelector.tick();
-        targetSelector.tick();
-        navigation.tick();
-        lookControl.tick();
-    }
 }

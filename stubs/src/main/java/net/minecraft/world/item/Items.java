@@ -10,6 +10,7 @@ import net.minecraft.world.level.block.Blocks;
 public final class Items {
     public static final Item AIR = register("air", new BlockItem(Blocks.AIR, new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item BARRIER = register("barrier", new BlockItem(Blocks.BARRIER, new Item.Properties()));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
 
     /** Items the mods name, with their kind (weapons, food, potions) where the mods look at it. */
@@ -74,6 +75,75 @@ public final class Items {
         }
         for (String id : PLAIN) if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.withDefaultNamespace(id))) register(id, new Item(new Item.Properties()));
         for (String id : DURABLE) if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.withDefaultNamespace(id))) register(id, new Item(new Item.Properties().durability(250)));
+        // The vanilla item tags (and "c:" common tags) the mods name, over the items that exist here.
+        tag("minecraft:planks", "oak_planks", "spruce_planks", "jungle_planks");
+        tag("minecraft:logs", "oak_log", "birch_log", "spruce_log", "jungle_log", "acacia_log", "dark_oak_log", "cherry_log",
+                "mangrove_log", "crimson_stem", "warped_stem");
+        tag("minecraft:logs_that_burn", "oak_log", "birch_log", "spruce_log", "jungle_log", "acacia_log", "dark_oak_log",
+                "cherry_log", "mangrove_log");
+        tag("minecraft:wool", "white_wool", "light_blue_wool");
+        tag("minecraft:coals", "coal");
+        tag("minecraft:leaves", "oak_leaves", "birch_leaves", "spruce_leaves", "jungle_leaves", "acacia_leaves",
+                "cherry_leaves", "azalea_leaves");
+        tag("minecraft:saplings", "oak_sapling", "birch_sapling", "spruce_sapling", "jungle_sapling");
+        tag("minecraft:terracotta", "terracotta", "white_terracotta", "orange_terracotta", "yellow_terracotta");
+        tag("minecraft:sand", "sand", "red_sand");
+        tag("c:ingots/iron", "iron_ingot");
+        tag("c:ingots/gold", "gold_ingot");
+        tag("c:gems/diamond", "diamond");
+        tag("c:concretes", "white_concrete", "yellow_concrete");
+    }
+
+    private static void tag(String tag, String... ids) {
+        Item[] items = new Item[ids.length];
+        for (int i = 0; i < ids.length; i++) items[i] = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(ids[i]));
+        ((net.minecraft.core.MappedRegistry<Item>) BuiltInRegistries.ITEM).tag(
+                net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, ResourceLocation.parse(tag)), items);
+    }
+    static {
+        for (DyeColor c : DyeColor.values()) named(c.getName() + "_dye");
+    }
+
+    public static final Item WHEAT_SEEDS = named("wheat_seeds");
+    public static final Item BLUE_CONCRETE = named("blue_concrete");
+    public static final Item BROWN_MUSHROOM = named("brown_mushroom");
+    public static final Item CREEPER_HEAD = named("creeper_head");
+    public static final Item EGG = named("egg");
+    public static final Item ENDER_EYE = named("ender_eye");
+    public static final Item FEATHER = named("feather");
+    public static final Item FIREWORK_STAR = named("firework_star");
+    public static final Item FIRE_CHARGE = named("fire_charge");
+    public static final Item GHAST_TEAR = named("ghast_tear");
+    public static final Item ICE = named("ice");
+    public static final Item LIGHT_BLUE_CONCRETE = named("light_blue_concrete");
+    public static final Item LIME_CONCRETE = named("lime_concrete");
+    public static final Item LODESTONE = named("lodestone");
+    public static final Item MAGENTA_DYE = named("magenta_dye");
+    public static final Item MAGMA_BLOCK = named("magma_block");
+    public static final Item OAK_SIGN = named("oak_sign");
+    public static final Item ORANGE_CONCRETE = named("orange_concrete");
+    public static final Item PISTON = named("piston");
+    public static final Item PLAYER_HEAD = named("player_head");
+    public static final Item PUFFERFISH = named("pufferfish");
+    public static final Item PUMPKIN_PIE = named("pumpkin_pie");
+    public static final Item PURPLE_CONCRETE = named("purple_concrete");
+    public static final Item RABBIT_FOOT = named("rabbit_foot");
+    public static final Item RED_CONCRETE = named("red_concrete");
+    public static final Item RED_DYE = named("red_dye");
+    public static final Item RED_MUSHROOM = named("red_mushroom");
+    public static final Item SUGAR = named("sugar");
+    public static final Item SUSPICIOUS_STEW = named("suspicious_stew");
+    public static final Item TURTLE_EGG = named("turtle_egg");
+    public static final Item WHITE_WOOL = named("white_wool");
+    public static final Item WRITABLE_BOOK = named("writable_book");
+    public static final Item YELLOW_CONCRETE = named("yellow_concrete");
+
+    /** The vanilla item with this id, made now (a dye item for a dye) if nothing has it yet. */
+    private static Item named(String id) {
+        ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);
+        if (BuiltInRegistries.ITEM.containsKey(rl)) return BuiltInRegistries.ITEM.get(rl);
+        for (DyeColor c : DyeColor.values()) if (id.equals(c.getName() + "_dye")) return register(id, new DyeItem(c, new Item.Properties()));
+        return register(id, new Item(new Item.Properties()));
     }
 
     private static Item register(String id, Item item) {
@@ -85,7 +155,6 @@ public final class Items {
     }
 
     /** The block items the mods name (made with every vanilla block above). */
-    public static final Item BARRIER = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("barrier"));
     public static final Item COMMAND_BLOCK = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("command_block"));
     public static final Item CHAIN_COMMAND_BLOCK = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("chain_command_block"));
     public static final Item REPEATING_COMMAND_BLOCK = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("repeating_command_block"));
@@ -93,5 +162,4 @@ public final class Items {
     public static final Item STRUCTURE_VOID = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("structure_void"));
     public static final Item JIGSAW = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("jigsaw"));
     public static final Item LIGHT = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("light"));
-    public static final Item OAK_SIGN = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("oak_sign"));
 }

@@ -64,6 +64,9 @@ public abstract class Level implements LevelAccessor {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        if (old.isAir() != state.isAir()) sectionCounts.merge(sectionKey(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4), state.isAir() ? -1 : 1, Integer::sum);
+        // The old block hears it is replaced while its block entity is still there (a chest drops its contents).
+        if (old != state && !isClientSide) old.onRemove(this, pos, state, (flags & 64) != 0);
         BlockEntity be = blockEntities.get(pos);
         if (be != null && old.getBlock() != state.getBlock()) {
             be.setRemoved();
@@ -74,6 +77,10 @@ public abstract class Level implements LevelAccessor {
         if (be == null && state.getBlock() instanceof EntityBlock eb) {
             BlockEntity nbe = eb.newBlockEntity(pos, state);
             if (nbe != null) setBlockEntity(nbe);
+        }
+        if (old != state) {
+            old.onRemove(this, pos, state, false);
+            if ((flags & 1) != 0) updateNeighborsAt(pos, state.getBlock());
         }
         if ((flags & 16) == 0 && !old.equals(state)) {
             // The neighbours' shapes follow the change (a block may turn itself into air).
@@ -87,13 +94,126 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    /** Tells the six neighbours that the block at {@code pos} changed. */
+    public void updateNeighborsAt(BlockPos pos, net.minecraft.world.level.block.Block block) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+            BlockPos n = pos.relative(d);
+            getBlockState(n).handleNeighborChanged(this, n, block, pos, false);
+        }
+    }
+
+    public boolean hasChunkAt(BlockPos pos) { return true; }
+
+    /** Particles are drawn by the client; nothing is shown here. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
+
+
+    public Entity getEntity(java.util.UUID id) {
+        for (Entity e : entities.values()) if (e.getUUID().equals(id)) return e;
+        return null;
+    }
+
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box) { return getEntities(except, box, e -> true); }
+
+    public Player getPlayerByUUID(java.util.UUID id) {
+        for (Player p : players()) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
+
+    /** The closest player within {@code distance} (any distance when negative). */
+    public Player getNearestPlayer(Entity from, double distance) {
+        Player best = null;
+        double bd = Double.MAX_VALUE;
+        for (Player p : players()) {
+            if (p.isSpectator()) continue;
+            double d = p.distanceToSqr(from);
+            if ((distance < 0 || d < distance * distance) && d < bd) { best = p; bd = d; }
+        }
+        return best;
+    }
+
+    /** Whether a box holds no block that collides (entities are not counted here). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    if (!getBlockState(p).getCollisionShape(this, p).isEmpty()) return false;
+                }
+        return true;
+    }
+
+    public BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) {
+        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
+    }
+
+    private final Map<Long, Integer> sectionCounts = new HashMap<>();
+
+    static long sectionKey(int cx, int sy, int cz) { return BlockPos.asLong(cx, sy, cz); }
+
+    /** How many non-air blocks the 16-cube section holds. */
+    public int nonAirInSection(int cx, int sy, int cz) { return sectionCounts.getOrDefault(sectionKey(cx, sy, cz), 0); }
+
+    public int getHeight() { return getMaxBuildHeight() - getMinBuildHeight(); }
+    public int getSectionsCount() { return getHeight() >> 4; }
+    public int getMinSection() { return getMinBuildHeight() >> 4; }
+
+    public boolean isInWorldBounds(BlockPos pos) {
+        return pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight()
+                && Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
+
+    /** The chunk column (a view on this level's blocks). */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+
+
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+
+    public void updateNeighbourForOutputSignal(BlockPos pos, net.minecraft.world.level.block.Block block) { }
+
+    public void blockEntityChanged(BlockPos pos) { }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos);
+        if (be != null) be.setRemoved();
+    }
+
+    /** Breaks the block: it goes, dropping its resources when asked. */
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
+        BlockState st = getBlockState(pos);
+        if (st.isAir()) return false;
+        BlockEntity be = getBlockEntity(pos);
+        if (drop) net.minecraft.world.level.block.Block.dropResources(st, this, pos, be, breaker, net.minecraft.world.item.ItemStack.EMPTY);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
+
+    /** The entities of a class whose position lies in the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) {
+        List<T> l = new ArrayList<>();
+        for (Entity e : entities.values()) {
+            if (cls.isInstance(e) && !e.isRemoved() && box.inflate(e.getBbWidth() / 2, 0, e.getBbWidth() / 2).contains(e.getX(), e.getY(), e.getZ())) l.add(cls.cast(e));
+        }
+        return l;
+    }
+
+    public boolean tryAddFreshEntityWithPassengers(Entity e) { return addFreshEntity(e); }
+
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
     public void setBlockEntity(BlockEntity be) {
         be.setLevel(this);
-        blockEntities.put(be.getBlockPos(), be);
+        BlockEntity old = blockEntities.put(be.getBlockPos(), be);
+        if (old != null && old != be) old.setRemoved();
+        be.onLoad();
     }
 
     /** Adds an entity, unless a listener of EntityJoinLevelEvent cancels it. */
@@ -111,29 +231,10 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
     /** Whether the player may change things at that spot (no spawn protection here). */
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
-    /** The nearest living player within the distance of the entity (any distance when negative), or null. */
-    public Player getNearestPlayer(Entity from, double distance) {
-        Player best = null;
-        double bestSq = distance < 0 ? Double.MAX_VALUE : distance * distance;
-        for (Player p : players()) {
-            if (p == from || !p.isAlive() || p.isSpectator()) continue;
-            double d = p.distanceToSqr(from);
-            if (d <= bestSq) {
-                bestSq = d;
-                best = p;
-            }
-        }
-        return best;
-    }
 
-    public Player getPlayerByUUID(java.util.UUID id) {
-        for (Player p : players()) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
 
     /** Tells clients a block changed: the client level reads the server's, so nothing is sent here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
@@ -161,9 +262,6 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB area) {
-        return getEntitiesOfClass(cls, area, e -> true);
-    }
 
     /** The entities that pass the type test, meet the area and that the filter accepts. */
     public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, net.minecraft.world.phys.AABB area,
@@ -176,8 +274,6 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    /** Particles are not drawn here. */
-    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
 
     /** What an explosion breaks: nothing, or the blocks around it. */
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
@@ -205,6 +301,22 @@ public abstract class Level implements LevelAccessor {
             if (!s.isAir() && !s.is(Blocks.BEDROCK)) setBlock(p.immutable(), Blocks.AIR.defaultBlockState(), 3);
         }
     }
+
+    /** The time of day (it follows the game time here). */
+    public long getDayTime() { return getGameTime(); }
+
+    private float rainLevel;
+    public void setRainLevel(float level) { rainLevel = Math.max(0f, Math.min(1f, level)); }
+    public float getRainLevel(float partialTick) { return rainLevel; }
+    public boolean isRaining() { return rainLevel > 0.2f; }
+
+    /** Every place is in the plains (no biome data is loaded). */
+    private static final net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> PLAINS = new net.minecraft.core.Holder.Reference<>(
+            ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new net.minecraft.world.level.biome.Biome());
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) { return PLAINS; }
+
+    /** Full daylight from the sky, none from blocks (no light engine here). */
+    public int getBrightness(LightLayer layer, BlockPos pos) { return layer == LightLayer.SKY ? 15 : 0; }
 
     public int getMinBuildHeight() { return -64; }
     public int getMaxBuildHeight() { return 320; }
@@ -250,10 +362,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Nothing solid in the area: no block collision, and no entity that can be collided with (but the entity itself). */
-    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB area) {
-        return noBlockCollision(entity, area) && getEntities(entity, area, Entity::canBeCollidedWith).isEmpty();
-    }
 
     /** Casts the ray block by block (small steps); the first block the context stops at is hit, else a miss at the end. */
     public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
@@ -286,6 +394,10 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Plays a sound at a point (PlayLevelSoundEvent.AtPosition; nothing is heard). */
+    public void playSound(Player except, double x, double y, double z, net.minecraft.core.Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        playSound(except, x, y, z, sound.value(), source, volume, pitch);
+    }
+
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         PlayLevelSoundEvent e = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
         if (!e.isCanceled() && e.getSound() != null) playedSounds.add(e.getSound().value());
@@ -310,12 +422,13 @@ public abstract class Level implements LevelAccessor {
     protected void tickLevel() {
         gameTime++;
         for (Entity e : getAllEntities()) {
-            if (e.isRemoved() || e.level() != this) entities.remove(e.getId());
-            else {
-                e.setOldPosAndRot();
-                e.tickCount++;
-                e.tick();
-            }
+            if (e.isRemoved() || e.level() != this) { entities.remove(e.getId()); continue; }
+            e.setOldPosAndRot();
+            e.tickCount++;
+            e.tick();
+            if (e.isRemoved()) continue;
+            if (e.getVehicle() != null) e.getVehicle().positionRider(e);
+            e.checkInsideBlocks();
         }
     }
 
@@ -324,21 +437,6 @@ public abstract class Level implements LevelAccessor {
     /** The cracks an entity draws on a block while breaking it (drawing only). */
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) { }
 
-    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
-
-    /** Breaks the block (its item drops when asked); false on air. */
-    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
-        BlockState st = getBlockState(pos);
-        if (st.isAir()) return false;
-        if (drop && !isClientSide) {
-            net.minecraft.world.item.Item item = st.getBlock().asItem();
-            if (item != null && item != net.minecraft.world.item.Items.AIR) {
-                addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
-                        new net.minecraft.world.item.ItemStack(item)));
-            }
-        }
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
 
     /** Every entity of the level that passes the type test and the filter. */
     public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, java.util.function.Predicate<? super T> filter) {

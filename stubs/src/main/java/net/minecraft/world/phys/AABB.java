@@ -1,6 +1,7 @@
 // Stand-in for the game host (Minecraft 1.21.1): an axis-aligned box.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.BlockPos;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 
@@ -17,7 +18,9 @@ public class AABB {
         maxZ = Math.max(z1, z2);
     }
 
-    public AABB(net.minecraft.world.phys.Vec3 a, net.minecraft.world.phys.Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
+    public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
+
+    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
     public AABB(BlockPos pos) {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
@@ -93,4 +96,12 @@ public class AABB {
         }
         return Optional.of(a.add(b.subtract(a).scale(t0)));
     }
+
+
+    /** The smallest box holding both. */
+    public AABB minmax(AABB o) {
+        return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
+                Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
+    }
+
 }

@@ -20,6 +20,8 @@ public class Vec3 implements net.minecraft.core.Position {
     @Override public double y() { return y; }
     @Override public double z() { return z; }
 
+    public double horizontalDistanceSqr() { return x * x + z * z; }
+
     public Vec3 normalize() {
         double l = length();
         return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
@@ -61,6 +63,5 @@ public class Vec3 implements net.minecraft.core.Position {
 
     public static Vec3 atBottomCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5); }
     public static Vec3 atLowerCornerOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX(), p.getY(), p.getZ()); }
-    public double horizontalDistanceSqr() { return x * x + z * z; }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 }

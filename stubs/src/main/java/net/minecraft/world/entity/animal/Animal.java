@@ -1,11 +1,8 @@
 // Stand-in for the game host (Minecraft 1.21.1): an animal that can be fed and bred.
 package net.minecraft.world.entity.animal;
 
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -14,9 +11,5 @@ public abstract class Animal extends AgeableMob {
         super(type, level);
     }
 
-    /** The item that feeds or breeds it. */
     public abstract boolean isFood(ItemStack stack);
-
-    /** Nothing to feed here: the interaction passes. */
-    @Override protected InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 }

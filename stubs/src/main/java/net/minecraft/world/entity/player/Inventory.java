@@ -16,6 +16,8 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    public net.minecraft.network.chat.Component getDisplayName() { return net.minecraft.network.chat.Component.translatable("container.inventory"); }
+
     public ItemStack getSelected() { return items.get(selected); }
 
     /** Each stack's own tick (its slot within its part of the inventory; selected for the held hotbar slot). */

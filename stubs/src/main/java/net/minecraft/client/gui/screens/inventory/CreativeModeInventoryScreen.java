@@ -16,14 +16,17 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
     private CreativeModeTab selectedTab;
 
     public CreativeModeInventoryScreen() {
-        super(new ItemPickerMenu(), Component.translatable("itemGroup.search"));
+        this(net.minecraft.client.Minecraft.getInstance().player, FeatureFlagSet.of(), false);
+    }
+
+    public CreativeModeInventoryScreen(LocalPlayer player, FeatureFlagSet enabledFeatures, boolean displayOperatorCreativeTab) {
+        super(new ItemPickerMenu(), player != null ? player.getInventory() : new net.minecraft.world.entity.player.Inventory(null),
+                Component.translatable("itemGroup.search"));
         imageWidth = 195;
         imageHeight = 136;
     }
 
-    public CreativeModeInventoryScreen(LocalPlayer player, FeatureFlagSet enabledFeatures, boolean displayOperatorCreativeTab) {
-        this();
-    }
+    @Override protected void renderBg(net.minecraft.client.gui.GuiGraphics g, float partialTick, int mouseX, int mouseY) { }
 
     /** Shows a tab: its items fill the grid from the top. */
     private void selectTab(CreativeModeTab tab) {
@@ -41,7 +44,7 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         private final ItemStack[] shown = new ItemStack[45];
 
         public ItemPickerMenu() {
-            super(0);
+            super(null, 0);
             java.util.Arrays.fill(shown, ItemStack.EMPTY);
             Container grid = new Container() {
                 @Override public int getContainerSize() { return shown.length; }
@@ -50,6 +53,9 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
             };
             for (int row = 0; row < 5; row++) for (int col = 0; col < 9; col++) addSlot(new Slot(grid, col + row * 9, 9 + col * 18, 18 + row * 18));
         }
+
+        @Override public ItemStack quickMoveStack(net.minecraft.world.entity.player.Player player, int index) { return ItemStack.EMPTY; }
+        @Override public boolean stillValid(net.minecraft.world.entity.player.Player player) { return true; }
 
         /** Scrolls the grid: 0 shows the first rows, 1 the last ones. */
         public void scrollTo(float pos) {

@@ -14,6 +14,7 @@ public class AttributeSupplier {
 
     public static Builder builder() { return new Builder(); }
 
+    public Map<Holder<Attribute>, Double> values() { return values; }
     public boolean hasAttribute(Holder<Attribute> attribute) { return values.containsKey(attribute); }
 
     /** The base value of an attribute of the set. */

@@ -33,6 +33,19 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
+
+    /** An entity stands inside the block. */
+    protected void entityInside(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) { }
+
+    /** A neighbouring block changed. */
+    protected void neighborChanged(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.level.block.Block neighbor, BlockPos neighborPos, boolean moving) { }
+
+    /** The block was replaced by {@code newState}. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moving) { }
+
+
+    protected boolean propagatesSkylightDown(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return false; }
     /** The codec of a block type that only needs its properties. */
     public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) { return new MapCodec<>() { }; }
 
@@ -54,6 +67,22 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+
+
+
+
+
+    protected float getShadeBrightness(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 1.0F; }
+
+    protected int getLightBlock(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 15; }
+
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) { return state; }
+
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) { return state; }
+
+    /** Whether placing a block here may replace this one (air, fluids, plants nothing collides with). */
+    protected boolean canBeReplaced(BlockState state) { return state.isAir() || properties.isLiquid() || properties.replaceable; }
+
     /** The state after a neighbour changed (the same by default). */
     protected BlockState updateShape(BlockState state, net.minecraft.core.Direction dir, BlockState neighbor,
                                      net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
@@ -68,6 +97,9 @@ public abstract class BlockBehaviour {
         private ToIntFunction<BlockState> lightEmission = s -> 0;
         private boolean hasCollision = true;
         private boolean liquid;
+        private boolean replaceable;
+        private boolean noLoot;
+        private boolean occlusion = true;
 
         public static Properties of() { return new Properties(); }
 
@@ -79,10 +111,15 @@ public abstract class BlockBehaviour {
         public Properties noCollission() { hasCollision = false; return this; }
         public Properties noOcclusion() { return this; }
         public Properties liquid() { liquid = true; return this; }
+        public Properties replaceable() { replaceable = true; return this; }
+        public Properties noLootTable() { noLoot = true; return this; }
+        public boolean isReplaceable() { return replaceable; }
+        public boolean hasNoLoot() { return noLoot; }
+        public MapColor mapColor() { return mapColor; }
+        public SoundType soundType() { return soundType; }
 
         public boolean hasCollision() { return hasCollision; }
         public boolean isLiquid() { return liquid; }
         public float destroyTime() { return destroyTime; }
-        public SoundType soundType() { return soundType; }
     }
 }
