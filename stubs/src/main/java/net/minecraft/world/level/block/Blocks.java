@@ -70,7 +70,6 @@ public final class Blocks {
         register("oak_door", new DoorBlock(Properties.of().strength(3.0F)));
         register("oak_sign", new StandingSignBlock(Properties.of().noCollission().strength(1.0F)));
         for (String id : UNBREAKABLE) register(id, new Block(Properties.of().strength(-1.0F, 3600000.0F)));
-        register("structure_void", new Block(Properties.of().noCollission()));
     }
 
 
