@@ -423,6 +423,8 @@ class AmeliorationJobsTest {
         assertEquals("[action] Des travaux sont déjà en cours.", bouton.get());
         host.command("amelio terminer ferme");
         assertEquals("[action] Le chantier est déjà au niveau maximum.", bouton.get());
+        mc.gameMode.handleInventoryButtonClick(player.containerMenu.containerId, fr.zenvozo.amelioration.menu.MachineMenu.BOUTON_REGLAGES);
+        assertTrue(player.containerMenu instanceof fr.zenvozo.amelioration.menu.ReglagesMenu);
         player.closeContainer();
 
         host.server.getPlayerList().deop(player.getGameProfile());
@@ -442,5 +444,31 @@ class AmeliorationJobsTest {
 
     fr.zenvozo.amelioration.bloc.MachineBlockEntity be(BlockPos pos) {
         return (fr.zenvozo.amelioration.bloc.MachineBlockEntity) level.getBlockEntity(pos);
+    }
+
+    @Test
+    void settingsScreenChangesDurationCranesAndAlignmentOfTheSite() throws Exception {
+        Chantier c = ferme();
+        host.command("amelio niveau ferme 0");
+        host.command("amelio reglages ferme");
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        var ecran = (fr.zenvozo.amelioration.client.ReglagesScreen) mc.screen;
+        Class<?> k = fr.zenvozo.amelioration.client.ReglagesScreen.class;
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnOnglet2"));
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "boxDuree"));
+        standin.Client.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_END);
+        standin.Client.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE);
+        standin.Client.type("45");
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnGrues"));
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnAlign"));
+        standin.Client.render(0, 0);
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnEnregistrer"));
+        host.tick(2);
+        assertEquals(45, c.duree);
+        assertEquals(2, c.grues);
+        assertTrue(c.centre);
+        assertEquals(2, c.niveaux.size());
+        assertTrue(received("[action] Configuration de « ferme » enregistrée."));
+        assertEquals(null, mc.screen);
     }
 }
