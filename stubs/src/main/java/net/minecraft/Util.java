@@ -12,6 +12,8 @@ public final class Util {
     public static Executor backgroundExecutor() { return ForkJoinPool.commonPool(); }
 
 
+    public static long getNanos() { return System.nanoTime(); }
+
     /** A function that remembers each answer it gave. */
     public static <T, R> java.util.function.Function<T, R> memoize(java.util.function.Function<T, R> f) {
         java.util.Map<T, R> cache = new java.util.concurrent.ConcurrentHashMap<>();

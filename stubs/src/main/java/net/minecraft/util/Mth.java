@@ -41,6 +41,11 @@ public final class Mth {
 
     public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
 
+    /** Turns from one angle toward another by at most the step (degrees). */
+    public static float approachDegrees(float from, float to, float step) {
+        float d = wrapDegrees(to - from);
+        return from + clamp(d, -step, step);
+    }
     /** A colour 0xRRGGBB from hue, saturation and value, each in [0, 1]. */
     public static int hsvToRgb(float hue, float saturation, float value) {
         int h = (int) (hue * 6.0F) % 6;

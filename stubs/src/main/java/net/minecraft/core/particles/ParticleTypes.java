@@ -37,6 +37,9 @@ public final class ParticleTypes {
     public static final ParticleType<DustParticleOptions> DUST =
             Registry.register(BuiltInRegistries.PARTICLE_TYPE, "dust", new ParticleType<DustParticleOptions>(false) { });
 
+    public static final SimpleParticleType CRIT = register("crit");
+    public static final SimpleParticleType NOTE = register("note");
+
     private static SimpleParticleType register(String id) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, id, new SimpleParticleType(false));
     }
