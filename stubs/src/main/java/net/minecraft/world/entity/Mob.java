@@ -1,4 +1,4 @@
-// Stand-in for the game host (Minecraft 1.21.1): a mob (no AI here).
+// Stand-in for the game host (Minecraft 1.21.1): a mob: its goals, its walk and its look.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.DifficultyInstance;
@@ -18,7 +18,7 @@ public class Mob extends LivingEntity {
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
-        navigation = new net.minecraft.world.entity.ai.navigation.PathNavigation(this);
+        navigation = new net.minecraft.world.entity.ai.navigation.GroundPathNavigation(this);
         registerGoals();
     }
 
@@ -33,9 +33,12 @@ public class Mob extends LivingEntity {
 
     protected void registerGoals() { }
 
-    /** Goals are kept but not run here; the navigation moves the mob, then its own AI step runs. */
+    /** The goals run (by priority, sharing their flags), the navigation moves the mob, it looks, then its own AI step runs. */
     @Override protected void serverAiStep() {
+        goalSelector.tick();
+        targetSelector.tick();
         navigation.tick();
+        lookControl.tick();
         customServerAiStep();
     }
 
@@ -72,4 +75,13 @@ public class Mob extends LivingEntity {
                 net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + "_spawn_egg"));
         return new net.minecraft.world.item.ItemStack(egg);
     }
+
+    protected net.minecraft.world.entity.ai.control.LookControl lookControl = new net.minecraft.world.entity.ai.control.LookControl(this);
+    protected net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this);
+
+    public net.minecraft.world.entity.ai.control.LookControl getLookControl() { return lookControl; }
+    public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() { return moveControl; }
+    public int getMaxHeadXRot() { return 40; }
+    /** The sound it makes now and then (none by default). */
+    protected net.minecraft.sounds.SoundEvent getAmbientSound() { return null; }
 }

@@ -61,6 +61,7 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
+        if (this.item != null) components.putAll(this.item.defaultComponents());
     }
 
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
@@ -207,4 +208,10 @@ public final class ItemStack {
     }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
+
+    /** Takes up to n items off this stack into a new one. */
+
+    public net.minecraft.world.item.component.ItemAttributeModifiers getAttributeModifiers() {
+        return getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS, net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY);
+    }
 }

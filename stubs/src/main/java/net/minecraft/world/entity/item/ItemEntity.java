@@ -37,4 +37,32 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
+
+
+    private java.util.UUID thrower;
+    private net.minecraft.world.entity.Entity cachedThrower;
+
+    public void setNoPickUpDelay() { pickupDelay = 0; }
+
+    public void setThrower(net.minecraft.world.entity.Entity e) {
+        cachedThrower = e;
+        thrower = e == null ? null : e.getUUID();
+    }
+
+    /** Who threw it (when still around). */
+    public net.minecraft.world.entity.Entity getOwner() {
+        if (cachedThrower != null && !cachedThrower.isRemoved()) return cachedThrower;
+        return thrower == null || level() == null ? null : level().getPlayerByUUID(thrower);
+    }
+
+    /** A player touches it: it goes into the inventory when it may be picked up. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level() == null || level().isClientSide() || pickupDelay > 0 || isRemoved()) return;
+        if (player.getInventory().add(item)) {
+            player.take(this, item.getCount());
+            discard();
+        } else if (item.isEmpty()) {
+            discard();
+        }
+    }
 }

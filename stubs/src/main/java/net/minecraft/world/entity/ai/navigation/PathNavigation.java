@@ -1,10 +1,12 @@
 // Stand-in for the game host (Minecraft 1.21.1): a mob's way to a target (here a straight line, a step each tick).
 package net.minecraft.world.entity.ai.navigation;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.Vec3;
 
 public class PathNavigation {
@@ -31,6 +33,9 @@ public class PathNavigation {
         return true;
     }
 
+    /** The way to a block: a straight line, always reaching it. */
+    public Path createPath(BlockPos pos, int accuracy) { return new Path(pos, true); }
+
     public void stop() {
         targetEntity = null;
         target = null;
@@ -38,8 +43,12 @@ public class PathNavigation {
 
     public boolean isDone() { return targetEntity == null && target == null; }
 
-    /** One step toward the target at the mob's speed; done within one block. */
+    /** One step toward the target at the mob's speed, facing it; done within one block (or when the entity left). */
     public void tick() {
+        if (targetEntity != null && (targetEntity.isRemoved() || targetEntity.level() != mob.level())) {
+            stop();
+            return;
+        }
         Vec3 to = targetEntity != null ? targetEntity.position() : target;
         if (to == null) return;
         Vec3 d = new Vec3(to.x - mob.getX(), 0, to.z - mob.getZ());
@@ -47,6 +56,9 @@ public class PathNavigation {
             stop();
             return;
         }
+        float yaw = (float) (Math.toDegrees(Math.atan2(d.z, d.x)) - 90.0);
+        mob.setYRot(yaw);
+        mob.yBodyRot = yaw;
         double step = Math.min(d.length(), speed * mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
         mob.move(MoverType.SELF, d.normalize().scale(step));
     }

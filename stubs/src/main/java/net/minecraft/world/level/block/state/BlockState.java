@@ -115,4 +115,7 @@ public class BlockState {
 
 
     @Override public String toString() { return "Block{" + block.builtInId() + "}" + (values.isEmpty() ? "" : values.toString()); }
+
+
+    /** How long it takes to break (-1 for unbreakable). */
 }
