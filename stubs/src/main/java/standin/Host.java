@@ -357,7 +357,17 @@ public final class Host {
 
     /** Leaves the client's world, saves and stops the server. */
     public void stopServer() {
+        // Files the client writes on its way out (on threads started as it leaves) are finished before the server stops.
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         Client.leave();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (before.contains(t)) continue;
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(p);
         server.saveEverything();

@@ -70,6 +70,10 @@ public final class InputConstants {
 
     public static Key getKey(String name) {
         for (Type t : Type.values()) for (Key k : t.keys.values()) if (k.getName().equals(name)) return k;
+        // A letter or digit key by its game name (key.keyboard.a, key.keyboard.6): its GLFW code is the character's.
+        if (name.length() == 14 && name.startsWith("key.keyboard.") && Character.isLetterOrDigit(name.charAt(13))) {
+            return Type.KEYSYM.getOrCreate(Character.toUpperCase(name.charAt(13)));
+        }
         throw new IllegalArgumentException("Unknown key name: " + name);
     }
 

@@ -41,6 +41,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     public ServerPlayer serverPlayer() { return serverPlayer; }
 
     @Override public int getId() { return serverPlayer.getId(); }
+    @Override public float getHealth() { return serverPlayer.getHealth(); }
+    @Override public boolean isDeadOrDying() { return serverPlayer.isDeadOrDying(); }
     @Override public double getX() { return serverPlayer.getX(); }
     @Override public double getY() { return serverPlayer.getY(); }
     @Override public double getZ() { return serverPlayer.getZ(); }
