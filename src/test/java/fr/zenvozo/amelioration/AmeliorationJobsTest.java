@@ -190,6 +190,8 @@ class AmeliorationJobsTest {
         var copie = (fr.zenvozo.amelioration.menu.MachineMenu) mc.player.containerMenu;
         assertEquals("Grange", copie.infos.getString("Suivant"));
         standin.Client.render(10, 10);
+        mc.getBlockEntityRenderDispatcher().getRenderer(be).render(be, 1.0F, new com.mojang.blaze3d.vertex.PoseStack(),
+                mc.renderBuffers().bufferSource(), 0xF000F0, 0);
         assertFalse(copie.infos.getBoolean("Pret"));
 
         int id = copie.containerId;
@@ -263,16 +265,23 @@ class AmeliorationJobsTest {
     }
 
     @Test
-    void previewIsAskedAndDecodedOnTheClient() throws Exception {
+    void holdingTheSiteItemAsksThePreviewWhichTheClientDecodes() throws Exception {
         ferme();
-        fr.zenvozo.amelioration.net.Net.versServeur(new fr.zenvozo.amelioration.net.C2SApercu("ferme"));
+        host.command("amelio bloc ferme");
+        player.getInventory().selected = 0;
+        assertTrue(player.getMainHandItem().is(ModItems.BLOC_CHANTIER.get()));
+        regarder(0.5, 65, 0.5, 0, 60);
+        standin.ClientRender.renderFrame();
         host.tick(2);
+        standin.ClientRender.renderFrame();
         java.util.Map<?, ?> fantomes = (java.util.Map<?, ?>) champ(fr.zenvozo.amelioration.client.ApercuPlaceur.class, null, "FANTOMES");
         Object f = fantomes.get("ferme");
         assertNotNull(f);
         int[] etats = (int[]) champ(fr.zenvozo.amelioration.client.anim.Fantome.class, f, "etats");
         assertEquals(4, etats.length);
         assertTrue(Block.stateById(etats[1]).is(Blocks.CHEST));
+        host.tick(10);
+        assertEquals("Clic droit pour poser « Maison » (3×2×1)", net.minecraft.client.Minecraft.getInstance().gui.getOverlayMessage().getString());
     }
 
     @Test
@@ -414,6 +423,8 @@ class AmeliorationJobsTest {
         assertEquals("[action] Des travaux sont déjà en cours.", bouton.get());
         host.command("amelio terminer ferme");
         assertEquals("[action] Le chantier est déjà au niveau maximum.", bouton.get());
+        mc.gameMode.handleInventoryButtonClick(player.containerMenu.containerId, fr.zenvozo.amelioration.menu.MachineMenu.BOUTON_REGLAGES);
+        assertTrue(player.containerMenu instanceof fr.zenvozo.amelioration.menu.ReglagesMenu);
         player.closeContainer();
 
         host.server.getPlayerList().deop(player.getGameProfile());
@@ -433,5 +444,31 @@ class AmeliorationJobsTest {
 
     fr.zenvozo.amelioration.bloc.MachineBlockEntity be(BlockPos pos) {
         return (fr.zenvozo.amelioration.bloc.MachineBlockEntity) level.getBlockEntity(pos);
+    }
+
+    @Test
+    void settingsScreenChangesDurationCranesAndAlignmentOfTheSite() throws Exception {
+        Chantier c = ferme();
+        host.command("amelio niveau ferme 0");
+        host.command("amelio reglages ferme");
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        var ecran = (fr.zenvozo.amelioration.client.ReglagesScreen) mc.screen;
+        Class<?> k = fr.zenvozo.amelioration.client.ReglagesScreen.class;
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnOnglet2"));
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "boxDuree"));
+        standin.Client.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_END);
+        standin.Client.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE);
+        standin.Client.type("45");
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnGrues"));
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnAlign"));
+        standin.Client.render(0, 0);
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnEnregistrer"));
+        host.tick(2);
+        assertEquals(45, c.duree);
+        assertEquals(2, c.grues);
+        assertTrue(c.centre);
+        assertEquals(2, c.niveaux.size());
+        assertTrue(received("[action] Configuration de « ferme » enregistrée."));
+        assertEquals(null, mc.screen);
     }
 }

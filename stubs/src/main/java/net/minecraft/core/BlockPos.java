@@ -46,12 +46,20 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos set(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
         public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) { return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz); }
         public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
         public MutableBlockPos move(Direction d) { return move(d.getStepX(), d.getStepY(), d.getStepZ()); }
         public MutableBlockPos setX(int v) { x = v; return this; }
         public MutableBlockPos setY(int v) { y = v; return this; }
         public MutableBlockPos setZ(int v) { z = v; return this; }
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
+    }
+
+    /** Every position of the box between the two corners (both included). */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        java.util.List<BlockPos> l = new java.util.ArrayList<>();
+        for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++)
+            for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++)
+                for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) l.add(new BlockPos(x, y, z));
+        return l;
     }
 }

@@ -168,7 +168,6 @@ public abstract class Level implements LevelAccessor {
     /** The chunk column (a view on this level's blocks). */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); }
 
-    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
 
     public net.minecraft.util.RandomSource getRandom() { return random; }
@@ -178,10 +177,6 @@ public abstract class Level implements LevelAccessor {
 
     public void blockEntityChanged(BlockPos pos) { }
 
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity be = blockEntities.remove(pos);
-        if (be != null) be.setRemoved();
-    }
 
     /** Breaks the block: it goes, dropping its resources when asked. */
     public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
@@ -394,6 +389,10 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Plays a sound at a point (PlayLevelSoundEvent.AtPosition; nothing is heard). */
+    public void playSound(Player except, double x, double y, double z, net.minecraft.core.Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        playSound(except, x, y, z, sound.value(), source, volume, pitch);
+    }
+
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         PlayLevelSoundEvent e = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
         if (!e.isCanceled() && e.getSound() != null) playedSounds.add(e.getSound().value());
@@ -418,7 +417,7 @@ public abstract class Level implements LevelAccessor {
     protected void tickLevel() {
         gameTime++;
         for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) { entities.remove(e.getId()); continue; }
+            if (e.isRemoved() || e.level() != this) { entities.remove(e.getId()); continue; }
             e.setOldPosAndRot();
             e.tickCount++;
             e.tick();
@@ -426,5 +425,21 @@ public abstract class Level implements LevelAccessor {
             if (e.getVehicle() != null) e.getVehicle().positionRider(e);
             e.checkInsideBlocks();
         }
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+
+    /** The cracks an entity draws on a block while breaking it (drawing only). */
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) { }
+
+
+    /** Every entity of the level that passes the type test and the filter. */
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && !e.isRemoved() && filter.test(t)) out.add(t);
+        }
+        return out;
     }
 }

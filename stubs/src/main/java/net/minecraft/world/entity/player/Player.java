@@ -76,6 +76,8 @@ public abstract class Player extends LivingEntity {
         if (stack.isEmpty()) return null;
         net.minecraft.world.entity.item.ItemEntity e = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + getEyeHeight() - 0.3, getZ(), stack.copy());
         stack.setCount(0);
+        e.setPickUpDelay(40);
+        e.setThrower(this);
         level().addFreshEntity(e);
         return e;
     }
@@ -87,6 +89,9 @@ public abstract class Player extends LivingEntity {
     @Override public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.PLAYERS; }
 
     public abstract boolean isCreative();
+
+    /** Whether the player has this permission level (none, unless the server gives one). */
+    public boolean hasPermissions(int level) { return false; }
     public abstract boolean isSpectator();
 
     public void displayClientMessage(Component message, boolean actionBar) { }
@@ -134,4 +139,15 @@ public abstract class Player extends LivingEntity {
     @Override public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack); else inventory.offhand.set(0, stack);
     }
+
+
+    /** The player picks up an entity (the collect animation: drawing only). */
+    public void take(net.minecraft.world.entity.Entity entity, int count) { }
+
+    private final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
+
+    /** Counts one more for a statistic. */
+    public void awardStat(net.minecraft.stats.Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
+
+    public int getStat(net.minecraft.stats.Stat<?> stat) { return stats.getOrDefault(stat, 0); }
 }
