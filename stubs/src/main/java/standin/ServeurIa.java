@@ -34,8 +34,13 @@ public final class ServeurIa implements AutoCloseable {
     private int outils;
 
     public ServeurIa(String cle) throws IOException {
+        this(cle, 0);
+    }
+
+    /** On a port (0: any free one). */
+    public ServeurIa(String cle, int port) throws IOException {
         this.cle = cle;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/v1/messages", this::repondre);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ServeurIa");
@@ -43,6 +48,17 @@ public final class ServeurIa implements AutoCloseable {
             return t;
         }));
         http.start();
+    }
+
+    /** For a run beside the host: {@code <key> [port]}; prints the address to put in holoyoan's urlApi. */
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.out.println("Usage : ServeurIa <cle> [port]");
+            return;
+        }
+        ServeurIa ia = new ServeurIa(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("Service IA (stand-in) sur " + ia.url() + " : mets urlApi = \"" + ia.url() + "\" dans config/holoyoan-common.toml.");
+        Thread.currentThread().join();
     }
 
     /** The base address, for the mod's URL_API setting. */
