@@ -12,6 +12,8 @@ public final class Util {
     public static Executor backgroundExecutor() { return ForkJoinPool.commonPool(); }
 
 
+    public static long getNanos() { return System.nanoTime(); }
+
     /** A function that remembers each answer it gave. */
     public static <T, R> java.util.function.Function<T, R> memoize(java.util.function.Function<T, R> f) {
         java.util.Map<T, R> cache = new java.util.concurrent.ConcurrentHashMap<>();
@@ -31,6 +33,5 @@ public final class Util {
         /** Asks the system to show a file or folder; here nothing is opened, the request is only printed. */
         public void openFile(File file) { System.out.println("[ouvrir] " + file); }
 
-        public void openUri(String uri) { System.out.println("[ouvrir] " + uri); }
     }
 }
