@@ -127,9 +127,10 @@ public abstract class Player extends LivingEntity {
         return target.interact(this, hand);
     }
 
-    /** The player attacks an entity: AttackEntityEvent (the stand-in deals no damage). */
+    /** The player attacks an entity: AttackEntityEvent, then the entity may take the hit for itself (the stand-in deals no damage). */
     public void attack(Entity target) {
-        NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target));
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+        if (target.isAttackable()) target.skipAttackInteraction(this);
     }
 
     @Override public ItemStack getItemInHand(InteractionHand hand) {
