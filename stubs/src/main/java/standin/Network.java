@@ -53,6 +53,9 @@ public final class Network {
 
     /** From the server to a player's client; dropped when that player has no client running here. */
     public static void toClient(ServerPlayer target, CustomPacketPayload payload) {
+        synchronized (target.payloads) {
+            target.payloads.add(payload);
+        }
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || !mc.player.getUUID().equals(target.getUUID()) || mc.getSingleplayerServer() != target.getServer()) return;
         mc.syncPlayer();

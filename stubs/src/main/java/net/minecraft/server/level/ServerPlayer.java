@@ -18,6 +18,8 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     /** Every line this player was sent (chat, action bar, titles, boss bars), in order. */
     public final List<String> received = new ArrayList<>();
+    /** Every payload sent to this player, in order (kept even when no client of it runs here). */
+    public final List<net.minecraft.network.protocol.common.custom.CustomPacketPayload> payloads = new ArrayList<>();
     private Component tabListDisplayName;
     private boolean tabListNameAsked;
     private final MinecraftServer server;

@@ -1,0 +1,583 @@
+package fr.zenvozo.rphone;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import fr.zenvozo.rphone.bannieres.BanniereItem;
+import fr.zenvozo.rphone.data.CallManager;
+import fr.zenvozo.rphone.data.PhoneData;
+import fr.zenvozo.rphone.net.C2SCallAction;
+import fr.zenvozo.rphone.net.C2SCreateGroup;
+import fr.zenvozo.rphone.net.C2SGroupMember;
+import fr.zenvozo.rphone.net.C2SClearConversation;
+import fr.zenvozo.rphone.net.C2SDeleteMessage;
+import fr.zenvozo.rphone.net.C2SDeleteTweet;
+import fr.zenvozo.rphone.net.C2SHack;
+import fr.zenvozo.rphone.net.C2SHideChat;
+import fr.zenvozo.rphone.net.C2SRequestConversation;
+import fr.zenvozo.rphone.net.C2SSetName;
+import fr.zenvozo.rphone.net.C2STeleport;
+import fr.zenvozo.rphone.net.S2CConversation;
+import fr.zenvozo.rphone.net.S2CDeleteTweet;
+import fr.zenvozo.rphone.net.S2CHack;
+import fr.zenvozo.rphone.net.C2SPhoneAction;
+import fr.zenvozo.rphone.net.C2SStory;
+import fr.zenvozo.rphone.net.C2STaxi;
+import fr.zenvozo.rphone.net.S2CStories;
+import fr.zenvozo.rphone.net.S2CTaxi;
+import fr.zenvozo.rphone.data.Stories;
+import fr.zenvozo.rphone.server.StoryService;
+import fr.zenvozo.rphone.block.GiantPlushBlock;
+import fr.zenvozo.rphone.bombe.BombeItem;
+import fr.zenvozo.rphone.entity.PlushEntity;
+import fr.zenvozo.rphone.entity.StickerEntity;
+import fr.zenvozo.rphone.item.PhoneItem;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import fr.zenvozo.rphone.net.C2SImageChunk;
+import fr.zenvozo.rphone.net.C2SLove;
+import fr.zenvozo.rphone.net.C2SPolice;
+import fr.zenvozo.rphone.net.C2SProfile;
+import fr.zenvozo.rphone.net.C2SRequestImage;
+import fr.zenvozo.rphone.net.C2SSetSkin;
+import fr.zenvozo.rphone.net.C2SSkinPreset;
+import fr.zenvozo.rphone.net.S2CImageChunk;
+import fr.zenvozo.rphone.net.S2CNotify;
+import fr.zenvozo.rphone.net.S2CProfileLookup;
+import fr.zenvozo.rphone.net.S2CWanted;
+import com.mojang.authlib.properties.Property;
+import fr.zenvozo.rphone.net.C2SRenameGroup;
+import fr.zenvozo.rphone.net.C2SSendMessage;
+import fr.zenvozo.rphone.net.S2CCallState;
+import fr.zenvozo.rphone.net.S2CMessage;
+import fr.zenvozo.rphone.net.S2CMorph;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Host;
+import standin.SkinServer;
+
+class RPhoneJobsTest {
+    /** The skin services, held here: the Notch account and Dev's own. */
+    static final SkinServer SKINS = SkinServer.start().pointRphoneHere();
+    static final String NOTCH_SKIN = "http://textures.minecraft.net/texture/notch";
+
+    static {
+        SKINS.addAccount(UUID.fromString("069a79f4-44e9-4726-a5be-fca90e38aaf5"), "Notch", NOTCH_SKIN);
+    }
+
+    final Host host = Host.get();
+    @TempDir Path tmp;
+    ServerPlayer player;
+    ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer(tmp.resolve("world"));
+        player = host.player;
+        level = player.serverLevel();
+        host.tick(10);
+    }
+
+    @AfterEach
+    void stop() {
+        if (host.server != null) host.stopServer();
+    }
+
+    PhoneData data() { return PhoneData.get(host.server); }
+
+    /** Another player joins (no client of its own: what it is sent is kept in its payloads). */
+    ServerPlayer join(String name) {
+        ServerPlayer p = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        p.moveTo(2.5, 65, 0.5, 0, 0);
+        host.server.getPlayerList().placeNewPlayer(p);
+        host.tick(10);
+        return p;
+    }
+
+    /** The Dev client sends a payload; the server handles it at its next tick. */
+    void send(CustomPacketPayload payload) {
+        PacketDistributor.sendToServer(payload);
+        host.tick(2);
+    }
+
+    /** A payload handled as coming from a player without a client here. */
+    void sendAs(ServerPlayer from, CustomPacketPayload payload) {
+        IPayloadContext ctx = new IPayloadContext() {
+            @Override public net.minecraft.world.entity.player.Player player() { return from; }
+            @Override public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return java.util.concurrent.CompletableFuture.completedFuture(null);
+            }
+            @Override public <T> java.util.concurrent.CompletableFuture<T> enqueueWork(java.util.function.Supplier<T> task) {
+                return java.util.concurrent.CompletableFuture.completedFuture(task.get());
+            }
+            @Override public void reply(CustomPacketPayload p) { PacketDistributor.sendToPlayer(from, p); }
+        };
+        try {
+            payload.getClass().getMethod("handle", IPayloadContext.class).invoke(payload, ctx);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T> List<T> got(ServerPlayer p, Class<T> type) {
+        synchronized (p.payloads) {
+            return p.payloads.stream().filter(type::isInstance).map(type::cast).toList();
+        }
+    }
+
+    List<String> performed() { return host.server.getCommands().performed; }
+
+    @Test
+    void startRegistersContentConfigsAndFillsTheTab() {
+        assertTrue(Files.exists(tmp.resolve("config/rphone-common.toml")));
+        assertTrue(DefaultAttributes.hasSupplier(ModEntities.PLUSH_TALCADO.get()));
+        List<ItemStack> tab = List.copyOf(ModItems.TAB.get().getDisplayItems());
+        // a row of 9 banner pieces, then the phone and its stickers
+        for (int i = 0; i < 9; i++) {
+            assertTrue(tab.get(i).getItem() instanceof BanniereItem);
+            assertEquals("telephone", BanniereItem.section(tab.get(i)));
+            assertEquals(i, BanniereItem.part(tab.get(i)));
+        }
+        assertTrue(tab.get(9).is(ModItems.PHONE.get()));
+        assertTrue(tab.stream().anyMatch(s -> s.is(ModItems.BOMBE.get())));
+        assertTrue(tab.stream().anyMatch(s -> "peluches".equals(BanniereItem.section(s))));
+    }
+
+    @Test
+    void joinGivesThePhoneInSlotNineAndSendsThePhoneData() {
+        assertTrue(player.getInventory().items.get(8).is(ModItems.PHONE.get()));
+        List<String> ids = player.payloads.stream().map(p -> p.type().id().getPath()).toList();
+        assertTrue(ids.containsAll(List.of("s2c_directory", "s2c_profiles", "s2c_groups", "s2c_hidden_chats",
+                "s2c_skin_presets", "s2c_police", "s2c_love")), ids.toString());
+    }
+
+    @Test
+    void rphoneCommands() {
+        host.command("/rphone taxi roues 1.5 -2");
+        assertEquals(1.5, RpConfig.TAXI_WHEEL_FRONT.get());
+        assertEquals(-2.0, RpConfig.TAXI_WHEEL_REAR.get());
+
+        host.command("/rphone peluche talcado");
+        assertEquals("talcado", got(player, S2CMorph.class).get(0).variant);
+
+        host.command("/rphone name Dev Jean Dupont");
+        assertEquals("Jean Dupont", data().rpName(player.getUUID()));
+        host.command("/rphone name Dev reset");
+        assertFalse(data().hasRpName(player.getUUID()));
+
+        host.command("/rphone mini");
+        assertTrue(performed().stream().anyMatch(l -> l.startsWith("scale set")), performed().toString());
+        assertTrue(player.received.stream().anyMatch(l -> l.contains("mini")), player.received.toString());
+    }
+
+    @Test
+    void aMessageReachesBothSidesOfTheConversation() {
+        ServerPlayer bob = join("Bob");
+        String key = PhoneData.dmKey(player.getUUID(), bob.getUUID());
+        send(new C2SSendMessage(key, "  salut Bob  "));
+        assertEquals("salut Bob", data().chat(key).get(0).text());
+        assertEquals("salut Bob", got(bob, S2CMessage.class).get(0).text);
+        assertEquals(1, got(player, S2CMessage.class).size());
+
+        // nobody writes into a conversation that is not theirs
+        ServerPlayer eve = join("Eve");
+        sendAs(eve, new C2SSendMessage(key, "intrus"));
+        assertEquals(1, data().chat(key).size());
+    }
+
+    @Test
+    void groupsAreCreatedRenamedAndDeletedWhenOneMemberIsLeft() {
+        ServerPlayer bob = join("Bob");
+        send(new C2SCreateGroup("Equipe", Set.of(bob.getUUID())));
+        PhoneData.Group g = data().groupsOf(bob.getUUID()).get(0);
+        assertEquals(Set.of(player.getUUID(), bob.getUUID()), g.members);
+        send(new C2SRenameGroup(g.id, "Bande"));
+        assertEquals("Bande", data().group(g.id).name);
+        send(new C2SGroupMember(g.id, bob.getUUID()));
+        assertNull(data().group(g.id));
+    }
+
+    @Test
+    void aCallRingsIsAcceptedAndHungUpOnBothSides() {
+        ServerPlayer bob = join("Bob");
+        send(new C2SCallAction(C2SCallAction.CALL, bob.getUUID()));
+        assertEquals(1, last(got(player, S2CCallState.class)).state);
+        assertEquals(2, last(got(bob, S2CCallState.class)).state);
+        sendAs(bob, new C2SCallAction(C2SCallAction.ACCEPT, player.getUUID()));
+        assertEquals(3, last(got(player, S2CCallState.class)).state);
+        assertEquals(3, last(got(bob, S2CCallState.class)).state);
+        send(new C2SCallAction(C2SCallAction.HANGUP, bob.getUUID()));
+        assertEquals(0, last(got(bob, S2CCallState.class)).state);
+        assertFalse(CallManager.isBusy(bob.getUUID()));
+    }
+
+    static <T> T last(List<T> l) { return l.get(l.size() - 1); }
+
+    @Test
+    void thePhoneOpensOnTheClient() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.player.getInventory().selected = 8;
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        assertNotNull(mc.screen);
+    }
+
+    /** Ticks until the condition holds (work done by other threads comes back through the server). */
+    void waitFor(java.util.function.BooleanSupplier ok) {
+        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            host.tick(1);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    @Test
+    void identitiesAreCreatedFoundAddedRenamedAndDeleted() {
+        ServerPlayer bob = join("Bob");
+        send(new C2SProfile(C2SProfile.CREATE, "Agent X", "007"));
+        PhoneData.Profile agent = data().activeProfile(player.getUUID(), "Dev");
+        assertEquals("Agent X", agent.name);
+        assertEquals("007", agent.number);
+
+        sendAs(bob, new C2SProfile(C2SProfile.LOOKUP, "", "007"));
+        S2CProfileLookup found = last(got(bob, S2CProfileLookup.class));
+        assertTrue(found.found);
+        assertEquals("Agent X", found.name);
+        sendAs(bob, new C2SProfile(C2SProfile.CREATE, "Bobby", "007"));
+        assertEquals("rphone.profile.number_taken", last(got(bob, S2CProfileLookup.class)).errorKey);
+        sendAs(bob, new C2SProfile(C2SProfile.ADD, "Mon agent", "007"));
+        assertTrue(data().visibleProfiles(bob.getUUID()).stream().anyMatch(p -> p.id.equals(agent.id)));
+
+        send(new C2SProfile(C2SProfile.UPDATE, "Agent Y", "008", new byte[0], "Agent X"));
+        assertEquals("Agent Y", data().profile(agent.id).name);
+        send(new C2SProfile(C2SProfile.SWITCH, "Dev", ""));
+        assertEquals(player.getUUID(), data().activeProfileId(player.getUUID()));
+        send(new C2SProfile(C2SProfile.DELETE, "Dev", ""));
+        assertEquals("rphone.identity.cant_delete", last(got(player, S2CProfileLookup.class)).errorKey);
+        send(new C2SProfile(C2SProfile.DELETE, "Agent Y", ""));
+        assertNull(data().profile(agent.id));
+    }
+
+    @Test
+    void skinsComeFromTheSkinServicesAndPresetsKeepThem() {
+        // at the start, the team skins of the config are generated and kept as presets
+        waitFor(() -> data().skinPresets().containsKey("Policier"));
+        assertTrue(SKINS.requests.contains("POST /generate/url"));
+
+        send(new C2SSetSkin("Notch", false));
+        waitFor(() -> textures().equals(SkinServer.texturesValue(NOTCH_SKIN)));
+        send(new C2SSkinPreset(C2SSkinPreset.SAVE, "Le boss"));
+        assertEquals(SkinServer.texturesValue(NOTCH_SKIN), data().skinPresets().get("Le boss")[0]);
+        send(new C2SSkinPreset(C2SSkinPreset.DELETE, "Le boss"));
+        assertFalse(data().skinPresets().containsKey("Le boss"));
+    }
+
+    String textures() {
+        for (Property p : player.getGameProfile().getProperties().get("textures")) return p.value();
+        return "";
+    }
+
+    @Test
+    void policeSheetsAndWantedNotices() {
+        ServerPlayer bob = join("Bob");
+        send(new C2SPolice(C2SPolice.WANTED, bob.getUUID(), "vol de taxi"));
+        assertTrue(data().police(bob.getUUID()).wanted);
+        assertEquals("vol de taxi", last(got(bob, S2CWanted.class)).reason);
+        send(new C2SPolice(C2SPolice.FINE, bob.getUUID(), "50 euros"));
+        assertEquals("Amende : 50 euros", last(got(bob, S2CNotify.class)).text);
+        send(new C2SPolice(C2SPolice.RECORD, bob.getUUID(), "recidive"));
+        assertEquals(List.of("AMENDE|50 euros (par Dev)", "CASIER|recidive"), data().police(bob.getUUID()).entries);
+        send(new C2SPolice(C2SPolice.CLEAR, bob.getUUID(), ""));
+        assertFalse(data().police(bob.getUUID()).wanted);
+        assertTrue(data().police(bob.getUUID()).entries.isEmpty());
+    }
+
+    @Test
+    void twoLikesMakeAMatchForBoth() {
+        ServerPlayer bob = join("Bob");
+        send(new C2SLove(C2SLove.BIO, null, "Dev|Dev|J'aime les taxis"));
+        assertEquals("Dev|Dev|J'aime les taxis", data().loveBios().get(player.getUUID()));
+        send(new C2SLove(C2SLove.LIKE, bob.getUUID(), ""));
+        assertTrue(got(bob, S2CNotify.class).isEmpty());
+        sendAs(bob, new C2SLove(C2SLove.LIKE, player.getUUID(), ""));
+        assertTrue(last(got(bob, S2CNotify.class)).text.startsWith("C'est un MATCH avec"));
+        assertTrue(last(got(player, S2CNotify.class)).text.startsWith("C'est un MATCH avec"));
+    }
+
+    @Test
+    void anImageSentInChunksIsStoredAnnouncedAndServedBack() {
+        ServerPlayer bob = join("Bob");
+        String key = PhoneData.dmKey(player.getUUID(), bob.getUUID());
+        byte[] a = new byte[C2SImageChunk.CHUNK_SIZE], b = {1, 2, 3};
+        send(new C2SImageChunk(key, 42L, 0, 2, a, "vue"));
+        assertTrue(got(bob, S2CMessage.class).isEmpty());
+        send(new C2SImageChunk(key, 42L, 1, 2, b));
+        S2CMessage m = last(got(bob, S2CMessage.class));
+        assertTrue(m.imageId > 0);
+        assertEquals(a.length + 3, data().image(m.imageId).length);
+
+        sendAs(bob, new C2SRequestImage(m.imageId));
+        List<S2CImageChunk> parts = got(bob, S2CImageChunk.class);
+        assertEquals(2, parts.get(0).total);
+        assertEquals(a.length + 3, parts.stream().mapToInt(p -> p.data.length).sum());
+    }
+
+    @Test
+    void theDataSurvivesARestart() {
+        ServerPlayer bob = join("Bob");
+        String key = PhoneData.dmKey(player.getUUID(), bob.getUUID());
+        send(new C2SSendMessage(key, "a demain"));
+        host.stopServer();
+        host.startServer(tmp.resolve("world"));
+        assertEquals("a demain", PhoneData.get(host.server).chat(key).get(0).text());
+    }
+
+    void useOn(BlockPos pos, Direction face, ItemStack stack) {
+        player.getInventory().items.set(0, stack);
+        player.getInventory().selected = 0;
+        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
+    }
+
+    @Test
+    void phoneActionsFollowTheOpRule() {
+        ServerPlayer bob = join("Bob");
+        sendAs(bob, new C2SPhoneAction(C2SPhoneAction.CREATIVE));
+        assertEquals(GameType.SURVIVAL, bob.gameMode.getGameModeForPlayer());
+        assertTrue(bob.received.stream().anyMatch(l -> l.contains("opérateur")), bob.received.toString());
+        send(new C2SPhoneAction(C2SPhoneAction.CREATIVE));
+        assertEquals(GameType.CREATIVE, player.gameMode.getGameModeForPlayer());
+
+        send(new C2SPhoneAction(C2SPhoneAction.SATURATION));
+        List<String> saturation = RpConfig.SATURATION_COMMANDS.get().stream().map(c -> c.replaceFirst("^/", "")).toList();
+        assertTrue(performed().containsAll(saturation), performed().toString());
+
+        send(new C2SPhoneAction(C2SPhoneAction.TORCH_ON));
+        BlockPos eyes = BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
+        assertTrue(level.getBlockState(eyes).is(Blocks.LIGHT));
+        send(new C2SPhoneAction(C2SPhoneAction.TORCH_OFF));
+        assertTrue(level.getBlockState(eyes).isAir());
+
+        player.getInventory().selected = 8;
+        send(new C2SPhoneAction(C2SPhoneAction.CAMERA_ON, "paysage"));
+        assertTrue(PhoneItem.flag(player.getMainHandItem(), "rphone_camera"));
+        assertTrue(PhoneItem.flag(player.getMainHandItem(), "rphone_paysage"));
+    }
+
+    @Test
+    void respawnAppliesTheStatesAgainAndLogoutEndsTheCall() {
+        send(new C2SPhoneAction(C2SPhoneAction.SCALE08));
+        performed().clear();
+        player = host.respawn(false);
+        assertTrue(performed().stream().anyMatch(l -> l.startsWith("scale set " + RpConfig.SCALE08.get())), performed().toString());
+
+        ServerPlayer bob = join("Bob");
+        sendAs(bob, new C2SCallAction(C2SCallAction.CALL, player.getUUID()));
+        assertTrue(CallManager.isBusy(player.getUUID()));
+        host.server.getPlayerList().remove(bob);
+        assertFalse(CallManager.isBusy(player.getUUID()));
+        assertEquals(0, last(got(player, S2CCallState.class)).state);
+    }
+
+    @Test
+    void aTaxiComesWaitsAndDrivesThePlayerToAnother() {
+        floor();
+        ServerPlayer bob = join("Bob");
+        bob.moveTo(40.5, 65, 40.5, 0, 0);
+        send(new C2STaxi(C2STaxi.CALL, bob.getUUID()));
+        assertEquals(1, last(got(player, S2CTaxi.class)).phase);
+        assertTrue(performed().stream().anyMatch(l -> l.startsWith("summon minecraft:item_display")), performed().toString());
+        host.tick(70);
+        S2CTaxi waiting = last(got(player, S2CTaxi.class));
+        assertEquals(2, waiting.phase);
+        assertTrue(performed().stream().anyMatch(l -> l.contains("_wheels] run data merge entity @s")));
+        send(new C2STaxi(C2STaxi.BOARD, bob.getUUID()));
+        assertEquals(3, last(got(player, S2CTaxi.class)).phase);
+        assertTrue(player.isInvisible());
+        host.tick(45);
+        assertFalse(player.isInvisible());
+        assertTrue(Math.abs(player.getX() - 42.5) < 1 && Math.abs(player.getZ() - 40.5) < 1, player.position().toString());
+    }
+
+    @Test
+    void stickersGoOnAFaceUpToFourRotateAloneAndDropWithTheirBlock() {
+        BlockPos wall = new BlockPos(3, 65, 3);
+        level.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+        useOn(wall, Direction.NORTH, new ItemStack(ModItems.STICKERS.get(0).get(), 8));
+        List<StickerEntity> one = StickerEntity.onSameFace(level, wall, Direction.NORTH);
+        assertEquals(1, one.size());
+        float angle = one.get(0).angle();
+        player.interactOn(one.get(0), InteractionHand.MAIN_HAND);
+        assertEquals((angle + 22.5f) % 360f, one.get(0).angle(), 0.01f);
+
+        for (int i = 0; i < 4; i++) useOn(wall, Direction.NORTH, player.getInventory().items.get(0));
+        assertEquals(4, StickerEntity.onSameFace(level, wall, Direction.NORTH).size());
+        assertTrue(player.received.stream().anyMatch(l -> l.contains("Plus de place")));
+
+        level.setBlock(wall, Blocks.AIR.defaultBlockState(), 3);
+        host.tick(21);
+        assertTrue(StickerEntity.onSameFace(level, wall, Direction.NORTH).isEmpty());
+    }
+
+    /** A stone floor at y 64 around the origin. */
+    void floor() {
+        for (int x = -12; x <= 12; x++) for (int z = -12; z <= 12; z++) level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState(), 3);
+    }
+
+    @Test
+    void plushBlocksFaceThePlacerAndTheGiantOneNeedsTenBlocks() {
+        floor();
+        player.setYRot(90); // facing west
+        BlockPos floor = new BlockPos(0, 64, 5);
+        useOn(floor, Direction.UP, new ItemStack(ModItems.PLUSH_TALCADO.get()));
+        assertEquals(Direction.EAST, level.getBlockState(floor.above()).getValue(BlockStateProperties.HORIZONTAL_FACING));
+
+        BlockPos base = new BlockPos(5, 64, 5);
+        useOn(base, Direction.UP, new ItemStack(ModItems.PLUSH_AWARIZ_GIANT.get()));
+        for (int i = 1; i <= GiantPlushBlock.HEIGHT; i++) assertTrue(level.getBlockState(base.above(i)).getBlock() instanceof GiantPlushBlock);
+        level.setBlock(base.above(), Blocks.AIR.defaultBlockState(), 3);
+        assertTrue(level.getBlockState(base.above(5)).isAir());
+
+        level.setBlock(new BlockPos(8, 70, 5), Blocks.STONE.defaultBlockState(), 3);
+        useOn(new BlockPos(8, 64, 5), Direction.UP, new ItemStack(ModItems.PLUSH_AWARIZ_GIANT.get()));
+        assertTrue(level.getBlockState(new BlockPos(8, 65, 5)).isAir());
+
+        useOn(new BlockPos(0, 64, 9), Direction.UP, new ItemStack(ModItems.PLUSH_TALCADO_EGG.get()));
+        PlushEntity plush = level.getEntitiesOfClass(PlushEntity.class, new AABB(new BlockPos(0, 65, 9)).inflate(1)).get(0);
+        assertEquals("talcado", plush.variant());
+    }
+
+    @Test
+    void aLitBombPassesOnByAHitAndExplodesAtItsTime() {
+        ServerPlayer bob = join("Bob");
+        player.getInventory().items.set(0, new ItemStack(ModItems.BOMBE.get()));
+        player.getInventory().selected = 0;
+        player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertTrue(BombeItem.allumee(player.getMainHandItem()));
+
+        player.attack(bob);
+        assertTrue(player.getMainHandItem().isEmpty());
+        assertTrue(BombeItem.allumee(bob.getMainHandItem()));
+        assertTrue(bob.received.stream().anyMatch(l -> l.contains("refilé la bombe")));
+
+        bob.drop(bob.getMainHandItem().copy(), false);
+        assertTrue(level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(bob.blockPosition()).inflate(3)).isEmpty());
+
+        host.tick(20 * Math.max(5, fr.zenvozo.rphone.bombe.BombeConfig.DUREE_MAX.get()) + 2);
+        assertTrue(bob.received.stream().anyMatch(l -> l.contains("BOUM")), bob.received.toString());
+        assertFalse(bob.getInventory().items.stream().anyMatch(BombeItem::allumee));
+    }
+
+    @Test
+    void storiesAreSeenAnsweredAndSentToTheirAuthor() {
+        ServerPlayer bob = join("Bob");
+        long image = data().storeImage(new byte[]{1, 2, 3});
+        StoryService.poster(player, image);
+        Stories.Story story = Stories.get(host.server).toutes().get(0);
+        assertEquals(1, last(got(bob, S2CStories.class)).stories.size());
+
+        sendAs(bob, new C2SStory(C2SStory.VOIR, story.id, 0, ""));
+        assertTrue(story.vues.containsKey(bob.getUUID()));
+        assertEquals(1, last(got(player, S2CStories.class)).stories.get(0).vues().size());
+        sendAs(bob, new C2SStory(C2SStory.REPONDRE, story.id, 0, "trop beau"));
+        String key = PhoneData.dmKey(data().activeProfile(bob.getUUID(), "Bob").id, story.profil);
+        assertEquals("Réponse à ta story : trop beau", last(data().chat(key)).text());
+
+        long later = System.currentTimeMillis() + StoryService.dureeMs();
+        assertEquals(1, Stories.get(host.server).nettoyer(data(), later, StoryService.dureeMs()));
+    }
+
+    @Test
+    void tweetsGoToEveryoneAndChatsAreAskedForClearedHiddenAndTrimmed() {
+        ServerPlayer bob = join("Bob");
+        send(new C2SSendMessage("talcraft", "premier tweet"));
+        long tweet = last(got(bob, S2CMessage.class)).id;
+        sendAs(bob, new C2SDeleteTweet(tweet));
+        assertEquals(1, data().chat("talcraft").size());
+        send(new C2SDeleteTweet(tweet));
+        assertTrue(data().chat("talcraft").isEmpty());
+        assertEquals(1, got(bob, S2CDeleteTweet.class).size());
+
+        String key = PhoneData.dmKey(player.getUUID(), bob.getUUID());
+        send(new C2SSendMessage(key, "un"));
+        sendAs(bob, new C2SSendMessage(key, "deux"));
+        send(new C2SRequestConversation(key));
+        assertEquals(2, last(got(player, S2CConversation.class)).lines.size());
+        long deux = data().chat(key).get(1).id();
+        sendAs(bob, new C2SDeleteMessage(key, data().chat(key).get(0).id()));
+        assertEquals(2, data().chat(key).size());
+        sendAs(bob, new C2SDeleteMessage(key, deux));
+        assertEquals(List.of("un"), data().chat(key).stream().map(PhoneData.Message::text).toList());
+
+        send(new C2SHideChat(key));
+        assertTrue(data().hiddenChatsOf(player.getUUID()).contains(key));
+        sendAs(bob, new C2SClearConversation(key, false));
+        assertTrue(data().chatFor(bob.getUUID(), key).isEmpty());
+        assertEquals(1, data().chatFor(player.getUUID(), key).size());
+        send(new C2SClearConversation(key, true));
+        assertTrue(data().chat(key).isEmpty());
+    }
+
+    @Test
+    void namesAreSetInTheirFourScopes() {
+        send(new C2SSetName("Jean", C2SSetName.SCOPE_PHONE));
+        assertEquals("Jean", data().rpName(player.getUUID()));
+        send(new C2SSetName("@jean le grand", C2SSetName.SCOPE_TALCRAFT));
+        assertEquals("jean_le_grand", data().talcraftHandles().get(player.getUUID()));
+        send(new C2SSetName("Steve-42!", C2SSetName.SCOPE_HEAD));
+        assertEquals("Steve42", data().rpHead(player.getUUID()));
+        send(new C2SSetName("Inconnu", C2SSetName.SCOPE_NAMETAG));
+        assertEquals("Inconnu", data().gameName(player.getUUID()));
+        assertEquals("Inconnu", data().activeProfile(player.getUUID(), "Dev").name);
+    }
+
+    @Test
+    void teleportNeedsOpAndTheHackAppLogsWhatItDid() {
+        ServerPlayer bob = join("Bob");
+        sendAs(bob, new C2STeleport(100, 100, null, false));
+        assertEquals(2.5, bob.getX());
+        send(new C2STeleport(0, 0, bob.getUUID(), false));
+        assertEquals(bob.getX(), player.getX());
+        assertTrue(player.received.stream().anyMatch(l -> l.contains("Téléporté")));
+
+        String key = PhoneData.dmKey(player.getUUID(), bob.getUUID());
+        send(new C2SSendMessage(key, "rdv au port"));
+        send(new C2SHack("mode", bob.getUUID(), ""));
+        assertEquals(GameType.CREATIVE, bob.gameMode.getGameModeForPlayer());
+        send(new C2SHack("fake", bob.getUUID(), "je suis un robot"));
+        assertEquals(bob.getUUID(), last(data().chat(key)).from());
+        send(new C2SHack("read", bob.getUUID(), ""));
+        List<String> log = got(player, S2CHack.class).stream().map(h -> h.text).toList();
+        assertTrue(log.containsAll(List.of("Bob -> creatif", "envoye au nom de Bob : je suis un robot", "Dev: rdv au port")), log.toString());
+    }
+}
