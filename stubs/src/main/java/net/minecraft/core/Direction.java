@@ -61,9 +61,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
     }
 
-    public static Direction from2DDataValue(int i) {
-        return switch (Math.floorMod(i, 4)) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
-    }
 
 
     public float toYRot() { return (get2DDataValue() & 3) * 90.0F; }
@@ -95,5 +92,19 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
 
         public Direction getRandomDirection(RandomSource random) { return faces.get(random.nextInt(faces.size())); }
         @Override public Iterator<Direction> iterator() { return faces.iterator(); }
+    }
+
+    public Vec3i getNormal() { return new Vec3i(dx, dy, dz); }
+
+    /** The rotation turning the up axis to this direction. */
+    public org.joml.Quaternionf getRotation() {
+        return switch (this) {
+            case DOWN -> new org.joml.Quaternionf().rotationX((float) Math.PI);
+            case UP -> new org.joml.Quaternionf();
+            case NORTH -> new org.joml.Quaternionf().rotationXYZ((float) Math.PI / 2, 0, (float) Math.PI);
+            case SOUTH -> new org.joml.Quaternionf().rotationX((float) Math.PI / 2);
+            case WEST -> new org.joml.Quaternionf().rotationXYZ((float) Math.PI / 2, 0, (float) Math.PI / 2);
+            case EAST -> new org.joml.Quaternionf().rotationXYZ((float) Math.PI / 2, 0, (float) -Math.PI / 2);
+        };
     }
 }

@@ -25,7 +25,6 @@ public final class SoundEvents {
     public static final SoundEvent EVOKER_CAST_SPELL = register("entity.evoker.cast_spell");
     public static final SoundEvent FIRECHARGE_USE = register("item.firecharge.use");
     public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
-    public static final SoundEvent GENERIC_EXPLODE = register("entity.generic.explode");
     public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent GLASS_PLACE = register("block.glass.place");
@@ -94,9 +93,34 @@ public final class SoundEvents {
     public static final SoundEvent SLIME_SQUISH_SMALL = register("entity.slime.squish_small");
     public static final SoundEvent TNT_PRIMED = register("entity.tnt.primed");
     public static final net.minecraft.core.Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = registerForHolder("block.note_block.hat");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BASS = registerForHolder("block.note_block.bass");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_CHIME = registerForHolder("block.note_block.chime");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BIT = registerForHolder("block.note_block.bit");
 
     private static SoundEvent register(String id) {
         ResourceLocation rl = ResourceLocation.withDefaultNamespace(id);
         return Registry.register(BuiltInRegistries.SOUND_EVENT, rl, SoundEvent.createVariableRangeEvent(rl));
     }
+
+    // the dog Raoull, its droppings and its stains (rphone)
+    public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
+    public static final SoundEvent WOLF_GROWL = register("entity.wolf.growl");
+    public static final SoundEvent WOLF_HURT = register("entity.wolf.hurt");
+    public static final SoundEvent WOLF_PANT = register("entity.wolf.pant");
+    public static final SoundEvent WOLF_WHINE = register("entity.wolf.whine");
+    public static final SoundEvent FOX_SNIFF = register("entity.fox.sniff");
+    public static final SoundEvent FOX_TELEPORT = register("entity.fox.teleport");
+    public static final SoundEvent GENERIC_EAT = register("entity.generic.eat");
+    public static final SoundEvent GRAVEL_HIT = register("block.gravel.hit");
+    public static final SoundEvent HONEY_DRINK = register("item.honey_bottle.drink");
+    public static final SoundEvent ARROW_SHOOT = register("entity.arrow.shoot");
+    public static final SoundEvent CROSSBOW_SHOOT = register("item.crossbow.shoot");
+    public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
+    public static final SoundEvent PLAYER_ATTACK_STRONG = register("entity.player.attack.strong");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");
+    public static final SoundEvent SLIME_BLOCK_FALL = register("block.slime_block.fall");
+    public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_LEATHER = registerForHolder("item.armor.equip_leather");
+    public static final Holder.Reference<SoundEvent> TRIDENT_THROW = registerForHolder("item.trident.throw");
+    public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = registerForHolder("entity.generic.explode");
 }

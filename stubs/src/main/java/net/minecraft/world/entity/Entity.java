@@ -131,8 +131,12 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
         };
     }
 
+    /** Reads and writes the entity's own saved fields (none for a plain entity). */
     protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
     protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { }
+
+    public boolean isPickable() { return false; }
+
 
     /** Whether the entity is written with its level. */
     public boolean shouldBeSaved() { return true; }
@@ -140,7 +144,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
 
     public boolean canBeCollidedWith() { return false; }
-    public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public boolean isAttackable() { return true; }
     public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
@@ -475,4 +478,31 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     }
 
 
+    /** Set when something pushed the entity this tick. */
+    public boolean hasImpulse;
+
+    /** Whether a damage source cannot hurt it. */
+    public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) { return false; }
+
+
+
+    /** The base tick every entity runs (the level counts its age). */
+    public void baseTick() { }
+
+    /**
+     * Goes to a place, in this level or another one (it leaves its level and joins the other); false when it
+     * cannot.
+     */
+    public boolean teleportTo(net.minecraft.server.level.ServerLevel level, double x, double y, double z,
+                              java.util.Set<net.minecraft.world.entity.RelativeMovement> relative, float yRot, float xRot) {
+        if (level != level()) {
+            level.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+        return true;
+    }
+
+
+    /** The box the renderer culls it by (its own box). */
+    public net.minecraft.world.phys.AABB getBoundingBoxForCulling() { return getBoundingBox(); }
 }

@@ -163,6 +163,9 @@ public class LivingEntity extends Entity {
 
     public void calculateEntityAnimation(boolean flying) { }
 
+    /** How far the arm swing has gone (0 when not swinging). */
+    public float getAttackAnim(float partialTick) { return 0.0F; }
+
     public boolean isSensitiveToWater() { return false; }
     protected SoundEvent getAmbientSound() { return null; }
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
@@ -187,7 +190,8 @@ public class LivingEntity extends Entity {
 
     /** Takes the damage (none while still invulnerable from the last hit); dies when the health runs out. */
     @Override public boolean hurt(DamageSource source, float amount) {
-        if (isDeadOrDying() || invulnerableTime > 0) return false;
+        if (isDeadOrDying() || invulnerableTime > 0 || isInvulnerableTo(source)) return false;
+        if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         invulnerableTime = 20;
         lastDamageSource = source;
         setHealth(health - amount);
@@ -223,4 +227,33 @@ public class LivingEntity extends Entity {
         if (e.isCanceled()) return false;
         return Math.ceil((e.getDistance() - 3.0F) * e.getDamageMultiplier()) > 0;
     }
+
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private net.minecraft.world.entity.Entity lastHurtMob;
+
+    public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
+
+    /** Pushed away from (x, z) by the strength. */
+    public void knockback(double strength, double x, double z) {
+        double l = Math.sqrt(x * x + z * z);
+        if (l < 1.0E-5) return;
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x / 2 - x / l * strength, onGround() ? Math.min(0.4, v.y / 2 + strength) : v.y, v.z / 2 - z / l * strength);
+    }
+
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; lastHurtByMobTimestamp = tickCount; }
+    public net.minecraft.world.entity.Entity getLastHurtMob() { return lastHurtMob; }
+    public void setLastHurtMob(net.minecraft.world.entity.Entity e) { lastHurtMob = e; }
+
+    /** Whether nothing solid stands between the two pairs of eyes. */
+    public boolean hasLineOfSight(net.minecraft.world.entity.Entity e) {
+        if (e.level() != level()) return false;
+        return level().clip(new net.minecraft.world.level.ClipContext(getEyePosition(), e.getEyePosition(),
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType()
+                == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
+
 }

@@ -23,4 +23,5 @@ public class SoundType {
 
     public SoundEvent getPlaceSound() { return placeSound; }
     public SoundEvent getBreakSound() { return placeSound; }
+    public SoundEvent getHitSound() { return net.minecraft.sounds.SoundEvents.STONE_STEP; }
 }
