@@ -41,17 +41,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void removePlayer(ServerPlayer p) { entities.remove(p.getId()); }
 
-    /** Every entity of the level that passes the type test and the filter. */
-    public <T extends net.minecraft.world.entity.Entity> List<? extends T> getEntities(
-            net.minecraft.world.level.entity.EntityTypeTest<net.minecraft.world.entity.Entity, T> test, java.util.function.Predicate<? super T> filter) {
-        List<T> out = new java.util.ArrayList<>();
-        for (net.minecraft.world.entity.Entity e : getAllEntities()) {
-            T t = test.tryCast(e);
-            if (t != null && !e.isRemoved() && filter.test(t)) out.add(t);
-        }
-        return out;
-    }
-
     /** Takes the player out of the level at once, marked removed for that reason. */
     public void removePlayerImmediately(ServerPlayer p, net.minecraft.world.entity.Entity.RemovalReason reason) {
         entities.remove(p.getId());

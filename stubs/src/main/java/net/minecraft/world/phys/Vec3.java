@@ -47,8 +47,6 @@ public class Vec3 implements net.minecraft.core.Position {
         return new Vec3(s * pc, ps, c * pc);
     }
 
-    /** The middle of a block's floor. */
-    public static Vec3 atBottomCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5); }
     public static Vec3 atCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
 
     public double distanceToSqr(double px, double py, double pz) {
