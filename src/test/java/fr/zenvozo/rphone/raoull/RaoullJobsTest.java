@@ -423,6 +423,25 @@ class RaoullJobsTest {
     }
 
     @Test
+    void theDrawingRunsForTheDogItsStainsJetsTheSplashAndTheHud() {
+        RaoullEntity r = dog(0.5, 2.5);
+        TacheEntity sol = TacheEntity.poser(level, new Vec3(1.5, 65.2, 1.5), 65.2, TacheEntity.CACA, 0.6F);
+        TacheEntity trainee = TacheEntity.trainee(level, new Vec3(-2, 65.01, 0.5), TacheEntity.CACA, 0.45F);
+        trainee.ajouterPoint(new Vec3(-1, 65.01, 0.5));
+        CrotteEntity crotte = CrotteEntity.poser(level, new Vec3(-1.5, 65, 1.5));
+        order(Ordre.simple(Ordre.Action.PIPI));
+        host.tick(20);
+        assertEquals(RaoullEntity.JET_PIPI, r.getJet());
+        SplashEcran.recevoir(1, 0, 0);
+        Minecraft mc = Minecraft.getInstance();
+        net.minecraft.client.renderer.MultiBufferSource buffers = mc.renderBuffers().bufferSource();
+        for (net.minecraft.world.entity.Entity e : List.of(r, sol, trainee, crotte)) {
+            mc.getEntityRenderDispatcher().getRenderer(e).render(e, 0, 0.5F, new com.mojang.blaze3d.vertex.PoseStack(), buffers, 0xF000F0);
+        }
+        assertTrue(standin.ClientRender.renderFrame().contains(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rphone", "raoull_voix")));
+    }
+
+    @Test
     void theMicrophoneApiAndTheHoloDictationSayWhyTheyCannotListenHere() throws Exception {
         VoixRaoull.choisirMicro("Micro USB");
         assertEquals("Micro USB", RpClientConfig.RAOULL_MICRO_NOM.get());
