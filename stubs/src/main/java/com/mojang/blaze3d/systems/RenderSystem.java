@@ -11,8 +11,9 @@ public final class RenderSystem {
     private RenderSystem() {
     }
 
-    public static void assertOnRenderThread() {}
-    public static boolean isOnRenderThread() { return true; }
+    /** There is no render thread here (nothing is drawn): work that needs it (a GL read-back) is refused, as off that thread in the game. */
+    public static void assertOnRenderThread() { throw new IllegalStateException("Rendersystem called from wrong thread"); }
+    public static boolean isOnRenderThread() { return false; }
     public static void recordRenderCall(Runnable call) { call.run(); }
     public static void bindTexture(int id) {}
     public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) {}
