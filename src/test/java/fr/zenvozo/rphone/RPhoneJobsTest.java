@@ -580,4 +580,45 @@ class RPhoneJobsTest {
         List<String> log = got(player, S2CHack.class).stream().map(h -> h.text).toList();
         assertTrue(log.containsAll(List.of("Bob -> creatif", "envoye au nom de Bob : je suis un robot", "Dev: rdv au port")), log.toString());
     }
+
+    @Test
+    void aFirstJoinTakesItsDefaultNameAndItsPresetRunsTwentyTicksLater() {
+        RpConfig.DEFAULT_NAMES.set(List.of("Bob=Robert"));
+        RpConfig.PRESETS.set(List.of("Bob=/effect give {player} minecraft:speed;/say salut"));
+        ServerPlayer bob = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
+        host.server.getPlayerList().placeNewPlayer(bob);
+        assertEquals("Robert", data().rpName(bob.getUUID()));
+        assertTrue(data().policeAll().values().stream().anyMatch(r -> r.name.equals("Robert")));
+        host.tick(19);
+        assertFalse(performed().contains("effect give Bob minecraft:speed"));
+        host.tick(2);
+        assertTrue(performed().containsAll(List.of("effect give Bob minecraft:speed", "say salut")), performed().toString());
+
+        send(new C2SPhoneAction(C2SPhoneAction.NAMES, "Bob"));
+        assertTrue(performed().contains(RpConfig.NAME_COMMAND_TEMPLATE.get().replace("{mc}", "Bob").replace("{rp}", "Robert").substring(1)));
+    }
+
+    @Test
+    void thePropPhoneAndTheCleanUpOfStates() {
+        player.getInventory().selected = 0;
+        send(new C2SPhoneAction(C2SPhoneAction.PHONE_OPEN));
+        assertTrue(PhoneItem.flag(player.getMainHandItem(), "rphone_prop"));
+        send(new C2SPhoneAction(C2SPhoneAction.PHONE_CLOSE));
+        assertTrue(player.getMainHandItem().isEmpty());
+
+        send(new C2SPhoneAction(C2SPhoneAction.SATURATION));
+        assertEquals(Set.of("saturation"), data().states(player.getUUID()));
+        send(new C2SPhoneAction(C2SPhoneAction.CLEAR));
+        assertTrue(data().states(player.getUUID()).isEmpty());
+        assertTrue(player.received.stream().anyMatch(l -> l.contains("États effacés")));
+    }
+
+    @Test
+    void photosAndHousesFromTheCommand() {
+        data().setLiveHead(player.getUUID(), new byte[256]);
+        host.command("/rphone photos");
+        assertEquals(0, data().liveHead(player.getUUID()).length);
+        host.command("/rphone maison Robert");
+        assertTrue(fr.zenvozo.rphone.raoull.Maisons.noms().contains("Robert"), fr.zenvozo.rphone.raoull.Maisons.noms().toString());
+    }
 }
