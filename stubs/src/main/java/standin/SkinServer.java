@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Answers the three requests rphone's SkinService makes, from the accounts it holds:
  * GET /users/profiles/minecraft/{name} (the account's id), GET /session/minecraft/profile/{id} (its signed textures),
- * POST /generate/url (textures made from the skin URL it is sent). {@link #pointRphoneHere()} sets the system
+ * POST /generate/url (textures made from the skin URL it is sent); and the Mineskin gallery the phone's Skin app
+ * searches: GET /get/list/0?filter= (the accounts whose name holds the filter) and GET /get/uuid/{id}. {@link #pointRphoneHere()} sets the system
  * properties that send rphone here (its defaults stay the real addresses).
  */
 public final class SkinServer {
@@ -40,6 +41,8 @@ public final class SkinServer {
         http.createContext("/users/profiles/minecraft/", this::profile);
         http.createContext("/session/minecraft/profile/", this::session);
         http.createContext("/generate/url", this::generate);
+        http.createContext("/get/list/", this::list);
+        http.createContext("/get/uuid/", this::detail);
         http.start();
     }
 
@@ -146,6 +149,35 @@ public final class SkinServer {
         o.addProperty("uuid", UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)).toString());
         o.add("data", data);
         reply(ex, 200, o.toString());
+    }
+
+    /** A gallery entry: the account's name, id, skin URL and signed textures. */
+    private static JsonObject galleryEntry(Account a) {
+        String value = texturesValue(a.skinUrl());
+        JsonObject o = new JsonObject();
+        o.addProperty("uuid", a.id());
+        o.addProperty("name", a.name());
+        o.addProperty("url", a.skinUrl());
+        o.addProperty("value", value);
+        o.addProperty("signature", signature(value));
+        return o;
+    }
+
+    private void list(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+        String filter = query(ex, "filter");
+        String f = filter == null ? "" : java.net.URLDecoder.decode(filter, StandardCharsets.UTF_8).toLowerCase(java.util.Locale.ROOT);
+        JsonArray skins = new JsonArray();
+        for (Account a : byId.values()) if (a.name().toLowerCase(java.util.Locale.ROOT).contains(f)) skins.add(galleryEntry(a));
+        JsonObject o = new JsonObject();
+        o.add("skins", skins);
+        reply(ex, 200, o.toString());
+    }
+
+    private void detail(HttpExchange ex) throws IOException {
+        Account a = byId.get(tail(ex, "/get/uuid/").replace("-", ""));
+        if (a == null) reply(ex, 404, "{\"error\":\"skin not found\"}");
+        else reply(ex, 200, galleryEntry(a).toString());
     }
 
     private String tail(HttpExchange ex, String prefix) {

@@ -1,0 +1,636 @@
+package fr.zenvozo.rphone.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+import standin.Client;
+import standin.Host;
+
+class PhoneClientJobsTest {
+    final Host host = Host.get();
+    final Minecraft mc = Minecraft.getInstance();
+    @TempDir Path tmp;
+    ServerPlayer player;
+
+    @BeforeEach
+    void start() {
+        host.startServer(tmp.resolve("world"));
+        player = host.player;
+        host.tick(2);
+    }
+
+    @AfterEach
+    void stop() {
+        if (host.server != null) host.stopServer();
+    }
+
+    // --- driving the phone as a player: the M key, then clicks on its rectangles (phone space x UI_ZOOM) ---
+
+    PhoneScreen open() {
+        Client.pressKey(GLFW.GLFW_KEY_M);
+        return assertInstanceOf(PhoneScreen.class, mc.screen);
+    }
+
+    static Object call(Object o, String name, Object... args) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(o, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A click in the middle of one of the screen's rectangles (named by its method). */
+    void tap(String rect, Object... args) {
+        int[] r = (int[]) call(mc.screen, rect, args);
+        Client.click((r[0] + r[2] / 2.0) * PhoneScreen.UI_ZOOM, (r[1] + r[3] / 2.0) * PhoneScreen.UI_ZOOM);
+    }
+
+    int rect(String name) { return (int) call(mc.screen, name); }
+
+    void tapAt(int[] r) {
+        Client.click((r[0] + r[2] / 2.0) * PhoneScreen.UI_ZOOM, (r[1] + r[3] / 2.0) * PhoneScreen.UI_ZOOM);
+    }
+
+    PhoneScreen.App app() { return (PhoneScreen.App) field(mc.screen, "app"); }
+
+    void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "délai dépassé");
+            host.tick(1);
+        }
+    }
+
+    ServerPlayer join(String name) {
+        ServerPlayer p = new ServerPlayer(host.server, player.serverLevel(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        p.moveTo(3.5, 65, 0.5, 0, 0);
+        host.server.getPlayerList().placeNewPlayer(p);
+        host.tick(2);
+        return p;
+    }
+
+    @Test
+    void mOpensThePhoneHomeAndItsAppsAndBackReturnsHome() {
+        PhoneScreen ps = open();
+        assertEquals(PhoneScreen.App.HOME, app());
+        tap("slotRect", 2);
+        assertEquals(PhoneScreen.App.GPS, app());
+        tap("backRect");
+        assertEquals(PhoneScreen.App.HOME, app());
+        Client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(mc.screen);
+    }
+
+    boolean received(String text) { return player.received.stream().anyMatch(l -> l.contains(text)); }
+
+    @Test
+    void clientRegistrationsKeysHudLayerAndLandscapeItemProperty() {
+        assertTrue(java.util.Arrays.asList(mc.options.keyMappings).contains(ClientEvents.PHONE_KEY));
+        assertEquals("key.rphone.open", ClientEvents.PHONE_KEY.getName());
+        assertEquals(GLFW.GLFW_KEY_M, ClientEvents.PHONE_KEY.getKey().getValue());
+        assertTrue(standin.ClientRender.GUI_LAYERS.containsKey(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rphone", "overlay")));
+        net.minecraft.world.item.ItemStack phone = new net.minecraft.world.item.ItemStack(fr.zenvozo.rphone.ModItems.PHONE.get());
+        var paysage = net.minecraft.client.renderer.item.ItemProperties.getProperty(phone, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rphone", "paysage"));
+        assertEquals(0f, paysage.call(phone, null, null, 0));
+        fr.zenvozo.rphone.item.PhoneItem.setFlag(phone, "rphone_paysage", true);
+        assertEquals(1f, paysage.call(phone, null, null, 0));
+    }
+
+    @Test
+    void aHackedPhoneRefusesToOpenUntilTheLockEnds() {
+        fr.zenvozo.rphone.net.Net.toPlayer(player, new fr.zenvozo.rphone.net.S2CHack("lock", "", 15));
+        host.tick(1);
+        Client.pressKey(GLFW.GLFW_KEY_M);
+        assertNull(mc.screen);
+        ClientHack.lockedUntil = 0L;
+        open();
+    }
+
+    @Test
+    void shiftMAppliesTheDefaultOptionsFile() throws Exception {
+        Files.createDirectories(mc.gameDirectory.toPath().resolve("config"));
+        Files.writeString(mc.gameDirectory.toPath().resolve("config/rphone-default-options.txt"), "fov:1.0\nkey_key.rphone.call:key.keyboard.6\n");
+        Client.keyDown(GLFW.GLFW_KEY_LEFT_SHIFT, 0);
+        Client.pressKey(GLFW.GLFW_KEY_M, GLFW.GLFW_MOD_SHIFT);
+        Client.keyUp(GLFW.GLFW_KEY_LEFT_SHIFT, 0);
+        assertNull(mc.screen);
+        assertEquals(GLFW.GLFW_KEY_6, ClientEvents.CALL_KEY.getKey().getValue());
+        ClientEvents.CALL_KEY.setKey(ClientEvents.CALL_KEY.getDefaultKey());
+        assertTrue(received("Options par défaut appliquées"));
+    }
+
+    @Test
+    void cameraZoomsShootsAScreenshotAndReopensThePhoneOnTheReview() throws Exception {
+        open();
+        tap("slotRect", 4);
+        assertNull(mc.screen);
+        assertTrue(ClientPhone.cameraMode);
+        Client.scroll(240, 135, 1);
+        assertTrue(ClientPhone.cameraZoom < 1f);
+        Client.pressKey(GLFW.GLFW_KEY_F);
+        assertTrue(ClientPhone.selfieMode);
+        assertEquals(net.minecraft.client.CameraType.THIRD_PERSON_FRONT, mc.options.getCameraType());
+        Client.pressKey(GLFW.GLFW_KEY_F);
+        assertFalse(ClientPhone.selfieMode);
+        Client.pressKey(GLFW.GLFW_KEY_T);
+        assertInstanceOf(CaptionScreen.class, mc.screen);
+        Thread.sleep(200);
+        Client.type("Vue");
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+        assertNull(mc.screen);
+        assertEquals("Vue", ClientPhone.caption);
+        Client.click(240, 135);
+        host.tick(3);
+        assertFalse(ClientPhone.cameraMode);
+        try (var files = Files.list(mc.gameDirectory.toPath().resolve("screenshots"))) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().matches("rphone_.*\\.png")));
+        }
+        assertInstanceOf(PhoneScreen.class, mc.screen);
+        assertEquals(PhoneScreen.App.REVIEW, app());
+    }
+
+    @Test
+    void galleryListsTheScreenshots() throws Exception {
+        Path shots = Files.createDirectories(mc.gameDirectory.toPath().resolve("screenshots"));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shots.resolve("rphone_photo.png").toFile());
+        open();
+        tap("slotRect", 5);
+        assertEquals(PhoneScreen.App.GALLERY, app());
+        GalleryApp gallery = (GalleryApp) field(mc.screen, "gallery");
+        Client.render(0, 0);
+        tapAt((int[]) call(gallery, "cellRect", 0, rect("sx"), rect("cy"), rect("sw")));
+        assertTrue(gallery.isViewing());
+        assertEquals("rphone_photo.png", gallery.current().getName());
+        tap("backRect");
+        assertFalse(gallery.isViewing());
+    }
+
+    @Test
+    void webShopLoadsTheProductsFromTheShopServer() throws Exception {
+        try (standin.ServeurBoutique shop = new standin.ServeurBoutique()) {
+            shop.produit("Pull Talcado", "pull", "39.90", "Un pull chaud", 2).produit("Casquette", "chapeau", "19.00", "", 1);
+            System.setProperty("rphone.boutique", shop.url());
+            open();
+            tap("slotRect", 6);
+            assertEquals(PhoneScreen.App.SHOP, app());
+            until(() -> ShopData.state() == ShopData.State.OK);
+            assertEquals(java.util.List.of("Pull Talcado", "Casquette"), ShopData.products().stream().map(ShopData.Product::title).toList());
+            assertEquals("\u20ac39,90 EUR", ShopData.products().get(0).price());
+            assertTrue(shop.demandes.contains("/products.json?limit=250"));
+        } finally {
+            System.clearProperty("rphone.boutique");
+        }
+    }
+
+    @Test
+    void worldTemplateButtonCopiesTheTemplateIntoANewWorld() throws Exception {
+        WorldTemplates.ensureFolder();
+        Path tpl = Files.createDirectories(WorldTemplates.folder().toPath().resolve("ile"));
+        net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+        data.putString("LevelName", "Ile perdue");
+        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+        root.put("Data", data);
+        net.minecraft.nbt.NbtIo.writeCompressed(root, tpl.resolve("level.dat"));
+        Files.writeString(tpl.resolve("session.lock"), "x");
+        mc.setScreen(new net.minecraft.client.gui.screens.worldselection.SelectWorldScreen(new net.minecraft.client.gui.screens.TitleScreen()));
+        var worlds = mc.screen;
+        var button = (net.minecraft.client.gui.components.Button) worlds.children().stream()
+                .filter(w -> w instanceof net.minecraft.client.gui.components.Button b && b.getMessage().getString().equals("Créer : Ile perdue"))
+                .findFirst().orElseThrow();
+        Client.click(button);
+        until(() -> mc.screen != worlds);
+        Path made = mc.gameDirectory.toPath().resolve("saves/Ile perdue");
+        assertTrue(Files.isRegularFile(made.resolve("level.dat")));
+        assertFalse(Files.exists(made.resolve("session.lock")));
+        assertEquals("Ile perdue", WorldTemplates.displayName(made.toFile()));
+    }
+
+    @Test
+    void theFiveButtonCodeOpensTheHackerAppAndATileReachesTheServer() {
+        open();
+        for (String b : new String[]{"powerRect", "volUpRect", "volDownRect", "volUpRect", "homeRect"}) tap(b);
+        assertEquals(PhoneScreen.App.HACKER, app());
+        int before = ClientHack.CONSOLE.size();
+        tap("hackTileRect", 2);
+        host.tick(2);
+        assertTrue(ClientHack.CONSOLE.size() > before, () -> "console " + ClientHack.CONSOLE);
+    }
+
+    @Test
+    void packetReceiversKeepTheirState() {
+        PhoneScreen ps = open();
+        UUID alice = UUID.randomUUID();
+        var Net = (java.util.function.Consumer<net.minecraft.network.protocol.common.custom.CustomPacketPayload>) p -> fr.zenvozo.rphone.net.Net.toPlayer(player, p);
+        Net.accept(new fr.zenvozo.rphone.net.S2CNotify("Banque", "Virement reçu"));
+        Net.accept(new fr.zenvozo.rphone.net.S2CWanted(alice, "Alice", "Alice", "Vol", "100"));
+        Net.accept(new fr.zenvozo.rphone.net.S2CTaxi(2, 10, 65, 10));
+        Net.accept(new fr.zenvozo.rphone.net.S2CStories(java.util.List.of(), 5L, 0L));
+        Net.accept(new fr.zenvozo.rphone.net.S2CMorph(alice, "talcado"));
+        Net.accept(new fr.zenvozo.rphone.net.S2CSpy("list", "Alice", java.util.List.of("k\tBob\tSalut")));
+        host.tick(1);
+        assertEquals("talcado", ClientPhone.MORPHS.get(alice));
+        assertEquals("Bob", ClientHack.SPY_LIST.get(0)[1]);
+        assertTrue(ClientPhone.NOTIFICATIONS.stream().anyMatch(n -> n.toString().contains("Virement reçu")));
+        assertEquals("Alice", ClientPhone.wantedCard.name());
+        assertEquals(2, ClientPhone.taxiPhase);
+        assertNotNull(ClientPhone.STORIES);
+        assertInstanceOf(PhoneScreen.class, mc.screen);
+        Net.accept(new fr.zenvozo.rphone.net.S2CCallState(2, alice, "Alice", ""));
+        host.tick(1);
+        assertEquals(2, ClientPhone.callState);
+        assertNull(mc.screen);
+    }
+
+    @Test
+    void dyingCracksTheScreen() {
+        ClientPhone.cracked = false;
+        fr.zenvozo.rphone.RpConfig.CRACK_ON_FALL.set(true);
+        player.hurt(player.damageSources().generic(), 1000f);
+        host.tick(2);
+        assertTrue(ClientPhone.cracked);
+    }
+
+    @Test
+    void torchAppSwitchesTheTorch() {
+        open();
+        tap("pageDotRect", 1);
+        tap("slotRect", 3);
+        assertEquals(PhoneScreen.App.TORCH, app());
+        boolean was = ClientPhone.torchOn;
+        tap("torchButtonRect");
+        assertEquals(!was, ClientPhone.torchOn);
+    }
+
+
+    @Test
+    void addAContactByNumberThenMessageAndCallItFromThePhoneApp() {
+        ServerPlayer alice = join("Alice");
+        fr.zenvozo.rphone.data.PhoneData.get(host.server).switchIdentity(alice.getUUID(), "Alice", "Alice", "042");
+        open();
+        tap("slotRect", 0);
+        tap("addByNumberRect");
+        assertEquals(PhoneScreen.App.ADD_CONTACT, app());
+        Client.type("042");
+        tap("addSearchRect");
+        until(() -> ClientPhone.lookupResult != null);
+        assertTrue(ClientPhone.lookupResult.found);
+        tap("addConfirmRect");
+        until(() -> ClientPhone.listedProfiles().stream().anyMatch(p -> p.name().equals("Alice")));
+        assertEquals(PhoneScreen.App.CHATS, app());
+
+        tap("backRect");
+        tap("slotRect", 1);
+        assertEquals(PhoneScreen.App.CONTACTS_CALL, app());
+        tap("callMsgRect", 0);
+        assertEquals(PhoneScreen.App.CONVERSATION, app());
+        String key = (String) field(mc.screen, "conversationKey");
+        Client.type("Salut Alice");
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+        until(() -> ClientPhone.CONVERSATIONS.getOrDefault(key, java.util.List.of()).stream().anyMatch(l -> l.text().equals("Salut Alice")));
+        tap("sendRect");
+        until(() -> ClientPhone.CONVERSATIONS.get(key).stream().anyMatch(l -> l.text().equals("\uD83D\uDC4D")));
+
+        tap("backRect");
+        assertEquals(PhoneScreen.App.CHATS, app());
+        tap("backRect");
+        tap("slotRect", 1);
+        tap("callRowRect", 0);
+        assertNull(mc.screen);
+        until(() -> ClientPhone.callState == 1);
+        Client.pressKey(GLFW.GLFW_KEY_5);
+        until(() -> ClientPhone.callState == 0);
+    }
+
+    @Test
+    void gpsZoomsPansAndTeleportsFromTheMenu() {
+        open();
+        tap("slotRect", 2);
+        Client.render(0, 0);
+        MapView map = (MapView) field(mc.screen, "map");
+        int bpp = map.blocksPerPixel();
+        tap("zoomOutRect");
+        assertTrue(map.blocksPerPixel() > bpp);
+        int[] r = (int[]) call(mc.screen, "gpsMapRect");
+        double cx = (r[0] + r[2] / 2.0) * PhoneScreen.UI_ZOOM, cy = (r[1] + r[3] / 2.0) * PhoneScreen.UI_ZOOM;
+        Client.drag(cx, cy, cx - 20, cy);
+        assertTrue(map.isPanned());
+        Client.click(cx, cy, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue((boolean) call(mc.screen, "tpMenuOpen"));
+        int[] coords = (int[]) field(mc.screen, "tpCoords");
+        tap("tpButtonRect", 0);
+        host.tick(2);
+        assertEquals(coords[0], player.getBlockX());
+        assertEquals(coords[1], player.getBlockZ());
+    }
+
+    @Test
+    void taxiAppCallsATaxiToAPlace() {
+        ClientPhone.taxiPhase = 0;
+        ClientPhone.taxiZ = 0;
+        open();
+        tap("slotRect", 3);
+        assertEquals(PhoneScreen.App.TAXI, app());
+        @SuppressWarnings("unchecked")
+        java.util.List<Object> rows = (java.util.List<Object>) call(mc.screen, "taxiDestinations");
+        int i = 0;
+        while (!(rows.get(i) instanceof String[])) i++;
+        tapAt(new int[]{rect("sx") + 8, rect("cy") + 38 + i * 20, rect("sw") - 16, 17});
+        assertEquals(1, ClientPhone.taxiPhase);
+        host.tick(1);
+        assertTrue(ClientPhone.taxiZ > 1, "the taxi's stop point is sent back");
+    }
+
+    ClientPhone.Group group() { return ClientPhone.GROUPS.isEmpty() ? null : ClientPhone.GROUPS.get(0); }
+
+    @Test
+    void createRenameAGroupAndRemoveAMember() {
+        join("Alice");
+        ServerPlayer bob = join("Bob");
+        open();
+        tap("slotRect", 0);
+        tap("newGroupRect");
+        assertEquals(PhoneScreen.App.NEW_GROUP, app());
+        Client.type("Potes");
+        tap("groupRowRect", 0);
+        tap("groupRowRect", 1);
+        tap("createGroupRect");
+        until(() -> group() != null);
+        assertEquals("Potes", group().name());
+        assertEquals(3, group().members().size());
+        assertEquals(PhoneScreen.App.CHATS, app());
+
+        tap("chatRowRect", 0);
+        assertEquals(PhoneScreen.App.CONVERSATION, app());
+        tap("renameRect");
+        assertEquals(PhoneScreen.App.RENAME_GROUP, app());
+        for (int i = 0; i < 5; i++) Client.pressKey(GLFW.GLFW_KEY_BACKSPACE);
+        Client.type("Famille");
+        tap("renameSaveRect");
+        until(() -> group().name().equals("Famille"));
+
+        tap("renameRect");
+        @SuppressWarnings("unchecked")
+        java.util.List<UUID> members = (java.util.List<UUID>) call(mc.screen, "groupMembers");
+        tap("memberKickRect", members.indexOf(bob.getUUID()));
+        until(() -> !group().members().contains(bob.getUUID()));
+        assertEquals(2, group().members().size());
+    }
+
+    @Test
+    void createSwitchAndDeleteAnIdentity() {
+        open();
+        tap("slotRect", 0);
+        tap("identityBarRect");
+        assertEquals(PhoneScreen.App.IDENTITY, app());
+        tap("identityNewRect");
+        assertEquals(PhoneScreen.App.NEW_PROFILE, app());
+        Client.type("Zorro");
+        tap("profileDiceRect");
+        tap("profileHeadRect");
+        tap("profileCreateRect");
+        until(() -> ClientPhone.PROFILES.stream().anyMatch(p -> p.name().equals("Zorro")));
+        ClientPhone.RpProfile zorro = ClientPhone.PROFILES.stream().filter(p -> p.name().equals("Zorro")).findFirst().orElseThrow();
+        assertTrue(zorro.number().matches("[1-9][0-9][0-9]"));
+        until(() -> ClientPhone.myProfile().name().equals("Zorro"));
+
+        mc.setScreen(null);
+        open();
+        tap("slotRect", 0);
+        tap("identityBarRect");
+        @SuppressWarnings("unchecked")
+        java.util.List<ClientPhone.RpProfile> mine = (java.util.List<ClientPhone.RpProfile>) call(mc.screen, "myProfiles");
+        int dev = 0;
+        while (!mine.get(dev).name().equals("Dev")) dev++;
+        tap("identityRowRect", dev);
+        until(() -> ClientPhone.myProfile().name().equals("Dev"));
+        assertEquals(PhoneScreen.App.CHATS, app());
+        tap("identityBarRect");
+        @SuppressWarnings("unchecked")
+        java.util.List<ClientPhone.RpProfile> now = (java.util.List<ClientPhone.RpProfile>) call(mc.screen, "myProfiles");
+        int z = now.indexOf(now.stream().filter(p -> p.name().equals("Zorro")).findFirst().orElseThrow());
+        tap("identityTrashRect", z);
+        tap("identityTrashRect", z);
+        until(() -> ClientPhone.PROFILES.stream().noneMatch(p -> p.name().equals("Zorro")));
+    }
+
+    void openPageTwo(int slot) {
+        open();
+        tap("pageDotRect", 1);
+        tap("slotRect", slot);
+    }
+
+    java.util.List<fr.zenvozo.rphone.net.S2CConversation.Line> tweets() {
+        return ClientPhone.CONVERSATIONS.getOrDefault("talcraft", java.util.List.of());
+    }
+
+    @Test
+    void talcTweetHandlePostAndDelete() {
+        openPageTwo(0);
+        assertEquals(PhoneScreen.App.TALCRAFT, app());
+        Client.type("talcado");
+        tap("talcraftHandleOkRect");
+        until(() -> call(mc.screen, "myTalcraftHandle") != null);
+        var box = (net.minecraft.client.gui.components.EditBox) field(mc.screen, "tweetBox");
+        tapAt(new int[]{box.getX(), box.getY(), box.getWidth(), box.getHeight()});
+        Client.type("Premier tweet");
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+        until(() -> tweets().stream().anyMatch(l -> l.text().equals("Premier tweet")));
+        int top = rect("cy") + 17 + 2;
+        tapAt(new int[]{rect("sx") + rect("sw") - 21, top + 2, 9, 9});
+        until(() -> tweets().stream().noneMatch(l -> l.text().equals("Premier tweet")));
+    }
+
+    @Test
+    void talcLoveLikeAndBio() {
+        ServerPlayer alice = join("Alice");
+        openPageTwo(1);
+        assertEquals(PhoneScreen.App.LOVE, app());
+        tap("loveLikeRect");
+        until(() -> ClientPhone.LOVE_LIKES.contains(alice.getUUID()));
+        tap("loveBioRect");
+        assertEquals(PhoneScreen.App.LOVE_PROFILE, app());
+        tap("loveProfBioRect");
+        Client.type("J'aime les frites");
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+        until(() -> ClientPhone.LOVE_BIOS.getOrDefault(player.getUUID(), "").contains("J'aime les frites"));
+    }
+
+    @Test
+    void commissariatNewWantedSheetThenClearIt() {
+        openPageTwo(2);
+        assertEquals(PhoneScreen.App.POLICE, app());
+        tap("policeCellRect", 0);
+        assertEquals(PhoneScreen.App.POLICE_NEW, app());
+        tap("policeFieldRect", 0);
+        Client.type("Jojo");
+        tap("policeCreateRect", true);
+        assertEquals(PhoneScreen.App.POLICE_NEW, app(), "a wanted sheet needs a reason");
+        tap("policeFieldRect", 3);
+        Client.type("Vol de pommes");
+        tap("policeCreateRect", true);
+        assertEquals(PhoneScreen.App.POLICE, app());
+        until(() -> ClientPhone.POLICE.values().stream().anyMatch(sh -> sh.wanted()));
+        until(() -> ClientPhone.wantedCard != null && ClientPhone.wantedCard.name().equals("Jojo"));
+        @SuppressWarnings("unchecked")
+        java.util.List<UUID> list = (java.util.List<UUID>) call(mc.screen, "policeList");
+        UUID jojo = ClientPhone.POLICE.entrySet().stream().filter(e -> e.getValue().wanted()).findFirst().orElseThrow().getKey();
+        tap("policeCellRect", list.indexOf(jojo) + 1);
+        assertEquals(PhoneScreen.App.POLICE_SHEET, app());
+        tap("policeWantedRect");
+        until(() -> !ClientPhone.POLICE.get(jojo).wanted());
+    }
+
+    @Test
+    void settingsSaveTheGameNameCrackTheScreenOpenHelpAndSwitchTheGameMode() {
+        open();
+        tap("slotRect", 7);
+        assertEquals(PhoneScreen.App.SETTINGS, app());
+        Client.render(0, 0);
+        var name = (net.minecraft.client.gui.components.EditBox) field(mc.screen, "ingameBox");
+        tapAt(new int[]{name.getX(), name.getY(), name.getWidth(), name.getHeight()});
+        Client.type("Jean Talcado");
+        tap("saveRect");
+        assertEquals(PhoneScreen.App.HOME, app());
+        until(() -> ClientPhone.myProfile() != null && ClientPhone.myProfile().name().equals("Jean Talcado"));
+        mc.setScreen(null);
+        open();
+        tap("slotRect", 7);
+        boolean cracked = ClientPhone.cracked;
+        tap("casserRect");
+        assertEquals(!cracked, ClientPhone.cracked);
+        tap("helpRect");
+        assertEquals(PhoneScreen.App.HELP, app());
+        tap("backRect");
+        tap("gameModeRect", 1);
+        assertNull(mc.screen);
+        host.tick(1);
+        assertTrue(player.isCreative());
+    }
+
+    @Test
+    void skinAppSearchesTheGalleryAndAppliesTheChosenSkin() {
+        String[] keys = {"rphone.skins.mojang", "rphone.skins.session", "rphone.skins.mineskin"};
+        String[] before = new String[3];
+        for (int i = 0; i < 3; i++) before[i] = System.getProperty(keys[i]);
+        standin.SkinServer skins = standin.SkinServer.start().pointRphoneHere();
+        try {
+            skins.addAccount(UUID.randomUUID(), "Pirate", "http://textures.minecraft.net/texture/pirate");
+            open();
+            tap("slotRect", 7);
+            tap("themeRect");
+            assertEquals(PhoneScreen.App.SKIN, app());
+            Client.type("pirate");
+            tap("skinGoRect");
+            until(() -> !SkinSearch.results.isEmpty());
+            assertEquals("http://textures.minecraft.net/texture/pirate", SkinSearch.results.get(0).textureUrl());
+            tap("skinCardRect", 0, (int) call(mc.screen, "skinListTop"));
+            tap("skinModalOkRect");
+            String value = standin.SkinServer.texturesValue("http://textures.minecraft.net/texture/pirate");
+            until(() -> player.getGameProfile().getProperties().get("textures").stream().anyMatch(p -> p.value().equals(value)));
+        } finally {
+            skins.stop();
+            for (int i = 0; i < 3; i++) {
+                if (before[i] == null) System.clearProperty(keys[i]);
+                else System.setProperty(keys[i], before[i]);
+            }
+        }
+    }
+
+    @Test
+    void holoSlotCallsHoloyoanAndClosesThePhone() {
+        openPageTwo(4);
+        assertInstanceOf(fr.zenvozo.holoyoan.client.EcranHolo.class, mc.screen);
+        assertFalse(received("Holo n'est pas installé"));
+        mc.setScreen(null);
+    }
+
+    @Test
+    void reviewCaptionPenStrokeThenSendThePhotoToAGroup() {
+        ServerPlayer alice = join("Alice");
+        fr.zenvozo.rphone.net.Net.toServer(new fr.zenvozo.rphone.net.C2SCreateGroup("Photos", java.util.Set.of(alice.getUUID())));
+        until(() -> group() != null);
+        String key = ClientPhone.groupKey(group().id());
+        open();
+        tap("slotRect", 4);
+        Client.click(240, 135);
+        host.tick(3);
+        assertEquals(PhoneScreen.App.REVIEW, app());
+        Client.render(0, 0);
+        tap("reviewTextRect");
+        Client.type("Coucou");
+        tap("reviewPenRect");
+        int[] photo = (int[]) field(mc.screen, "reviewPhotoRect");
+        double z = PhoneScreen.UI_ZOOM;
+        Client.drag((photo[0] + 5) * z, (photo[1] + 5) * z, (photo[0] + 30) * z, (photo[1] + 30) * z);
+        assertEquals(1, ((java.util.List<?>) field(mc.screen, "reviewStrokes")).size());
+        tap("reviewSendRect");
+        assertEquals(PhoneScreen.App.CHATS, app());
+        tap("chatRowRect", 0);
+        assertEquals(PhoneScreen.App.CONVERSATION, app());
+        assertEquals(key, field(mc.screen, "conversationKey"));
+        until(() -> ClientPhone.CONVERSATIONS.getOrDefault(key, java.util.List.of()).stream().anyMatch(l -> l.imageId() > 0));
+    }
+
+    @Test
+    void instagramTabOpensThePostClickedBelowTheMailLine() throws Exception {
+        Path dir = InstaFeed.folder().toPath();
+        long t = System.currentTimeMillis();
+        for (int i = 0; i < 4; i++) {
+            Path post = dir.resolve("post" + i + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", post.toFile());
+            post.toFile().setLastModified(t - i * 10_000L);
+        }
+        Field scan = InstaFeed.class.getDeclaredField("lastScan");
+        scan.setAccessible(true);
+        scan.setLong(null, 0L);
+        open();
+        tap("slotRect", 6);
+        tap("instaTabRect");
+        assertEquals(PhoneScreen.App.INSTA, app());
+        assertEquals(4, InstaFeed.posts().size());
+        // As drawn: profile row 30, name 11, bio 10, mail 10, link 13, buttons 19, under the header (14) and a 5 px margin.
+        int gridTop = rect("cy") + 14 + 5 + 30 + 11 + 10 + 10 + 13 + 19;
+        int cell = (rect("sw") - 2) / 3;
+        int x = rect("sx") + 1 + cell / 2;
+        int bottomOfPost3 = gridTop + (cell + 1) + cell - 3;
+        tapAt(new int[]{x, bottomOfPost3, 0, 0});
+        assertEquals(PhoneScreen.App.INSTA_IMAGE, app());
+        assertEquals(3, field(mc.screen, "instaIndex"));
+    }
+}
