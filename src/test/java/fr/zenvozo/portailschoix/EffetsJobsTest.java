@@ -180,6 +180,17 @@ class EffetsJobsTest {
     }
 
     @Test
+    void theFlyingCowWandersOnItsOwnAboveTheGround() {
+        VacheVolante v = PortailsChoix.VACHE_VOLANTE.get().create(level);
+        v.moveTo(3.5, 67, 3.5, 0, 0);
+        level.addFreshEntity(v);
+        HOST.tick(60);
+        assertTrue(v.position().distanceTo(new net.minecraft.world.phys.Vec3(3.5, 67, 3.5)) > 0.5);
+        assertTrue(v.getY() >= 66, "reste au-dessus du sol");
+        assertTrue(v.isNoGravity());
+    }
+
+    @Test
     void theFlyingCarpetItemUnrollsAndComesBackWhenGettingOff() {
         player.getInventory().items.set(0, new ItemStack(PortailsChoix.TAPIS_ITEM.get()));
         player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
@@ -208,8 +219,18 @@ class EffetsJobsTest {
         assertTrue(g.isRemoved());
     }
 
+    boolean clientActif(int sorte) {
+        try {
+            Method m = Class.forName("fr.zenvozo.portailschoix.client.ClientEtats").getDeclaredMethod("effetActif", Entity.class, int.class);
+            m.setAccessible(true);
+            return (boolean) m.invoke(null, mc.player, sorte);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    void ghostAndBalloonStatesReachTheClientAndEndOnTime() throws Exception {
+    void ghostAndBalloonStatesReachTheClientAndEndOnTime() {
         effet("fantome");
         HOST.tick(1);
         assertTrue(player.getPersistentData().getBoolean("pc_fantome"));
@@ -222,11 +243,9 @@ class EffetsJobsTest {
         assertFalse(Fantome.actif(mc.player));
         assertFalse(player.getPersistentData().contains("pc_fantome"));
 
-        Method actif = Class.forName("fr.zenvozo.portailschoix.client.ClientEtats").getDeclaredMethod("effetActif", Entity.class, int.class);
-        actif.setAccessible(true);
         effet("ballon");
         HOST.tick(1);
-        assertTrue((boolean) actif.invoke(null, mc.player, 1));
+        assertTrue(clientActif(1));
         assertEquals(2, player.getEffect(MobEffects.LEVITATION).getAmplifier());
         HOST.tick(12);
         player.setShiftKeyDown(true);
@@ -238,7 +257,7 @@ class EffetsJobsTest {
         HOST.tick(2);
         assertFalse(Effets.aUnEffet(player));
         assertTrue(received("[action] Fin de l'effet : MODE BALLON"));
-        assertFalse((boolean) actif.invoke(null, mc.player, 1));
+        assertFalse(clientActif(1));
     }
 
     @Test
@@ -261,6 +280,10 @@ class EffetsJobsTest {
         HOST.tick(1);
         assertTrue(received("[action] GLAÇON !"));
         assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).is(Blocks.ICE));
+        // The client keeps the frozen state for its 40 ticks.
+        assertTrue(clientActif(0));
+        HOST.tick(41);
+        assertFalse(clientActif(0));
         HOST.command("portailschoix stop @s");
         HOST.tick(30 * 20 + 45);
         assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).is(Blocks.STONE));
