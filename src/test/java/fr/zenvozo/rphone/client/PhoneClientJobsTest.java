@@ -125,6 +125,11 @@ class PhoneClientJobsTest {
         assertEquals("key.rphone.open", ClientEvents.PHONE_KEY.getName());
         assertEquals(GLFW.GLFW_KEY_M, ClientEvents.PHONE_KEY.getKey().getValue());
         assertTrue(standin.ClientRender.GUI_LAYERS.containsKey(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rphone", "overlay")));
+        assertInstanceOf(PlushEntityRenderer.class, mc.getEntityRenderDispatcher().getRenderer(fr.zenvozo.rphone.ModEntities.PLUSH_TALCADO.get()));
+        assertInstanceOf(StickerRenderer.class, mc.getEntityRenderDispatcher().getRenderer(fr.zenvozo.rphone.ModEntities.STICKER.get()));
+        assertTrue(mc.particleEngine.hasProvider(fr.zenvozo.rphone.ModParticles.PEE.get()));
+        assertTrue(mc.particleEngine.hasProvider(fr.zenvozo.rphone.ModParticles.PUDDLE.get()));
+        assertEquals(24, standin.ClientRender.ADDITIONAL_MODELS.stream().filter(m -> m.id().getNamespace().equals("rphone") && m.id().getPath().startsWith("plush/")).count());
         net.minecraft.world.item.ItemStack phone = new net.minecraft.world.item.ItemStack(fr.zenvozo.rphone.ModItems.PHONE.get());
         var paysage = net.minecraft.client.renderer.item.ItemProperties.getProperty(phone, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rphone", "paysage"));
         assertEquals(0f, paysage.call(phone, null, null, 0));
