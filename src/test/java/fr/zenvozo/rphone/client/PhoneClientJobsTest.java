@@ -34,7 +34,7 @@ class PhoneClientJobsTest {
     void start() {
         host.startServer(tmp.resolve("world"));
         player = host.player;
-        host.tick(2);
+        host.tick(6);
     }
 
     @AfterEach
@@ -137,10 +137,20 @@ class PhoneClientJobsTest {
         assertEquals(1f, paysage.call(phone, null, null, 0));
     }
 
+    boolean propPhoneInHand() {
+        var hand = player.getMainHandItem();
+        return hand.is(fr.zenvozo.rphone.ModItems.PHONE.get()) && fr.zenvozo.rphone.item.PhoneItem.flag(hand, "rphone_prop");
+    }
+
     @Test
-    void aHackedPhoneRefusesToOpenUntilTheLockEnds() {
-        fr.zenvozo.rphone.net.Net.toPlayer(player, new fr.zenvozo.rphone.net.S2CHack("lock", "", 15));
+    void aHackLockClosesThePhoneWithItsPropAndRefusesToOpenUntilItEnds() {
+        open();
         host.tick(1);
+        assertTrue(propPhoneInHand());
+        fr.zenvozo.rphone.net.Net.toPlayer(player, new fr.zenvozo.rphone.net.S2CHack("lock", "", 15));
+        host.tick(2);
+        assertNull(mc.screen);
+        assertFalse(propPhoneInHand());
         Client.pressKey(GLFW.GLFW_KEY_M);
         assertNull(mc.screen);
         ClientHack.lockedUntil = 0L;
@@ -276,10 +286,13 @@ class PhoneClientJobsTest {
         assertEquals(2, ClientPhone.taxiPhase);
         assertNotNull(ClientPhone.STORIES);
         assertInstanceOf(PhoneScreen.class, mc.screen);
+        assertTrue(propPhoneInHand());
         Net.accept(new fr.zenvozo.rphone.net.S2CCallState(2, alice, "Alice", ""));
-        host.tick(1);
+        host.tick(2);
         assertEquals(2, ClientPhone.callState);
         assertNull(mc.screen);
+        assertFalse(propPhoneInHand(), "the phone closes through onClose, which takes the prop back");
+        assertTrue(ClientPhone.NOTIFICATIONS.stream().anyMatch(n -> n.text().equals("Appel entrant")));
     }
 
     @Test
