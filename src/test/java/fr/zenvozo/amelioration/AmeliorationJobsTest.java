@@ -42,6 +42,7 @@ class AmeliorationJobsTest {
         host.startServer(tmp.resolve("world"));
         player = host.player;
         level = player.serverLevel();
+        host.tick(6); // rphone empties the inventory of a first join, 5 ticks in
         Schems.sponge(schems().resolve("maison.schem"), 2, 3955, 2, 2, 1, MAISON, Schems.coffre(2, 1, 0, 0, "minecraft:diamond", 3));
         Schems.sponge(schems().resolve("grange.schem"), 3, 3955, 3, 1, 1,
                 new String[] {"minecraft:oak_planks", "minecraft:oak_planks", "minecraft:oak_planks"});

@@ -142,9 +142,10 @@ class EffetsJobsTest {
         assertTrue(received("Il faut le mod Alex's Mobs pour les crocodiles"));
         effet("mob_hasard");
         assertTrue(received("Il faut le mod Walkers pour devenir un mob"));
+        // RPhone is in the build: the plush goes through its command (run as the player with the vanilla execute).
         effet("peluche_pompon");
-        assertTrue(received("Il faut le mod RPhone pour les peluches"));
-        assertFalse(player.getPersistentData().getBoolean("pc_peluche"));
+        assertFalse(received("Il faut le mod RPhone pour les peluches"));
+        assertTrue(player.getPersistentData().getBoolean("pc_peluche"));
         effet("nourriture");
         HOST.tick(4);
         List<ItemEntity> food = tous(ItemEntity.class);

@@ -60,6 +60,7 @@ class PropHuntJobsTest {
         host.startServer(world);
         player = host.player;
         level = player.serverLevel();
+        host.tick(6); // rphone empties the inventory of a first join, 5 ticks in
         player.getInventory().items.set(0, new ItemStack(PropHunt.WAND.get()));
     }
 

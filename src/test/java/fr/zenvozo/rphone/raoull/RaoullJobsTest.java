@@ -431,6 +431,7 @@ class RaoullJobsTest {
         assertFalse(VoixRaoull.dicteeDisponible());
         String pourquoi = VoixRaoull.dicteeProbleme();
         assertEquals("Le micro ne marche que sur Windows 64 bits.", pourquoi);
+        VoixRaoull.brancherHolo(); // plugged again: another test of the same run may have plugged its own dictation
         java.lang.reflect.Method probleme = Class.forName("fr.zenvozo.holoyoan.client.Dictee").getDeclaredMethod("probleme");
         probleme.setAccessible(true);
         assertEquals(pourquoi, probleme.invoke(null));
