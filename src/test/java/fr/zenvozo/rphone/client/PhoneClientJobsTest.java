@@ -651,4 +651,14 @@ class PhoneClientJobsTest {
         assertEquals(PhoneScreen.App.INSTA_IMAGE, app());
         assertEquals(3, field(mc.screen, "instaIndex"));
     }
+
+    @Test
+    void holdingTheCacaKeyCrouchesUntilItIsReleased() {
+        Client.keyDown(GLFW.GLFW_KEY_APOSTROPHE, 0);
+        host.tick(3);
+        assertTrue(ClientCaca.ACTIFS.containsKey(player.getId()));
+        Client.keyUp(GLFW.GLFW_KEY_APOSTROPHE, 0);
+        host.tick(3);
+        assertFalse(ClientCaca.ACTIFS.containsKey(player.getId()));
+    }
 }
