@@ -84,8 +84,9 @@ public final class Client {
         if (mc.screen == null && o.keyCommand.consumeClick()) openChat(mc, "/");
         while (o.keyAttack.consumeClick()) NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, o.keyAttack, InteractionHand.MAIN_HAND));
         while (o.keyUse.consumeClick()) {
+            // As in the game: a cancelled use click stops there; otherwise the off hand gets its turn.
             for (InteractionHand hand : InteractionHand.values()) {
-                if (!NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, o.keyUse, hand)).isCanceled()) break;
+                if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, o.keyUse, hand)).isCanceled()) break;
             }
         }
     }

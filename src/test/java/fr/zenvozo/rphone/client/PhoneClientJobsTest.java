@@ -178,6 +178,10 @@ class PhoneClientJobsTest {
         assertTrue(ClientPhone.cameraMode);
         Client.scroll(240, 135, 1);
         assertTrue(ClientPhone.cameraZoom < 1f);
+        int format = ClientPhone.photoMode;
+        Client.click(240, 135, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        host.tick(1);
+        assertEquals(1 - format, ClientPhone.photoMode);
         Client.pressKey(GLFW.GLFW_KEY_F);
         assertTrue(ClientPhone.selfieMode);
         assertEquals(net.minecraft.client.CameraType.THIRD_PERSON_FRONT, mc.options.getCameraType());
@@ -530,6 +534,11 @@ class PhoneClientJobsTest {
         UUID jojo = ClientPhone.POLICE.entrySet().stream().filter(e -> e.getValue().wanted()).findFirst().orElseThrow().getKey();
         tap("policeCellRect", list.indexOf(jojo) + 1);
         assertEquals(PhoneScreen.App.POLICE_SHEET, app());
+        int entries = ClientPhone.POLICE.get(jojo).entries().size();
+        tap("policeFineRect");
+        Client.type("50");
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+        until(() -> ClientPhone.POLICE.get(jojo).entries().size() > entries);
         tap("policeWantedRect");
         until(() -> !ClientPhone.POLICE.get(jojo).wanted());
     }
@@ -660,5 +669,48 @@ class PhoneClientJobsTest {
         Client.keyUp(GLFW.GLFW_KEY_APOSTROPHE, 0);
         host.tick(3);
         assertFalse(ClientCaca.ACTIFS.containsKey(player.getId()));
+    }
+
+    @Test
+    void chatListSearchThenDeleteAMessageAndClearTheChatForAll() {
+        ServerPlayer alice = join("Alice");
+        fr.zenvozo.rphone.net.Net.toServer(new fr.zenvozo.rphone.net.C2SCreateGroup("Copains", java.util.Set.of(alice.getUUID())));
+        until(() -> group() != null);
+        String key = ClientPhone.groupKey(group().id());
+        open();
+        tap("slotRect", 0);
+        Client.render(0, 0);
+        var search = (net.minecraft.client.gui.components.EditBox) field(mc.screen, "searchBox");
+        tapAt(new int[]{search.getX(), search.getY(), search.getWidth(), search.getHeight()});
+        Client.type("zzz");
+        assertEquals(java.util.List.of(), call(mc.screen, "chatKeys"));
+        tap("searchOkRect");
+        assertEquals(java.util.List.of(key), call(mc.screen, "chatKeys"));
+
+        tap("chatRowRect", 0);
+        Client.type("à effacer");
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+        until(() -> ClientPhone.CONVERSATIONS.getOrDefault(key, java.util.List.of()).stream().anyMatch(l -> l.text().equals("à effacer")));
+        int[] content = {rect("sx"), rect("cy"), rect("sw"), rect("ch")};
+        for (int y = content[1]; y < content[1] + content[3] && field(mc.screen, "deleteRect") == null; y += 2) {
+            for (int x = content[0]; x < content[0] + content[2] && field(mc.screen, "deleteRect") == null; x += 4) {
+                Client.render((int) (x * PhoneScreen.UI_ZOOM), (int) (y * PhoneScreen.UI_ZOOM));
+            }
+        }
+        tapAt((int[]) field(mc.screen, "deleteRect"));
+        until(() -> ClientPhone.CONVERSATIONS.get(key).stream().noneMatch(l -> l.text().equals("à effacer")));
+
+        fr.zenvozo.rphone.net.Net.toServer(new fr.zenvozo.rphone.net.C2SSendMessage(key, "encore"));
+        until(() -> ClientPhone.CONVERSATIONS.get(key).stream().anyMatch(l -> l.text().equals("encore")));
+        tap("convTitleRect");
+        assertEquals(PhoneScreen.App.CHAT_OPTIONS, app());
+        tap("chatOptAllRect");
+        assertEquals(PhoneScreen.App.CHAT_OPTIONS, app(), "the first click only asks to confirm");
+        tap("chatOptAllRect");
+        assertEquals(PhoneScreen.App.CHATS, app());
+        assertTrue(ClientPhone.HIDDEN.contains(key));
+        fr.zenvozo.rphone.net.Net.toServer(new fr.zenvozo.rphone.net.C2SRequestConversation(key));
+        host.tick(2);
+        assertEquals(java.util.List.of(), ClientPhone.CONVERSATIONS.get(key));
     }
 }
