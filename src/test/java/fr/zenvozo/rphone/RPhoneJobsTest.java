@@ -621,4 +621,36 @@ class RPhoneJobsTest {
         host.command("/rphone maison Robert");
         assertTrue(fr.zenvozo.rphone.raoull.Maisons.noms().contains("Robert"), fr.zenvozo.rphone.raoull.Maisons.noms().toString());
     }
+
+    @Test
+    void aSkinGivenDirectlyIsReleasedBackToTheAccountSkin() {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Zoe".getBytes()), "Zoe");
+        profile.getProperties().put("textures", new Property("textures", "compte", "signe"));
+        ServerPlayer zoe = new ServerPlayer(host.server, level, profile);
+        host.server.getPlayerList().placeNewPlayer(zoe);
+        sendAs(zoe, new C2SSetSkin("deguise", "signature"));
+        assertEquals(List.of("deguise"), profile.getProperties().get("textures").stream().map(Property::value).toList());
+        sendAs(zoe, C2SSetSkin.release());
+        assertEquals(List.of("compte"), profile.getProperties().get("textures").stream().map(Property::value).toList());
+    }
+
+    @Test
+    void aSuspectIsCreatedWantedWithAPrizeAndAStoryGetsAReaction() {
+        send(new C2SPolice(C2SPolice.CREATE, new UUID(0, 0), "Le Renard|Renard|1000 euros|braquage"));
+        PhoneData.PoliceRecord fox = data().policeAll().values().stream().filter(r -> r.name.equals("Le Renard")).findFirst().orElseThrow();
+        assertTrue(fox.wanted);
+        assertEquals("1000 euros", fox.prize);
+        assertEquals("braquage", last(got(player, S2CWanted.class)).reason);
+        UUID id = data().policeAll().entrySet().stream().filter(e -> e.getValue() == fox).findFirst().orElseThrow().getKey();
+        send(new C2SPolice(C2SPolice.PRIZE, id, "2000 euros"));
+        assertEquals("2000 euros", fox.prize);
+
+        ServerPlayer bob = join("Bob");
+        StoryService.poster(player, data().storeImage(new byte[]{4, 5}));
+        Stories.Story story = Stories.get(host.server).toutes().get(0);
+        sendAs(bob, new C2SStory(C2SStory.REAGIR, story.id, 1, ""));
+        assertEquals(1, story.vues.get(bob.getUUID()).reaction);
+        String key = PhoneData.dmKey(data().activeProfile(bob.getUUID(), "Bob").id, story.profil);
+        assertEquals("A réagi à ta story : " + StoryService.REACTIONS[1], last(data().chat(key)).text());
+    }
 }
