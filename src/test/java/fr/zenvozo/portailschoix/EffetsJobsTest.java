@@ -219,6 +219,18 @@ class EffetsJobsTest {
         assertTrue(g.isRemoved());
     }
 
+    /** Posts the client player's render event, as the game's drawing does around the player. */
+    net.neoforged.neoforge.client.event.RenderPlayerEvent rendu(boolean avant, net.minecraft.client.renderer.entity.player.PlayerRenderer... r) {
+        var ctx = new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(mc.getEntityRenderDispatcher(), mc.getItemRenderer(),
+                mc.getBlockRenderer(), new net.minecraft.client.renderer.ItemInHandRenderer(), mc.getResourceManager(), mc.getEntityModels(),
+                mc.getModelManager(), mc.font);
+        var renderer = r.length > 0 ? r[0] : new net.minecraft.client.renderer.entity.player.PlayerRenderer(ctx, false);
+        var ps = new com.mojang.blaze3d.vertex.PoseStack();
+        return NeoForge.EVENT_BUS.post(avant
+                ? new net.neoforged.neoforge.client.event.RenderPlayerEvent.Pre(mc.player, renderer, 1, ps, mc.renderBuffers().bufferSource(), 0xF000F0)
+                : new net.neoforged.neoforge.client.event.RenderPlayerEvent.Post(mc.player, renderer, 1, ps, mc.renderBuffers().bufferSource(), 0xF000F0));
+    }
+
     boolean clientActif(int sorte) {
         try {
             Method m = Class.forName("fr.zenvozo.portailschoix.client.ClientEtats").getDeclaredMethod("effetActif", Entity.class, int.class);
@@ -236,6 +248,8 @@ class EffetsJobsTest {
         assertTrue(player.getPersistentData().getBoolean("pc_fantome"));
         assertTrue(Fantome.actif(player));
         assertTrue(Fantome.actif(mc.player));
+        // Drawn: the game's player render gives way to the translucent ghost.
+        assertTrue(((net.neoforged.bus.api.ICancellableEvent) rendu(true)).isCanceled());
         HOST.tick(20);
         assertTrue(received("[action] Mode fantôme : 15 s") || received("[action] Mode fantôme : 14 s"));
         HOST.tick(280);
@@ -247,6 +261,11 @@ class EffetsJobsTest {
         HOST.tick(1);
         assertTrue(clientActif(1));
         assertEquals(2, player.getEffect(MobEffects.LEVITATION).getAmplifier());
+        // Drawn: the right arm is hidden for the game's render, then drawn raised with the balloon.
+        net.minecraft.client.renderer.entity.player.PlayerRenderer r = rendu(true).getRenderer();
+        assertFalse(r.getModel().rightArm.visible);
+        rendu(false, r);
+        assertTrue(r.getModel().rightArm.visible);
         HOST.tick(12);
         player.setShiftKeyDown(true);
         HOST.tick(1);
@@ -282,6 +301,7 @@ class EffetsJobsTest {
         assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).is(Blocks.ICE));
         // The client keeps the frozen state for its 40 ticks.
         assertTrue(clientActif(0));
+        rendu(false);
         HOST.tick(41);
         assertFalse(clientActif(0));
         HOST.command("portailschoix stop @s");
