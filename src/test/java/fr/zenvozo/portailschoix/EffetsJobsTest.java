@@ -137,7 +137,8 @@ class EffetsJobsTest {
     @Test
     void choicesNeedingAnAbsentModSaySoAndFoodFallsBackOnVanilla() {
         effet("geant");
-        assertTrue(received("[action] Il faut le mod Pehkui pour changer de taille"));
+        effet("minuscule");
+        assertEquals(2, player.received.stream().filter(l -> l.equals("[action] Il faut le mod Pehkui pour changer de taille")).count());
         effet("crocodiles");
         assertTrue(received("Il faut le mod Alex's Mobs pour les crocodiles"));
         effet("mob_hasard");
@@ -372,6 +373,9 @@ class EffetsJobsTest {
         assertTrue(player.isCreative());
         assertFalse(player.getPersistentData().contains("pc_fantome"));
 
+        effet("arc_en_ciel");
+        HOST.tick(301);
+        assertTrue(received("[action] Fin de l'effet : ARC-EN-CIEL"));
         effet("vomi");
         assertTrue(player.hasEffect(MobEffects.CONFUSION));
         player.die(level.damageSources().generic());

@@ -103,6 +103,12 @@ class PortailsReglesTest {
     }
 
     @Test
+    void thePlushChoicesShowRPhonesPlushes() {
+        assertEquals("rphone:plush_awariz", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(Choix.PELUCHE_AWARIZ.icone()).toString());
+        assertEquals("rphone:plush_talcado", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(Choix.PELUCHE_TALCADO.icone()).toString());
+    }
+
+    @Test
     void anOldSaveWithIntArrayPositionsStillLoads() {
         CompoundTag p = new CompoundTag();
         p.putString("dim", "minecraft:overworld");
