@@ -13,6 +13,8 @@ import fr.zenvozo.rphone.data.PhoneData;
 import fr.zenvozo.rphone.net.C2SCallAction;
 import fr.zenvozo.rphone.net.C2SCreateGroup;
 import fr.zenvozo.rphone.net.C2SGroupMember;
+import fr.zenvozo.rphone.net.C2SHeadPixels;
+import fr.zenvozo.rphone.net.S2CCaca;
 import fr.zenvozo.rphone.net.C2SClearConversation;
 import fr.zenvozo.rphone.net.C2SDeleteMessage;
 import fr.zenvozo.rphone.net.C2SDeleteTweet;
@@ -652,5 +654,53 @@ class RPhoneJobsTest {
         assertEquals(1, story.vues.get(bob.getUUID()).reaction);
         String key = PhoneData.dmKey(data().activeProfile(bob.getUUID(), "Bob").id, story.profil);
         assertEquals("A réagi à ta story : " + StoryService.REACTIONS[1], last(data().chat(key)).text());
+    }
+
+    @Test
+    void headPixelsAreKeptForTheLiveHeadOrAnOwnProfileOnly() {
+        byte[] head = new byte[256];
+        head[0] = 7;
+        send(new C2SHeadPixels(head));
+        assertEquals(7, data().liveHead(player.getUUID())[0]);
+        send(new C2SHeadPixels(new byte[10]));
+        assertEquals(256, data().liveHead(player.getUUID()).length);
+
+        ServerPlayer bob = join("Bob");
+        UUID bobs = data().activeProfile(bob.getUUID(), "Bob").id;
+        send(new C2SHeadPixels(head, bobs));
+        assertEquals(0, data().profile(bobs).head.length);
+        send(new C2SHeadPixels(head, player.getUUID()));
+        assertEquals(7, data().activeProfile(player.getUUID(), "Dev").head[0]);
+    }
+
+    @Test
+    void cacaLeavesAStainThenADroppingAndMiniAndGrandScaleThePlayer() {
+        floor();
+        send(new C2SPhoneAction(C2SPhoneAction.CACA_DEBUT));
+        assertTrue(last(got(player, S2CCaca.class)).actif);
+        host.tick(20);
+        assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof fr.zenvozo.rphone.raoull.TacheEntity));
+        send(new C2SPhoneAction(C2SPhoneAction.CACA_FIN));
+        assertFalse(last(got(player, S2CCaca.class)).actif);
+        assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof fr.zenvozo.rphone.raoull.CrotteEntity));
+
+        send(new C2SPhoneAction(C2SPhoneAction.MINI));
+        assertTrue(performed().contains("scale set " + RpConfig.MINI_SCALE.get() + " @s"), performed().toString());
+        send(new C2SPhoneAction(C2SPhoneAction.GRAND));
+        assertTrue(performed().contains("scale set 1 @s"), performed().toString());
+    }
+
+    @Test
+    void aTaxiWithNoOneToJoinTakesThePlayerToTheSpawn() {
+        floor();
+        player.moveTo(8.5, 65, 8.5, 0, 0);
+        send(new C2STaxi(C2STaxi.CALL, new UUID(0, 0)));
+        host.tick(70);
+        player.moveTo(last(got(player, S2CTaxi.class)).x, 65, last(got(player, S2CTaxi.class)).z, 0, 0);
+        send(new C2STaxi(C2STaxi.BOARD, new UUID(0, 0)));
+        host.tick(45);
+        BlockPos spawn = level.getSharedSpawnPos();
+        assertEquals(spawn.getX() + 0.5, player.getX(), 0.01);
+        assertEquals(spawn.getZ() + 0.5, player.getZ(), 0.01);
     }
 }
