@@ -168,6 +168,7 @@ class PortailsJobsTest {
         level.setBlock(cell(4, 5), Blocks.AIR.defaultBlockState(), 3);
         use(cell(0, 2));
         assertTrue(received("[action] Cadre incomplet : il faut 18 blocs de cadre (5 de large, 6 de haut)"));
+        assertTrue(level.playedSounds.contains(net.minecraft.sounds.SoundEvents.DISPENSER_FAIL));
         assertNull(mc.screen);
     }
 
