@@ -499,12 +499,22 @@ class PhoneClientJobsTest {
     }
 
     @Test
-    void talcLoveLikeAndBio() {
+    void talcLoveLikeMatchChatAndBio() {
         ServerPlayer alice = join("Alice");
         openPageTwo(1);
         assertEquals(PhoneScreen.App.LOVE, app());
+        fr.zenvozo.rphone.data.PhoneData.get(host.server).loveLikesOf(alice.getUUID()).add(player.getUUID());
         tap("loveLikeRect");
         until(() -> ClientPhone.LOVE_LIKES.contains(alice.getUUID()));
+        until(() -> ClientPhone.LOVE_MATCHES.contains(alice.getUUID()));
+        tap("loveMatchesRect");
+        assertEquals(PhoneScreen.App.LOVE_MATCHES, app());
+        tapAt(new int[]{rect("sx") + 6, rect("cy") + 8, rect("sw") - 12, 24});
+        assertEquals(PhoneScreen.App.CONVERSATION, app());
+        assertEquals(ClientPhone.loveKey(alice.getUUID()), field(mc.screen, "conversationKey"));
+        tap("backRect");
+        tap("backRect");
+        assertEquals(PhoneScreen.App.LOVE, app());
         tap("loveBioRect");
         assertEquals(PhoneScreen.App.LOVE_PROFILE, app());
         tap("loveProfBioRect");
@@ -712,5 +722,24 @@ class PhoneClientJobsTest {
         fr.zenvozo.rphone.net.Net.toServer(new fr.zenvozo.rphone.net.C2SRequestConversation(key));
         host.tick(2);
         assertEquals(java.util.List.of(), ClientPhone.CONVERSATIONS.get(key));
+    }
+
+    @Test
+    void themeSwatchesAreSavedAndThePresetButtonAppliesThePresets() throws Exception {
+        open();
+        tap("slotRect", 7);
+        tap("pencilRect");
+        assertEquals(PhoneScreen.App.THEME, app());
+        tap("swatchRect", 0, 2);
+        tap("swatchRect", 1, 1);
+        assertEquals(2, PhoneTheme.barIndex());
+        assertEquals(1, PhoneTheme.screenIndex());
+        assertEquals("bar=2\nscreen=1\n", Files.readString(mc.gameDirectory.toPath().resolve("config/rphone-theme.txt")));
+        tap("backRect");
+        fr.zenvozo.rphone.RpConfig.PRESETS.set(java.util.List.of("Dev=gamemode creative"));
+        tap("presetRect");
+        assertNull(mc.screen);
+        host.tick(1);
+        assertTrue(received("Préréglage appliqué"));
     }
 }
