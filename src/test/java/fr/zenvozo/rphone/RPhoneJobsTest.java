@@ -247,7 +247,7 @@ class RPhoneJobsTest {
         Minecraft mc = Minecraft.getInstance();
         mc.player.getInventory().selected = 8;
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
-        assertNotNull(mc.screen);
+        assertTrue(mc.screen instanceof fr.zenvozo.rphone.client.PhoneScreen, String.valueOf(mc.screen));
     }
 
     /** Ticks until the condition holds (work done by other threads comes back through the server). */
