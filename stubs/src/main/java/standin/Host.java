@@ -420,6 +420,14 @@ public final class Host {
             SkinServer.start().pointRphoneHere().addAccount(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev",
                     "http://textures.minecraft.net/texture/dev");
         }
+        if (System.getProperty("rphone.boutique") == null) {
+            // rphone's web shop is the local stand-in, with a few products.
+            ServeurBoutique shop = new ServeurBoutique()
+                    .produit("Pull Talcado", "pull", "39.90", "Un pull bien chaud aux couleurs de Talcado.", 2)
+                    .produit("Casquette R-Phone", "chapeau", "19.00", "La casquette officielle.", 1)
+                    .produit("Baskets Awariz", "chaussure", "59.90", "Pour courir vite.", 2);
+            System.setProperty("rphone.boutique", shop.url());
+        }
         Host host = get();
         host.startServer(Paths.get(args.length > 0 ? args[0] : "run/world"));
         System.out.println("Mods : " + String.join(", ", host.mods.keySet()) + ". Joueur : Dev. Tape une commande (ex. /oneblock), Ctrl-D pour quitter.");
