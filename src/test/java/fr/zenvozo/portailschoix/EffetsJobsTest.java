@@ -137,14 +137,16 @@ class EffetsJobsTest {
     @Test
     void choicesNeedingAnAbsentModSaySoAndFoodFallsBackOnVanilla() {
         effet("geant");
-        assertTrue(received("[action] Il faut le mod Pehkui pour changer de taille"));
+        effet("minuscule");
+        assertEquals(2, player.received.stream().filter(l -> l.equals("[action] Il faut le mod Pehkui pour changer de taille")).count());
         effet("crocodiles");
         assertTrue(received("Il faut le mod Alex's Mobs pour les crocodiles"));
         effet("mob_hasard");
         assertTrue(received("Il faut le mod Walkers pour devenir un mob"));
+        // RPhone is in the build: the plush goes through its command (run as the player with the vanilla execute).
         effet("peluche_pompon");
-        assertTrue(received("Il faut le mod RPhone pour les peluches"));
-        assertFalse(player.getPersistentData().getBoolean("pc_peluche"));
+        assertFalse(received("Il faut le mod RPhone pour les peluches"));
+        assertTrue(player.getPersistentData().getBoolean("pc_peluche"));
         effet("nourriture");
         HOST.tick(4);
         List<ItemEntity> food = tous(ItemEntity.class);
@@ -180,6 +182,17 @@ class EffetsJobsTest {
     }
 
     @Test
+    void theFlyingCowWandersOnItsOwnAboveTheGround() {
+        VacheVolante v = PortailsChoix.VACHE_VOLANTE.get().create(level);
+        v.moveTo(3.5, 67, 3.5, 0, 0);
+        level.addFreshEntity(v);
+        HOST.tick(60);
+        assertTrue(v.position().distanceTo(new net.minecraft.world.phys.Vec3(3.5, 67, 3.5)) > 0.5);
+        assertTrue(v.getY() >= 66, "reste au-dessus du sol");
+        assertTrue(v.isNoGravity());
+    }
+
+    @Test
     void theFlyingCarpetItemUnrollsAndComesBackWhenGettingOff() {
         player.getInventory().items.set(0, new ItemStack(PortailsChoix.TAPIS_ITEM.get()));
         player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
@@ -208,13 +221,37 @@ class EffetsJobsTest {
         assertTrue(g.isRemoved());
     }
 
+    /** Posts the client player's render event, as the game's drawing does around the player. */
+    net.neoforged.neoforge.client.event.RenderPlayerEvent rendu(boolean avant, net.minecraft.client.renderer.entity.player.PlayerRenderer... r) {
+        var ctx = new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(mc.getEntityRenderDispatcher(), mc.getItemRenderer(),
+                mc.getBlockRenderer(), new net.minecraft.client.renderer.ItemInHandRenderer(), mc.getResourceManager(), mc.getEntityModels(),
+                mc.getModelManager(), mc.font);
+        var renderer = r.length > 0 ? r[0] : new net.minecraft.client.renderer.entity.player.PlayerRenderer(ctx, false);
+        var ps = new com.mojang.blaze3d.vertex.PoseStack();
+        return NeoForge.EVENT_BUS.post(avant
+                ? new net.neoforged.neoforge.client.event.RenderPlayerEvent.Pre(mc.player, renderer, 1, ps, mc.renderBuffers().bufferSource(), 0xF000F0)
+                : new net.neoforged.neoforge.client.event.RenderPlayerEvent.Post(mc.player, renderer, 1, ps, mc.renderBuffers().bufferSource(), 0xF000F0));
+    }
+
+    boolean clientActif(int sorte) {
+        try {
+            Method m = Class.forName("fr.zenvozo.portailschoix.client.ClientEtats").getDeclaredMethod("effetActif", Entity.class, int.class);
+            m.setAccessible(true);
+            return (boolean) m.invoke(null, mc.player, sorte);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    void ghostAndBalloonStatesReachTheClientAndEndOnTime() throws Exception {
+    void ghostAndBalloonStatesReachTheClientAndEndOnTime() {
         effet("fantome");
         HOST.tick(1);
         assertTrue(player.getPersistentData().getBoolean("pc_fantome"));
         assertTrue(Fantome.actif(player));
         assertTrue(Fantome.actif(mc.player));
+        // Drawn: the game's player render gives way to the translucent ghost.
+        assertTrue(((net.neoforged.bus.api.ICancellableEvent) rendu(true)).isCanceled());
         HOST.tick(20);
         assertTrue(received("[action] Mode fantôme : 15 s") || received("[action] Mode fantôme : 14 s"));
         HOST.tick(280);
@@ -222,12 +259,12 @@ class EffetsJobsTest {
         assertFalse(Fantome.actif(mc.player));
         assertFalse(player.getPersistentData().contains("pc_fantome"));
 
-        Method actif = Class.forName("fr.zenvozo.portailschoix.client.ClientEtats").getDeclaredMethod("effetActif", Entity.class, int.class);
-        actif.setAccessible(true);
         effet("ballon");
         HOST.tick(1);
-        assertTrue((boolean) actif.invoke(null, mc.player, 1));
+        assertTrue(clientActif(1));
         assertEquals(2, player.getEffect(MobEffects.LEVITATION).getAmplifier());
+        // Drawn around the game's render: the arm raised with the balloon (the model is shared with other mods' listeners).
+        rendu(false, rendu(true).getRenderer());
         HOST.tick(12);
         player.setShiftKeyDown(true);
         HOST.tick(1);
@@ -238,7 +275,7 @@ class EffetsJobsTest {
         HOST.tick(2);
         assertFalse(Effets.aUnEffet(player));
         assertTrue(received("[action] Fin de l'effet : MODE BALLON"));
-        assertFalse((boolean) actif.invoke(null, mc.player, 1));
+        assertFalse(clientActif(1));
     }
 
     @Test
@@ -261,6 +298,11 @@ class EffetsJobsTest {
         HOST.tick(1);
         assertTrue(received("[action] GLAÇON !"));
         assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).is(Blocks.ICE));
+        // The client keeps the frozen state for its 40 ticks.
+        assertTrue(clientActif(0));
+        rendu(false);
+        HOST.tick(41);
+        assertFalse(clientActif(0));
         HOST.command("portailschoix stop @s");
         HOST.tick(30 * 20 + 45);
         assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).is(Blocks.STONE));
@@ -331,6 +373,9 @@ class EffetsJobsTest {
         assertTrue(player.isCreative());
         assertFalse(player.getPersistentData().contains("pc_fantome"));
 
+        effet("arc_en_ciel");
+        HOST.tick(301);
+        assertTrue(received("[action] Fin de l'effet : ARC-EN-CIEL"));
         effet("vomi");
         assertTrue(player.hasEffect(MobEffects.CONFUSION));
         player.die(level.damageSources().generic());

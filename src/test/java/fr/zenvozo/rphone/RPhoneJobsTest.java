@@ -13,6 +13,8 @@ import fr.zenvozo.rphone.data.PhoneData;
 import fr.zenvozo.rphone.net.C2SCallAction;
 import fr.zenvozo.rphone.net.C2SCreateGroup;
 import fr.zenvozo.rphone.net.C2SGroupMember;
+import fr.zenvozo.rphone.net.C2SHeadPixels;
+import fr.zenvozo.rphone.net.S2CCaca;
 import fr.zenvozo.rphone.net.C2SClearConversation;
 import fr.zenvozo.rphone.net.C2SDeleteMessage;
 import fr.zenvozo.rphone.net.C2SDeleteTweet;
@@ -245,7 +247,7 @@ class RPhoneJobsTest {
         Minecraft mc = Minecraft.getInstance();
         mc.player.getInventory().selected = 8;
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
-        assertNotNull(mc.screen);
+        assertTrue(mc.screen instanceof fr.zenvozo.rphone.client.PhoneScreen, String.valueOf(mc.screen));
     }
 
     /** Ticks until the condition holds (work done by other threads comes back through the server). */
@@ -579,5 +581,126 @@ class RPhoneJobsTest {
         send(new C2SHack("read", bob.getUUID(), ""));
         List<String> log = got(player, S2CHack.class).stream().map(h -> h.text).toList();
         assertTrue(log.containsAll(List.of("Bob -> creatif", "envoye au nom de Bob : je suis un robot", "Dev: rdv au port")), log.toString());
+    }
+
+    @Test
+    void aFirstJoinTakesItsDefaultNameAndItsPresetRunsTwentyTicksLater() {
+        RpConfig.DEFAULT_NAMES.set(List.of("Bob=Robert"));
+        RpConfig.PRESETS.set(List.of("Bob=/effect give {player} minecraft:speed;/say salut"));
+        ServerPlayer bob = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
+        host.server.getPlayerList().placeNewPlayer(bob);
+        assertEquals("Robert", data().rpName(bob.getUUID()));
+        assertTrue(data().policeAll().values().stream().anyMatch(r -> r.name.equals("Robert")));
+        host.tick(19);
+        assertFalse(performed().contains("effect give Bob minecraft:speed"));
+        host.tick(2);
+        assertTrue(performed().containsAll(List.of("effect give Bob minecraft:speed", "say salut")), performed().toString());
+
+        send(new C2SPhoneAction(C2SPhoneAction.NAMES, "Bob"));
+        assertTrue(performed().contains(RpConfig.NAME_COMMAND_TEMPLATE.get().replace("{mc}", "Bob").replace("{rp}", "Robert").substring(1)));
+    }
+
+    @Test
+    void thePropPhoneAndTheCleanUpOfStates() {
+        player.getInventory().selected = 0;
+        send(new C2SPhoneAction(C2SPhoneAction.PHONE_OPEN));
+        assertTrue(PhoneItem.flag(player.getMainHandItem(), "rphone_prop"));
+        send(new C2SPhoneAction(C2SPhoneAction.PHONE_CLOSE));
+        assertTrue(player.getMainHandItem().isEmpty());
+
+        send(new C2SPhoneAction(C2SPhoneAction.SATURATION));
+        assertEquals(Set.of("saturation"), data().states(player.getUUID()));
+        send(new C2SPhoneAction(C2SPhoneAction.CLEAR));
+        assertTrue(data().states(player.getUUID()).isEmpty());
+        assertTrue(player.received.stream().anyMatch(l -> l.contains("États effacés")));
+    }
+
+    @Test
+    void photosAndHousesFromTheCommand() {
+        data().setLiveHead(player.getUUID(), new byte[256]);
+        host.command("/rphone photos");
+        assertEquals(0, data().liveHead(player.getUUID()).length);
+        host.command("/rphone maison Robert");
+        assertTrue(fr.zenvozo.rphone.raoull.Maisons.noms().contains("Robert"), fr.zenvozo.rphone.raoull.Maisons.noms().toString());
+    }
+
+    @Test
+    void aSkinGivenDirectlyIsReleasedBackToTheAccountSkin() {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Zoe".getBytes()), "Zoe");
+        profile.getProperties().put("textures", new Property("textures", "compte", "signe"));
+        ServerPlayer zoe = new ServerPlayer(host.server, level, profile);
+        host.server.getPlayerList().placeNewPlayer(zoe);
+        sendAs(zoe, new C2SSetSkin("deguise", "signature"));
+        assertEquals(List.of("deguise"), profile.getProperties().get("textures").stream().map(Property::value).toList());
+        sendAs(zoe, C2SSetSkin.release());
+        assertEquals(List.of("compte"), profile.getProperties().get("textures").stream().map(Property::value).toList());
+    }
+
+    @Test
+    void aSuspectIsCreatedWantedWithAPrizeAndAStoryGetsAReaction() {
+        send(new C2SPolice(C2SPolice.CREATE, new UUID(0, 0), "Le Renard|Renard|1000 euros|braquage"));
+        PhoneData.PoliceRecord fox = data().policeAll().values().stream().filter(r -> r.name.equals("Le Renard")).findFirst().orElseThrow();
+        assertTrue(fox.wanted);
+        assertEquals("1000 euros", fox.prize);
+        assertEquals("braquage", last(got(player, S2CWanted.class)).reason);
+        UUID id = data().policeAll().entrySet().stream().filter(e -> e.getValue() == fox).findFirst().orElseThrow().getKey();
+        send(new C2SPolice(C2SPolice.PRIZE, id, "2000 euros"));
+        assertEquals("2000 euros", fox.prize);
+
+        ServerPlayer bob = join("Bob");
+        StoryService.poster(player, data().storeImage(new byte[]{4, 5}));
+        Stories.Story story = Stories.get(host.server).toutes().get(0);
+        sendAs(bob, new C2SStory(C2SStory.REAGIR, story.id, 1, ""));
+        assertEquals(1, story.vues.get(bob.getUUID()).reaction);
+        String key = PhoneData.dmKey(data().activeProfile(bob.getUUID(), "Bob").id, story.profil);
+        assertEquals("A réagi à ta story : " + StoryService.REACTIONS[1], last(data().chat(key)).text());
+    }
+
+    @Test
+    void headPixelsAreKeptForTheLiveHeadOrAnOwnProfileOnly() {
+        byte[] head = new byte[256];
+        head[0] = 7;
+        send(new C2SHeadPixels(head));
+        assertEquals(7, data().liveHead(player.getUUID())[0]);
+        send(new C2SHeadPixels(new byte[10]));
+        assertEquals(256, data().liveHead(player.getUUID()).length);
+
+        ServerPlayer bob = join("Bob");
+        UUID bobs = data().activeProfile(bob.getUUID(), "Bob").id;
+        send(new C2SHeadPixels(head, bobs));
+        assertEquals(0, data().profile(bobs).head.length);
+        send(new C2SHeadPixels(head, player.getUUID()));
+        assertEquals(7, data().activeProfile(player.getUUID(), "Dev").head[0]);
+    }
+
+    @Test
+    void cacaLeavesAStainThenADroppingAndMiniAndGrandScaleThePlayer() {
+        floor();
+        send(new C2SPhoneAction(C2SPhoneAction.CACA_DEBUT));
+        assertTrue(last(got(player, S2CCaca.class)).actif);
+        host.tick(20);
+        assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof fr.zenvozo.rphone.raoull.TacheEntity));
+        send(new C2SPhoneAction(C2SPhoneAction.CACA_FIN));
+        assertFalse(last(got(player, S2CCaca.class)).actif);
+        assertTrue(level.getAllEntities().stream().anyMatch(e -> e instanceof fr.zenvozo.rphone.raoull.CrotteEntity));
+
+        send(new C2SPhoneAction(C2SPhoneAction.MINI));
+        assertTrue(performed().contains("scale set " + RpConfig.MINI_SCALE.get() + " @s"), performed().toString());
+        send(new C2SPhoneAction(C2SPhoneAction.GRAND));
+        assertTrue(performed().contains("scale set 1 @s"), performed().toString());
+    }
+
+    @Test
+    void aTaxiWithNoOneToJoinTakesThePlayerToTheSpawn() {
+        floor();
+        player.moveTo(8.5, 65, 8.5, 0, 0);
+        send(new C2STaxi(C2STaxi.CALL, new UUID(0, 0)));
+        host.tick(70);
+        player.moveTo(last(got(player, S2CTaxi.class)).x, 65, last(got(player, S2CTaxi.class)).z, 0, 0);
+        send(new C2STaxi(C2STaxi.BOARD, new UUID(0, 0)));
+        host.tick(45);
+        BlockPos spawn = level.getSharedSpawnPos();
+        assertEquals(spawn.getX() + 0.5, player.getX(), 0.01);
+        assertEquals(spawn.getZ() + 0.5, player.getZ(), 0.01);
     }
 }
