@@ -742,4 +742,27 @@ class PhoneClientJobsTest {
         host.tick(1);
         assertTrue(received("Préréglage appliqué"));
     }
+
+    @Test
+    void aPhotoAttachedByLinkOpensInTheReviewForTheChat() throws Exception {
+        ServerPlayer alice = join("Alice");
+        fr.zenvozo.rphone.net.Net.toServer(new fr.zenvozo.rphone.net.C2SCreateGroup("Liens", java.util.Set.of(alice.getUUID())));
+        until(() -> group() != null);
+        try (standin.ServeurBoutique shop = new standin.ServeurBoutique()) {
+            shop.produit("Pull", "pull", "10.00", "", 1);
+            open();
+            tap("slotRect", 0);
+            tap("chatRowRect", 0);
+            tap("photoRect");
+            assertEquals(PhoneScreen.App.PICK_IMAGE, app());
+            tap("pickAttachRect");
+            assertEquals(PhoneScreen.App.ATTACH, app());
+            Client.type(shop.url() + "/images/1-1.png");
+            tap("attachLoadRect");
+            until(() -> app() == PhoneScreen.App.REVIEW);
+            java.io.File file = (java.io.File) field(mc.screen, "reviewFile");
+            assertEquals(80, javax.imageio.ImageIO.read(file).getHeight());
+            assertEquals(ClientPhone.groupKey(group().id()), field(mc.screen, "conversationKey"));
+        }
+    }
 }
