@@ -39,6 +39,9 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -412,6 +415,17 @@ class PropHuntJobsTest {
         host.stopServer();
         assertTrue(Disguises.SERVER.isEmpty());
         assertTrue(Disguises.CLIENT.isEmpty());
+    }
+
+    @Test
+    void aDimensionChangeSendsTheDisguiseAgain() {
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(DIAMOND));
+        wandInAir();
+        host.tick(1);
+        Disguises.CLIENT.clear();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, Level.OVERWORLD, Level.OVERWORLD));
+        host.tick(1);
+        assertNotNull(Disguises.CLIENT.get(player.getUUID()));
     }
 
     @Test
