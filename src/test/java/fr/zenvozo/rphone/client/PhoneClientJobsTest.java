@@ -765,4 +765,31 @@ class PhoneClientJobsTest {
             assertEquals(ClientPhone.groupKey(group().id()), field(mc.screen, "conversationKey"));
         }
     }
+
+    @Test
+    void theWantedCardLoadsTheFugitivesHeadFromTheSkinServices() throws Exception {
+        String[] keys = {"rphone.skins.mojang", "rphone.skins.session", "rphone.skins.mineskin"};
+        String[] before = new String[3];
+        for (int i = 0; i < 3; i++) before[i] = System.getProperty(keys[i]);
+        standin.SkinServer skins = standin.SkinServer.start().pointRphoneHere();
+        try (standin.ServeurBoutique images = new standin.ServeurBoutique()) {
+            skins.addAccount(UUID.randomUUID(), "Fugitif", images.url() + "/images/skin.png");
+            fr.zenvozo.rphone.net.Net.toPlayer(player, new fr.zenvozo.rphone.net.S2CWanted(UUID.randomUUID(), "Jojo", "Fugitif", "Vol", "100"));
+            host.tick(1);
+            assertNull(HeadCache.skinOf("Fugitif"), "nothing until the skin is loaded");
+            until(() -> {
+                standin.ClientRender.renderFrame();
+                return HeadCache.skinOf("Fugitif") != null;
+            });
+            assertTrue(mc.getTextureManager().has(HeadCache.skinOf("Fugitif")));
+            assertTrue(images.demandes.contains("/images/skin.png"));
+            assertNull(HeadCache.skinOf("Inconnu"));
+        } finally {
+            skins.stop();
+            for (int i = 0; i < 3; i++) {
+                if (before[i] == null) System.clearProperty(keys[i]);
+                else System.setProperty(keys[i], before[i]);
+            }
+        }
+    }
 }
