@@ -300,9 +300,33 @@ class PhoneClientJobsTest {
     }
 
     @Test
-    void dyingCracksTheScreen() {
+    void aLongFallOrDyingCracksTheScreenWhenTheSettingIsOn() {
         ClientPhone.cracked = false;
+        player.setOnGround(false);
+        player.fallDistance = 31;
+        host.tick(1);
+        player.setOnGround(true);
+        player.fallDistance = 0;
+        host.tick(1);
+        assertFalse(ClientPhone.cracked, "off by default");
+
         fr.zenvozo.rphone.RpConfig.CRACK_ON_FALL.set(true);
+        player.setOnGround(false);
+        player.fallDistance = 12;
+        host.tick(1);
+        player.setOnGround(true);
+        player.fallDistance = 0;
+        host.tick(1);
+        assertFalse(ClientPhone.cracked, "a short fall");
+        player.setOnGround(false);
+        player.fallDistance = 31;
+        host.tick(1);
+        player.setOnGround(true);
+        player.fallDistance = 0;
+        host.tick(1);
+        assertTrue(ClientPhone.cracked);
+
+        ClientPhone.cracked = false;
         player.hurt(player.damageSources().generic(), 1000f);
         host.tick(2);
         assertTrue(ClientPhone.cracked);

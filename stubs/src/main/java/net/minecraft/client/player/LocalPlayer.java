@@ -29,13 +29,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         sync();
     }
 
-    /** The host's own member: copies the server player's position and rotation into this entity's own fields. */
+    /** The host's own member: copies the server player's position, rotation, motion and fall into this entity's own fields. */
     public void sync() {
         super.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         super.setYRot(serverPlayer.getYRot());
         super.setXRot(serverPlayer.getXRot());
         super.setDeltaMovement(serverPlayer.getDeltaMovement());
+        fallDistance = serverPlayer.fallDistance;
     }
+
+    @Override public boolean onGround() { return serverPlayer.onGround(); }
 
     /** The host's own member: the server player this client plays. */
     public ServerPlayer serverPlayer() { return serverPlayer; }
