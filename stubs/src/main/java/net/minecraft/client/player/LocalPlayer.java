@@ -39,6 +39,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     @Override public boolean onGround() { return serverPlayer.onGround(); }
+    @Override public void setOnGround(boolean b) { serverPlayer.setOnGround(b); }
 
     /** The host's own member: the server player this client plays. */
     public ServerPlayer serverPlayer() { return serverPlayer; }
