@@ -598,6 +598,12 @@ class PhoneClientJobsTest {
         tap("helpRect");
         assertEquals(PhoneScreen.App.HELP, app());
         tap("backRect");
+        fr.zenvozo.rphone.RpClientConfig.RAOULL_MICRO_NOM.set("Micro USB");
+        tap("raoullMicroRect");
+        assertEquals(PhoneScreen.App.RAOULL_MICRO, app());
+        tap("microRect", 0);
+        assertEquals("", fr.zenvozo.rphone.raoull.client.VoixRaoull.microChoisi(), "row 0 is the system's default microphone");
+        tap("backRect");
         tap("gameModeRect", 1);
         assertNull(mc.screen);
         host.tick(1);
