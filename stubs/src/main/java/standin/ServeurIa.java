@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +34,7 @@ public final class ServeurIa implements AutoCloseable {
     /** The bodies of the requests received, in order. */
     public final List<JsonObject> requetes = Collections.synchronizedList(new ArrayList<>());
     private int outils;
+    private volatile CountDownLatch retenue;
 
     public ServeurIa(String cle) throws IOException {
         this(cle, 0);
@@ -72,6 +75,18 @@ public final class ServeurIa implements AutoCloseable {
         return this;
     }
 
+    /** Holds every reply (once its request is recorded) until {@link #lacher}, at most a minute. */
+    public void retenir() {
+        retenue = new CountDownLatch(1);
+    }
+
+    /** Lets the held replies go. */
+    public void lacher() {
+        CountDownLatch l = retenue;
+        retenue = null;
+        if (l != null) l.countDown();
+    }
+
     /** The last request received. */
     public JsonObject derniere() {
         synchronized (requetes) {
@@ -99,6 +114,14 @@ public final class ServeurIa implements AutoCloseable {
                 return;
             }
             requetes.add(req);
+            CountDownLatch l = retenue;
+            if (l != null) {
+                try {
+                    l.await(1, TimeUnit.MINUTES);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (!cle.equals(ex.getRequestHeaders().getFirst("x-api-key"))) {
                 envoyer(ex, 401, "application/json", erreur("authentication_error", "invalid x-api-key"));
                 return;

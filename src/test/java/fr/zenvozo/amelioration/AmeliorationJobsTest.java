@@ -448,14 +448,26 @@ class AmeliorationJobsTest {
     }
 
     @Test
-    void settingsScreenChangesDurationCranesAndAlignmentOfTheSite() throws Exception {
+    void settingsScreenAddsRenamesAndReordersLevelsSetsCostsDurationCranesAndAlignment() throws Exception {
         Chantier c = ferme();
         host.command("amelio niveau ferme 0");
+        player.getInventory().items.set(0, new net.minecraft.world.item.ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:gold_ingot")), 7));
         host.command("amelio reglages ferme");
         var mc = net.minecraft.client.Minecraft.getInstance();
         var ecran = (fr.zenvozo.amelioration.client.ReglagesScreen) mc.screen;
         Class<?> k = fr.zenvozo.amelioration.client.ReglagesScreen.class;
+        Class<?> a = net.minecraft.client.gui.screens.inventory.AbstractContainerScreen.class;
+        int x = (int) champ(a, ecran, "leftPos"), y = (int) champ(a, ecran, "topPos");
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnOnglet1"));
+        standin.Client.click(x + 50, y + 51 + 12 + 6); // the file "maison" (after "grange") becomes level 2
+        standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "boxNom"));
+        for (int i = 0; i < 6; i++) standin.Client.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE);
+        standin.Client.type("Donjon");
+        standin.Client.click(x + 152 + 142 - 29, y + 49 + 7 * 12 + 8); // ▲: Donjon becomes level 1
         standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "btnOnglet2"));
+        standin.Client.click(x + 69 + 1 + 8, y + 172 + 59 + 8); // takes the gold from the hotbar
+        standin.Client.click(x + 102 + 10, y + 50 + 10); // gold replaces the first cost
+        standin.Client.click(x + 102 + 48 + 10, y + 50 + 10, 1); // one coal less
         standin.Client.click((net.minecraft.client.gui.components.AbstractWidget) champ(k, ecran, "boxDuree"));
         standin.Client.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_END);
         standin.Client.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE);
@@ -468,7 +480,13 @@ class AmeliorationJobsTest {
         assertEquals(45, c.duree);
         assertEquals(2, c.grues);
         assertTrue(c.centre);
-        assertEquals(2, c.niveaux.size());
+        assertEquals(java.util.List.of("Maison", "Donjon", "Grange"), c.niveaux.stream().map(n -> n.nom).toList());
+        var donjon = c.niveaux.get(1);
+        assertEquals("maison", donjon.schem);
+        assertEquals(2, donjon.couts.size());
+        assertEquals("minecraft:gold_ingot 24 null", donjon.couts.get(0).item + " " + donjon.couts.get(0).nombre + " " + donjon.couts.get(0).famille);
+        assertEquals("minecraft:coal 11", donjon.couts.get(1).item + " " + donjon.couts.get(1).nombre);
+        assertEquals(2, c.niveaux.get(2).couts.get(0).nombre);
         assertTrue(received("[action] Configuration de « ferme » enregistrée."));
         assertEquals(null, mc.screen);
     }

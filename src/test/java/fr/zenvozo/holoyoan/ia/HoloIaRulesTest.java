@@ -176,10 +176,15 @@ class HoloIaRulesTest {
 
     @Test
     void theAssistantRefusesWhileBusyOrOverItsQuotaAndStartsAgainAfterAPause() throws Exception {
+        ia.retenir();
         Assistant.question(player, "première", null, -1, "");
         Assistant.question(player, "seconde", null, -1, "");
         assertEquals("Attends, je réponds encore !", EtatClient.BULLES.get(EtatClient.BULLES.size() - 1).texte.toString());
-        attendre(() -> ia.requetes.size() == 1 && !EtatClient.attente && !conversation().occupe);
+        ia.lacher();
+        attendre(() -> !conversation().occupe);
+        host.tick(1); // the end, queued for the server thread just before the conversation was let go
+        assertEquals("Tu m'as demandé : première", EtatClient.BULLES.get(EtatClient.BULLES.size() - 1).texte.toString());
+        assertEquals(1, ia.requetes.size());
         Assistant.question(player, "   ", null, -1, "");
         assertFalse(EtatClient.attente, "une question vide est ignorée");
 
