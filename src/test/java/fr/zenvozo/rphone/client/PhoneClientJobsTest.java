@@ -105,6 +105,22 @@ class PhoneClientJobsTest {
         return p;
     }
 
+    /** A payload handled as coming from a player without a client here. */
+    void sendAs(ServerPlayer from, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+        call(payload, "handle", new net.neoforged.neoforge.network.handling.IPayloadContext() {
+            @Override public net.minecraft.world.entity.player.Player player() { return from; }
+            @Override public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return java.util.concurrent.CompletableFuture.completedFuture(null);
+            }
+            @Override public <T> java.util.concurrent.CompletableFuture<T> enqueueWork(java.util.function.Supplier<T> task) {
+                return java.util.concurrent.CompletableFuture.completedFuture(task.get());
+            }
+            @Override public void reply(net.minecraft.network.protocol.common.custom.CustomPacketPayload p) { fr.zenvozo.rphone.net.Net.toPlayer(from, p); }
+        });
+        host.tick(1);
+    }
+
     @Test
     void mOpensThePhoneHomeAndItsAppsAndBackReturnsHome() {
         PhoneScreen ps = open();
@@ -381,6 +397,18 @@ class PhoneClientJobsTest {
         until(() -> ClientPhone.callState == 1);
         Client.pressKey(GLFW.GLFW_KEY_5);
         until(() -> ClientPhone.callState == 0);
+
+        sendAs(alice, new fr.zenvozo.rphone.net.C2SCallAction(fr.zenvozo.rphone.net.C2SCallAction.CALL, player.getUUID()));
+        until(() -> ClientPhone.callState == 2);
+        assertEquals(alice.getUUID(), ClientPhone.callPeer);
+        assertTrue(standin.ClientRender.renderFrame().contains(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rphone", "overlay")));
+        Client.pressKey(GLFW.GLFW_KEY_5);
+        until(() -> ClientPhone.callState == 3);
+        assertEquals(alice.getUUID(), fr.zenvozo.rphone.data.CallManager.peerOf(player.getUUID()));
+        standin.ClientRender.renderFrame();
+        Client.pressKey(GLFW.GLFW_KEY_5);
+        until(() -> ClientPhone.callState == 0);
+        assertFalse(fr.zenvozo.rphone.data.CallManager.isBusy(alice.getUUID()));
     }
 
     @Test
@@ -420,6 +448,27 @@ class PhoneClientJobsTest {
         assertEquals(1, ClientPhone.taxiPhase);
         host.tick(1);
         assertTrue(ClientPhone.taxiZ > 1, "the taxi's stop point is sent back");
+    }
+
+    @Test
+    void taxiAppDrivesThePlayerToAnotherPlayer() {
+        ServerPlayer alice = join("Alice");
+        alice.teleportTo(40.5, 65, 40.5);
+        for (int[] xz : new int[][]{{0, 3}, {42, 40}}) {
+            player.serverLevel().setBlock(new net.minecraft.core.BlockPos(xz[0], 64, xz[1]), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        }
+        ClientPhone.taxiPhase = 0;
+        open();
+        tap("slotRect", 3);
+        @SuppressWarnings("unchecked")
+        java.util.List<Object> rows = (java.util.List<Object>) call(mc.screen, "taxiDestinations");
+        int i = rows.indexOf(alice.getUUID());
+        tapAt(new int[]{rect("sx") + 8, rect("cy") + 38 + i * 20, rect("sw") - 16, 17});
+        Client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        until(() -> ClientPhone.taxiPhase == 2);
+        Client.click(0, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        until(() -> ClientPhone.taxiPhase == 4);
+        assertEquals(new net.minecraft.world.phys.Vec3(42.5, 65, 40.5), player.position(), "beside the player the taxi was called to");
     }
 
     ClientPhone.Group group() { return ClientPhone.GROUPS.isEmpty() ? null : ClientPhone.GROUPS.get(0); }
@@ -506,7 +555,7 @@ class PhoneClientJobsTest {
     }
 
     @Test
-    void talcTweetHandlePostAndDelete() {
+    void talcTweetHandlePostDeleteAndPhoto() throws Exception {
         openPageTwo(0);
         assertEquals(PhoneScreen.App.TALCRAFT, app());
         Client.type("talcado");
@@ -520,6 +569,20 @@ class PhoneClientJobsTest {
         int top = rect("cy") + 17 + 2;
         tapAt(new int[]{rect("sx") + rect("sw") - 21, top + 2, 9, 9});
         until(() -> tweets().stream().noneMatch(l -> l.text().equals("Premier tweet")));
+
+        Path shots = Files.createDirectories(mc.gameDirectory.toPath().resolve("screenshots"));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shots.resolve("rphone_photo.png").toFile());
+        Client.type("Ma photo");
+        tap("talcraftPhotoRect");
+        assertEquals(PhoneScreen.App.PICK_IMAGE, app());
+        Client.render(0, 0);
+        tapAt((int[]) call(field(mc.screen, "gallery"), "cellRect", 0, rect("sx"), rect("cy"), rect("sw")));
+        tap("pickSendRect");
+        assertEquals(PhoneScreen.App.TALCRAFT, app());
+        until(() -> tweets().stream().anyMatch(l -> l.text().equals("Ma photo") && l.imageId() > 0));
+        tapAt(new int[]{rect("sx") + 8, top + 13 + 10, 20, 20});
+        assertEquals(PhoneScreen.App.VIEW_IMAGE, app());
+        assertEquals(tweets().get(tweets().size() - 1).imageId(), field(mc.screen, "viewedImageId"));
     }
 
     @Test
@@ -548,7 +611,7 @@ class PhoneClientJobsTest {
     }
 
     @Test
-    void commissariatNewWantedSheetThenClearIt() {
+    void commissariatNewWantedSheetFineRecordPrizeThenClearIt() {
         openPageTwo(2);
         assertEquals(PhoneScreen.App.POLICE, app());
         tap("policeCellRect", 0);
@@ -575,10 +638,20 @@ class PhoneClientJobsTest {
         until(() -> ClientPhone.POLICE.get(jojo).entries().size() > entries);
         tap("policeWantedRect");
         until(() -> !ClientPhone.POLICE.get(jojo).wanted());
+        tap("policeRecordRect");
+        Client.type("Récidiviste");
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+        until(() -> ClientPhone.POLICE.get(jojo).entries().contains("CASIER|Récidiviste"));
+        tap("policePrizeRect");
+        Client.type("500");
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+        until(() -> "500".equals(ClientPhone.POLICE.get(jojo).prize()));
+        tap("policeClearRect");
+        until(() -> !ClientPhone.POLICE.containsKey(jojo));
     }
 
     @Test
-    void settingsSaveTheGameNameCrackTheScreenOpenHelpAndSwitchTheGameMode() {
+    void settingsSaveTheGameNameCrackTheScreenOpenHelpSwitchTheGameModeAndApplyTheNames() {
         open();
         tap("slotRect", 7);
         assertEquals(PhoneScreen.App.SETTINGS, app());
@@ -608,10 +681,25 @@ class PhoneClientJobsTest {
         assertNull(mc.screen);
         host.tick(1);
         assertTrue(player.isCreative());
+
+        fr.zenvozo.rphone.RpConfig.DEFAULT_NAMES.set(java.util.List.of("Dev=Jean", "Bob=Roberto"));
+        open();
+        tap("slotRect", 7);
+        tap("namesRect");
+        assertEquals(PhoneScreen.App.NAMES_LIST, app());
+        int[] all = (int[]) call(mc.screen, "namesAllRect");
+        tapAt(new int[]{rect("sx") + 6, all[1] + all[3] + 5 + 19, rect("sw") - 14, 16});
+        host.tick(1);
+        assertTrue(host.server.getCommands().performed.contains("hiddennames setName Bob name \"Roberto\""));
+        assertTrue(received("Noms appliqués à 1 joueur(s)"));
+        tap("namesAllRect");
+        assertNull(mc.screen);
+        host.tick(1);
+        assertTrue(received("Noms appliqués à 2 joueur(s)"));
     }
 
     @Test
-    void skinAppSearchesTheGalleryAndAppliesTheChosenSkin() {
+    void skinAppSearchesTheGalleryAppliesTheChosenSkinThenAPreset() throws Exception {
         String[] keys = {"rphone.skins.mojang", "rphone.skins.session", "rphone.skins.mineskin"};
         String[] before = new String[3];
         for (int i = 0; i < 3; i++) before[i] = System.getProperty(keys[i]);
@@ -630,6 +718,19 @@ class PhoneClientJobsTest {
             tap("skinModalOkRect");
             String value = standin.SkinServer.texturesValue("http://textures.minecraft.net/texture/pirate");
             until(() -> player.getGameProfile().getProperties().get("textures").stream().anyMatch(p -> p.value().equals(value)));
+
+            String marin = standin.SkinServer.texturesValue("http://textures.minecraft.net/texture/marin");
+            fr.zenvozo.rphone.data.PhoneData.get(host.server).saveSkinPreset("Marin", marin, "");
+            fr.zenvozo.rphone.net.Net.broadcastSkinPresets(host.server);
+            until(() -> ClientPhone.SKIN_PRESETS.containsKey("Marin"));
+            int top = (int) call(mc.screen, "skinListTop");
+            Thread.sleep(2000); // past the 2 s between two skin changes
+            tap("skinPresetRect", 0, top);
+            tap("skinModalOkRect");
+            until(() -> player.getGameProfile().getProperties().get("textures").stream().anyMatch(p -> p.value().equals(marin)));
+            int[] card = (int[]) call(mc.screen, "skinPresetRect", 0, top);
+            tapAt(new int[]{card[0] + card[2] - 11, card[1], 11, 10});
+            until(() -> !ClientPhone.SKIN_PRESETS.containsKey("Marin"));
         } finally {
             skins.stop();
             for (int i = 0; i < 3; i++) {
@@ -712,7 +813,7 @@ class PhoneClientJobsTest {
     }
 
     @Test
-    void chatListSearchThenDeleteAMessageAndClearTheChatForAll() {
+    void chatListSearchThenDeleteAMessageHideTheChatForMeAndClearItForAll() {
         ServerPlayer alice = join("Alice");
         fr.zenvozo.rphone.net.Net.toServer(new fr.zenvozo.rphone.net.C2SCreateGroup("Copains", java.util.Set.of(alice.getUUID())));
         until(() -> group() != null);
@@ -742,6 +843,17 @@ class PhoneClientJobsTest {
 
         fr.zenvozo.rphone.net.Net.toServer(new fr.zenvozo.rphone.net.C2SSendMessage(key, "encore"));
         until(() -> ClientPhone.CONVERSATIONS.get(key).stream().anyMatch(l -> l.text().equals("encore")));
+        tap("convTitleRect");
+        tap("chatOptMeRect");
+        assertEquals(PhoneScreen.App.CHATS, app());
+        var data = fr.zenvozo.rphone.data.PhoneData.get(host.server);
+        until(() -> data.hiddenChatsOf(player.getUUID()).contains(key));
+        assertEquals(java.util.List.of(), data.chatFor(player.getUUID(), key));
+        assertTrue(data.chatFor(alice.getUUID(), key).stream().anyMatch(m -> m.text().equals("encore")), "the others keep it");
+        assertEquals(java.util.List.of(), call(mc.screen, "chatKeys"));
+        sendAs(alice, new fr.zenvozo.rphone.net.C2SSendMessage(key, "revenu"));
+        assertEquals(java.util.List.of(key), call(mc.screen, "chatKeys"), "a new message brings it back");
+        tap("chatRowRect", 0);
         tap("convTitleRect");
         assertEquals(PhoneScreen.App.CHAT_OPTIONS, app());
         tap("chatOptAllRect");
