@@ -88,9 +88,11 @@ class RPhoneJobsTest {
     /** The skin services, held here: the Notch account and Dev's own. */
     static final SkinServer SKINS = SkinServer.start().pointRphoneHere();
     static final String NOTCH_SKIN = "http://textures.minecraft.net/texture/notch";
+    static final String LEA_SKIN = "http://textures.minecraft.net/texture/lea";
 
     static {
         SKINS.addAccount(UUID.fromString("069a79f4-44e9-4726-a5be-fca90e38aaf5"), "Notch", NOTCH_SKIN);
+        SKINS.addAccount(UUID.nameUUIDFromBytes("Lea".getBytes()), "Lea", LEA_SKIN);
     }
 
     final Host host = Host.get();
@@ -197,6 +199,10 @@ class RPhoneJobsTest {
         host.command("/rphone mini");
         assertTrue(performed().stream().anyMatch(l -> l.startsWith("scale set")), performed().toString());
         assertTrue(player.received.stream().anyMatch(l -> l.contains("mini")), player.received.toString());
+        assertTrue(data().states(player.getUUID()).contains("mini"));
+        host.command("/rphone grand");
+        assertTrue(performed().contains("scale set 1 @s"), performed().toString());
+        assertFalse(data().states(player.getUUID()).contains("mini"));
     }
 
     @Test
@@ -300,12 +306,22 @@ class RPhoneJobsTest {
         waitFor(() -> textures().equals(SkinServer.texturesValue(NOTCH_SKIN)));
         send(new C2SSkinPreset(C2SSkinPreset.SAVE, "Le boss"));
         assertEquals(SkinServer.texturesValue(NOTCH_SKIN), data().skinPresets().get("Le boss")[0]);
+        ServerPlayer bob = join("Bob");
+        sendAs(bob, new C2SSkinPreset(C2SSkinPreset.APPLY, "Le boss"));
+        assertEquals(SkinServer.texturesValue(NOTCH_SKIN), textures(bob));
         send(new C2SSkinPreset(C2SSkinPreset.DELETE, "Le boss"));
         assertFalse(data().skinPresets().containsKey("Le boss"));
+
+        // restoring takes the skin of the player's own account again
+        ServerPlayer lea = join("Lea");
+        sendAs(lea, new C2SSetSkin("", true));
+        waitFor(() -> textures(lea).equals(SkinServer.texturesValue(LEA_SKIN)));
     }
 
-    String textures() {
-        for (Property p : player.getGameProfile().getProperties().get("textures")) return p.value();
+    String textures() { return textures(player); }
+
+    static String textures(ServerPlayer p) {
+        for (Property t : p.getGameProfile().getProperties().get("textures")) return t.value();
         return "";
     }
 
@@ -383,6 +399,10 @@ class RPhoneJobsTest {
         send(new C2SPhoneAction(C2SPhoneAction.SATURATION));
         List<String> saturation = RpConfig.SATURATION_COMMANDS.get().stream().map(c -> c.replaceFirst("^/", "")).toList();
         assertTrue(performed().containsAll(saturation), performed().toString());
+
+        // the pee stream reaches every player
+        send(new C2SPhoneAction(C2SPhoneAction.PEE));
+        for (ServerPlayer p : List.of(player, bob)) assertEquals(5, p.particles.stream().filter(t -> t == ModParticles.PEE.get()).count());
 
         send(new C2SPhoneAction(C2SPhoneAction.TORCH_ON));
         BlockPos eyes = BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
@@ -584,20 +604,41 @@ class RPhoneJobsTest {
     }
 
     @Test
-    void aFirstJoinTakesItsDefaultNameAndItsPresetRunsTwentyTicksLater() {
-        RpConfig.DEFAULT_NAMES.set(List.of("Bob=Robert"));
-        RpConfig.PRESETS.set(List.of("Bob=/effect give {player} minecraft:speed;/say salut"));
-        ServerPlayer bob = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
-        host.server.getPlayerList().placeNewPlayer(bob);
-        assertEquals("Robert", data().rpName(bob.getUUID()));
-        assertTrue(data().policeAll().values().stream().anyMatch(r -> r.name.equals("Robert")));
-        host.tick(19);
-        assertFalse(performed().contains("effect give Bob minecraft:speed"));
-        host.tick(2);
-        assertTrue(performed().containsAll(List.of("effect give Bob minecraft:speed", "say salut")), performed().toString());
+    void aFirstJoinTakesItsDefaultNameItsPresetAfterTwentyTicksAndTheNameCommandAfterForty() throws Exception {
+        hiddenNames(true); // the name command is run when HiddenNames takes the names over
+        try {
+            RpConfig.DEFAULT_NAMES.set(List.of("Bob=Robert"));
+            RpConfig.PRESETS.set(List.of("Bob=/effect give {player} minecraft:speed;/say salut"));
+            ServerPlayer bob = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
+            host.server.getPlayerList().placeNewPlayer(bob);
+            assertEquals("Robert", data().rpName(bob.getUUID()));
+            assertTrue(data().policeAll().values().stream().anyMatch(r -> r.name.equals("Robert")));
+            host.tick(19);
+            assertFalse(performed().contains("effect give Bob minecraft:speed"));
+            host.tick(2);
+            assertTrue(performed().containsAll(List.of("effect give Bob minecraft:speed", "say salut")), performed().toString());
 
-        send(new C2SPhoneAction(C2SPhoneAction.NAMES, "Bob"));
-        assertTrue(performed().contains(RpConfig.NAME_COMMAND_TEMPLATE.get().replace("{mc}", "Bob").replace("{rp}", "Robert").substring(1)));
+            String name = RpConfig.NAME_COMMAND_TEMPLATE.get().replace("{mc}", "Bob").replace("{rp}", "Robert").substring(1);
+            host.tick(18);
+            assertFalse(performed().contains(name));
+            host.tick(2);
+            assertTrue(performed().contains(name), performed().toString());
+
+            performed().clear();
+            send(new C2SPhoneAction(C2SPhoneAction.NAMES, "Bob"));
+            assertTrue(performed().contains(name));
+        } finally {
+            hiddenNames(false);
+        }
+    }
+
+    /** Loads (or unloads) a HiddenNames mod beside the others; rphone asks again whether it is there. */
+    void hiddenNames(boolean loaded) throws ReflectiveOperationException {
+        if (loaded) host.mods.put("hiddennames", new net.neoforged.fml.ModContainer("hiddennames", net.neoforged.bus.api.BusBuilder.builder().build()));
+        else host.mods.remove("hiddennames");
+        java.lang.reflect.Field known = fr.zenvozo.rphone.server.ServerEvents.class.getDeclaredField("hiddenNamesPresent");
+        known.setAccessible(true);
+        known.set(null, null);
     }
 
     @Test
@@ -688,6 +729,22 @@ class RPhoneJobsTest {
         assertTrue(performed().contains("scale set " + RpConfig.MINI_SCALE.get() + " @s"), performed().toString());
         send(new C2SPhoneAction(C2SPhoneAction.GRAND));
         assertTrue(performed().contains("scale set 1 @s"), performed().toString());
+    }
+
+    @Test
+    void aTaxiCalledToAConfiguredPlaceDrivesThePlayerThere() {
+        floor();
+        RpConfig.TAXI_PLACES.set(List.of("sans coordonnees", "Port=-10 65 10"));
+        player.moveTo(8.5, 65, 8.5, 0, 0);
+        send(new C2STaxi(C2STaxi.CALL_PLACE, new UUID(0, 0)));
+        host.tick(70);
+        S2CTaxi waiting = last(got(player, S2CTaxi.class));
+        assertEquals(2, waiting.phase);
+        player.moveTo(waiting.x, 65, waiting.z, 0, 0);
+        send(new C2STaxi(C2STaxi.BOARD, new UUID(0, 0)));
+        host.tick(45);
+        assertEquals(-9.5, player.getX(), 0.01);
+        assertEquals(10.5, player.getZ(), 0.01);
     }
 
     @Test

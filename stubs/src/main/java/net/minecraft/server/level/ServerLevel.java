@@ -57,10 +57,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void setDefaultSpawnPos(net.minecraft.core.BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); }
 
-    /** Particles for one player (not drawn here); answers whether they would be sent. */
+    /** Particles for one player (not drawn here, kept in its particles, one per packet); answers whether they are sent. */
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
                                                              int count, double dx, double dy, double dz, double speed) {
-        return player.serverLevel() == this;
+        if (player.serverLevel() != this) return false;
+        player.particles.add(type);
+        return true;
     }
 
     /** Particles are not drawn here; answers how many would be sent. */

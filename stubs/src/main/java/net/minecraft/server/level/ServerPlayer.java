@@ -20,6 +20,8 @@ public class ServerPlayer extends Player {
     public final List<String> received = new ArrayList<>();
     /** Every payload sent to this player, in order (kept even when no client of it runs here). */
     public final List<net.minecraft.network.protocol.common.custom.CustomPacketPayload> payloads = new ArrayList<>();
+    /** The particles the server sent to this player, one per packet, in order. */
+    public final List<net.minecraft.core.particles.ParticleOptions> particles = new ArrayList<>();
     private Component tabListDisplayName;
     private boolean tabListNameAsked;
     private final MinecraftServer server;
