@@ -264,6 +264,14 @@ class RaoullJobsTest {
         assertEquals(InteractionResult.CONSUME, player.interactOn(r, InteractionHand.MAIN_HAND));
         assertTrue(level.playedSounds.contains(net.minecraft.sounds.SoundEvents.WOLF_PANT));
 
+        // Crouching, the owner's right-click opens the orders screen on the client.
+        Minecraft mc = Minecraft.getInstance();
+        player.setShiftKeyDown(true);
+        mc.gameMode.interact(mc.player, r, InteractionHand.MAIN_HAND);
+        assertTrue(mc.screen instanceof fr.zenvozo.rphone.raoull.client.EcranOrdresRaoull);
+        mc.setScreen(null);
+        player.setShiftKeyDown(false);
+
         ServerPlayer ami = new ServerPlayer(host.server, level, new GameProfile(UUID.randomUUID(), "Anna"));
         ami.moveTo(1.5, 65, 1.5, 0, 0);
         host.server.getPlayerList().placeNewPlayer(ami);

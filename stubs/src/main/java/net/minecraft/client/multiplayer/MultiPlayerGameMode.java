@@ -3,7 +3,9 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.item.ItemStack;
 
 import net.minecraft.client.Minecraft;
@@ -36,6 +38,24 @@ public class MultiPlayerGameMode {
         ItemStack stack = lp.getItemInHand(hand);
         InteractionResult client = stack.isEmpty() ? InteractionResult.PASS : stack.use(lp.clientLevel, lp, hand).getResult();
         InteractionResult server = sp.gameMode.useItem(sp, sp.serverLevel(), sp.getItemInHand(hand), hand);
+        return client.consumesAction() ? client : server;
+    }
+
+    /**
+     * A right-click on an entity: the client's part first (the entity as the client's level holds it), then the
+     * server's.
+     */
+    public InteractionResult interact(Player player, Entity target, InteractionHand hand) {
+        LocalPlayer lp = (LocalPlayer) player;
+        Level own = target.level();
+        target.setLevel(minecraft.level);
+        InteractionResult client;
+        try {
+            client = lp.interactOn(target, hand);
+        } finally {
+            target.setLevel(own);
+        }
+        InteractionResult server = lp.serverPlayer().interactOn(target, hand);
         return client.consumesAction() ? client : server;
     }
 
