@@ -1,4 +1,4 @@
-// Stand-in for the authentication library: a player's profile (id and name).
+// Stand-in for the game host (Minecraft 1.21.1, its authentication library): a player's profile (id and name).
 package com.mojang.authlib;
 
 import com.mojang.authlib.properties.PropertyMap;

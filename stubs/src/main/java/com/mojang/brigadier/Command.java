@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: the action run when a command is executed.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): the action run when a command is executed.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: the command tree with parsing, execution and completion.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): the command tree with parsing, execution and completion.
 package com.mojang.brigadier;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a message holding a fixed string.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a message holding a fixed string.
 package com.mojang.brigadier;
 
 public class LiteralMessage implements Message {

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a cursor-based reader over the command text.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a cursor-based reader over the command text.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

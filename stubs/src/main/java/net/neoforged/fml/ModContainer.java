@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a loaded mod, with its own event bus and its config files.
+// Stand-in for the game host (NeoForge 21.1): a loaded mod, with its own event bus and its config files.
 package net.neoforged.fml;
 
 import java.util.ArrayList;

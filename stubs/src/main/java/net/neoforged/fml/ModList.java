@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the loaded mods, read from META-INF/neoforge.mods.toml and the host.
+// Stand-in for the game host (NeoForge 21.1): the loaded mods, read from META-INF/neoforge.mods.toml and the host.
 package net.neoforged.fml;
 
 import com.electronwill.nightconfig.core.Config;

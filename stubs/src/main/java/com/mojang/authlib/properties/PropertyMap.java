@@ -1,4 +1,4 @@
-// Stand-in for the authentication library: a profile's properties, several per name.
+// Stand-in for the game host (Minecraft 1.21.1, its authentication library): a profile's properties, several per name.
 package com.mojang.authlib.properties;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: how one argument is parsed from the input.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): how one argument is parsed from the input.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;

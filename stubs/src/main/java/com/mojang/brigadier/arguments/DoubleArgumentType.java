@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a decimal number argument with optional bounds.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a decimal number argument with optional bounds.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.LiteralMessage;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: an integer argument with optional bounds.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): an integer argument with optional bounds.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.LiteralMessage;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a word, a quotable phrase or the rest of the line.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a word, a quotable phrase or the rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: fluent base for building command tree nodes.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): fluent base for building command tree nodes.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: builder for a typed argument node.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): builder for a typed argument node.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: the source, input and parsed arguments of a command run.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): the source, input and parsed arguments of a command run.
 package com.mojang.brigadier.context;
 
 import java.util.Collections;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: one parsed argument value and where it was read.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): one parsed argument value and where it was read.
 package com.mojang.brigadier.context;
 
 public class ParsedArgument<S, T> {

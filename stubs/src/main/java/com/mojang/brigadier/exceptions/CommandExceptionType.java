@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: marker for a kind of command error.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): marker for a kind of command error.
 package com.mojang.brigadier.exceptions;
 
 public interface CommandExceptionType {

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: error raised while parsing or running a command.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): error raised while parsing or running a command.
 package com.mojang.brigadier.exceptions;
 
 import com.mojang.brigadier.Message;

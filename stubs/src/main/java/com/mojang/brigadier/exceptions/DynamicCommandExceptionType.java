@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: an error kind whose message depends on one value.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): an error kind whose message depends on one value.
 package com.mojang.brigadier.exceptions;
 
 import com.mojang.brigadier.Message;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: an error kind with a fixed message.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): an error kind with a fixed message.
 package com.mojang.brigadier.exceptions;
 
 import com.mojang.brigadier.Message;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: one completion text and where it starts in the input.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): one completion text and where it starts in the input.
 package com.mojang.brigadier.suggestion;
 
 public class Suggestion {

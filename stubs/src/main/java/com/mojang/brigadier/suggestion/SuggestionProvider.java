@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: supplies completions for an argument.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): supplies completions for an argument.
 package com.mojang.brigadier.suggestion;
 
 import com.mojang.brigadier.context.CommandContext;

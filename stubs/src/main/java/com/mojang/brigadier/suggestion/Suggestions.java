@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a list of completions.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a list of completions.
 package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: collects completions for the word starting at a position.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): collects completions for the word starting at a position.
 package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a node that parses a typed argument.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a node that parses a typed argument.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;

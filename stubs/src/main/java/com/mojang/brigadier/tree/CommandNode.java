@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a node of the command tree.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a node of the command tree.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;

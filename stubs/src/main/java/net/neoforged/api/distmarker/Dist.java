@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the physical side.
+// Stand-in for the game host (NeoForge 21.1): the physical side.
 package net.neoforged.api.distmarker;
 
 public enum Dist {

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a class whose static @SubscribeEvent methods the loader registers.
+// Stand-in for the game host (NeoForge 21.1): a class whose static @SubscribeEvent methods the loader registers.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;

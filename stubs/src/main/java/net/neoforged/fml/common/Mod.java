@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): marks a mod's main class.
+// Stand-in for the game host (NeoForge 21.1): marks a mod's main class.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a config's specification, loaded from and saved to a file.
+// Stand-in for the game host (NeoForge 21.1): a config's specification, loaded from and saved to a file.
 package net.neoforged.fml.config;
 
 import com.electronwill.nightconfig.core.CommentedConfig;

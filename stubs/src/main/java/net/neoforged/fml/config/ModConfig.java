@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a mod's config file, config/<modid>-<type>.toml under the game folder.
+// Stand-in for the game host (NeoForge 21.1): a mod's config file, config/<modid>-<type>.toml under the game folder.
 package net.neoforged.fml.config;
 
 import com.electronwill.nightconfig.core.CommentedConfig;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): marks the events posted on the mod buses.
+// Stand-in for the game host (NeoForge 21.1): marks the events posted on the mod buses.
 package net.neoforged.fml.event;
 
 public interface IModBusEvent {

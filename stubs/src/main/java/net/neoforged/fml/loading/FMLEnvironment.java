@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the side the game runs on and whether it is a release build.
+// Stand-in for the game host (NeoForge 21.1): the side the game runs on and whether it is a release build.
 package net.neoforged.fml.loading;
 
 import net.neoforged.api.distmarker.Dist;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the game folder and the folders under it.
+// Stand-in for the game host (NeoForge 21.1): the game folder and the folders under it.
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;

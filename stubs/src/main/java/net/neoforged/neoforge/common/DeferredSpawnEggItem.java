@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): a spawn egg whose mob type is registered after the item.
+// Stand-in for the game host (NeoForge 21.1): a spawn egg whose mob type is registered after the item.
 package net.neoforged.neoforge.common;
 
 import java.util.function.Supplier;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a mod's config specification: the values, their defaults, ranges and comments.
+// Stand-in for the game host (NeoForge 21.1): a mod's config specification: the values, their defaults, ranges and comments.
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;

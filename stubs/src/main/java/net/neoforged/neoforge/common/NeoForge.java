@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the game event bus.
+// Stand-in for the game host (NeoForge 21.1): the game event bus.
 package net.neoforged.neoforge.common;
 
 import net.neoforged.bus.api.BusBuilder;

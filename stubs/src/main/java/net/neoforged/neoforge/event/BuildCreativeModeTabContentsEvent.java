@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a creative tab's contents are built; mods add or remove stacks (posted on each mod bus).
+// Stand-in for the game host (NeoForge 21.1): a creative tab's contents are built; mods add or remove stacks (posted on each mod bus).
 package net.neoforged.neoforge.event;
 
 import java.util.Collections;

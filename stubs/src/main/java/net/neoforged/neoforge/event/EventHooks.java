@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): hooks the game calls.
+// Stand-in for the game host (NeoForge 21.1): hooks the game calls.
 package net.neoforged.neoforge.event;
 
 import net.minecraft.world.DifficultyInstance;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a sound is played in a level; cancelling silences it.
+// Stand-in for the game host (NeoForge 21.1): a sound is played in a level; cancelling silences it.
 package net.neoforged.neoforge.event;
 
 import net.minecraft.core.Holder;

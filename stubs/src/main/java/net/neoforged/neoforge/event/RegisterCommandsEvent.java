@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): posted when the server builds its commands.
+// Stand-in for the game host (NeoForge 21.1): posted when the server builds its commands.
 package net.neoforged.neoforge.event;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): sends payloads between the client and the integrated server.
+// Stand-in for the game host (NeoForge 21.1): sends payloads between the client and the integrated server.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.server.level.ServerLevel;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a deferred block.
+// Stand-in for the game host (NeoForge 21.1): a deferred block.
 package net.neoforged.neoforge.registries;
 
 import net.minecraft.core.registries.Registries;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a registry entry that resolves once its registry is filled.
+// Stand-in for the game host (NeoForge 21.1): a registry entry that resolves once its registry is filled.
 package net.neoforged.neoforge.registries;
 
 import java.util.Optional;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): entries of one registry for one mod, created when the registry fires.
+// Stand-in for the game host (NeoForge 21.1): entries of one registry for one mod, created when the registry fires.
 package net.neoforged.neoforge.registries;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): posted on each mod bus once per registry, blocks first, then items, then the rest.
+// Stand-in for the game host (NeoForge 21.1): posted on each mod bus once per registry, blocks first, then items, then the rest.
 package net.neoforged.neoforge.registries;
 
 import java.util.function.Supplier;

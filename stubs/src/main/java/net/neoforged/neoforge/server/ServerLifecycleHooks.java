@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): the server that is running, if any.
+// Stand-in for the game host (NeoForge 21.1): the server that is running, if any.
 package net.neoforged.neoforge.server;
 
 import net.minecraft.server.MinecraftServer;

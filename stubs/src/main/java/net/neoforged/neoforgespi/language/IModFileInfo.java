@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): what a mod file declares (its mods).
+// Stand-in for the game host (NeoForge 21.1): what a mod file declares (its mods).
 package net.neoforged.neoforgespi.language;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a mod's entry in META-INF/neoforge.mods.toml.
+// Stand-in for the game host (NeoForge 21.1): a mod's entry in META-INF/neoforge.mods.toml.
 package net.neoforged.neoforgespi.language;
 
 import java.net.URL;

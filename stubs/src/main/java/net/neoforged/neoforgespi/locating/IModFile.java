@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a file holding mods, whose resources can be read.
+// Stand-in for the game host (NeoForge 21.1): a file holding mods, whose resources can be read.
 package net.neoforged.neoforgespi.locating;
 
 import cpw.mods.jarhandling.SecureJar;

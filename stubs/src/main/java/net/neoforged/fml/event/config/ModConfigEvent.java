@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a mod's config file was read (posted on that mod's bus).
+// Stand-in for the game host (NeoForge 21.1): a mod's config file was read (posted on that mod's bus).
 package net.neoforged.fml.event.config;
 
 import net.neoforged.bus.api.Event;

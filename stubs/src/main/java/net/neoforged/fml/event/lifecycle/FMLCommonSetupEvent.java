@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): setup common to both sides, after registration.
+// Stand-in for the game host (NeoForge 21.1): setup common to both sides, after registration.
 package net.neoforged.fml.event.lifecycle;
 
 public class FMLCommonSetupEvent extends ParallelDispatchEvent {

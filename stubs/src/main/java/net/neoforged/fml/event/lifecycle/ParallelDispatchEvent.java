@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a setup event whose queued work runs on the main thread once every mod has seen it.
+// Stand-in for the game host (NeoForge 21.1): a setup event whose queued work runs on the main thread once every mod has seen it.
 package net.neoforged.fml.event.lifecycle;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): yes, no, or leave it to the default.
+// Stand-in for the game host (NeoForge 21.1): yes, no, or leave it to the default.
 package net.neoforged.neoforge.common.util;
 
 public enum TriState {

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): mods give their living entity types their attribute sets.
+// Stand-in for the game host (NeoForge 21.1): mods give their living entity types their attribute sets.
 package net.neoforged.neoforge.event.entity;
 
 import java.util.Map;

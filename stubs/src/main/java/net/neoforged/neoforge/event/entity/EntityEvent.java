@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): an event about an entity.
+// Stand-in for the game host (NeoForge 21.1): an event about an entity.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;

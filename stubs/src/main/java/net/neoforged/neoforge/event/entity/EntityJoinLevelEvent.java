@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): an entity is added to a level; cancelling keeps it out.
+// Stand-in for the game host (NeoForge 21.1): an entity is added to a level; cancelling keeps it out.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a projectile hits something; cancelling lets it fly on.
+// Stand-in for the game host (NeoForge 21.1): a projectile hits something; cancelling lets it fly on.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.projectile.Projectile;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): block events.
+// Stand-in for the game host (NeoForge 21.1): block events.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a step of the server's start or stop.
+// Stand-in for the game host (NeoForge 21.1): a step of the server's start or stop.
 package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the server is starting, its commands registered, before any player joins.
+// Stand-in for the game host (NeoForge 21.1): the server is starting, its commands registered, before any player joins.
 package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;

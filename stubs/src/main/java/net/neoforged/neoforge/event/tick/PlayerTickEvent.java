@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a player's tick, before and after it.
+// Stand-in for the game host (NeoForge 21.1): a player's tick, before and after it.
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.world.entity.player.Player;

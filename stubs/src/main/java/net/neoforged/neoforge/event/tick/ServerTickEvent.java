@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): posted before and after each server tick.
+// Stand-in for the game host (NeoForge 21.1): posted before and after each server tick.
 package net.neoforged.neoforge.event.tick;
 
 import java.util.function.BooleanSupplier;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): posted on each mod bus at boot so that the mod registers its payloads.
+// Stand-in for the game host (NeoForge 21.1): posted on each mod bus at boot so that the mod registers its payloads.
 package net.neoforged.neoforge.network.event;
 
 import net.neoforged.bus.api.Event;

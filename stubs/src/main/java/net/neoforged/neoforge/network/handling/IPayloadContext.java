@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): where a payload came from, and the side's work queue.
+// Stand-in for the game host (NeoForge 21.1): where a payload came from, and the side's work queue.
 package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): what runs when a payload arrives.
+// Stand-in for the game host (NeoForge 21.1): what runs when a payload arrives.
 package net.neoforged.neoforge.network.handling;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;

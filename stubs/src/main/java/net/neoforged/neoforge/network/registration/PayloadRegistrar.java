@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): registers a mod's payloads with their direction, codec and handler.
+// Stand-in for the game host (NeoForge 21.1): registers a mod's payloads with their direction, codec and handler.
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a living entity dies; cancelling keeps it alive.
+// Stand-in for the game host (NeoForge 21.1): a living entity dies; cancelling keeps it alive.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): an event about a living entity.
+// Stand-in for the game host (NeoForge 21.1): an event about a living entity.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;

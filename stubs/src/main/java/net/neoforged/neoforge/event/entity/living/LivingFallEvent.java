@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a living entity lands after a fall; cancelling spares it the fall damage.
+// Stand-in for the game host (NeoForge 21.1): a living entity lands after a fall; cancelling spares it the fall damage.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a player attacks an entity; cancelling stops the attack.
+// Stand-in for the game host (NeoForge 21.1): a player attacks an entity; cancelling stops the attack.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.Entity;

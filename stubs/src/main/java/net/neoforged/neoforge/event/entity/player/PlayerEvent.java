@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): events about a player: joining, leaving, respawning, changing dimension, its names.
+// Stand-in for the game host (NeoForge 21.1): events about a player: joining, leaving, respawning, changing dimension, its names.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.network.chat.Component;

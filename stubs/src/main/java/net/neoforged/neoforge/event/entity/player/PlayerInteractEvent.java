@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a player uses a hand on something.
+// Stand-in for the game host (NeoForge 21.1): a player uses a hand on something.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
