@@ -11,9 +11,6 @@ public final class Util {
     /** Where slow work (baking, loading) runs off the main thread. */
     public static Executor backgroundExecutor() { return ForkJoinPool.commonPool(); }
 
-
-    public static long getNanos() { return System.nanoTime(); }
-
     /** A function that remembers each answer it gave. */
     public static <T, R> java.util.function.Function<T, R> memoize(java.util.function.Function<T, R> f) {
         java.util.Map<T, R> cache = new java.util.concurrent.ConcurrentHashMap<>();

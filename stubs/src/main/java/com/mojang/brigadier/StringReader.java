@@ -20,10 +20,6 @@ public class StringReader {
     public void skip() { cursor++; }
     public String getRemaining() { return string.substring(cursor); }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
-
     private static boolean isNumberChar(char c) { return (c >= '0' && c <= '9') || c == '.' || c == '-'; }
 
     public static boolean isAllowedInUnquotedString(char c) {

@@ -75,9 +75,7 @@ public class CommandSourceStack {
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return worldPosition; }
     public Entity getEntity() { return entity; }
-    public String getTextName() { return textName; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

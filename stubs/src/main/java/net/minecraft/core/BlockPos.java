@@ -50,7 +50,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos move(Direction d) { return move(d.getStepX(), d.getStepY(), d.getStepZ()); }
         public MutableBlockPos setX(int v) { x = v; return this; }
         public MutableBlockPos setY(int v) { y = v; return this; }
-        public MutableBlockPos setZ(int v) { z = v; return this; }
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
 

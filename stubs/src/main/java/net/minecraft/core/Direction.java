@@ -31,26 +31,10 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public String getName() { return name().toLowerCase(); }
     @Override public String getSerializedName() { return getName(); }
 
-    /** The direction closest to a vector. */
-    public static Direction getNearest(double x, double y, double z) {
-        Direction best = NORTH;
-        double bd = -Double.MAX_VALUE;
-        for (Direction d : values()) {
-            double dot = x * d.dx + y * d.dy + z * d.dz;
-            if (dot > bd) { bd = dot; best = d; }
-        }
-        return best;
-    }
-
-
-
     /** The next horizontal direction turning clockwise seen from above (north, east, south, west). */
     public Direction getClockWise() {
         return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> throw new IllegalStateException("No clockwise of " + this); };
     }
-
-
-
 
     public Direction getCounterClockWise() {
         return switch (this) { case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH; default -> this; };
@@ -60,8 +44,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public int get2DDataValue() {
         return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
     }
-
-
 
     public float toYRot() { return (get2DDataValue() & 3) * 90.0F; }
 
@@ -76,11 +58,9 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
 
         public String getName() { return name().toLowerCase(); }
         @Override public String getSerializedName() { return getName(); }
-        public boolean isHorizontal() { return this != Y; }
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-        public boolean isVertical() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

@@ -86,6 +86,4 @@ public class MappedRegistry<T> implements Registry<T> {
         if (h == null) throw new IllegalStateException("Missing key in " + key.location() + ": " + k.location());
         return h;
     }
-
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
 }

@@ -12,8 +12,4 @@ public final class UUIDUtil {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         return new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l};
     }
-
-    public static UUID uuidFromIntArray(int[] a) {
-        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
-    }
 }

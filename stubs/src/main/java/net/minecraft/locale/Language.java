@@ -43,12 +43,9 @@ public class Language {
         return instance;
     }
 
-    public static void inject(Language language) { instance = language; }
-
     public String getOrDefault(String key) { return getOrDefault(key, key); }
     public String getOrDefault(String key, String fallback) { return storage.getOrDefault(key, fallback); }
     public boolean has(String key) { return storage.containsKey(key); }
-    public Map<String, String> getLanguageData() { return storage; }
 
     /** Every en_us.json under assets/ on the classpath (folders and jars). */
     private static Map<String, String> loadDefault() {

@@ -30,7 +30,6 @@ public class CompoundTag implements Tag {
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putByteArray(String key, byte[] v) { put(key, new ByteArrayTag(v)); }
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
-    public void putLongArray(String key, long[] v) { put(key, new LongArrayTag(v)); }
 
     public void putUUID(String key, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();

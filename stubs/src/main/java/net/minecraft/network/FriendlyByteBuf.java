@@ -54,25 +54,6 @@ public class FriendlyByteBuf extends ByteBuf {
         }
     }
 
-    public FriendlyByteBuf writeVarLong(long value) {
-        while ((value & ~0x7FL) != 0) {
-            source.writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        source.writeByte((int) value);
-        return this;
-    }
-
-    public long readVarLong() {
-        long value = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) throw new IllegalStateException("VarLong too big");
-            byte b = source.readByte();
-            value |= (long) (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) return value;
-        }
-    }
-
     public FriendlyByteBuf writeUtf(String s) {
         return writeUtf(s, MAX_STRING_LENGTH);
     }

@@ -58,7 +58,6 @@ public class MinecraftServer implements CommandSource {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldDir.resolve("data")));
     }
 
-    public Path getWorldPath() { return worldDir; }
     /** The world's name is its folder's. */
     public net.minecraft.world.level.storage.WorldData getWorldData() { return () -> worldDir.getFileName().toString(); }
     public RegistryAccess registryAccess() { return registryAccess; }

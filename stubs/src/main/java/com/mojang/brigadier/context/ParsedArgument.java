@@ -13,6 +13,5 @@ public class ParsedArgument<S, T> {
     }
 
     public int getStart() { return start; }
-    public int getEnd() { return end; }
     public T getResult() { return result; }
 }

@@ -38,7 +38,6 @@ public class CommandSyntaxException extends Exception {
         return sb.toString();
     }
 
-    public Message getRawMessage() { return message; }
     public CommandExceptionType getType() { return type; }
     public String getInput() { return input; }
     public int getCursor() { return cursor; }

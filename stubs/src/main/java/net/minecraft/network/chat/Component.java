@@ -18,12 +18,6 @@ public interface Component extends Message, FormattedText {
 
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(new TranslatableContents(key, null, args)); }
 
-    static MutableComponent translatableWithFallback(String key, String fallback) { return new MutableComponent(new TranslatableContents(key, fallback, null)); }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return new MutableComponent(new TranslatableContents(key, fallback, args));
-    }
-
     /** Components as JSON: {"text": ..., "color": ..., "bold": true}. */
     final class Serializer {
         private Serializer() {

@@ -58,8 +58,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(java.util.function.UnaryOperator<Style> f) { return withStyle(f.apply(getStyle())); }
 
-    public MutableComponent setStyle(Style s) { return withStyle(s); }
-
     @Override public Style getStyle() {
         for (ChatFormatting f : style) if (f.isColor()) return extra.withColor(TextColor.fromRgb(f.getColor()));
         return extra;
@@ -71,8 +69,6 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent append(String s) { return append(Component.literal(s)); }
-
-    public List<Component> getSiblings() { return siblings; }
 
     @Override public String getString() {
         StringBuilder b = new StringBuilder(contents());

@@ -26,10 +26,6 @@ public final class Style {
     }
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
-    public ClickEvent getClickEvent() { return clickEvent; }
 
     public Style withColor(TextColor color) { return copy(color); }
     public Style withColor(ChatFormatting f) { return f != null && f.isColor() ? copy(TextColor.fromRgb(f.getColor())) : copy(color); }

@@ -55,8 +55,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** Where players appear when they have no bed (the host puts them at 0 65 0). */
     public net.minecraft.core.BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
 
-    public void setDefaultSpawnPos(net.minecraft.core.BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); }
-
     /** Particles for one player (not drawn here, kept in its particles, one per packet); answers whether they are sent. */
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
                                                              int count, double dx, double dy, double dz, double speed) {
@@ -70,7 +68,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                                                          double dx, double dy, double dz, double speed) {
         return count;
     }
-
 
     public void tick(BooleanSupplier hasTime) { tickLevel(); }
 }

@@ -83,9 +83,4 @@ public class PlayerList {
     public void op(GameProfile profile) { ops.add(profile.getId()); }
     public void deop(GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.sendSystemMessage(message);
-        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
-    }
 }

@@ -18,10 +18,8 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
-    public Holder<DamageType> typeHolder() { return type; }
     public DamageType type() { return type.value(); }
     public String getMsgId() { return type().msgId(); }
-    public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
 
     /** Whether the damage type is in the tag (bypasses_invulnerability: the void and /kill). */

@@ -26,12 +26,9 @@ public class MobEffectInstance {
     public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
 
     public Holder<MobEffect> getEffect() { return effect; }
-    public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
     public boolean showIcon() { return showIcon; }
-    public boolean endsWithin(int ticks) { return duration != -1 && duration <= ticks; }
 
     /** One tick; answers whether the effect still lasts (-1 lasts for ever). */
     public boolean tick() {

@@ -20,7 +20,6 @@ public abstract class Display extends Entity {
         }
 
         public Component getText() { return text; }
-        public void setText(Component text) { this.text = text; }
 
         @Override protected void readAdditionalSaveData(CompoundTag tag) {
             if (tag.contains("text")) {

@@ -79,8 +79,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     @Override public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) { }
 
     public java.util.Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public boolean isCrouching() { return pose == Pose.CROUCHING; }
 
@@ -101,8 +99,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     /** An attacker's hit is handled here first; true stops the attack. */
     public boolean skipAttackInteraction(Entity attacker) { return false; }
-
-    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 
     /** Reads a saved entity: Pos, Rotation, UUID, then its own data. */
     public void load(CompoundTag tag) {
@@ -137,7 +133,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     public boolean isPickable() { return false; }
 
-
     /** Whether the entity is written with its level. */
     public boolean shouldBeSaved() { return true; }
 
@@ -156,10 +151,8 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public void setNoGravity(boolean b) { noGravity = b; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
-    public float getYHeadRot() { return yHeadRot; }
     public void setYHeadRot(float r) { yHeadRot = r; }
     public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean b) { swimming = b; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean b) { onGround = b; }
     public boolean isInWater() { return false; }
@@ -178,7 +171,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     public Component getName() { return Component.translatable("entity." + EntityType.getKey(type).getNamespace() + "." + EntityType.getKey(type).getPath()); }
     public Component getDisplayName() { return getName(); }
-
 
     public float getViewYRot(float partialTick) { return getYRot(); }
     public float getViewXRot(float partialTick) { return getXRot(); }
@@ -275,8 +267,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     /** A player uses a hand on this entity (after the interaction events). */
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
-
-
     /** The first block face its look meets within the distance (a miss result otherwise); blocks answer by their shapes. */
     public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
         Vec3 from = getEyePosition(partialTick), dir = getViewVector(partialTick);
@@ -354,7 +344,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
         removed = true;
         removalReason = reason;
     }
-    public RemovalReason getRemovalReason() { return removalReason; }
     /** Clears the removed state, so the same entity can be added again. */
     public void revive() {
         removed = false;
@@ -374,7 +363,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     private boolean customNameVisible;
     /** Set when the entity's velocity must be sent to the clients. */
 
-
     /** Data kept with the entity that mods may write (NeoForge's persistent data). */
     public CompoundTag getPersistentData() { return persistentData; }
 
@@ -384,7 +372,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public void setCustomName(Component name) { customName = name; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public boolean shouldShowName() { return customNameVisible && hasCustomName(); }
 
     /** Moves by a vector (the stand-in stops a downward move on the top of a block and then stands on it). */
@@ -418,7 +405,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
     public LivingEntity getControllingPassenger() { return null; }
     public boolean isControlledByLocalInstance() { return level == null || !level.isClientSide; }
     public boolean shouldRiderSit() { return true; }
@@ -454,37 +440,13 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     // ----- damage, sounds
 
-    public boolean isInvulnerable() { return false; }
-
     // ----- saving
-
-    /** Writes the entity (without its type id). */
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        ListTag pos = new ListTag();
-        pos.add(DoubleTag.valueOf(x));
-        pos.add(DoubleTag.valueOf(y));
-        pos.add(DoubleTag.valueOf(z));
-        tag.put("Pos", pos);
-        tag.putUUID("UUID", uuid);
-        if (!tags.isEmpty()) {
-            ListTag t = new ListTag();
-            for (String s : tags) t.add(StringTag.valueOf(s));
-            tag.put("Tags", t);
-        }
-        if (!persistentData.isEmpty()) tag.put("NeoForgeData", persistentData.copy());
-        if (noGravity) tag.putBoolean("NoGravity", true);
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
 
     /** Set when something pushed the entity this tick. */
     public boolean hasImpulse;
 
     /** Whether a damage source cannot hurt it. */
     public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) { return false; }
-
-
 
     /** The base tick every entity runs (the level counts its age). */
     public void baseTick() { }
@@ -501,7 +463,6 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
         moveTo(x, y, z, yRot, xRot);
         return true;
     }
-
 
     /** The box the renderer culls it by (its own box). */
     public net.minecraft.world.phys.AABB getBoundingBoxForCulling() { return getBoundingBox(); }

@@ -39,13 +39,6 @@ public class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
 
-    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
-        return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder()
-                .add(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH)
-                .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED)
-                .add(net.minecraft.world.entity.ai.attributes.Attributes.GRAVITY);
-    }
-
     /** The base value of an attribute: from the type's attribute set, else the attribute's default. */
     public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
         AttributeInstance inst = attributes == null ? null : attributes.get(attribute);
@@ -74,7 +67,6 @@ public class LivingEntity extends Entity {
     /** Sideways, up and forward input (for a player: the keys held). */
     public float xxa, yya, zza;
 
-
     @SuppressWarnings("unchecked")
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -89,11 +81,7 @@ public class LivingEntity extends Entity {
     /** The attribute, or null when this kind of entity has none. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.get(attribute); }
 
-
     // ----- effects
-
-
-    public boolean removeAllEffects() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
 
     protected void tickEffects() {
         for (Holder<MobEffect> k : new ArrayList<>(effects.keySet())) {
@@ -166,7 +154,6 @@ public class LivingEntity extends Entity {
     /** How far the arm swing has gone (0 when not swinging). */
     public float getAttackAnim(float partialTick) { return 0.0F; }
 
-    public boolean isSensitiveToWater() { return false; }
     protected SoundEvent getAmbientSound() { return null; }
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
     protected SoundEvent getDeathSound() { return null; }
@@ -199,14 +186,12 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-
     public void swing(InteractionHand hand) { swing(hand, false); }
 
     public void swing(InteractionHand hand, boolean updateSelf) {
         swinging = true;
         swingingArm = hand;
     }
-
 
     /** The entity dies, unless a listener of LivingDeathEvent cancels it. */
     public void die(DamageSource source) {
@@ -245,7 +230,6 @@ public class LivingEntity extends Entity {
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; lastHurtByMobTimestamp = tickCount; }
-    public net.minecraft.world.entity.Entity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(net.minecraft.world.entity.Entity e) { lastHurtMob = e; }
 
     /** Whether nothing solid stands between the two pairs of eyes. */
@@ -255,5 +239,4 @@ public class LivingEntity extends Entity {
                 net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType()
                 == net.minecraft.world.phys.HitResult.Type.MISS;
     }
-
 }

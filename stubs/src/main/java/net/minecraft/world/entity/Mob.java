@@ -48,7 +48,6 @@ public class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
 
@@ -65,8 +64,6 @@ public class Mob extends LivingEntity {
         spawnType = type;
         return data;
     }
-
-    public MobSpawnType getSpawnType() { return spawnType; }
 
     /** A mob is picked as its spawn egg. */
     @Override public net.minecraft.world.item.ItemStack getPickResult() {

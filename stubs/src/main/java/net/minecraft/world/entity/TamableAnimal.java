@@ -16,8 +16,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         super(type, level);
     }
 
-    public boolean isTame() { return tame; }
-
     public void setTame(boolean tame, boolean applyTamingSideEffects) { this.tame = tame; }
 
     @Override public UUID getOwnerUUID() { return owner; }
@@ -27,8 +25,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Override public LivingEntity getOwner() {
         return owner == null || level() == null ? null : level().getPlayerByUUID(owner);
     }
-
-    public boolean isOwnedBy(LivingEntity e) { return e != null && e.getUUID().equals(owner); }
 
     public boolean isOrderedToSit() { return orderedToSit; }
     public void setOrderedToSit(boolean b) { orderedToSit = b; }

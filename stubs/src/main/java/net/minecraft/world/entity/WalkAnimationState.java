@@ -4,8 +4,6 @@ package net.minecraft.world.entity;
 public class WalkAnimationState {
     private float speedOld, speed, position;
 
-    public void setSpeed(float s) { speed = s; }
-
     public void update(float target, float factor) {
         speedOld = speed;
         speed += (target - speed) * factor;

@@ -6,8 +6,4 @@ public class FoodData {
     private float saturationLevel = 5.0F;
 
     public int getFoodLevel() { return foodLevel; }
-    public void setFoodLevel(int level) { foodLevel = Math.max(0, Math.min(20, level)); }
-    public float getSaturationLevel() { return saturationLevel; }
-    public void setSaturation(float level) { saturationLevel = level; }
-    public boolean needsFood() { return foodLevel < 20; }
 }

@@ -67,7 +67,6 @@ public abstract class AbstractContainerMenu {
     public void setCarried(ItemStack s) { carried = s; }
 
     public void addSlotListener(ContainerListener l) { listeners.add(l); }
-    public void removeSlotListener(ContainerListener l) { listeners.remove(l); }
 
     /** Tells the listeners of every slot that changed since the last call. */
     public void broadcastChanges() {

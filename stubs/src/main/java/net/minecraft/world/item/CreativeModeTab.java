@@ -23,7 +23,6 @@ public class CreativeModeTab {
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() { return iconGenerator.get(); }
     public Collection<ItemStack> getDisplayItems() { return displayItems; }
 
     /** Fills the tab from its generator, as the creative screen does when it opens. */

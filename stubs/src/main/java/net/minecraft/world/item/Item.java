@@ -39,7 +39,6 @@ public class Item implements ItemLike {
     @Override public Item asItem() { return this; }
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public int getMaxDamage() { return maxDamage; }
     public Rarity rarity() { return rarity; }
 
     /** Tools, weapons and armour: what has durability takes enchantments. */
@@ -49,7 +48,6 @@ public class Item implements ItemLike {
 
     /** NeoForge: called before the block is used, and before useOn; anything but PASS ends the use there. */
     public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) { return InteractionResult.PASS; }
-
 
     /** The player uses the item in the air (right click). */
     public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player,
@@ -62,8 +60,6 @@ public class Item implements ItemLike {
 
     /** Whether the stack shows the enchantment glint. */
     public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
-
-    public boolean isFireResistant() { return fireResistant; }
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
@@ -81,9 +77,6 @@ public class Item implements ItemLike {
     public void initializeClient(java.util.function.Consumer<net.neoforged.neoforge.client.extensions.common.IClientItemExtensions> consumer) { }
 
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
-
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
-
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);

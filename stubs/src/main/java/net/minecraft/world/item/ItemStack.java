@@ -91,12 +91,9 @@ public final class ItemStack {
 
     public void enchant(Holder<Enchantment> e, int level) { enchantments.put(e, level); }
 
-    public Map<Holder<Enchantment>, Integer> getEnchantments() { return enchantments; }
-
     public void inventoryTick(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
         if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
     }
-
 
     public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
         getItem().mineBlock(this, level, state, pos, player);
@@ -129,8 +126,6 @@ public final class ItemStack {
         return s;
     }
 
-
-
     /** Same item, count and data. */
     public static boolean matches(ItemStack a, ItemStack b) {
         if (a == b) return true;
@@ -151,7 +146,6 @@ public final class ItemStack {
 
     /** Whether the stack shows the enchantment glint (as its item decides). */
     public boolean hasFoil() { return getItem().isFoil(this); }
-
 
     /** The tooltip: the name, then the item's own lines. */
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {

@@ -107,7 +107,6 @@ public abstract class Level implements LevelAccessor {
     /** Particles are drawn by the client; nothing is shown here. */
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
 
-
     public Entity getEntity(java.util.UUID id) {
         for (Entity e : entities.values()) if (e.getUUID().equals(id)) return e;
         return null;
@@ -168,15 +167,11 @@ public abstract class Level implements LevelAccessor {
     /** The chunk column (a view on this level's blocks). */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); }
 
-
-
     public net.minecraft.util.RandomSource getRandom() { return random; }
-
 
     public void updateNeighbourForOutputSignal(BlockPos pos, net.minecraft.world.level.block.Block block) { }
 
     public void blockEntityChanged(BlockPos pos) { }
-
 
     /** Breaks the block: it goes, dropping its resources when asked. */
     public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
@@ -229,8 +224,6 @@ public abstract class Level implements LevelAccessor {
     /** Whether the player may change things at that spot (no spawn protection here). */
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
-
-
     /** Tells clients a block changed: the client level reads the server's, so nothing is sent here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
 
@@ -257,7 +250,6 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
-
     /** The entities that pass the type test, meet the area and that the filter accepts. */
     public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, net.minecraft.world.phys.AABB area,
                                                   java.util.function.Predicate<? super T> filter) {
@@ -268,7 +260,6 @@ public abstract class Level implements LevelAccessor {
         }
         return out;
     }
-
 
     /** What an explosion breaks: nothing, or the blocks around it. */
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
@@ -302,7 +293,6 @@ public abstract class Level implements LevelAccessor {
 
     private float rainLevel;
     public void setRainLevel(float level) { rainLevel = Math.max(0f, Math.min(1f, level)); }
-    public float getRainLevel(float partialTick) { return rainLevel; }
     public boolean isRaining() { return rainLevel > 0.2f; }
 
     /** Every place is in the plains (no biome data is loaded). */
@@ -356,7 +346,6 @@ public abstract class Level implements LevelAccessor {
         for (net.minecraft.world.phys.shapes.VoxelShape s : getBlockCollisions(entity, area)) if (!s.isEmpty()) return false;
         return true;
     }
-
 
     /** Casts the ray block by block (small steps); the first block the context stops at is hit, else a miss at the end. */
     public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
@@ -431,7 +420,6 @@ public abstract class Level implements LevelAccessor {
 
     /** The cracks an entity draws on a block while breaking it (drawing only). */
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) { }
-
 
     /** Every entity of the level that passes the type test and the filter. */
     public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, java.util.function.Predicate<? super T> filter) {

@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
 
-
     public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
         minX = Math.min(x1, x2);
         minY = Math.min(y1, y2);
@@ -33,7 +32,6 @@ public class AABB {
     public AABB deflate(double x, double y, double z) { return inflate(-x, -y, -z); }
 
     public double getXsize() { return maxX - minX; }
-    public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }
 
     public boolean contains(double x, double y, double z) {
@@ -44,8 +42,6 @@ public class AABB {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
-    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-
     public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
 
     public AABB expandTowards(double dx, double dy, double dz) {
@@ -53,15 +49,10 @@ public class AABB {
                 maxX + Math.max(0, dx), maxY + Math.max(0, dy), maxZ + Math.max(0, dz));
     }
 
-    public static AABB ofSize(Vec3 center, double x, double y, double z) {
-        return new AABB(center.x - x / 2, center.y - y / 2, center.z - z / 2, center.x + x / 2, center.y + y / 2, center.z + z / 2);
-    }
-
     public AABB move(BlockPos pos) { return move(pos.getX(), pos.getY(), pos.getZ()); }
 
     public AABB inflate(double d) { return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d); }
     public AABB deflate(double d) { return inflate(-d); }
-
 
     @Override public boolean equals(Object o) {
         return o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ;
@@ -97,11 +88,9 @@ public class AABB {
         return Optional.of(a.add(b.subtract(a).scale(t0)));
     }
 
-
     /** The smallest box holding both. */
     public AABB minmax(AABB o) {
         return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
                 Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
     }
-
 }

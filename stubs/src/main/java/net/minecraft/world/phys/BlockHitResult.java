@@ -30,5 +30,4 @@ public class BlockHitResult extends HitResult {
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
     public Direction getDirection() { return direction; }
     public BlockPos getBlockPos() { return blockPos; }
-    public boolean isInside() { return inside; }
 }

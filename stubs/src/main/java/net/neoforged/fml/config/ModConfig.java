@@ -43,7 +43,6 @@ public final class ModConfig {
     public String getModId() { return modId; }
     public String getFileName() { return fileName; }
     public Path getFullPath() { return FMLPaths.CONFIGDIR.get().resolve(fileName); }
-    public CommentedConfig getConfigData() { return data; }
 
     /** Reads the file (or starts empty), lets the spec take its values, then writes it back with every default filled in. */
     public void load() {

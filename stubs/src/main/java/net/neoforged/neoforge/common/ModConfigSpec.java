@@ -64,8 +64,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public Builder translation(String key) { return this; }
-        public Builder worldRestart() { return this; }
-        public Builder gameRestart() { return this; }
 
         public Builder push(String path) { return push(split(path)); }
 
@@ -208,8 +206,6 @@ public class ModConfigSpec implements IConfigSpec {
             if (spec == null) throw new IllegalStateException("Cannot save config value without assigned Config object present");
             spec.save();
         }
-
-        public void clearCache() { cached = null; }
 
         /** The value to keep in the file for what was read: itself when valid, the default otherwise. */
         Object correct(Object raw) { return raw != null && validator.test(raw) ? raw : store(getDefault()); }

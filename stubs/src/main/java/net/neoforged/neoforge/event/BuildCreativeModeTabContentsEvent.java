@@ -26,9 +26,7 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
         this.searchEntries = searchEntries;
     }
 
-    public CreativeModeTab getTab() { return tab; }
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
-    public CreativeModeTab.ItemDisplayParameters getParameters() { return parameters; }
     public boolean hasPermissions() { return parameters.hasPermissions(); }
 
     /** The stacks shown in the tab itself. */

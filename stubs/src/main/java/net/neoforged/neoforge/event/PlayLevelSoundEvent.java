@@ -31,15 +31,7 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
 
     public Level getLevel() { return level; }
     public Holder<SoundEvent> getSound() { return sound; }
-    public void setSound(Holder<SoundEvent> sound) { this.sound = sound; }
     public SoundSource getSource() { return source; }
-    public void setSource(SoundSource source) { this.source = source; }
-    public float getOriginalVolume() { return originalVolume; }
-    public float getOriginalPitch() { return originalPitch; }
-    public float getNewVolume() { return newVolume; }
-    public void setNewVolume(float v) { newVolume = v; }
-    public float getNewPitch() { return newPitch; }
-    public void setNewPitch(float p) { newPitch = p; }
 
     /** Played from an entity. */
     public static class AtEntity extends PlayLevelSoundEvent {

@@ -44,9 +44,4 @@ public final class PacketDistributor {
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (entity.level() instanceof ServerLevel level) sendToPlayersInDimension(level, payload, payloads);
     }
-
-    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (!(entity.level() instanceof ServerLevel level)) return;
-        for (ServerPlayer sp : level.players()) if (sp != entity) sendToPlayer(sp, payload, payloads);
-    }
 }

@@ -12,5 +12,4 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implem
     }
 
     @Override public Item asItem() { return get(); }
-    public ItemStack toStack() { return new ItemStack(get()); }
 }

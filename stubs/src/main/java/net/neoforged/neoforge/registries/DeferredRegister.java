@@ -58,7 +58,6 @@ public class DeferredRegister<T> {
         entries.forEach((holder, func) -> event.register(registryKey, holder.getId(), () -> func.apply(holder.getId())));
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
     public String getNamespace() { return namespace; }
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
 

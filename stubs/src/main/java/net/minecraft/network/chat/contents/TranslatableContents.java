@@ -20,8 +20,6 @@ public class TranslatableContents {
     }
 
     public String getKey() { return key; }
-    public String getFallback() { return fallback; }
-    public Object[] getArgs() { return args; }
 
     /** The text in the game's language with %s and %1$s replaced by the arguments (the key itself if the text is malformed). */
     public String resolve() {

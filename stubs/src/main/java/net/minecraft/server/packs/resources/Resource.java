@@ -16,10 +16,6 @@ public class Resource {
 
     public InputStream open() throws IOException { return streamSupplier.get(); }
 
-    public BufferedReader openAsReader() throws IOException {
-        return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8));
-    }
-
     @FunctionalInterface
     public interface IoSupplier<T> {
         T get() throws IOException;

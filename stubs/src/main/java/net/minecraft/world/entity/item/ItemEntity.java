@@ -25,7 +25,6 @@ public class ItemEntity extends Entity {
     private int pickupDelay;
 
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public int getAge() { return age; }
 
     /** Ages; the item goes when its lifespan is over. */
@@ -37,7 +36,6 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
-
 
     private java.util.UUID thrower;
     private net.minecraft.world.entity.Entity cachedThrower;

@@ -141,7 +141,6 @@ public abstract class Player extends LivingEntity {
         if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack); else inventory.offhand.set(0, stack);
     }
 
-
     /** The player picks up an entity (the collect animation: drawing only). */
     public void take(net.minecraft.world.entity.Entity entity, int count) { }
 
@@ -149,6 +148,4 @@ public abstract class Player extends LivingEntity {
 
     /** Counts one more for a statistic. */
     public void awardStat(net.minecraft.stats.Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
-
-    public int getStat(net.minecraft.stats.Stat<?> stat) { return stats.getOrDefault(stat, 0); }
 }

@@ -29,8 +29,6 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public void setBaseDamage(double d) { baseDamage = d; }
-    public double getBaseDamage() { return baseDamage; }
-    public ItemStack getPickupItem() { return pickupItem; }
 
     @Override public void tick() {
         super.tick();

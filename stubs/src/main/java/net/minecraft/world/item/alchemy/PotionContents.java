@@ -14,10 +14,4 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
     }
 
     public boolean is(Holder<Potion> p) { return potion.isPresent() && potion.get().value() == p.value(); }
-
-    public PotionContents withEffectAdded(MobEffectInstance effect) {
-        List<MobEffectInstance> l = new java.util.ArrayList<>(customEffects);
-        l.add(effect);
-        return new PotionContents(potion, customColor, List.copyOf(l));
-    }
 }

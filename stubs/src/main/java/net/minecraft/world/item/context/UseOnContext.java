@@ -28,9 +28,6 @@ public class UseOnContext {
         this(player.level(), player, hand, player.getItemInHand(hand), hit);
     }
 
-    protected final BlockHitResult getHitResult() { return hitResult; }
-    public net.minecraft.world.phys.Vec3 getClickLocation() { return hitResult.getLocation(); }
-
     /** The way the player faces (north when no player). */
     public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
 

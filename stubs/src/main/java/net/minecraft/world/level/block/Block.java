@@ -25,12 +25,6 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
-    public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
-    public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_ALL = 3;
     private static final List<BlockState> STATE_IDS = new ArrayList<>();
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -55,8 +49,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
-
-
     /** The state a block item places (null: it is not placed). */
     public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext ctx) { return defaultBlockState(); }
 
@@ -66,18 +58,14 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
 
-
     /** Client-side effects now and then (particles: nothing is drawn here). */
     public void animateTick(BlockState state, Level level, BlockPos pos, net.minecraft.util.RandomSource random) { }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
-
-
     /** Called as a player starts breaking the block, before it goes. */
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) { return state; }
-
 
     /** Numeric id of a state, as the level events carry it. */
     public static int getId(BlockState state) {

@@ -12,8 +12,6 @@ public abstract class ModConfigEvent extends Event implements IModBusEvent {
         this.config = config;
     }
 
-    public ModConfig getConfig() { return config; }
-
     /** The file was read for the first time in this game folder. */
     public static class Loading extends ModConfigEvent {
         public Loading(ModConfig config) { super(config); }

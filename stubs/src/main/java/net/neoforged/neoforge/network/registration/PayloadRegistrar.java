@@ -26,16 +26,6 @@ public class PayloadRegistrar {
         return this;
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        Network.register(type, codec, handler, true, true);
-        return this;
-    }
-
-    public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
-    }
-
     public PayloadRegistrar optional() {
         return this;
     }

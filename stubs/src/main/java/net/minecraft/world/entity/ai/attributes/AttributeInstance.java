@@ -19,17 +19,14 @@ public class AttributeInstance {
 
     public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
-    public void setBaseValue(double v) { baseValue = v; }
 
     /** Adds a modifier that is not saved; a second modifier with the same id is refused. */
     public void addTransientModifier(AttributeModifier m) {
         if (modifiers.putIfAbsent(m.id(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
     }
 
-    public void addPermanentModifier(AttributeModifier m) { addTransientModifier(m); }
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
     public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
-    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
     public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
 
     /** Base, plus additions, times (1 + the base multipliers), times each (1 + total multiplier). */

@@ -18,8 +18,6 @@ public class LookControl {
     public void setLookAt(Entity e, float yMax, float xMax) { wanted = e.getEyePosition(); }
     public void setLookAt(double x, double y, double z, float yMax, float xMax) { wanted = new Vec3(x, y, z); }
 
-    public Vec3 getWanted() { return wanted; }
-
     /** The head turns to the point and the wish is spent. */
     public void tick() {
         if (wanted == null) return;

@@ -33,7 +33,6 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
-
     /** An entity stands inside the block. */
     protected void entityInside(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) { }
 
@@ -43,7 +42,6 @@ public abstract class BlockBehaviour {
 
     /** The block was replaced by {@code newState}. */
     protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moving) { }
-
 
     protected boolean propagatesSkylightDown(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return false; }
     /** The codec of a block type that only needs its properties. */
@@ -66,11 +64,6 @@ public abstract class BlockBehaviour {
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;
     }
-
-
-
-
-
 
     protected float getShadeBrightness(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return 1.0F; }
 
@@ -99,7 +92,6 @@ public abstract class BlockBehaviour {
         private boolean liquid;
         private boolean replaceable;
         private boolean noLoot;
-        private boolean occlusion = true;
 
         public static Properties of() { return new Properties(); }
 
@@ -113,8 +105,6 @@ public abstract class BlockBehaviour {
         public Properties liquid() { liquid = true; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties noLootTable() { noLoot = true; return this; }
-        public boolean isReplaceable() { return replaceable; }
-        public boolean hasNoLoot() { return noLoot; }
         public MapColor mapColor() { return mapColor; }
         public SoundType soundType() { return soundType; }
 

@@ -65,8 +65,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.wasDeath = wasDeath;
         }
 
-        public Player getOriginal() { return original; }
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     /** The player's display name (chat, above the head) is computed; a listener may change it. */
@@ -80,7 +78,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.displayname = username;
         }
 
-        public Component getUsername() { return username; }
         public Component getDisplayname() { return displayname; }
         public void setDisplayname(Component displayname) { this.displayname = displayname; }
     }

@@ -28,7 +28,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
     public BlockPos getPos() { return pos; }
-    public Direction getFace() { return face; }
     public Level getLevel() { return getEntity().level(); }
     public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
@@ -44,7 +43,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.target = target;
         }
 
-        public Vec3 getLocalPos() { return localPos; }
         public Entity getTarget() { return target; }
     }
 
