@@ -8,19 +8,14 @@
 // registered after the entity attributes.
 package standin;
 
-import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.toml.TomlFormat;
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +48,9 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforgespi.language.IModFileInfo;
+import net.neoforged.neoforgespi.language.IModInfo;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -264,19 +262,9 @@ public final class Host {
     /** Reads META-INF/neoforge.mods.toml and the annotations of the classes beside it (without loading them). */
     private static Scan scan() {
         Scan s = new Scan();
-        URL toml = Host.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
-        if (toml == null) throw new IllegalStateException("META-INF/neoforge.mods.toml not found");
-        Path root;
-        try (InputStream in = toml.openStream()) {
-            Config cfg = TomlFormat.instance().createParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
-            List<Config> list = cfg.get("mods");
-            for (Config m : list) s.modIds.add(m.get("modId"));
-            root = Paths.get(toml.toURI()).getParent().getParent();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
+        IModFileInfo file = ModList.get().getModFiles().get(0);
+        for (IModInfo m : file.getMods()) s.modIds.add(m.getModId());
+        Path root = file.getFile().getFilePath();
         Map<String, String> subscriberMods = new LinkedHashMap<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
