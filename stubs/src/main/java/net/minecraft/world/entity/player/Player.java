@@ -38,15 +38,6 @@ public abstract class Player extends LivingEntity {
     private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
 
-    /** What the game mode lets the player do. */
-    public static class Abilities {
-        public boolean instabuild;
-        public boolean mayBuild = true;
-        public boolean invulnerable;
-        public boolean mayfly;
-        public boolean flying;
-    }
-
     public Abilities getAbilities() {
         abilities.instabuild = isCreative();
         abilities.invulnerable = abilities.mayfly = isCreative() || isSpectator();
