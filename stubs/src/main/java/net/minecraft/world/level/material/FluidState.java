@@ -2,26 +2,18 @@
 package net.minecraft.world.level.material;
 
 public class FluidState {
-    public static final FluidState EMPTY = new FluidState(true);
-    public static final FluidState LIQUID = new FluidState(false);
-    private final boolean empty;
+    public static final FluidState EMPTY = new FluidState(Fluids.EMPTY);
     private final Fluid fluid;
-
-    private FluidState(boolean empty) {
-        this.empty = empty;
-        this.fluid = null;
-    }
 
     /** The state of a named fluid (water, lava). */
     public FluidState(Fluid fluid) {
-        this.empty = fluid == Fluids.EMPTY;
         this.fluid = fluid;
     }
 
-    public Fluid getType() { return fluid != null ? fluid : empty ? Fluids.EMPTY : Fluids.WATER; }
-    public boolean is(Fluid f) { return getType() == f; }
+    public Fluid getType() { return fluid; }
+    public boolean is(Fluid f) { return fluid == f; }
 
-    public boolean isEmpty() { return empty; }
+    public boolean isEmpty() { return fluid == Fluids.EMPTY; }
 
     /** The block this fluid stands for (its water or lava block, air when empty). */
     public net.minecraft.world.level.block.state.BlockState createLegacyBlock() {
