@@ -155,7 +155,8 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
     public boolean isSwimming() { return swimming; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean b) { onGround = b; }
-    public boolean isInWater() { return false; }
+    /** Whether the block at the entity's feet holds water. */
+    public boolean isInWater() { return level.getFluidState(blockPosition()).is(net.minecraft.world.level.material.Fluids.WATER); }
     public boolean isPassenger() { return vehicle != null; }
     public net.minecraft.util.RandomSource getRandom() { return random; }
 
