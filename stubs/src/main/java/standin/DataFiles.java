@@ -1,5 +1,5 @@
 // Stand-in for the game host (Minecraft 1.21.1): reads the data files of the mods on the classpath
-// (data/<namespace>/<kind>/<path>.json), as the game loads its data packs.
+// (data/<namespace>/<kind>/<path>.json, and assets/ alike), as the game loads its data and resource packs.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -10,6 +10,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.FileSystem;
+import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,14 +32,25 @@ public final class DataFiles {
 
     /** Every data/<namespace>/<kind>/**.json on the classpath, by id (namespace:path without .json). */
     public static Map<ResourceLocation, JsonObject> read(String kind) {
+        return read("data", kind);
+    }
+
+    /** Every <top>/<namespace>/<kind>/**.json on the classpath (folders and jars), by id (namespace:path without .json). */
+    public static Map<ResourceLocation, JsonObject> read(String top, String kind) {
         Map<ResourceLocation, JsonObject> out = new LinkedHashMap<>();
         try {
-            Enumeration<URL> roots = DataFiles.class.getClassLoader().getResources("data");
+            Enumeration<URL> roots = DataFiles.class.getClassLoader().getResources(top);
             for (URL url : Collections.list(roots)) {
                 URI uri = url.toURI();
                 if (uri.getScheme().equals("jar")) {
-                    try (FileSystem fs = FileSystems.newFileSystem(uri, Map.of())) {
-                        collect(fs.getPath("/data"), kind, out);
+                    FileSystem open;
+                    try {
+                        open = FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException e) {
+                        open = null; // already open elsewhere (the mod list): used, not closed here
+                    }
+                    try (FileSystem fs = open) {
+                        collect((fs != null ? fs : FileSystems.getFileSystem(uri)).getPath("/" + top), kind, out);
                     }
                 } else {
                     collect(Paths.get(uri), kind, out);
