@@ -121,26 +121,11 @@ public abstract class Level implements LevelAccessor {
 
     /** The closest player within {@code distance} (any distance when negative). */
     public Player getNearestPlayer(Entity from, double distance) {
-        Player best = null;
-        double bd = Double.MAX_VALUE;
-        for (Player p : players()) {
-            if (p.isSpectator()) continue;
-            double d = p.distanceToSqr(from);
-            if ((distance < 0 || d < distance * distance) && d < bd) { best = p; bd = d; }
-        }
-        return best;
+        return getNearestPlayer(from.getX(), from.getY(), from.getZ(), distance, false);
     }
 
-    /** Whether a box holds no block that collides (entities are not counted here). */
-    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) {
-        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
-            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
-                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
-                    BlockPos p = new BlockPos(x, y, z);
-                    if (!getBlockState(p).getCollisionShape(this, p).isEmpty()) return false;
-                }
-        return true;
-    }
+    /** Whether a box meets no block that collides (entities are not counted here). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) { return noBlockCollision(entity, box); }
 
     public BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
@@ -184,14 +169,8 @@ public abstract class Level implements LevelAccessor {
 
     public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
 
-    /** The entities of a class whose position lies in the box. */
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) {
-        List<T> l = new ArrayList<>();
-        for (Entity e : entities.values()) {
-            if (cls.isInstance(e) && !e.isRemoved() && box.inflate(e.getBbWidth() / 2, 0, e.getBbWidth() / 2).contains(e.getX(), e.getY(), e.getZ())) l.add(cls.cast(e));
-        }
-        return l;
-    }
+    /** The live entities of a class whose position is inside the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) { return getEntitiesOfClass(cls, box, e -> true); }
 
     public boolean tryAddFreshEntityWithPassengers(Entity e) { return addFreshEntity(e); }
 
@@ -236,11 +215,12 @@ public abstract class Level implements LevelAccessor {
         return list;
     }
 
-    /** The nearest player within a distance (any distance when it is negative), or null. */
+    /** The nearest player (not a spectator) within a distance (any distance when it is negative), or null. */
     public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
         Player best = null;
         double bestD = Double.MAX_VALUE;
         for (Player p : players()) {
+            if (p.isSpectator()) continue;
             double d = p.position().distanceToSqr(x, y, z);
             if ((distance < 0 || d < distance * distance) && d < bestD) {
                 best = p;
