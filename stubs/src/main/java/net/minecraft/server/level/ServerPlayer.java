@@ -72,6 +72,15 @@ public class ServerPlayer extends Player {
         moveTo(x, y, z, yRot, xRot);
     }
 
+    /** The name in the tab list, as the listeners of PlayerEvent.TabListNameFormat make it (null: the plain name). */
+    public Component getTabListDisplayName() {
+        if (!tabListNameAsked) {
+            tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+            tabListNameAsked = true;
+        }
+        return tabListDisplayName;
+    }
+
     /** Asks the listeners of PlayerEvent.TabListNameFormat for the tab list name again. */
     public void refreshTabListName() { tabListNameAsked = false; }
 
