@@ -1,7 +1,6 @@
 // Stand-in for the game host (NeoForge 21.1): a deferred block.
 package net.neoforged.neoforge.registries;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;

@@ -1,8 +1,6 @@
 // Stand-in for the game host (NeoForge 21.1): entries of one registry for one mod, created when the registry fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;

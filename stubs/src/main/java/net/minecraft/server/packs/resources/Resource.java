@@ -1,11 +1,8 @@
 // Stand-in for the game host (Minecraft 1.21.1): one resource, opened on demand.
 package net.minecraft.server.packs.resources;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 public class Resource {
     private final IoSupplier<InputStream> streamSupplier;
