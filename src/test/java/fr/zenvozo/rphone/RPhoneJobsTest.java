@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import java.util.function.Consumer;
 import fr.zenvozo.rphone.bannieres.BanniereItem;
 import fr.zenvozo.rphone.data.CallManager;
 import fr.zenvozo.rphone.data.PhoneData;
@@ -131,23 +132,8 @@ class RPhoneJobsTest {
     }
 
     /** A payload handled as coming from a player without a client here. */
-    void sendAs(ServerPlayer from, CustomPacketPayload payload) {
-        IPayloadContext ctx = new IPayloadContext() {
-            @Override public net.minecraft.world.entity.player.Player player() { return from; }
-            @Override public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return java.util.concurrent.CompletableFuture.completedFuture(null);
-            }
-            @Override public <T> java.util.concurrent.CompletableFuture<T> enqueueWork(java.util.function.Supplier<T> task) {
-                return java.util.concurrent.CompletableFuture.completedFuture(task.get());
-            }
-            @Override public void reply(CustomPacketPayload p) { PacketDistributor.sendToPlayer(from, p); }
-        };
-        try {
-            payload.getClass().getMethod("handle", IPayloadContext.class).invoke(payload, ctx);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    void sendAs(ServerPlayer from, Consumer<IPayloadContext> handle) {
+        handle.accept(AsPlayer.context(from));
     }
 
     static <T> List<T> got(ServerPlayer p, Class<T> type) {
@@ -216,7 +202,7 @@ class RPhoneJobsTest {
 
         // nobody writes into a conversation that is not theirs
         ServerPlayer eve = join("Eve");
-        sendAs(eve, new C2SSendMessage(key, "intrus"));
+        sendAs(eve, new C2SSendMessage(key, "intrus")::handle);
         assertEquals(1, data().chat(key).size());
     }
 
@@ -238,7 +224,7 @@ class RPhoneJobsTest {
         send(new C2SCallAction(C2SCallAction.CALL, bob.getUUID()));
         assertEquals(1, last(got(player, S2CCallState.class)).state);
         assertEquals(2, last(got(bob, S2CCallState.class)).state);
-        sendAs(bob, new C2SCallAction(C2SCallAction.ACCEPT, player.getUUID()));
+        sendAs(bob, new C2SCallAction(C2SCallAction.ACCEPT, player.getUUID())::handle);
         assertEquals(3, last(got(player, S2CCallState.class)).state);
         assertEquals(3, last(got(bob, S2CCallState.class)).state);
         send(new C2SCallAction(C2SCallAction.HANGUP, bob.getUUID()));
@@ -277,13 +263,13 @@ class RPhoneJobsTest {
         assertEquals("Agent X", agent.name);
         assertEquals("007", agent.number);
 
-        sendAs(bob, new C2SProfile(C2SProfile.LOOKUP, "", "007"));
+        sendAs(bob, new C2SProfile(C2SProfile.LOOKUP, "", "007")::handle);
         S2CProfileLookup found = last(got(bob, S2CProfileLookup.class));
         assertTrue(found.found);
         assertEquals("Agent X", found.name);
-        sendAs(bob, new C2SProfile(C2SProfile.CREATE, "Bobby", "007"));
+        sendAs(bob, new C2SProfile(C2SProfile.CREATE, "Bobby", "007")::handle);
         assertEquals("rphone.profile.number_taken", last(got(bob, S2CProfileLookup.class)).errorKey);
-        sendAs(bob, new C2SProfile(C2SProfile.ADD, "Mon agent", "007"));
+        sendAs(bob, new C2SProfile(C2SProfile.ADD, "Mon agent", "007")::handle);
         assertTrue(data().visibleProfiles(bob.getUUID()).stream().anyMatch(p -> p.id.equals(agent.id)));
 
         send(new C2SProfile(C2SProfile.UPDATE, "Agent Y", "008", new byte[0], "Agent X"));
@@ -307,14 +293,14 @@ class RPhoneJobsTest {
         send(new C2SSkinPreset(C2SSkinPreset.SAVE, "Le boss"));
         assertEquals(SkinServer.texturesValue(NOTCH_SKIN), data().skinPresets().get("Le boss")[0]);
         ServerPlayer bob = join("Bob");
-        sendAs(bob, new C2SSkinPreset(C2SSkinPreset.APPLY, "Le boss"));
+        sendAs(bob, new C2SSkinPreset(C2SSkinPreset.APPLY, "Le boss")::handle);
         assertEquals(SkinServer.texturesValue(NOTCH_SKIN), textures(bob));
         send(new C2SSkinPreset(C2SSkinPreset.DELETE, "Le boss"));
         assertFalse(data().skinPresets().containsKey("Le boss"));
 
         // restoring takes the skin of the player's own account again
         ServerPlayer lea = join("Lea");
-        sendAs(lea, new C2SSetSkin("", true));
+        sendAs(lea, new C2SSetSkin("", true)::handle);
         waitFor(() -> textures(lea).equals(SkinServer.texturesValue(LEA_SKIN)));
     }
 
@@ -347,7 +333,7 @@ class RPhoneJobsTest {
         assertEquals("Dev|Dev|J'aime les taxis", data().loveBios().get(player.getUUID()));
         send(new C2SLove(C2SLove.LIKE, bob.getUUID(), ""));
         assertTrue(got(bob, S2CNotify.class).isEmpty());
-        sendAs(bob, new C2SLove(C2SLove.LIKE, player.getUUID(), ""));
+        sendAs(bob, new C2SLove(C2SLove.LIKE, player.getUUID(), "")::handle);
         assertTrue(last(got(bob, S2CNotify.class)).text.startsWith("C'est un MATCH avec"));
         assertTrue(last(got(player, S2CNotify.class)).text.startsWith("C'est un MATCH avec"));
     }
@@ -364,7 +350,7 @@ class RPhoneJobsTest {
         assertTrue(m.imageId > 0);
         assertEquals(a.length + 3, data().image(m.imageId).length);
 
-        sendAs(bob, new C2SRequestImage(m.imageId));
+        sendAs(bob, new C2SRequestImage(m.imageId)::handle);
         List<S2CImageChunk> parts = got(bob, S2CImageChunk.class);
         assertEquals(2, parts.get(0).total);
         assertEquals(a.length + 3, parts.stream().mapToInt(p -> p.data.length).sum());
@@ -390,7 +376,7 @@ class RPhoneJobsTest {
     @Test
     void phoneActionsFollowTheOpRule() {
         ServerPlayer bob = join("Bob");
-        sendAs(bob, new C2SPhoneAction(C2SPhoneAction.CREATIVE));
+        sendAs(bob, new C2SPhoneAction(C2SPhoneAction.CREATIVE)::handle);
         assertEquals(GameType.SURVIVAL, bob.gameMode.getGameModeForPlayer());
         assertTrue(bob.received.stream().anyMatch(l -> l.contains("opérateur")), bob.received.toString());
         send(new C2SPhoneAction(C2SPhoneAction.CREATIVE));
@@ -424,7 +410,7 @@ class RPhoneJobsTest {
         assertTrue(performed().stream().anyMatch(l -> l.startsWith("scale set " + RpConfig.SCALE08.get())), performed().toString());
 
         ServerPlayer bob = join("Bob");
-        sendAs(bob, new C2SCallAction(C2SCallAction.CALL, player.getUUID()));
+        sendAs(bob, new C2SCallAction(C2SCallAction.CALL, player.getUUID())::handle);
         assertTrue(CallManager.isBusy(player.getUUID()));
         host.server.getPlayerList().remove(bob);
         assertFalse(CallManager.isBusy(player.getUUID()));
@@ -528,10 +514,10 @@ class RPhoneJobsTest {
         Stories.Story story = Stories.get(host.server).toutes().get(0);
         assertEquals(1, last(got(bob, S2CStories.class)).stories.size());
 
-        sendAs(bob, new C2SStory(C2SStory.VOIR, story.id, 0, ""));
+        sendAs(bob, new C2SStory(C2SStory.VOIR, story.id, 0, "")::handle);
         assertTrue(story.vues.containsKey(bob.getUUID()));
         assertEquals(1, last(got(player, S2CStories.class)).stories.get(0).vues().size());
-        sendAs(bob, new C2SStory(C2SStory.REPONDRE, story.id, 0, "trop beau"));
+        sendAs(bob, new C2SStory(C2SStory.REPONDRE, story.id, 0, "trop beau")::handle);
         String key = PhoneData.dmKey(data().activeProfile(bob.getUUID(), "Bob").id, story.profil);
         assertEquals("Réponse à ta story : trop beau", last(data().chat(key)).text());
 
@@ -544,7 +530,7 @@ class RPhoneJobsTest {
         ServerPlayer bob = join("Bob");
         send(new C2SSendMessage("talcraft", "premier tweet"));
         long tweet = last(got(bob, S2CMessage.class)).id;
-        sendAs(bob, new C2SDeleteTweet(tweet));
+        sendAs(bob, new C2SDeleteTweet(tweet)::handle);
         assertEquals(1, data().chat("talcraft").size());
         send(new C2SDeleteTweet(tweet));
         assertTrue(data().chat("talcraft").isEmpty());
@@ -552,18 +538,18 @@ class RPhoneJobsTest {
 
         String key = PhoneData.dmKey(player.getUUID(), bob.getUUID());
         send(new C2SSendMessage(key, "un"));
-        sendAs(bob, new C2SSendMessage(key, "deux"));
+        sendAs(bob, new C2SSendMessage(key, "deux")::handle);
         send(new C2SRequestConversation(key));
         assertEquals(2, last(got(player, S2CConversation.class)).lines.size());
         long deux = data().chat(key).get(1).id();
-        sendAs(bob, new C2SDeleteMessage(key, data().chat(key).get(0).id()));
+        sendAs(bob, new C2SDeleteMessage(key, data().chat(key).get(0).id())::handle);
         assertEquals(2, data().chat(key).size());
-        sendAs(bob, new C2SDeleteMessage(key, deux));
+        sendAs(bob, new C2SDeleteMessage(key, deux)::handle);
         assertEquals(List.of("un"), data().chat(key).stream().map(PhoneData.Message::text).toList());
 
         send(new C2SHideChat(key));
         assertTrue(data().hiddenChatsOf(player.getUUID()).contains(key));
-        sendAs(bob, new C2SClearConversation(key, false));
+        sendAs(bob, new C2SClearConversation(key, false)::handle);
         assertTrue(data().chatFor(bob.getUUID(), key).isEmpty());
         assertEquals(1, data().chatFor(player.getUUID(), key).size());
         send(new C2SClearConversation(key, true));
@@ -586,7 +572,7 @@ class RPhoneJobsTest {
     @Test
     void teleportNeedsOpAndTheHackAppLogsWhatItDid() {
         ServerPlayer bob = join("Bob");
-        sendAs(bob, new C2STeleport(100, 100, null, false));
+        sendAs(bob, new C2STeleport(100, 100, null, false)::handle);
         assertEquals(2.5, bob.getX());
         send(new C2STeleport(0, 0, bob.getUUID(), false));
         assertEquals(bob.getX(), player.getX());
@@ -671,9 +657,9 @@ class RPhoneJobsTest {
         profile.getProperties().put("textures", new Property("textures", "compte", "signe"));
         ServerPlayer zoe = new ServerPlayer(host.server, level, profile);
         host.server.getPlayerList().placeNewPlayer(zoe);
-        sendAs(zoe, new C2SSetSkin("deguise", "signature"));
+        sendAs(zoe, new C2SSetSkin("deguise", "signature")::handle);
         assertEquals(List.of("deguise"), profile.getProperties().get("textures").stream().map(Property::value).toList());
-        sendAs(zoe, C2SSetSkin.release());
+        sendAs(zoe, C2SSetSkin.release()::handle);
         assertEquals(List.of("compte"), profile.getProperties().get("textures").stream().map(Property::value).toList());
     }
 
@@ -691,7 +677,7 @@ class RPhoneJobsTest {
         ServerPlayer bob = join("Bob");
         StoryService.poster(player, data().storeImage(new byte[]{4, 5}));
         Stories.Story story = Stories.get(host.server).toutes().get(0);
-        sendAs(bob, new C2SStory(C2SStory.REAGIR, story.id, 1, ""));
+        sendAs(bob, new C2SStory(C2SStory.REAGIR, story.id, 1, "")::handle);
         assertEquals(1, story.vues.get(bob.getUUID()).reaction);
         String key = PhoneData.dmKey(data().activeProfile(bob.getUUID(), "Bob").id, story.profil);
         assertEquals("A réagi à ta story : " + StoryService.REACTIONS[1], last(data().chat(key)).text());

@@ -106,18 +106,8 @@ class PhoneClientJobsTest {
     }
 
     /** A payload handled as coming from a player without a client here. */
-    void sendAs(ServerPlayer from, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
-        call(payload, "handle", new net.neoforged.neoforge.network.handling.IPayloadContext() {
-            @Override public net.minecraft.world.entity.player.Player player() { return from; }
-            @Override public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return java.util.concurrent.CompletableFuture.completedFuture(null);
-            }
-            @Override public <T> java.util.concurrent.CompletableFuture<T> enqueueWork(java.util.function.Supplier<T> task) {
-                return java.util.concurrent.CompletableFuture.completedFuture(task.get());
-            }
-            @Override public void reply(net.minecraft.network.protocol.common.custom.CustomPacketPayload p) { fr.zenvozo.rphone.net.Net.toPlayer(from, p); }
-        });
+    void sendAs(ServerPlayer from, java.util.function.Consumer<net.neoforged.neoforge.network.handling.IPayloadContext> handle) {
+        handle.accept(fr.zenvozo.rphone.AsPlayer.context(from));
         host.tick(1);
     }
 
@@ -398,7 +388,7 @@ class PhoneClientJobsTest {
         Client.pressKey(GLFW.GLFW_KEY_5);
         until(() -> ClientPhone.callState == 0);
 
-        sendAs(alice, new fr.zenvozo.rphone.net.C2SCallAction(fr.zenvozo.rphone.net.C2SCallAction.CALL, player.getUUID()));
+        sendAs(alice, new fr.zenvozo.rphone.net.C2SCallAction(fr.zenvozo.rphone.net.C2SCallAction.CALL, player.getUUID())::handle);
         until(() -> ClientPhone.callState == 2);
         assertEquals(alice.getUUID(), ClientPhone.callPeer);
         assertTrue(standin.ClientRender.renderFrame().contains(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rphone", "overlay")));
@@ -851,7 +841,7 @@ class PhoneClientJobsTest {
         assertEquals(java.util.List.of(), data.chatFor(player.getUUID(), key));
         assertTrue(data.chatFor(alice.getUUID(), key).stream().anyMatch(m -> m.text().equals("encore")), "the others keep it");
         assertEquals(java.util.List.of(), call(mc.screen, "chatKeys"));
-        sendAs(alice, new fr.zenvozo.rphone.net.C2SSendMessage(key, "revenu"));
+        sendAs(alice, new fr.zenvozo.rphone.net.C2SSendMessage(key, "revenu")::handle);
         assertEquals(java.util.List.of(key), call(mc.screen, "chatKeys"), "a new message brings it back");
         tap("chatRowRect", 0);
         tap("convTitleRect");
