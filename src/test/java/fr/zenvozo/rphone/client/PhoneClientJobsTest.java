@@ -13,33 +13,16 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import standin.Client;
-import standin.Host;
 
-class PhoneClientJobsTest {
-    final Host host = Host.get();
-    final Minecraft mc = Minecraft.getInstance();
-    @TempDir Path tmp;
-    ServerPlayer player;
-
+class PhoneClientJobsTest extends PhoneClientTestBase {
     @BeforeEach
-    void start() {
-        host.startServer(tmp.resolve("world"));
-        player = host.player;
-        host.tick(6);
-    }
-
-    @AfterEach
-    void stop() {
-        if (host.server != null) host.stopServer();
+    void settle() {
+        host.tick(5);
     }
 
     // --- driving the phone as a player: the M key, then clicks on its rectangles (phone space x UI_ZOOM) ---
@@ -88,14 +71,6 @@ class PhoneClientJobsTest {
     }
 
     PhoneScreen.App app() { return (PhoneScreen.App) field(mc.screen, "app"); }
-
-    void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "délai dépassé");
-            host.tick(1);
-        }
-    }
 
     ServerPlayer join(String name) {
         ServerPlayer p = new ServerPlayer(host.server, player.serverLevel(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));

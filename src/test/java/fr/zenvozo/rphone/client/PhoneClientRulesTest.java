@@ -17,46 +17,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Host;
 
-class PhoneClientRulesTest {
-    final Host host = Host.get();
-    final Minecraft mc = Minecraft.getInstance();
-    @TempDir Path tmp;
-    ServerPlayer player;
-
-    @BeforeEach
-    void start() {
-        host.startServer(tmp.resolve("world"));
-        player = host.player;
-        host.tick(1);
-    }
-
-    @AfterEach
-    void stop() {
-        if (host.server != null) host.stopServer();
-    }
-
-    void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "délai dépassé");
-            host.tick(1);
-        }
-    }
-
+class PhoneClientRulesTest extends PhoneClientTestBase {
     void send(net.minecraft.network.protocol.common.custom.CustomPacketPayload p) {
         Net.toPlayer(player, p);
         host.tick(1);
