@@ -280,31 +280,26 @@ class PhoneClientJobsTest extends PhoneClientTestBase {
         assertTrue(ClientPhone.NOTIFICATIONS.stream().anyMatch(n -> n.text().equals("Appel entrant")));
     }
 
+    /** The player falls that far and lands. */
+    void fall(float distance) {
+        player.setOnGround(false);
+        player.fallDistance = distance;
+        host.tick(1);
+        player.setOnGround(true);
+        player.fallDistance = 0;
+        host.tick(1);
+    }
+
     @Test
     void aLongFallOrDyingCracksTheScreenWhenTheSettingIsOn() {
         ClientPhone.cracked = false;
-        player.setOnGround(false);
-        player.fallDistance = 31;
-        host.tick(1);
-        player.setOnGround(true);
-        player.fallDistance = 0;
-        host.tick(1);
+        fall(31);
         assertFalse(ClientPhone.cracked, "off by default");
 
         fr.zenvozo.rphone.RpConfig.CRACK_ON_FALL.set(true);
-        player.setOnGround(false);
-        player.fallDistance = 12;
-        host.tick(1);
-        player.setOnGround(true);
-        player.fallDistance = 0;
-        host.tick(1);
+        fall(12);
         assertFalse(ClientPhone.cracked, "a short fall");
-        player.setOnGround(false);
-        player.fallDistance = 31;
-        host.tick(1);
-        player.setOnGround(true);
-        player.fallDistance = 0;
-        host.tick(1);
+        fall(31);
         assertTrue(ClientPhone.cracked);
 
         ClientPhone.cracked = false;
@@ -663,13 +658,30 @@ class PhoneClientJobsTest extends PhoneClientTestBase {
         assertTrue(received("Noms appliqués à 2 joueur(s)"));
     }
 
-    @Test
-    void skinAppSearchesTheGalleryAppliesTheChosenSkinThenAPreset() throws Exception {
+    interface WithSkins {
+        void run(standin.SkinServer skins) throws Exception;
+    }
+
+    /** Runs the body with rphone's skin services sent to a local skin server, then puts their settings back. */
+    static void withSkinServer(WithSkins body) throws Exception {
         String[] keys = {"rphone.skins.mojang", "rphone.skins.session", "rphone.skins.mineskin"};
         String[] before = new String[3];
         for (int i = 0; i < 3; i++) before[i] = System.getProperty(keys[i]);
         standin.SkinServer skins = standin.SkinServer.start().pointRphoneHere();
         try {
+            body.run(skins);
+        } finally {
+            skins.stop();
+            for (int i = 0; i < 3; i++) {
+                if (before[i] == null) System.clearProperty(keys[i]);
+                else System.setProperty(keys[i], before[i]);
+            }
+        }
+    }
+
+    @Test
+    void skinAppSearchesTheGalleryAppliesTheChosenSkinThenAPreset() throws Exception {
+        withSkinServer(skins -> {
             skins.addAccount(UUID.randomUUID(), "Pirate", "http://textures.minecraft.net/texture/pirate");
             open();
             tap("slotRect", 7);
@@ -696,13 +708,7 @@ class PhoneClientJobsTest extends PhoneClientTestBase {
             int[] card = (int[]) call(mc.screen, "skinPresetRect", 0, top);
             tapAt(new int[]{card[0] + card[2] - 11, card[1], 11, 10});
             until(() -> !ClientPhone.SKIN_PRESETS.containsKey("Marin"));
-        } finally {
-            skins.stop();
-            for (int i = 0; i < 3; i++) {
-                if (before[i] == null) System.clearProperty(keys[i]);
-                else System.setProperty(keys[i], before[i]);
-            }
-        }
+        });
     }
 
     @Test
@@ -875,28 +881,20 @@ class PhoneClientJobsTest extends PhoneClientTestBase {
 
     @Test
     void theWantedCardLoadsTheFugitivesHeadFromTheSkinServices() throws Exception {
-        String[] keys = {"rphone.skins.mojang", "rphone.skins.session", "rphone.skins.mineskin"};
-        String[] before = new String[3];
-        for (int i = 0; i < 3; i++) before[i] = System.getProperty(keys[i]);
-        standin.SkinServer skins = standin.SkinServer.start().pointRphoneHere();
-        try (standin.ServeurBoutique images = new standin.ServeurBoutique()) {
-            skins.addAccount(UUID.randomUUID(), "Fugitif", images.url() + "/images/skin.png");
-            fr.zenvozo.rphone.net.Net.toPlayer(player, new fr.zenvozo.rphone.net.S2CWanted(UUID.randomUUID(), "Jojo", "Fugitif", "Vol", "100"));
-            host.tick(1);
-            assertNull(HeadCache.skinOf("Fugitif"), "nothing until the skin is loaded");
-            until(() -> {
-                standin.ClientRender.renderFrame();
-                return HeadCache.skinOf("Fugitif") != null;
-            });
-            assertTrue(mc.getTextureManager().has(HeadCache.skinOf("Fugitif")));
-            assertTrue(images.demandes.contains("/images/skin.png"));
-            assertNull(HeadCache.skinOf("Inconnu"));
-        } finally {
-            skins.stop();
-            for (int i = 0; i < 3; i++) {
-                if (before[i] == null) System.clearProperty(keys[i]);
-                else System.setProperty(keys[i], before[i]);
+        withSkinServer(skins -> {
+            try (standin.ServeurBoutique images = new standin.ServeurBoutique()) {
+                skins.addAccount(UUID.randomUUID(), "Fugitif", images.url() + "/images/skin.png");
+                fr.zenvozo.rphone.net.Net.toPlayer(player, new fr.zenvozo.rphone.net.S2CWanted(UUID.randomUUID(), "Jojo", "Fugitif", "Vol", "100"));
+                host.tick(1);
+                assertNull(HeadCache.skinOf("Fugitif"), "nothing until the skin is loaded");
+                until(() -> {
+                    standin.ClientRender.renderFrame();
+                    return HeadCache.skinOf("Fugitif") != null;
+                });
+                assertTrue(mc.getTextureManager().has(HeadCache.skinOf("Fugitif")));
+                assertTrue(images.demandes.contains("/images/skin.png"));
+                assertNull(HeadCache.skinOf("Inconnu"));
             }
-        }
+        });
     }
 }
