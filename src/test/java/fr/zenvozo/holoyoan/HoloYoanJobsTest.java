@@ -13,10 +13,8 @@ import fr.zenvozo.holoyoan.client.EcranHolo;
 import fr.zenvozo.holoyoan.client.EtatClient;
 import fr.zenvozo.holoyoan.entite.HoloAppel;
 import fr.zenvozo.holoyoan.ia.Cle;
-import fr.zenvozo.holoyoan.ia.Assistant;
-import java.lang.reflect.Field;
+import fr.zenvozo.holoyoan.ia.HoloTests;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,9 +61,7 @@ class HoloYoanJobsTest {
         level = player.serverLevel();
         for (int x = -8; x <= 8; x++) for (int z = -8; z <= 8; z++) level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState(), 3);
         player.moveTo(0.5, 65, 0.5, -90, 0);
-        ia = new ServeurIa(CLE);
-        HoloConfig.URL_API.set(ia.url());
-        Cle.ecrire(CLE);
+        ia = HoloTests.serveur(CLE);
     }
 
     @AfterEach
@@ -87,34 +83,14 @@ class HoloYoanJobsTest {
     }
 
     void attendre(BooleanSupplier ok) throws InterruptedException {
-        long fin = System.currentTimeMillis() + 20_000;
-        while (!ok.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < fin, () -> "délai dépassé : " + EtatClient.BULLES.stream().map(b -> b.genre + " " + b.texte).toList() + " / " + EtatClient.etat);
-            host.tick(1);
-            Thread.sleep(5);
-        }
+        HoloTests.attendre(host, ok, () -> "délai dépassé : " + EtatClient.BULLES.stream().map(b -> b.genre + " " + b.texte).toList() + " / " + EtatClient.etat);
     }
 
     /** Types a question in the open holo screen, presses Enter and waits for the end of the answer. */
     String demander(String question) throws InterruptedException {
         poser(question);
-        attendre(() -> !EtatClient.attente && !occupe());
+        attendre(() -> !EtatClient.attente && !HoloTests.occupe(player));
         return dernier(EtatClient.Genre.HOLO);
-    }
-
-    /** Whether the server still works on the player's question (the end reaches the client just before). */
-    boolean occupe() {
-        try {
-            Field f = Assistant.class.getDeclaredField("CONVERSATIONS");
-            f.setAccessible(true);
-            Object c = ((Map<?, ?>) f.get(null)).get(player.getUUID());
-            if (c == null) return false;
-            Field o = c.getClass().getDeclaredField("occupe");
-            o.setAccessible(true);
-            return o.getBoolean(c);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Clicks the text field, types the question and presses Enter. */
@@ -261,7 +237,7 @@ class HoloYoanJobsTest {
         host.tick(1);
         rappels.get(1).accept("Quelle heure est-il");
         host.tick(1);
-        attendre(() -> !EtatClient.attente && !occupe());
+        attendre(() -> !EtatClient.attente && !HoloTests.occupe(player));
         assertEquals("Tu m'as demandé : Quelle heure est-il", dernier(EtatClient.Genre.HOLO));
         Client.click(bouton("Micro"));
         Client.click(bouton("Stop"));
@@ -321,14 +297,14 @@ class HoloYoanJobsTest {
         assertEquals("kill @e[type=pig]\n/kill @e[type=pig]", EtatClient.confirmationTexte);
         assertTrue(bouton("Oui").visible);
         Client.click(bouton("Non"));
-        attendre(() -> !EtatClient.attente && !occupe());
+        attendre(() -> !EtatClient.attente && !HoloTests.occupe(player));
         assertEquals("✗ Annulé : /kill @e[type=pig]", dernier(EtatClient.Genre.ACTION_RATEE));
         assertFalse(host.server.getCommands().performed.contains("kill @e[type=pig]"));
 
         poser("commande kill @e[type=cow]");
         attendre(() -> EtatClient.confirmationId >= 0);
         Client.click(bouton("Oui"));
-        attendre(() -> !EtatClient.attente && !occupe());
+        attendre(() -> !EtatClient.attente && !HoloTests.occupe(player));
         assertTrue(host.server.getCommands().performed.contains("kill @e[type=cow]"));
         assertEquals("/kill @e[type=cow]", dernier(EtatClient.Genre.ACTION_RATEE));
     }
@@ -351,7 +327,7 @@ class HoloYoanJobsTest {
         assertTrue(r.startsWith("(Je n'ai pas encore de clé IA"), r);
         assertTrue(r.contains("`/time set midnight`"), r);
         Client.click(bouton("Fais-le"));
-        attendre(() -> !EtatClient.attente && !occupe());
+        attendre(() -> !EtatClient.attente && !HoloTests.occupe(player));
         assertEquals("Fais-le !", dernier(EtatClient.Genre.JOUEUR));
         assertTrue(host.server.getCommands().performed.contains("time set midnight"));
         assertTrue(ia.requetes.isEmpty());

@@ -11,12 +11,9 @@ import com.google.gson.JsonParser;
 import fr.zenvozo.holoyoan.HoloConfig;
 import fr.zenvozo.holoyoan.client.EtatClient;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
@@ -39,9 +36,7 @@ class HoloIaRulesTest {
     void start() throws Exception {
         host.startServer(tmp.resolve("world"));
         player = host.player;
-        ia = new ServeurIa(CLE);
-        HoloConfig.URL_API.set(ia.url());
-        Cle.ecrire(CLE);
+        ia = HoloTests.serveur(CLE);
     }
 
     @AfterEach
@@ -51,12 +46,7 @@ class HoloIaRulesTest {
     }
 
     void attendre(BooleanSupplier ok) throws InterruptedException {
-        long fin = System.currentTimeMillis() + 20_000;
-        while (!ok.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < fin, "délai dépassé");
-            host.tick(1);
-            Thread.sleep(5);
-        }
+        HoloTests.attendre(host, ok, () -> "délai dépassé");
     }
 
     /** Asks as the player (no projector, no call) and waits for the end; the last bubble's text. */
@@ -64,22 +54,13 @@ class HoloIaRulesTest {
         EtatClient.question(question);
         Assistant.question(player, question, null, -1, contexte);
         // The end reaches the client just before the worker lets the conversation go.
-        attendre(() -> !EtatClient.attente && (conversation() == null || !conversation().occupe));
+        attendre(() -> !EtatClient.attente && !HoloTests.occupe(player));
         return EtatClient.BULLES.get(EtatClient.BULLES.size() - 1).texte.toString();
     }
 
     String demander(String question) throws InterruptedException { return demander(question, ""); }
 
-    @SuppressWarnings("unchecked")
-    Conversation conversation() {
-        try {
-            Field f = Assistant.class.getDeclaredField("CONVERSATIONS");
-            f.setAccessible(true);
-            return ((Map<UUID, Conversation>) f.get(null)).get(player.getUUID());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    Conversation conversation() { return HoloTests.conversation(player); }
 
     static Securite.Classe classe(String commande) { return Securite.classer(commande, new Vec3(0.5, 64, 0.5)).classe(); }
 
