@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): the render types a block model draws with.
+// Stand-in for the game host (NeoForge 21.1): the render types a block model draws with.
 package net.neoforged.neoforge.client;
 
 import java.util.Iterator;

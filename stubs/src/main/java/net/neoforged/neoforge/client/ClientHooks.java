@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): the client-side hooks the mods call.
+// Stand-in for the game host (NeoForge 21.1): the client-side hooks the mods call.
 package net.neoforged.neoforge.client;
 
 import net.neoforged.neoforge.client.event.ClientChatEvent;

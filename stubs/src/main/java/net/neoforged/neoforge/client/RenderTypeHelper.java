@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): picks the render type to draw a block with outside the chunk buffers.
+// Stand-in for the game host (NeoForge 21.1): picks the render type to draw a block with outside the chunk buffers.
 package net.neoforged.neoforge.client;
 
 import net.minecraft.client.renderer.RenderType;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted when the client player sends a chat line; listeners may change or cancel it.
+// Stand-in for the game host (NeoForge 21.1): posted when the client player sends a chat line; listeners may change or cancel it.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

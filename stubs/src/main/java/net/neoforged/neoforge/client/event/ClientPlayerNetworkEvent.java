@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the client player joins (server start) or leaves (server stop) a world.
+// Stand-in for the game host (NeoForge 21.1): the client player joins (server start) or leaves (server stop) a world.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;

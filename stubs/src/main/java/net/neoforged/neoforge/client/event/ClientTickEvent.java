@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): posted before and after each client tick (after each host tick).
+// Stand-in for the game host (NeoForge 21.1): posted before and after each client tick (after each host tick).
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): a container screen draws its layers.
+// Stand-in for the game host (NeoForge 21.1): a container screen draws its layers.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods register their entity and block entity renderers and their model layers.
+// Stand-in for the game host (NeoForge 21.1): mods register their entity and block entity renderers and their model layers.
 package net.neoforged.neoforge.client.event;
 
 import java.util.function.Supplier;

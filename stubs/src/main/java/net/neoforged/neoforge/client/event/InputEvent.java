@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): raw keys and mouse wheel, and the attack / use / pick keys in game.
+// Stand-in for the game host (NeoForge 21.1): raw keys and mouse wheel, and the attack / use / pick keys in game.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.KeyMapping;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): the model loading events; mods name extra models to load.
+// Stand-in for the game host (NeoForge 21.1): the model loading events; mods name extra models to load.
 package net.neoforged.neoforge.client.event;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): posted each client tick once the client player's movement keys are read.
+// Stand-in for the game host (NeoForge 21.1): posted each client tick once the client player's movement keys are read.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.player.Input;

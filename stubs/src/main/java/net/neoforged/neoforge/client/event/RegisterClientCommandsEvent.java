@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): posted on the game bus when the client joins a world, so that mods add
+// Stand-in for the game host (NeoForge 21.1): posted on the game bus when the client joins a world, so that mods add
 // the commands the client runs itself (before the server's, for a line typed).
 package net.neoforged.neoforge.client.event;
 

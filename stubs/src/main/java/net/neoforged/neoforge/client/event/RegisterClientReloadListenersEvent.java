@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods add listeners run when the client's resources are (re)loaded.
+// Stand-in for the game host (NeoForge 21.1): mods add listeners run when the client's resources are (re)loaded.
 package net.neoforged.neoforge.client.event;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods register block and item tints.
+// Stand-in for the game host (NeoForge 21.1): mods register block and item tints.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.color.block.BlockColor;

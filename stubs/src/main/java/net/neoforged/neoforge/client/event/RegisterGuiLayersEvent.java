@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods add HUD layers, placed among the game's own; the order is kept.
+// Stand-in for the game host (NeoForge 21.1): mods add HUD layers, placed among the game's own; the order is kept.
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;

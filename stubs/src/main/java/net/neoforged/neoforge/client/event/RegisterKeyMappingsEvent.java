@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): posted on each mod bus at boot so that the mod adds its key mappings
+// Stand-in for the game host (NeoForge 21.1): posted on each mod bus at boot so that the mod adds its key mappings
 // to the options.
 package net.neoforged.neoforge.client.event;
 

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods register the client makers of their particles.
+// Stand-in for the game host (NeoForge 21.1): mods register the client makers of their particles.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.particle.ParticleEngine;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods register their shaders with a callback; the host hands each shader to its callback.
+// Stand-in for the game host (NeoForge 21.1): mods register their shaders with a callback; the host hands each shader to its callback.
 package net.neoforged.neoforge.client.event;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before and after each frame.
+// Stand-in for the game host (NeoForge 21.1): posted before and after each frame.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before and after the whole HUD is drawn.
+// Stand-in for the game host (NeoForge 21.1): posted before and after the whole HUD is drawn.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;

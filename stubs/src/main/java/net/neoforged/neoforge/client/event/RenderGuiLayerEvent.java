@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted around the drawing of each HUD layer; cancelling Pre skips the layer.
+// Stand-in for the game host (NeoForge 21.1): posted around the drawing of each HUD layer; cancelling Pre skips the layer.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;

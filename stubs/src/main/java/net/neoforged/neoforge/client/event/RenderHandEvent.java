@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before a hand is drawn in first person; cancelling hides it.
+// Stand-in for the game host (NeoForge 21.1): posted before a hand is drawn in first person; cancelling hides it.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

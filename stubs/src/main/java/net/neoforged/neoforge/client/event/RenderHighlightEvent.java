@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before the outline of the block or entity aimed at is drawn; cancelling hides it.
+// Stand-in for the game host (NeoForge 21.1): posted before the outline of the block or entity aimed at is drawn; cancelling hides it.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted at each stage of drawing the world, so mods can draw in it.
+// Stand-in for the game host (NeoForge 21.1): posted at each stage of drawing the world, so mods can draw in it.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

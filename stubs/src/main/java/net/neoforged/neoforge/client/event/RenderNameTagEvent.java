@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before an entity's name tag is drawn; the listener may force it shown or hidden.
+// Stand-in for the game host (NeoForge 21.1): posted before an entity's name tag is drawn; the listener may force it shown or hidden.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before and after a player is drawn; cancelling Pre skips the player.
+// Stand-in for the game host (NeoForge 21.1): posted before and after a player is drawn; cancelling Pre skips the player.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

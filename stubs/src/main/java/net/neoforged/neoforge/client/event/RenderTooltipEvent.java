@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before an item's tooltip is drawn; cancelling Pre hides it.
+// Stand-in for the game host (NeoForge 21.1): posted before an item's tooltip is drawn; cancelling Pre hides it.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.Font;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a screen is built, opened, closed, or gets a key or a click.
+// Stand-in for the game host (NeoForge 21.1): a screen is built, opened, closed, or gets a key or a click.
 package net.neoforged.neoforge.client.event;
 
 import java.util.List;

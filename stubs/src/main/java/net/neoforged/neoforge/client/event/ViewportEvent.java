@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted while the view is set up, so mods can turn the camera or change the field of view.
+// Stand-in for the game host (NeoForge 21.1): posted while the view is set up, so mods can turn the camera or change the field of view.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Camera;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): the ids of the game's own HUD layers.
+// Stand-in for the game host (NeoForge 21.1): the ids of the game's own HUD layers.
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.resources.ResourceLocation;

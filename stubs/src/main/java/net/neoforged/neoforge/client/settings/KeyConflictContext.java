@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the usual key contexts (always, in a screen, in game).
+// Stand-in for the game host (NeoForge 21.1): the usual key contexts (always, in a screen, in game).
 package net.neoforged.neoforge.client.settings;
 
 import net.minecraft.client.Minecraft;

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the modifier key a key mapping needs held (none by default).
+// Stand-in for the game host (NeoForge 21.1): the modifier key a key mapping needs held (none by default).
 package net.neoforged.neoforge.client.settings;
 
 public enum KeyModifier {

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): client-side extras of an item (custom renderer, arm pose).
+// Stand-in for the game host (NeoForge 21.1): client-side extras of an item (custom renderer, arm pose).
 package net.neoforged.neoforge.client.extensions.common;
 
 import net.minecraft.client.model.HumanoidModel;

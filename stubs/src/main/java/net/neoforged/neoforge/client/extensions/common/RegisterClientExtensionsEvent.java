@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods attach client extensions to their items; they are kept by item.
+// Stand-in for the game host (NeoForge 21.1): mods attach client extensions to their items; they are kept by item.
 package net.neoforged.neoforge.client.extensions.common;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): extra data a block entity hands its model, by key.
+// Stand-in for the game host (NeoForge 21.1): extra data a block entity hands its model, by key.
 package net.neoforged.neoforge.client.model.data;
 
 import java.util.HashMap;
