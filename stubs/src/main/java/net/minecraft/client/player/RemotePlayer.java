@@ -1,36 +1,14 @@
-// Stand-in for the game host (Minecraft 1.21.1): another player as this client sees it. It mirrors that player's
-// server player: same UUID, name and network id; position, rotation, hands and game mode are read from it.
+// Stand-in for the game host (Minecraft 1.21.1): another player as this client sees it, mirroring its server player.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 
 public class RemotePlayer extends AbstractClientPlayer {
-    private final ServerPlayer serverPlayer;
-
     public RemotePlayer(ClientLevel level, ServerPlayer serverPlayer) {
-        super(level, serverPlayer.getGameProfile());
-        this.serverPlayer = serverPlayer;
+        super(level, serverPlayer);
     }
 
-    /** The host's own member: the server player this one shows. */
-    public ServerPlayer serverPlayer() { return serverPlayer; }
-
-    @Override public int getId() { return serverPlayer.getId(); }
-    @Override public double getX() { return serverPlayer.getX(); }
-    @Override public double getY() { return serverPlayer.getY(); }
-    @Override public double getZ() { return serverPlayer.getZ(); }
-    @Override public Vec3 position() { return serverPlayer.position(); }
-    @Override public BlockPos blockPosition() { return serverPlayer.blockPosition(); }
-    @Override public float getYRot() { return serverPlayer.getYRot(); }
-    @Override public float getXRot() { return serverPlayer.getXRot(); }
-    @Override public ItemStack getItemInHand(InteractionHand hand) { return serverPlayer.getItemInHand(hand); }
-    @Override public boolean isRemoved() { return serverPlayer.isRemoved(); }
-    @Override public boolean isAlive() { return serverPlayer.isAlive(); }
-    @Override public boolean isCreative() { return serverPlayer.isCreative(); }
-    @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
+    @Override public boolean isRemoved() { return serverPlayer().isRemoved(); }
+    @Override public boolean isAlive() { return serverPlayer().isAlive(); }
 }
