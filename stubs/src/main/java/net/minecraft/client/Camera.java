@@ -40,15 +40,10 @@ public class Camera {
     }
 
     public Vec3 getPosition() { return position; }
-    public BlockPos getBlockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
     public Quaternionf rotation() { return rotation; }
     public Vector3f getLookVector() { return forwards; }
-    public Vector3f getUpVector() { return up; }
     public Vector3f getLeftVector() { return left; }
     public Entity getEntity() { return entity; }
-    public boolean isInitialized() { return initialized; }
-    public boolean isDetached() { return detached; }
-    public float getPartialTickTime() { return 0; }
 }

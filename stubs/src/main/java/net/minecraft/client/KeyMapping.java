@@ -87,18 +87,12 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public InputConstants.Key getDefaultKey() { return defaultKey; }
     public void setKey(InputConstants.Key key) { this.key = key; }
     public boolean isUnbound() { return key == InputConstants.UNKNOWN; }
-    public IKeyConflictContext getKeyConflictContext() { return conflictContext; }
     public KeyModifier getKeyModifier() { return keyModifier; }
-    public void setKeyModifierAndCode(KeyModifier modifier, InputConstants.Key key) { keyModifier = modifier; this.key = key; }
     public Component getTranslatedKeyMessage() { return Component.literal(key.getName()); }
 
     public boolean matches(int keyCode, int scanCode) {
         return key.getType() == InputConstants.Type.KEYSYM ? key.getValue() == keyCode && keyCode != -1
                 : key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode;
-    }
-
-    public boolean matchesMouse(int button) {
-        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
     }
 
     @Override public int compareTo(KeyMapping o) {

@@ -192,18 +192,14 @@ public class Minecraft {
     public boolean isSameThread() { return Thread.currentThread() == gameThread; }
     public ClientPacketListener getConnection() { return connection; }
     public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
-    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
-    public boolean isLocalServer() { return singleplayerServer != null; }
     public ServerData getCurrentServer() { return null; }
     public Entity getCameraEntity() { return cameraEntity; }
     public void setCameraEntity(Entity entity) { cameraEntity = entity; }
     public Overlay getOverlay() { return overlay; }
     public void setOverlay(Overlay overlay) { this.overlay = overlay; }
     public DeltaTracker getTimer() { return timer; }
-    public boolean isPaused() { return false; }
     public boolean isRunning() { return running; }
     public void stop() { running = false; }
-    public boolean isWindowActive() { return true; }
 
     public User getUser() {
         GameProfile p = player != null ? player.getGameProfile() : null;

@@ -13,5 +13,4 @@ public class User {
     }
 
     public String getName() { return name; }
-    public UUID getProfileId() { return uuid; }
 }

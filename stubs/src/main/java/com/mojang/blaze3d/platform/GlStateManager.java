@@ -8,7 +8,6 @@ public final class GlStateManager {
     }
 
     public static void _activeTexture(int unit) { activeTexture = unit; }
-    public static int _getActiveTexture() { return activeTexture; }
     public static void _bindTexture(int id) {}
     public static void _colorMask(boolean r, boolean g, boolean b, boolean a) {}
     public static void _depthMask(boolean mask) {}
@@ -22,5 +21,4 @@ public final class GlStateManager {
     public static void _disableScissorTest() {}
     public static void _glBindFramebuffer(int target, int framebuffer) {}
     public static void _glUseProgram(int program) {}
-    public static void _viewport(int x, int y, int w, int h) {}
 }

@@ -80,13 +80,6 @@ public final class NativeImage implements AutoCloseable {
         pixels[x + y * width] = abgr;
     }
 
-    public byte getLuminanceOrAlpha(int x, int y) { return (byte) (getPixelRGBA(x, y) >>> 24); }
-
-    public int[] getPixelsRGBA() {
-        if (pixels == null) throw new IllegalStateException("Image is not allocated.");
-        return pixels.clone();
-    }
-
     public void fillRect(int x, int y, int w, int h, int abgr) {
         for (int j = y; j < y + h; j++) for (int i = x; i < x + w; i++) setPixelRGBA(i, j, abgr);
     }
@@ -101,16 +94,6 @@ public final class NativeImage implements AutoCloseable {
         for (int j = 0; j < dst.height; j++) {
             for (int i = 0; i < dst.width; i++) {
                 dst.setPixelRGBA(i, j, getPixelRGBA(x + i * w / dst.width, y + j * h / dst.height));
-            }
-        }
-    }
-
-    public void flipY() {
-        for (int y = 0; y < height / 2; y++) {
-            for (int x = 0; x < width; x++) {
-                int a = pixels[x + y * width];
-                pixels[x + y * width] = pixels[x + (height - 1 - y) * width];
-                pixels[x + (height - 1 - y) * width] = a;
             }
         }
     }
@@ -149,8 +132,6 @@ public final class NativeImage implements AutoCloseable {
             boolean mipmap, boolean autoClose) {
         upload(level, x, y, srcX, srcY, w, h, mipmap, autoClose);
     }
-
-    public void downloadTexture(int level, boolean opaque) {}
 
     @Override
     public void close() {

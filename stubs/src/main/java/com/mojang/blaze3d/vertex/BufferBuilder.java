@@ -11,8 +11,6 @@ public class BufferBuilder implements VertexConsumer {
         this.format = format;
     }
 
-    public VertexFormat getFormat() { return format; }
-
     @Override public VertexConsumer addVertex(float x, float y, float z) { vertices++; return this; }
     @Override public VertexConsumer setColor(int r, int g, int b, int a) { return this; }
     @Override public VertexConsumer setUv(float u, float v) { return this; }

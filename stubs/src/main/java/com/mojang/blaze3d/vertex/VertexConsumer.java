@@ -17,7 +17,6 @@ public interface VertexConsumer {
     default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f v) { return addVertex(v.x(), v.y(), v.z()); }
     default VertexConsumer setColor(float r, float g, float b, float a) { return setColor((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255)); }
     default VertexConsumer setColor(int argb) { return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24); }
-    default VertexConsumer setWhiteAlpha(int a) { return setColor(255, 255, 255, a); }
     default VertexConsumer setLight(int packedLight) { return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF); }
     default VertexConsumer setOverlay(int packedOverlay) { return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF); }
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { return setNormal(x, y, z); }

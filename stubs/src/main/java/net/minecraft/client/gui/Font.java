@@ -32,12 +32,6 @@ public class Font {
         return lines;
     }
 
-    public List<FormattedText> splitLines(FormattedText text, int maxWidth) {
-        List<FormattedText> lines = new ArrayList<>();
-        for (String s : splitStrings(text.getString(), maxWidth)) lines.add(() -> s);
-        return lines;
-    }
-
     /** How text is drawn in the world. */
     public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
 
@@ -60,10 +54,6 @@ public class Font {
     /** Text with an outline (signs that glow); nothing is drawn here. */
     public void drawInBatch8xOutline(FormattedCharSequence text, float x, float y, int color, int outlineColor, org.joml.Matrix4f pose,
             net.minecraft.client.renderer.MultiBufferSource buffers, int light) { }
-
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return lineHeight * splitStrings(text.getString(), maxWidth).size();
-    }
 
     private List<String> splitStrings(String text, int maxWidth) {
         int perLine = Math.max(1, maxWidth / CHAR_WIDTH);

@@ -34,15 +34,11 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, String text, int x, int y, int color) { }
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { }
     public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { }
-    public void drawWordWrap(Font font, Component text, int x, int y, int width, int color) { }
 
     public void fill(int x1, int y1, int x2, int y2, int color) { }
     public void fill(int x1, int y1, int x2, int y2, int z, int color) { }
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) { }
     public void fillGradient(int x1, int y1, int x2, int y2, int z, int colorFrom, int colorTo) { }
-    public void hLine(int x1, int x2, int y, int color) { }
-    public void vLine(int x, int y1, int y2, int color) { }
-    public void renderOutline(int x, int y, int width, int height, int color) { }
     public void setColor(float r, float g, float b, float a) { }
     public void enableScissor(int x1, int y1, int x2, int y2) { }
     public void disableScissor() { }
@@ -58,7 +54,6 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) { }
     public void renderItem(ItemStack stack, int x, int y, int seed) { }
-    public void renderFakeItem(ItemStack stack, int x, int y) { }
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) { }
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) { }
 

@@ -21,10 +21,6 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
 
     public abstract ModelPart root();
 
-    public Optional<ModelPart> getAnyDescendantWithName(String name) {
-        return root().getAllParts().filter(p -> p.children().containsKey(name)).findFirst().map(p -> p.getChild(name));
-    }
-
     @Override
     public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
         root().render(poseStack, buffer, packedLight, packedOverlay, color);

@@ -39,12 +39,6 @@ public class ClientPacketListener {
         for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) p.sendSystemMessage(line);
     }
 
-    public Collection<PlayerInfo> getOnlinePlayers() {
-        List<PlayerInfo> list = new ArrayList<>();
-        for (ServerPlayer p : serverPlayer().getServer().getPlayerList().getPlayers()) list.add(new PlayerInfo(p));
-        return list;
-    }
-
     public PlayerInfo getPlayerInfo(UUID id) {
         for (ServerPlayer p : serverPlayer().getServer().getPlayerList().getPlayers()) if (p.getUUID().equals(id)) return new PlayerInfo(p);
         return null;

@@ -75,6 +75,4 @@ public class MultiPlayerGameMode {
             sp.containerMenu.broadcastChanges();
         }
     }
-
-    public GameType getPlayerMode() { return minecraft.player.serverPlayer().gameMode.getGameModeForPlayer(); }
 }

@@ -16,7 +16,6 @@ public class PlayerInfo {
 
     public GameProfile getProfile() { return player.getGameProfile(); }
     public GameType getGameMode() { return player.gameMode.getGameModeForPlayer(); }
-    public int getLatency() { return 0; }
     /** The player's skin: the default skin of its UUID (no skin is downloaded here). */
     public PlayerSkin getSkin() { return DefaultPlayerSkin.get(getProfile().getId()); }
 }

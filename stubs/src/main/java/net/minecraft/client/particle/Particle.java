@@ -25,7 +25,6 @@ public abstract class Particle {
     protected float alpha = 1.0F;
     protected float roll, oRoll;
     protected float friction = 0.98F;
-    protected boolean speedUpWhenYMotionIsBlocked;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -49,19 +48,6 @@ public abstract class Particle {
         this.zd = this.zd / len * speed * 0.4F;
     }
 
-    public Particle setPower(float power) {
-        xd *= power;
-        yd = (yd - 0.1F) * power + 0.1F;
-        zd *= power;
-        return this;
-    }
-
-    public void setParticleSpeed(double xd, double yd, double zd) {
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
-    }
-
     public Particle scale(float scale) {
         setSize(0.2F * scale, 0.2F * scale);
         return this;
@@ -74,8 +60,6 @@ public abstract class Particle {
     }
 
     protected void setAlpha(float alpha) { this.alpha = alpha; }
-    public void setLifetime(int lifetime) { this.lifetime = lifetime; }
-    public int getLifetime() { return lifetime; }
 
     public void tick() {
         xo = x;
@@ -123,7 +107,6 @@ public abstract class Particle {
     public double getY() { return y; }
     public double getZ() { return z; }
     public int getAge() { return age; }
-    public float getAlpha() { return alpha; }
 
     @Override
     public String toString() {

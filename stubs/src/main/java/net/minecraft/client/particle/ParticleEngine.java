@@ -75,10 +75,6 @@ public class ParticleEngine {
     /** The live particles. */
     public List<Particle> particles() { return particles; }
 
-    public String countParticles() { return String.valueOf(particles.size()); }
-
-    public void clearParticles() { particles.clear(); }
-
     @FunctionalInterface
     public interface SpriteParticleRegistration<T extends ParticleOptions> {
         ParticleProvider<T> create(SpriteSet sprites);

@@ -19,10 +19,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
 
     public void pickSprite(SpriteSet sprites) { setSprite(sprites.get(random)); }
 
-    public void setSpriteFromAge(SpriteSet sprites) {
-        if (!removed) setSprite(sprites.get(age, lifetime));
-    }
-
     @Override protected float getU0() { return sprite == null ? 0 : sprite.getU0(); }
     @Override protected float getU1() { return sprite == null ? 1 : sprite.getU1(); }
     @Override protected float getV0() { return sprite == null ? 0 : sprite.getV0(); }

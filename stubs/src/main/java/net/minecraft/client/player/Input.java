@@ -10,6 +10,4 @@ public class Input {
     public boolean right;
     public boolean jumping;
     public boolean shiftKeyDown;
-
-    public boolean hasForwardImpulse() { return forwardImpulse > 1.0E-5F; }
 }

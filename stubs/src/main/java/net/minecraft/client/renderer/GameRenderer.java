@@ -11,7 +11,6 @@ public class GameRenderer implements AutoCloseable {
     private static final Map<String, ShaderInstance> SHADERS = new ConcurrentHashMap<>();
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
-    private final OverlayTextureHolder overlay = new OverlayTextureHolder();
 
     private static ShaderInstance shader(String name, VertexFormat format) {
         return SHADERS.computeIfAbsent(name, n -> ShaderInstance.named(n, format));
@@ -19,13 +18,9 @@ public class GameRenderer implements AutoCloseable {
 
     public Camera getMainCamera() { return mainCamera; }
     public LightTexture lightTexture() { return lightTexture; }
-    public net.minecraft.client.renderer.texture.OverlayTexture overlayTexture() { return overlay.texture; }
 
-    public static ShaderInstance getPositionShader() { return shader("position", DefaultVertexFormat.POSITION); }
     public static ShaderInstance getPositionColorShader() { return shader("position_color", DefaultVertexFormat.POSITION_COLOR); }
     public static ShaderInstance getPositionTexShader() { return shader("position_tex", DefaultVertexFormat.POSITION_TEX); }
-    public static ShaderInstance getPositionTexColorShader() { return shader("position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR); }
-    public static ShaderInstance getParticleShader() { return shader("particle", DefaultVertexFormat.PARTICLE); }
     public static ShaderInstance getRendertypeSolidShader() { return shader("rendertype_solid", DefaultVertexFormat.BLOCK); }
     public static ShaderInstance getRendertypeCutoutShader() { return shader("rendertype_cutout", DefaultVertexFormat.BLOCK); }
     public static ShaderInstance getRendertypeTranslucentShader() { return shader("rendertype_translucent", DefaultVertexFormat.BLOCK); }
@@ -36,8 +31,4 @@ public class GameRenderer implements AutoCloseable {
 
     @Override
     public void close() {}
-
-    private static final class OverlayTextureHolder {
-        final net.minecraft.client.renderer.texture.OverlayTexture texture = new net.minecraft.client.renderer.texture.OverlayTexture();
-    }
 }

@@ -10,6 +10,4 @@ public class ItemInHandRenderer {
     public void renderItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
             PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
     }
-
-    public void itemUsed(net.minecraft.world.InteractionHand hand) {}
 }

@@ -9,8 +9,6 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    static BufferSource immediate(Object sharedBuffer) { return new BufferSource(); }
-
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> open = new HashMap<>();
 

@@ -113,54 +113,33 @@ public abstract class RenderStateShard {
     }
 
     protected static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency", NOTHING, NOTHING);
-    protected static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency", NOTHING, NOTHING);
     protected static final TransparencyStateShard LIGHTNING_TRANSPARENCY = new TransparencyStateShard("lightning_transparency", NOTHING, NOTHING);
-    protected static final TransparencyStateShard GLINT_TRANSPARENCY = new TransparencyStateShard("glint_transparency", NOTHING, NOTHING);
-    protected static final TransparencyStateShard CRUMBLING_TRANSPARENCY = new TransparencyStateShard("crumbling_transparency", NOTHING, NOTHING);
     protected static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency", NOTHING, NOTHING);
 
     protected static final ShaderStateShard NO_SHADER = new ShaderStateShard();
-    protected static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard(GameRenderer::getPositionColorShader);
-    protected static final ShaderStateShard POSITION_TEX_SHADER = new ShaderStateShard(GameRenderer::getPositionTexShader);
-    protected static final ShaderStateShard RENDERTYPE_SOLID_SHADER = new ShaderStateShard(GameRenderer::getRendertypeSolidShader);
-    protected static final ShaderStateShard RENDERTYPE_CUTOUT_SHADER = new ShaderStateShard(GameRenderer::getRendertypeCutoutShader);
     protected static final ShaderStateShard RENDERTYPE_TRANSLUCENT_SHADER = new ShaderStateShard(GameRenderer::getRendertypeTranslucentShader);
-    protected static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityCutoutNoCullShader);
-    protected static final ShaderStateShard RENDERTYPE_ENTITY_TRANSLUCENT_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityTranslucentShader);
-    protected static final ShaderStateShard RENDERTYPE_ENTITY_TRANSLUCENT_EMISSIVE_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityTranslucentEmissiveShader);
-    protected static final ShaderStateShard RENDERTYPE_LINES_SHADER = new ShaderStateShard(GameRenderer::getRendertypeLinesShader);
 
     protected static final TextureStateShard BLOCK_SHEET_MIPPED = new TextureStateShard(ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"), false, true);
-    protected static final TextureStateShard BLOCK_SHEET = new TextureStateShard(ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"), false, false);
     protected static final EmptyTextureStateShard NO_TEXTURE = new EmptyTextureStateShard();
 
     protected static final TexturingStateShard DEFAULT_TEXTURING = new TexturingStateShard("default_texturing", NOTHING, NOTHING);
 
     protected static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
     protected static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
-    protected static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
     protected static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
     protected static final CullStateShard CULL = new CullStateShard(true);
     protected static final CullStateShard NO_CULL = new CullStateShard(false);
 
     protected static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always", 519);
-    protected static final DepthTestStateShard EQUAL_DEPTH_TEST = new DepthTestStateShard("==", 514);
     protected static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=", 515);
-    protected static final DepthTestStateShard GREATER_DEPTH_TEST = new DepthTestStateShard(">", 516);
 
     protected static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
     protected static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard(true, false);
-    protected static final WriteMaskStateShard DEPTH_WRITE = new WriteMaskStateShard(false, true);
 
     protected static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering", NOTHING, NOTHING);
-    protected static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering", NOTHING, NOTHING);
-    protected static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering", NOTHING, NOTHING);
 
     protected static final OutputStateShard MAIN_TARGET = new OutputStateShard("main_target", NOTHING, NOTHING);
-    protected static final OutputStateShard OUTLINE_TARGET = new OutputStateShard("outline_target", NOTHING, NOTHING);
     protected static final OutputStateShard TRANSLUCENT_TARGET = new OutputStateShard("translucent_target", NOTHING, NOTHING);
-    protected static final OutputStateShard PARTICLES_TARGET = new OutputStateShard("particles_target", NOTHING, NOTHING);
-    protected static final OutputStateShard ITEM_ENTITY_TARGET = new OutputStateShard("item_entity_target", NOTHING, NOTHING);
 
     protected static final LineStateShard DEFAULT_LINE = new LineStateShard(java.util.OptionalDouble.of(1.0));
 }

@@ -59,23 +59,17 @@ public abstract class RenderType extends RenderStateShard {
     public static RenderType translucent() { return kind("translucent", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS); }
     public static RenderType tripwire() { return kind("tripwire", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS); }
     public static RenderType lines() { return kind("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES); }
-    public static RenderType lineStrip() { return kind("line_strip", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINE_STRIP); }
     public static RenderType debugQuads() { return kind("debug_quads", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS); }
     public static RenderType gui() { return kind("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS); }
     public static RenderType translucentMovingBlock() { return kind("translucent_moving_block", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS); }
     public static List<RenderType> chunkBufferLayers() { return List.of(solid(), cutoutMipped(), cutout(), translucent(), tripwire()); }
 
-    public static RenderType entitySolid(ResourceLocation t) { return textured("entity_solid", t, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityCutout(ResourceLocation t) { return textured("entity_cutout", t, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityCutoutNoCull(ResourceLocation t) { return textured("entity_cutout_no_cull", t, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityTranslucent(ResourceLocation t) { return textured("entity_translucent", t, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType entityTranslucentCull(ResourceLocation t) { return textured("entity_translucent_cull", t, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityTranslucentEmissive(ResourceLocation t) { return textured("entity_translucent_emissive", t, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType entityNoOutline(ResourceLocation t) { return textured("entity_no_outline", t, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType eyes(ResourceLocation t) { return textured("eyes", t, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType energySwirl(ResourceLocation t, float u, float v) { return textured("energy_swirl", t, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType text(ResourceLocation t) { return textured("text", t, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP); }
-    public static RenderType textSeeThrough(ResourceLocation t) { return textured("text_see_through", t, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP); }
 
     public static final class CompositeRenderType extends RenderType {
         private final CompositeState state;
@@ -122,12 +116,9 @@ public abstract class RenderType extends RenderStateShard {
             public CompositeStateBuilder setDepthTestState(DepthTestStateShard s) { depthTestState = s; return this; }
             public CompositeStateBuilder setCullState(CullStateShard s) { cullState = s; return this; }
             public CompositeStateBuilder setLightmapState(LightmapStateShard s) { lightmapState = s; return this; }
-            public CompositeStateBuilder setOverlayState(OverlayStateShard s) { overlayState = s; return this; }
-            public CompositeStateBuilder setLayeringState(LayeringStateShard s) { layeringState = s; return this; }
             public CompositeStateBuilder setOutputState(OutputStateShard s) { outputState = s; return this; }
             public CompositeStateBuilder setTexturingState(TexturingStateShard s) { texturingState = s; return this; }
             public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard s) { writeMaskState = s; return this; }
-            public CompositeStateBuilder setLineState(LineStateShard s) { lineState = s; return this; }
 
             public CompositeState createCompositeState(boolean outline) {
                 return new CompositeState(List.of(textureState, shaderState, transparencyState, depthTestState, cullState,

@@ -33,7 +33,6 @@ public class ShaderInstance implements AutoCloseable {
     public com.mojang.blaze3d.shaders.Uniform CHUNK_OFFSET;
 
     public String getName() { return name; }
-    public VertexFormat getVertexFormat() { return vertexFormat; }
     public int getId() { return 0; }
 
     public com.mojang.blaze3d.shaders.Uniform getUniform(String uniformName) {
@@ -42,7 +41,6 @@ public class ShaderInstance implements AutoCloseable {
 
     public com.mojang.blaze3d.shaders.Uniform safeGetUniform(String uniformName) { return getUniform(uniformName); }
 
-    public void setSampler(String samplerName, Object texture) {}
     public void apply() {}
     public void clear() {}
 

@@ -14,8 +14,6 @@ public class SoundManager {
         active.add(sound);
     }
 
-    public void playDelayed(SoundInstance sound, int delay) { play(sound); }
-
     public void stop(SoundInstance sound) { active.remove(sound); }
 
     public void stop() { active.clear(); }

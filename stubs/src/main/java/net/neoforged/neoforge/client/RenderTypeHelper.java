@@ -10,8 +10,4 @@ public final class RenderTypeHelper {
     public static RenderType getMovingBlockRenderType(RenderType renderType) {
         return renderType == RenderType.translucent() ? RenderType.translucentMovingBlock() : renderType;
     }
-
-    public static RenderType getEntityRenderType(RenderType chunkRenderType, boolean cull) {
-        return chunkRenderType == RenderType.translucent() ? RenderType.translucent() : RenderType.cutout();
-    }
 }

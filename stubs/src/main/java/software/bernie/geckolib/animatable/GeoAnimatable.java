@@ -10,6 +10,4 @@ public interface GeoAnimatable {
     AnimatableInstanceCache getAnimatableInstanceCache();
 
     double getTick(Object object);
-
-    default double getBoneResetTime() { return 1; }
 }

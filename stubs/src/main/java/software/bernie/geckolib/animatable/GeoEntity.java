@@ -9,10 +9,6 @@ public interface GeoEntity extends GeoAnimatable {
         getAnimatableInstanceCache().getManagerForId(((Entity) this).getId()).tryTriggerAnimation(controllerName, animName);
     }
 
-    default void stopTriggeredAnim(String controllerName, String animName) {
-        getAnimatableInstanceCache().getManagerForId(((Entity) this).getId()).stopTriggeredAnimation(controllerName, animName);
-    }
-
     @Override
     default double getTick(Object entity) { return 0; }
 }

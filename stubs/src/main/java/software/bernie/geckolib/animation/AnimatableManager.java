@@ -12,8 +12,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         animatable.registerControllers(new ControllerRegistrar(this));
     }
 
-    public Map<String, AnimationController<T>> getAnimationControllers() { return controllers; }
-
     @SuppressWarnings("unchecked")
     public void addController(AnimationController<?> controller) {
         controllers.put(controller.getName(), (AnimationController<T>) controller);

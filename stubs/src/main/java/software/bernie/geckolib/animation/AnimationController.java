@@ -48,16 +48,7 @@ public class AnimationController<T extends GeoAnimatable> {
         }
     }
 
-    /** The name of the animation last triggered and not stopped, or null. */
-    public String getTriggeredAnimationName() { return triggeredName; }
-
-    public RawAnimation getTriggeredAnimation() { return triggeredAnimation; }
-
     public void setAnimation(RawAnimation animation) { currentAnimation = animation; }
-
-    public RawAnimation getCurrentRawAnimation() { return triggeredAnimation != null ? triggeredAnimation : currentAnimation; }
-
-    public AnimationStateHandler<T> getStateHandler() { return stateHandler; }
 
     public AnimationController<T> transitionLength(int ticks) {
         transitionLength = ticks;

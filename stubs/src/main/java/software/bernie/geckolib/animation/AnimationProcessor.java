@@ -8,10 +8,5 @@ import software.bernie.geckolib.cache.object.GeoBone;
 public class AnimationProcessor {
     private final Map<String, GeoBone> bones = new LinkedHashMap<>();
 
-    /** Adds a bone (the host loads no geometry file: bones exist once registered). */
-    public void registerBone(GeoBone bone) { bones.put(bone.getName(), bone); }
-
     public GeoBone getBone(String boneName) { return bones.get(boneName); }
-
-    public Map<String, GeoBone> getRegisteredBones() { return bones; }
 }

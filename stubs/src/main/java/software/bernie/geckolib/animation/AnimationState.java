@@ -23,22 +23,11 @@ public class AnimationState<T extends GeoAnimatable> {
         this.isMoving = isMoving;
     }
 
-    public T getAnimatable() { return animatable; }
-    public float getLimbSwing() { return limbSwing; }
-    public float getLimbSwingAmount() { return limbSwingAmount; }
     public float getPartialTick() { return partialTick; }
     public boolean isMoving() { return isMoving; }
-    public AnimationController<T> getController() { return controller; }
-
-    public AnimationState<T> withController(AnimationController<T> controller) {
-        this.controller = controller;
-        return this;
-    }
 
     @SuppressWarnings("unchecked")
     public <D> D getData(DataTicket<D> dataTicket) { return (D) extraData.get(dataTicket); }
-
-    public <D> void setData(DataTicket<D> dataTicket, D data) { extraData.put(dataTicket, data); }
 
     public void setAnimation(RawAnimation animation) {
         if (controller != null) controller.setAnimation(animation);

@@ -14,19 +14,11 @@ public final class RawAnimation {
 
     public RawAnimation thenPlay(String animationName) { return then(animationName, "PLAY_ONCE"); }
     public RawAnimation thenLoop(String animationName) { return then(animationName, "LOOP"); }
-    public RawAnimation thenPlayAndHold(String animationName) { return then(animationName, "HOLD_ON_LAST_FRAME"); }
-
-    public RawAnimation thenWait(int ticks) {
-        stages.add(new Stage("internal.wait", "PLAY_ONCE", ticks));
-        return this;
-    }
 
     public RawAnimation then(String animationName, String loopType) {
         stages.add(new Stage(animationName, loopType, 0));
         return this;
     }
-
-    public List<Stage> getAnimationStages() { return stages; }
 
     @Override
     public boolean equals(Object o) { return o instanceof RawAnimation r && stages.equals(r.stages); }

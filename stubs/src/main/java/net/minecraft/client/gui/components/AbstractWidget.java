@@ -67,7 +67,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     public boolean isHovered() { return isHovered; }
-    public boolean isHoveredOrFocused() { return isHovered || focused; }
     public boolean isActive() { return visible && active; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
     @Override public boolean isFocused() { return focused; }
@@ -78,15 +77,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getRight() { return x + width; }
-    public int getBottom() { return y + height; }
     public void setWidth(int width) { this.width = width; }
-    public void setHeight(int height) { this.height = height; }
     public void setSize(int width, int height) { this.width = width; this.height = height; }
-    public void setRectangle(int width, int height, int x, int y) { setSize(width, height); setPosition(x, y); }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public void setAlpha(float alpha) { this.alpha = alpha; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-    public Tooltip getTooltip() { return tooltip; }
 }

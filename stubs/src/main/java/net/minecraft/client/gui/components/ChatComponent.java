@@ -22,7 +22,5 @@ public class ChatComponent {
         }
     }
 
-    public List<Component> getMessages() { return messages; }
-
     public void clearMessages(boolean clearSentHistory) { messages.clear(); }
 }

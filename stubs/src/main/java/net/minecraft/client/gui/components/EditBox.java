@@ -20,9 +20,7 @@ public class EditBox extends AbstractWidget {
     private int cursorPos;
     private int highlightPos;
     private int textColor = 0xE0E0E0;
-    private int textColorUneditable = 0x707070;
     private Component hint;
-    private String suggestion;
     private Consumer<String> responder;
     private Predicate<String> filter = s -> true;
 
@@ -52,10 +50,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public String getValue() { return value; }
-
-    public String getHighlighted() {
-        return value.substring(Math.min(cursorPos, highlightPos), Math.max(cursorPos, highlightPos));
-    }
 
     public void insertText(String text) {
         int start = Math.min(cursorPos, highlightPos);
@@ -101,12 +95,6 @@ public class EditBox extends AbstractWidget {
         moveCursorTo(start, false);
         onValueChange(value);
     }
-
-    public void deleteWords(int count) {
-        deleteChars(count);
-    }
-
-    public int getCursorPosition() { return cursorPos; }
 
     public void moveCursor(int delta, boolean select) { moveCursorTo(cursorPos + delta, select); }
 
@@ -184,18 +172,11 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() { return maxLength; }
-    public boolean isBordered() { return bordered; }
     public void setBordered(boolean bordered) { this.bordered = bordered; }
     public void setTextColor(int color) { textColor = color; }
-    public void setTextColorUneditable(int color) { textColorUneditable = color; }
-    public void setCanLoseFocus(boolean canLoseFocus) { this.canLoseFocus = canLoseFocus; }
     public boolean isEditable() { return isEditable; }
     public void setEditable(boolean editable) { isEditable = editable; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
-    public void setSuggestion(String suggestion) { this.suggestion = suggestion; }
     public void setHint(Component hint) { this.hint = hint; }
-    public int getInnerWidth() { return bordered ? width - 8 : width; }
-    public int getScreenX(int charIndex) { return getX() + (bordered ? 4 : 0) + font.width(value.substring(0, Math.min(charIndex, value.length()))); }
 }

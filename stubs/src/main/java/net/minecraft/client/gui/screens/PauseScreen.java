@@ -10,6 +10,4 @@ public class PauseScreen extends Screen {
         super(Component.literal(showPauseMenu ? "Menu du jeu" : "Jeu en pause"));
         this.showPauseMenu = showPauseMenu;
     }
-
-    public boolean showsPauseMenu() { return showPauseMenu; }
 }

@@ -30,8 +30,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     @Override public List<? extends GuiEventListener> children() { return children; }
 
     public final void init(Minecraft minecraft, int width, int height) {
@@ -86,11 +84,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener> T addWidget(T listener) {
         children.add(listener);
         return listener;
@@ -119,7 +112,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
     public void renderTransparentBackground(GuiGraphics graphics) { }
     protected void renderBlurredBackground(float partialTick) { }
-    protected void renderMenuBackground(GuiGraphics graphics) { }
 
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
@@ -142,7 +134,4 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     }
 
     public static boolean isSelectAll(int keyCode) { return keyCode == GLFW.GLFW_KEY_A && hasControlDown() && !hasShiftDown() && !hasAltDown(); }
-    public static boolean isCopy(int keyCode) { return keyCode == GLFW.GLFW_KEY_C && hasControlDown() && !hasShiftDown() && !hasAltDown(); }
-    public static boolean isPaste(int keyCode) { return keyCode == GLFW.GLFW_KEY_V && hasControlDown() && !hasShiftDown() && !hasAltDown(); }
-    public static boolean isCut(int keyCode) { return keyCode == GLFW.GLFW_KEY_X && hasControlDown() && !hasShiftDown() && !hasAltDown(); }
 }

@@ -10,8 +10,6 @@ public class ModelLayers {
     public static final ModelLayerLocation PLAYER_SLIM = main("player_slim");
     public static final ModelLayerLocation PLAYER_INNER_ARMOR = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "inner_armor");
     public static final ModelLayerLocation PLAYER_OUTER_ARMOR = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "outer_armor");
-    public static final ModelLayerLocation PLAYER_SLIM_INNER_ARMOR = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player_slim"), "inner_armor");
-    public static final ModelLayerLocation PLAYER_SLIM_OUTER_ARMOR = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player_slim"), "outer_armor");
 
     private static ModelLayerLocation main(String name) {
         return new ModelLayerLocation(ResourceLocation.withDefaultNamespace(name), "main");

@@ -15,7 +15,6 @@ public final class ModelPart {
     public float xRot, yRot, zRot;
     public float xScale = 1.0F, yScale = 1.0F, zScale = 1.0F;
     public boolean visible = true;
-    public boolean skipDraw;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
@@ -25,10 +24,7 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public PartPose storePose() { return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot); }
-    public PartPose getInitialPose() { return initialPose; }
     public void setInitialPose(PartPose pose) { initialPose = pose; }
-    public void resetPose() { loadPose(initialPose); }
 
     public void loadPose(PartPose pose) {
         x = pose.x;
@@ -52,8 +48,6 @@ public final class ModelPart {
         z = other.z;
     }
 
-    public boolean hasChild(String name) { return children.containsKey(name); }
-
     public ModelPart getChild(String name) {
         ModelPart p = children.get(name);
         if (p == null) throw new NoSuchElementException("Can't find part " + name);
@@ -72,32 +66,11 @@ public final class ModelPart {
         this.zRot = zRot;
     }
 
-    public void offsetPos(org.joml.Vector3f v) {
-        x += v.x();
-        y += v.y();
-        z += v.z();
-    }
-
-    public void offsetRotation(org.joml.Vector3f v) {
-        xRot += v.x();
-        yRot += v.y();
-        zRot += v.z();
-    }
-
-    public void offsetScale(org.joml.Vector3f v) {
-        xScale += v.x();
-        yScale += v.y();
-        zScale += v.z();
-    }
-
     public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) {
         render(poseStack, buffer, packedLight, packedOverlay, -1);
     }
 
     public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
-    }
-
-    public void translateAndRotate(PoseStack poseStack) {
     }
 
     public boolean isEmpty() { return cubes.isEmpty(); }

@@ -15,16 +15,10 @@ public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
     private final Font font;
     protected float shadowRadius;
-    protected float shadowStrength = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
         this.font = context.getFont();
-    }
-
-    public final int getPackedLightCoords(T entity, float partialTick) {
-        BlockPos pos = entity.blockPosition();
-        return net.minecraft.client.renderer.LightTexture.pack(getBlockLightLevel(entity, pos), getSkyLightLevel(entity, pos));
     }
 
     protected int getSkyLightLevel(T entity, BlockPos pos) { return 15; }
@@ -32,8 +26,6 @@ public abstract class EntityRenderer<T extends Entity> {
 
     /** Nothing is culled here: every entity is in view. */
     public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) { return true; }
-
-    public Vec3 getRenderOffset(T entity, float partialTick) { return Vec3.ZERO; }
 
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
     }
@@ -47,6 +39,4 @@ public abstract class EntityRenderer<T extends Entity> {
     protected void renderNameTag(T entity, Component displayName, PoseStack poseStack, MultiBufferSource bufferSource,
             int packedLight, float partialTick) {
     }
-
-    protected float getShadowRadius(T entity) { return shadowRadius; }
 }

@@ -41,7 +41,6 @@ public interface EntityRendererProvider<T extends Entity> {
         public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
         public ItemRenderer getItemRenderer() { return itemRenderer; }
         public BlockRenderDispatcher getBlockRenderDispatcher() { return blockRenderDispatcher; }
-        public ItemInHandRenderer getItemInHandRenderer() { return itemInHandRenderer; }
         public ResourceProvider getResourceManager() { return resourceManager; }
         public EntityModelSet getModelSet() { return modelSet; }
         public ModelManager getModelManager() { return modelManager; }

@@ -33,14 +33,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     protected float getBob(T entity, float partialTick) { return partialTick; }
 
-    protected void setupRotations(T entity, PoseStack poseStack, float bob, float yBodyRot, float partialTick, float scale) {}
-
-    protected float getFlipDegrees(T entity) { return 90.0F; }
-
-    protected boolean isBodyVisible(T entity) { return true; }
-
-    protected float getWhiteOverlayProgress(T entity, float partialTick) { return 0.0F; }
-
     protected RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
         return translucent ? RenderType.entityTranslucent(getTextureLocation(entity))
                 : bodyVisible ? model.renderType(getTextureLocation(entity)) : null;

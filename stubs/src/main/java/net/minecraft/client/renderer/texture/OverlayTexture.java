@@ -12,9 +12,6 @@ public class OverlayTexture implements AutoCloseable {
     public static int pack(int u, int v) { return u | v << 16; }
     public static int pack(float u, boolean hurt) { return pack(u(u), v(hurt)); }
 
-    public void setupOverlayColor() {}
-    public void teardownOverlayColor() {}
-
     @Override
     public void close() {}
 }

@@ -27,9 +27,6 @@ public class TextureAtlasSprite {
     public float getU1() { return u1; }
     public float getV0() { return v0; }
     public float getV1() { return v1; }
-    public float getU(float f) { return u0 + (u1 - u0) * f; }
-    public float getV(float f) { return v0 + (v1 - v0) * f; }
-    public float uvShrinkRatio() { return 4.0F; }
 
     @Override
     public String toString() { return "TextureAtlasSprite{name='" + name + "'}"; }

@@ -6,7 +6,6 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager implements AutoCloseable {
-    public static final ResourceLocation INTENTIONAL_MISSING_TEXTURE = ResourceLocation.withDefaultNamespace("");
     private final Map<ResourceLocation, AbstractTexture> byPath = new HashMap<>();
     private final Map<String, Integer> prefixes = new HashMap<>();
 
@@ -33,8 +32,6 @@ public class TextureManager implements AutoCloseable {
 
     /** Whether a texture is registered under the id. */
     public boolean has(ResourceLocation path) { return byPath.containsKey(path); }
-
-    public void bindForSetup(ResourceLocation path) {}
 
     public void release(ResourceLocation path) {
         AbstractTexture t = byPath.remove(path);

@@ -3,14 +3,11 @@ package net.minecraft.client.resources.model;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.client.renderer.texture.TextureAtlas;
-import net.minecraft.resources.ResourceLocation;
 
 public class ModelManager {
     public static final ModelResourceLocation MISSING = ModelResourceLocation.vanilla("builtin/missing", "missing");
     private final Map<ModelResourceLocation, BakedModel> models = new HashMap<>();
     private final BakedModel missing = SimpleBakedModel.empty(MISSING.id());
-    private final Map<ResourceLocation, TextureAtlas> atlases = new HashMap<>();
 
     /** Adds a baked model (the host bakes the models the mods ask for). */
     public void register(ModelResourceLocation id, BakedModel model) { models.put(id, model); }
@@ -18,6 +15,4 @@ public class ModelManager {
     public BakedModel getModel(ModelResourceLocation id) { return models.getOrDefault(id, missing); }
 
     public BakedModel getMissingModel() { return missing; }
-
-    public TextureAtlas getAtlas(ResourceLocation location) { return atlases.computeIfAbsent(location, TextureAtlas::new); }
 }

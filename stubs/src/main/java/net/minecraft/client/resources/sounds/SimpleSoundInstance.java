@@ -40,9 +40,4 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, SoundInstance.createUnseededRandom(),
                 false, 0, Attenuation.NONE, 0.0, 0.0, 0.0, true);
     }
-
-    public static SimpleSoundInstance forLocalAmbience(SoundEvent sound, float volume, float pitch) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.AMBIENT, pitch, volume, SoundInstance.createUnseededRandom(),
-                false, 0, Attenuation.NONE, 0.0, 0.0, 0.0, true);
-    }
 }

@@ -17,7 +17,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.connection = connection;
     }
 
-    public MultiPlayerGameMode getMultiPlayerGameMode() { return gameMode; }
     public LocalPlayer getPlayer() { return player; }
     public ClientPacketListener getConnection() { return connection; }
 

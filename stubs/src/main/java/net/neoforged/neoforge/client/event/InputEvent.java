@@ -49,11 +49,7 @@ public abstract class InputEvent extends Event {
             this.mouseY = mouseY;
         }
 
-        public double getScrollDeltaX() { return scrollDeltaX; }
         public double getScrollDeltaY() { return scrollDeltaY; }
-        public boolean isLeftDown() { return leftDown; }
-        public boolean isMiddleDown() { return middleDown; }
-        public boolean isRightDown() { return rightDown; }
         public double getMouseX() { return mouseX; }
         public double getMouseY() { return mouseY; }
     }
@@ -72,10 +68,7 @@ public abstract class InputEvent extends Event {
 
         public boolean isAttack() { return button == 0; }
         public boolean isUseItem() { return button == 1; }
-        public boolean isPickBlock() { return button == 2; }
         public void setSwingHand(boolean value) { handSwing = value; }
-        public boolean shouldSwingHand() { return handSwing; }
         public InteractionHand getHand() { return hand; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
     }
 }

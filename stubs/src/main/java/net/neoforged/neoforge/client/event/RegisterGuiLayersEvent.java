@@ -41,15 +41,8 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         return i;
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { add(0, id, layer); }
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { add(order.size(), id, layer); }
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { add(indexOf(other), id, layer); }
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { add(indexOf(other) + 1, id, layer); }
-
-    public void replaceLayer(ResourceLocation id, java.util.function.UnaryOperator<LayeredDraw.Layer> replacer) {
-        indexOf(id);
-        layers.put(id, replacer.apply(layers.get(id)));
-    }
 
     /** The layers as they stand, bottom to top. */
     public Map<ResourceLocation, LayeredDraw.Layer> layers() {

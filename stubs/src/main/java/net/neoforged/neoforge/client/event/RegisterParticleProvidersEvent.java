@@ -15,14 +15,6 @@ public class RegisterParticleProvidersEvent extends Event implements IModBusEven
         this.particleEngine = particleEngine;
     }
 
-    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-        particleEngine.register(type, provider);
-    }
-
-    public <T extends ParticleOptions> void registerSprite(ParticleType<T> type, ParticleProvider.Sprite<T> sprite) {
-        particleEngine.register(type, sprite);
-    }
-
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
         particleEngine.register(type, registration);
     }

@@ -37,8 +37,5 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
     public int getPackedLight() { return packedLight; }
     public float getPartialTick() { return partialTick; }
-    public float getInterpolatedPitch() { return interpolatedPitch; }
-    public float getSwingProgress() { return swingProgress; }
-    public float getEquipProgress() { return equipProgress; }
     public ItemStack getItemStack() { return stack; }
 }

@@ -30,7 +30,6 @@ public abstract class RenderHighlightEvent extends Event {
 
     public LevelRenderer getLevelRenderer() { return levelRenderer; }
     public Camera getCamera() { return camera; }
-    public DeltaTracker getDeltaTracker() { return deltaTracker; }
     public PoseStack getPoseStack() { return poseStack; }
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
 

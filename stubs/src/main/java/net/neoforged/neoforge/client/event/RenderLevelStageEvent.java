@@ -40,10 +40,8 @@ public class RenderLevelStageEvent extends Event {
     public PoseStack getPoseStack() { return poseStack; }
     public Matrix4f getModelViewMatrix() { return modelViewMatrix; }
     public Matrix4f getProjectionMatrix() { return projectionMatrix; }
-    public int getRenderTick() { return renderTick; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
-    public Frustum getFrustum() { return frustum; }
 
     public static final class Stage {
         public static final Stage AFTER_SKY = new Stage("after_sky");
@@ -62,15 +60,6 @@ public class RenderLevelStageEvent extends Event {
 
         private Stage(String name) {
             this.name = name;
-        }
-
-        public static Stage fromRenderType(RenderType renderType) {
-            if (renderType == RenderType.solid()) return AFTER_SOLID_BLOCKS;
-            if (renderType == RenderType.cutoutMipped()) return AFTER_CUTOUT_MIPPED_BLOCKS_BLOCKS;
-            if (renderType == RenderType.cutout()) return AFTER_CUTOUT_BLOCKS;
-            if (renderType == RenderType.translucent()) return AFTER_TRANSLUCENT_BLOCKS;
-            if (renderType == RenderType.tripwire()) return AFTER_TRIPWIRE_BLOCKS;
-            return null;
         }
 
         @Override

@@ -34,9 +34,6 @@ public class RenderNameTagEvent extends Event {
 
     public void setCanRender(TriState canRender) { this.canRender = canRender; }
     public TriState canRender() { return canRender; }
-    public void setContent(Component contents) { this.nameplateContent = contents; }
-    public Component getContent() { return nameplateContent; }
-    public Component getOriginalContent() { return originalContent; }
     public Entity getEntity() { return entity; }
     public EntityRenderer<?> getEntityRenderer() { return entityRenderer; }
     public PoseStack getPoseStack() { return poseStack; }

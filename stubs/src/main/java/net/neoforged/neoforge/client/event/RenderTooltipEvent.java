@@ -23,7 +23,6 @@ public abstract class RenderTooltipEvent extends Event {
     }
 
     public ItemStack getItemStack() { return itemStack; }
-    public GuiGraphics getGraphics() { return graphics; }
     public int getX() { return x; }
     public int getY() { return y; }
     public Font getFont() { return font; }
@@ -38,8 +37,6 @@ public abstract class RenderTooltipEvent extends Event {
             this.screenHeight = screenHeight;
         }
 
-        public int getScreenWidth() { return screenWidth; }
-        public int getScreenHeight() { return screenHeight; }
         public void setFont(Font font) { this.font = font; }
         public void setX(int x) { this.x = x; }
         public void setY(int y) { this.y = y; }

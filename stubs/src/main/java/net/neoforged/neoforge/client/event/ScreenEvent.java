@@ -30,7 +30,6 @@ public abstract class ScreenEvent extends Event {
             this.remove = remove;
         }
 
-        public List<GuiEventListener> getListenersList() { return List.copyOf(listeners); }
         public void addListener(GuiEventListener listener) { add.accept(listener); }
         public void removeListener(GuiEventListener listener) { remove.accept(listener); }
 
@@ -58,9 +57,7 @@ public abstract class ScreenEvent extends Event {
             this.newScreen = screen;
         }
 
-        public Screen getCurrentScreen() { return currentScreen; }
         public Screen getNewScreen() { return newScreen; }
-        public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
     }
 
     public static class Closing extends ScreenEvent {
@@ -117,8 +114,6 @@ public abstract class ScreenEvent extends Event {
             this.button = button;
         }
 
-        public int getButton() { return button; }
-
         public static class Pre extends MouseButtonPressed implements ICancellableEvent {
             public Pre(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY, button); }
         }
@@ -131,7 +126,6 @@ public abstract class ScreenEvent extends Event {
                 this.handled = handled;
             }
 
-            public boolean wasHandled() { return handled; }
         }
     }
 

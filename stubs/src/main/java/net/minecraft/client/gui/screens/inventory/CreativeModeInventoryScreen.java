@@ -36,8 +36,6 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         menu.scrollTo(0.0F);
     }
 
-    public CreativeModeTab getSelectedTab() { return selectedTab; }
-
     /** The grid of the creative screen, over the items of the selected tab. */
     public static class ItemPickerMenu extends AbstractContainerMenu {
         public final List<ItemStack> items = new ArrayList<>();

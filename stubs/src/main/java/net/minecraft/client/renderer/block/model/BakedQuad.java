@@ -19,10 +19,6 @@ public class BakedQuad {
         this.shade = shade;
     }
 
-    public int[] getVertices() { return vertices; }
-    public boolean isTinted() { return tintIndex != -1; }
-    public int getTintIndex() { return tintIndex; }
     public TextureAtlasSprite getSprite() { return sprite; }
     public Direction getDirection() { return direction; }
-    public boolean isShade() { return shade; }
 }

@@ -15,8 +15,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
         this.renderer = renderer;
     }
 
-    public M getParentModel() { return renderer.getModel(); }
-
     protected ResourceLocation getTextureLocation(T entity) { return renderer.getTextureLocation(entity); }
 
     public abstract void render(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, T entity, float limbSwing,

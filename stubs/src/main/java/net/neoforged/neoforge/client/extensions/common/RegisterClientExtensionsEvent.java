@@ -18,6 +18,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
             if (this.items.putIfAbsent(i, extensions) != null) throw new IllegalStateException("Item already has client extensions: " + i);
         }
     }
-
-    public boolean isItemRegistered(Item item) { return items.containsKey(item); }
 }
