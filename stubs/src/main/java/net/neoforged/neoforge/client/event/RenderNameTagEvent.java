@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before an entity's name tag is drawn; the listener may force it shown or hidden.
+// Stand-in for the game host (NeoForge 21.1): posted before an entity's name tag is drawn; the listener may force it shown or hidden.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -34,9 +34,6 @@ public class RenderNameTagEvent extends Event {
 
     public void setCanRender(TriState canRender) { this.canRender = canRender; }
     public TriState canRender() { return canRender; }
-    public void setContent(Component contents) { this.nameplateContent = contents; }
-    public Component getContent() { return nameplateContent; }
-    public Component getOriginalContent() { return originalContent; }
     public Entity getEntity() { return entity; }
     public EntityRenderer<?> getEntityRenderer() { return entityRenderer; }
     public PoseStack getPoseStack() { return poseStack; }
