@@ -13,33 +13,16 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import standin.Client;
-import standin.Host;
 
-class PhoneClientJobsTest {
-    final Host host = Host.get();
-    final Minecraft mc = Minecraft.getInstance();
-    @TempDir Path tmp;
-    ServerPlayer player;
-
+class PhoneClientJobsTest extends PhoneClientTestBase {
     @BeforeEach
-    void start() {
-        host.startServer(tmp.resolve("world"));
-        player = host.player;
-        host.tick(6);
-    }
-
-    @AfterEach
-    void stop() {
-        if (host.server != null) host.stopServer();
+    void settle() {
+        host.tick(5);
     }
 
     // --- driving the phone as a player: the M key, then clicks on its rectangles (phone space x UI_ZOOM) ---
@@ -89,14 +72,6 @@ class PhoneClientJobsTest {
 
     PhoneScreen.App app() { return (PhoneScreen.App) field(mc.screen, "app"); }
 
-    void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "délai dépassé");
-            host.tick(1);
-        }
-    }
-
     ServerPlayer join(String name) {
         ServerPlayer p = new ServerPlayer(host.server, player.serverLevel(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
         p.moveTo(3.5, 65, 0.5, 0, 0);
@@ -106,18 +81,8 @@ class PhoneClientJobsTest {
     }
 
     /** A payload handled as coming from a player without a client here. */
-    void sendAs(ServerPlayer from, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
-        call(payload, "handle", new net.neoforged.neoforge.network.handling.IPayloadContext() {
-            @Override public net.minecraft.world.entity.player.Player player() { return from; }
-            @Override public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return java.util.concurrent.CompletableFuture.completedFuture(null);
-            }
-            @Override public <T> java.util.concurrent.CompletableFuture<T> enqueueWork(java.util.function.Supplier<T> task) {
-                return java.util.concurrent.CompletableFuture.completedFuture(task.get());
-            }
-            @Override public void reply(net.minecraft.network.protocol.common.custom.CustomPacketPayload p) { fr.zenvozo.rphone.net.Net.toPlayer(from, p); }
-        });
+    void sendAs(ServerPlayer from, java.util.function.Consumer<net.neoforged.neoforge.network.handling.IPayloadContext> handle) {
+        handle.accept(fr.zenvozo.rphone.AsPlayer.context(from));
         host.tick(1);
     }
 
@@ -315,31 +280,26 @@ class PhoneClientJobsTest {
         assertTrue(ClientPhone.NOTIFICATIONS.stream().anyMatch(n -> n.text().equals("Appel entrant")));
     }
 
+    /** The player falls that far and lands. */
+    void fall(float distance) {
+        player.setOnGround(false);
+        player.fallDistance = distance;
+        host.tick(1);
+        player.setOnGround(true);
+        player.fallDistance = 0;
+        host.tick(1);
+    }
+
     @Test
     void aLongFallOrDyingCracksTheScreenWhenTheSettingIsOn() {
         ClientPhone.cracked = false;
-        player.setOnGround(false);
-        player.fallDistance = 31;
-        host.tick(1);
-        player.setOnGround(true);
-        player.fallDistance = 0;
-        host.tick(1);
+        fall(31);
         assertFalse(ClientPhone.cracked, "off by default");
 
         fr.zenvozo.rphone.RpConfig.CRACK_ON_FALL.set(true);
-        player.setOnGround(false);
-        player.fallDistance = 12;
-        host.tick(1);
-        player.setOnGround(true);
-        player.fallDistance = 0;
-        host.tick(1);
+        fall(12);
         assertFalse(ClientPhone.cracked, "a short fall");
-        player.setOnGround(false);
-        player.fallDistance = 31;
-        host.tick(1);
-        player.setOnGround(true);
-        player.fallDistance = 0;
-        host.tick(1);
+        fall(31);
         assertTrue(ClientPhone.cracked);
 
         ClientPhone.cracked = false;
@@ -398,7 +358,7 @@ class PhoneClientJobsTest {
         Client.pressKey(GLFW.GLFW_KEY_5);
         until(() -> ClientPhone.callState == 0);
 
-        sendAs(alice, new fr.zenvozo.rphone.net.C2SCallAction(fr.zenvozo.rphone.net.C2SCallAction.CALL, player.getUUID()));
+        sendAs(alice, new fr.zenvozo.rphone.net.C2SCallAction(fr.zenvozo.rphone.net.C2SCallAction.CALL, player.getUUID())::handle);
         until(() -> ClientPhone.callState == 2);
         assertEquals(alice.getUUID(), ClientPhone.callPeer);
         assertTrue(standin.ClientRender.renderFrame().contains(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rphone", "overlay")));
@@ -698,13 +658,30 @@ class PhoneClientJobsTest {
         assertTrue(received("Noms appliqués à 2 joueur(s)"));
     }
 
-    @Test
-    void skinAppSearchesTheGalleryAppliesTheChosenSkinThenAPreset() throws Exception {
+    interface WithSkins {
+        void run(standin.SkinServer skins) throws Exception;
+    }
+
+    /** Runs the body with rphone's skin services sent to a local skin server, then puts their settings back. */
+    static void withSkinServer(WithSkins body) throws Exception {
         String[] keys = {"rphone.skins.mojang", "rphone.skins.session", "rphone.skins.mineskin"};
         String[] before = new String[3];
         for (int i = 0; i < 3; i++) before[i] = System.getProperty(keys[i]);
         standin.SkinServer skins = standin.SkinServer.start().pointRphoneHere();
         try {
+            body.run(skins);
+        } finally {
+            skins.stop();
+            for (int i = 0; i < 3; i++) {
+                if (before[i] == null) System.clearProperty(keys[i]);
+                else System.setProperty(keys[i], before[i]);
+            }
+        }
+    }
+
+    @Test
+    void skinAppSearchesTheGalleryAppliesTheChosenSkinThenAPreset() throws Exception {
+        withSkinServer(skins -> {
             skins.addAccount(UUID.randomUUID(), "Pirate", "http://textures.minecraft.net/texture/pirate");
             open();
             tap("slotRect", 7);
@@ -731,13 +708,7 @@ class PhoneClientJobsTest {
             int[] card = (int[]) call(mc.screen, "skinPresetRect", 0, top);
             tapAt(new int[]{card[0] + card[2] - 11, card[1], 11, 10});
             until(() -> !ClientPhone.SKIN_PRESETS.containsKey("Marin"));
-        } finally {
-            skins.stop();
-            for (int i = 0; i < 3; i++) {
-                if (before[i] == null) System.clearProperty(keys[i]);
-                else System.setProperty(keys[i], before[i]);
-            }
-        }
+        });
     }
 
     @Test
@@ -851,7 +822,7 @@ class PhoneClientJobsTest {
         assertEquals(java.util.List.of(), data.chatFor(player.getUUID(), key));
         assertTrue(data.chatFor(alice.getUUID(), key).stream().anyMatch(m -> m.text().equals("encore")), "the others keep it");
         assertEquals(java.util.List.of(), call(mc.screen, "chatKeys"));
-        sendAs(alice, new fr.zenvozo.rphone.net.C2SSendMessage(key, "revenu"));
+        sendAs(alice, new fr.zenvozo.rphone.net.C2SSendMessage(key, "revenu")::handle);
         assertEquals(java.util.List.of(key), call(mc.screen, "chatKeys"), "a new message brings it back");
         tap("chatRowRect", 0);
         tap("convTitleRect");
@@ -910,28 +881,20 @@ class PhoneClientJobsTest {
 
     @Test
     void theWantedCardLoadsTheFugitivesHeadFromTheSkinServices() throws Exception {
-        String[] keys = {"rphone.skins.mojang", "rphone.skins.session", "rphone.skins.mineskin"};
-        String[] before = new String[3];
-        for (int i = 0; i < 3; i++) before[i] = System.getProperty(keys[i]);
-        standin.SkinServer skins = standin.SkinServer.start().pointRphoneHere();
-        try (standin.ServeurBoutique images = new standin.ServeurBoutique()) {
-            skins.addAccount(UUID.randomUUID(), "Fugitif", images.url() + "/images/skin.png");
-            fr.zenvozo.rphone.net.Net.toPlayer(player, new fr.zenvozo.rphone.net.S2CWanted(UUID.randomUUID(), "Jojo", "Fugitif", "Vol", "100"));
-            host.tick(1);
-            assertNull(HeadCache.skinOf("Fugitif"), "nothing until the skin is loaded");
-            until(() -> {
-                standin.ClientRender.renderFrame();
-                return HeadCache.skinOf("Fugitif") != null;
-            });
-            assertTrue(mc.getTextureManager().has(HeadCache.skinOf("Fugitif")));
-            assertTrue(images.demandes.contains("/images/skin.png"));
-            assertNull(HeadCache.skinOf("Inconnu"));
-        } finally {
-            skins.stop();
-            for (int i = 0; i < 3; i++) {
-                if (before[i] == null) System.clearProperty(keys[i]);
-                else System.setProperty(keys[i], before[i]);
+        withSkinServer(skins -> {
+            try (standin.ServeurBoutique images = new standin.ServeurBoutique()) {
+                skins.addAccount(UUID.randomUUID(), "Fugitif", images.url() + "/images/skin.png");
+                fr.zenvozo.rphone.net.Net.toPlayer(player, new fr.zenvozo.rphone.net.S2CWanted(UUID.randomUUID(), "Jojo", "Fugitif", "Vol", "100"));
+                host.tick(1);
+                assertNull(HeadCache.skinOf("Fugitif"), "nothing until the skin is loaded");
+                until(() -> {
+                    standin.ClientRender.renderFrame();
+                    return HeadCache.skinOf("Fugitif") != null;
+                });
+                assertTrue(mc.getTextureManager().has(HeadCache.skinOf("Fugitif")));
+                assertTrue(images.demandes.contains("/images/skin.png"));
+                assertNull(HeadCache.skinOf("Inconnu"));
             }
-        }
+        });
     }
 }

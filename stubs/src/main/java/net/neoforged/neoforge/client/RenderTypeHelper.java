@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): picks the render type to draw a block with outside the chunk buffers.
+// Stand-in for the game host (NeoForge 21.1): picks the render type to draw a block with outside the chunk buffers.
 package net.neoforged.neoforge.client;
 
 import net.minecraft.client.renderer.RenderType;
@@ -9,9 +9,5 @@ public final class RenderTypeHelper {
 
     public static RenderType getMovingBlockRenderType(RenderType renderType) {
         return renderType == RenderType.translucent() ? RenderType.translucentMovingBlock() : renderType;
-    }
-
-    public static RenderType getEntityRenderType(RenderType chunkRenderType, boolean cull) {
-        return chunkRenderType == RenderType.translucent() ? RenderType.translucent() : RenderType.cutout();
     }
 }

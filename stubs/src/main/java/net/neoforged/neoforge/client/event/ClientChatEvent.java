@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted when the client player sends a chat line; listeners may change or cancel it.
+// Stand-in for the game host (NeoForge 21.1): posted when the client player sends a chat line; listeners may change or cancel it.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
@@ -15,5 +15,4 @@ public class ClientChatEvent extends Event implements ICancellableEvent {
 
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message == null ? "" : message; }
-    public String getOriginalMessage() { return originalMessage; }
 }

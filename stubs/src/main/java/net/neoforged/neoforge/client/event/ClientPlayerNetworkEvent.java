@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): the client player joins (server start) or leaves (server stop) a world.
+// Stand-in for the game host (NeoForge 21.1): the client player joins (server start) or leaves (server stop) a world.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -17,7 +17,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.connection = connection;
     }
 
-    public MultiPlayerGameMode getMultiPlayerGameMode() { return gameMode; }
     public LocalPlayer getPlayer() { return player; }
     public ClientPacketListener getConnection() { return connection; }
 

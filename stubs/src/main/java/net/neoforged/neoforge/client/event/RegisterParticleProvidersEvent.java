@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods register the client makers of their particles.
+// Stand-in for the game host (NeoForge 21.1): mods register the client makers of their particles.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.particle.ParticleEngine;
@@ -13,14 +13,6 @@ public class RegisterParticleProvidersEvent extends Event implements IModBusEven
 
     public RegisterParticleProvidersEvent(ParticleEngine particleEngine) {
         this.particleEngine = particleEngine;
-    }
-
-    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-        particleEngine.register(type, provider);
-    }
-
-    public <T extends ParticleOptions> void registerSprite(ParticleType<T> type, ParticleProvider.Sprite<T> sprite) {
-        particleEngine.register(type, sprite);
     }
 
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {

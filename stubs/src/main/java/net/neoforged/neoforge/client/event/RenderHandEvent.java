@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before a hand is drawn in first person; cancelling hides it.
+// Stand-in for the game host (NeoForge 21.1): posted before a hand is drawn in first person; cancelling hides it.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -37,8 +37,5 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
     public int getPackedLight() { return packedLight; }
     public float getPartialTick() { return partialTick; }
-    public float getInterpolatedPitch() { return interpolatedPitch; }
-    public float getSwingProgress() { return swingProgress; }
-    public float getEquipProgress() { return equipProgress; }
     public ItemStack getItemStack() { return stack; }
 }

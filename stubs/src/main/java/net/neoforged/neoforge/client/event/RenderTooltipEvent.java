@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): posted before an item's tooltip is drawn; cancelling Pre hides it.
+// Stand-in for the game host (NeoForge 21.1): posted before an item's tooltip is drawn; cancelling Pre hides it.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.Font;
@@ -23,7 +23,6 @@ public abstract class RenderTooltipEvent extends Event {
     }
 
     public ItemStack getItemStack() { return itemStack; }
-    public GuiGraphics getGraphics() { return graphics; }
     public int getX() { return x; }
     public int getY() { return y; }
     public Font getFont() { return font; }
@@ -38,8 +37,6 @@ public abstract class RenderTooltipEvent extends Event {
             this.screenHeight = screenHeight;
         }
 
-        public int getScreenWidth() { return screenWidth; }
-        public int getScreenHeight() { return screenHeight; }
         public void setFont(Font font) { this.font = font; }
         public void setX(int x) { this.x = x; }
         public void setY(int y) { this.y = y; }

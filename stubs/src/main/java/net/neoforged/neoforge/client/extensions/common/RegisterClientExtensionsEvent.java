@@ -1,4 +1,4 @@
-// Stand-in for the loader (NeoForge 21.1): mods attach client extensions to their items; they are kept by item.
+// Stand-in for the game host (NeoForge 21.1): mods attach client extensions to their items; they are kept by item.
 package net.neoforged.neoforge.client.extensions.common;
 
 import java.util.Map;
@@ -18,6 +18,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
             if (this.items.putIfAbsent(i, extensions) != null) throw new IllegalStateException("Item already has client extensions: " + i);
         }
     }
-
-    public boolean isItemRegistered(Item item) { return items.containsKey(item); }
 }
