@@ -39,8 +39,8 @@ public class MinecraftServer implements CommandSource {
     private int tickCount;
     private final RecipeManager recipeManager = new RecipeManager();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    /** The thread that runs the server (the one that made it, then the one that ticks it). */
     private final java.util.Queue<TickTask> tickTasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    /** The thread that runs the server (the one that made it, then the one that ticks it). */
     private volatile Thread serverThread = Thread.currentThread();
 
     public MinecraftServer(Path worldDir) {
@@ -91,7 +91,7 @@ public class MinecraftServer implements CommandSource {
     }
 
     /** Runs the tasks other threads gave the server. */
-    public void runAllTasks() {
+    private void runAllTasks() {
         for (Runnable r; (r = tasks.poll()) != null; ) r.run();
     }
 
