@@ -100,11 +100,7 @@ public final class Host {
                 "net.minecraft.world.entity.EntityType", "net.minecraft.world.level.block.entity.BlockEntityType",
                 "net.minecraft.sounds.SoundEvents", "net.minecraft.core.particles.ParticleTypes",
                 "net.minecraft.world.item.CreativeModeTabs")) {
-            try {
-                Class.forName(c);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            load(c);
         }
         Scan scan = scan();
         Map<String, Class<?>> modClasses = new LinkedHashMap<>();
