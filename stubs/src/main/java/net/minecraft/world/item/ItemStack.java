@@ -70,9 +70,7 @@ public final class ItemStack {
 
     /** The item tags this stack's item is in. */
     public java.util.stream.Stream<net.minecraft.tags.TagKey<Item>> getTags() {
-        Item it = getItem();
-        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getTagNames()
-                .filter(t -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getTag(t).map(set -> set.stream().anyMatch(h -> h.value() == it)).orElse(false));
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getTagNames().filter(this::is);
     }
 
     /** In the item tag (the registry's tag data). */
