@@ -63,7 +63,10 @@ public class BlockState {
 
     /** Whether placing a block here may replace this one (air, fluids and plants the game marks so). */
     public boolean canBeReplaced() { return block.canBeReplaced(this); }
-    public boolean is(net.minecraft.tags.TagKey<Block> tag) { return net.minecraft.tags.BlockTags.contains(tag, block); }
+    /** In the block tag (the registry's tag data). */
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.BLOCK.getTag(tag).map(set -> set.stream().anyMatch(h -> h.value() == block)).orElse(false);
+    }
     public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
     /** The time to break it; -1 for unbreakable blocks. */
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime(); }
