@@ -18,12 +18,16 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
 
 public final class DataFiles {
@@ -81,6 +85,18 @@ public final class DataFiles {
                 }
             }
         }
+    }
+
+    private static final Map<TagKey<?>, Set<String>> TAGS = new ConcurrentHashMap<>();
+
+    /** The ids a tag's data files list (data/<namespace>/tags/<registry>/<tag>.json), read once. */
+    public static Set<String> tagValues(TagKey<?> tag) {
+        return TAGS.computeIfAbsent(tag, t -> {
+            Set<String> ids = new LinkedHashSet<>();
+            JsonObject json = read("tags/" + t.registry().location().getPath()).get(t.location());
+            if (json != null) json.getAsJsonArray("values").forEach(v -> ids.add(v.getAsString()));
+            return ids;
+        });
     }
 
     /** The damage types of the data files (message id and exhaustion), as the server's damage type registry. */

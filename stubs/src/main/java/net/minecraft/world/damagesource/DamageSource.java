@@ -22,14 +22,13 @@ public class DamageSource {
     public String getMsgId() { return type().msgId(); }
     public Entity getEntity() { return causingEntity; }
 
-    /** Whether the damage type is in the tag (bypasses_invulnerability: the void and /kill). */
+    /** Whether the damage type is in the tag: its vanilla members (the void and /kill for bypasses_invulnerability), then the data files'. */
     public boolean is(net.minecraft.tags.TagKey<DamageType> tag) {
-        if (tag == net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY) {
-            String id = type.unwrapKey().map(k -> k.location().getPath()).orElse(type().msgId());
-            return id.equals("out_of_world") || id.equals("generic_kill") || id.equals("outOfWorld") || id.equals("genericKill")
-                    || id.equals("morsure");
+        String id = type.unwrapKey().map(k -> k.location().toString()).orElse("minecraft:" + type().msgId());
+        if (tag == net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY && (id.equals("minecraft:out_of_world") || id.equals("minecraft:generic_kill"))) {
+            return true;
         }
-        return false;
+        return standin.DataFiles.tagValues(tag).contains(id);
     }
 
     /** True when a player in creative mode caused it. */
