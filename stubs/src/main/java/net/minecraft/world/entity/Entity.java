@@ -354,12 +354,9 @@ public class Entity implements net.minecraft.commands.CommandSource, net.minecra
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + EntityType.getKey(type) + " #" + id + "]"; }
 
-    // ----- added for portailschoix
-
     private final CompoundTag persistentData = new CompoundTag();
     private Component customName;
     private boolean customNameVisible;
-    /** Set when the entity's velocity must be sent to the clients. */
 
     /** Data kept with the entity that mods may write (NeoForge's persistent data). */
     public CompoundTag getPersistentData() { return persistentData; }

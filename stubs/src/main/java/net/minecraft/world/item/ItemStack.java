@@ -201,8 +201,6 @@ public final class ItemStack {
 
     @Override public String toString() { return getCount() + " " + getItem(); }
 
-    /** Takes up to n items off this stack into a new one. */
-
     public net.minecraft.world.item.component.ItemAttributeModifiers getAttributeModifiers() {
         return getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS, net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY);
     }

@@ -97,13 +97,11 @@ public class BlockState {
         return block.getCollisionShape(this, level, pos, CollisionContext.empty());
     }
 
-
     public RenderShape getRenderShape() { return block.getRenderShape(this); }
 
     public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
-
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return block.getShape(this, level, pos, context); }
 
@@ -116,9 +114,5 @@ public class BlockState {
         return block.updateShape(this, dir, neighbor, level, pos, neighborPos);
     }
 
-
     @Override public String toString() { return "Block{" + block.builtInId() + "}" + (values.isEmpty() ? "" : values.toString()); }
-
-
-    /** How long it takes to break (-1 for unbreakable). */
 }
