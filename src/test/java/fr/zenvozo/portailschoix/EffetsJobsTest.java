@@ -14,14 +14,10 @@ import fr.zenvozo.portailschoix.entity.Tapis;
 import fr.zenvozo.portailschoix.entity.VacheVolante;
 import fr.zenvozo.portailschoix.server.Effets;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -35,41 +31,21 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Host;
 
 /** The 26 choices' effects, started by the command as an operator would, and the events and entities they rest on. */
-class EffetsJobsTest {
-    static final Host HOST = Host.get();
+class EffetsJobsTest extends PortailsTestBase {
     static final List<String> SONS = new ArrayList<>();
 
     static {
         NeoForge.EVENT_BUS.addListener(PlayLevelSoundEvent.AtPosition.class, e -> SONS.add(e.getSound().value().getLocation().getPath()));
     }
 
-    final Minecraft mc = Minecraft.getInstance();
-    @TempDir Path world;
-    ServerPlayer player;
-    ServerLevel level;
-
     @BeforeEach
-    void start() {
-        HOST.startServer(world);
-        player = HOST.player;
-        level = player.serverLevel();
-        PortailsJobsTest.sol(level);
+    void noSoundYet() {
         SONS.clear();
     }
-
-    @AfterEach
-    void stop() {
-        if (HOST.server != null) HOST.stopServer();
-    }
-
-    boolean received(String text) { return player.received.stream().anyMatch(l -> l.contains(text)); }
 
     void effet(String id) { HOST.command("portailschoix effet @s " + id); }
 

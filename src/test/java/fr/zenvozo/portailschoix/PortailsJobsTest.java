@@ -15,14 +15,10 @@ import fr.zenvozo.portailschoix.net.C2SOption;
 import fr.zenvozo.portailschoix.server.DataPortails;
 import fr.zenvozo.portailschoix.server.Portails;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -30,47 +26,22 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import standin.Client;
-import standin.Host;
 
 /** The portal's jobs, as a player does them: kit, frame, menus, veil, saving. */
-class PortailsJobsTest {
-    static final Host HOST = Host.get();
+class PortailsJobsTest extends PortailsTestBase {
     /** The kit used on (0,64,3) facing south builds its frame on axis X from (-2,64,3). */
     static final BlockPos BASE = new BlockPos(0, 64, 3), ORIGIN = new BlockPos(-2, 64, 3);
-    final Minecraft mc = Minecraft.getInstance();
-    @TempDir Path world;
-    ServerPlayer player;
-    ServerLevel level;
 
     @BeforeEach
-    void start() {
-        HOST.startServer(world);
-        player = HOST.player;
-        level = player.serverLevel();
-        sol(level);
+    void menuForOperators() {
         Config.MENU_OP_SEULEMENT.set(true);
     }
-
-    @AfterEach
-    void stop() {
-        if (HOST.server != null) HOST.stopServer();
-    }
-
-    static void sol(ServerLevel level) {
-        for (int x = -12; x <= 12; x++)
-            for (int z = -12; z <= 12; z++) level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState(), 2);
-    }
-
-    boolean received(String text) { return player.received.stream().anyMatch(l -> l.contains(text)); }
 
     DataPortails data() { return DataPortails.get(HOST.server); }
 
