@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: an integer argument with optional bounds.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): an integer argument with optional bounds.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -23,9 +23,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     public static int getInteger(CommandContext<?> context, String name) {
         return context.getArgument(name, Integer.class);
     }
-
-    public int getMinimum() { return minimum; }
-    public int getMaximum() { return maximum; }
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {

@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a node that parses a typed argument.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a node that parses a typed argument.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
@@ -25,7 +25,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     }
 
     public ArgumentType<T> getType() { return type; }
-    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
 
     @Override public String getName() { return name; }
 

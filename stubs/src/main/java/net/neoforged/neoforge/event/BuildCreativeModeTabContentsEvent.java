@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a creative tab's contents are built; mods add or remove stacks (posted on each mod bus).
+// Stand-in for the game host (NeoForge 21.1): a creative tab's contents are built; mods add or remove stacks (posted on each mod bus).
 package net.neoforged.neoforge.event;
 
 import java.util.Collections;
@@ -26,9 +26,7 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
         this.searchEntries = searchEntries;
     }
 
-    public CreativeModeTab getTab() { return tab; }
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
-    public CreativeModeTab.ItemDisplayParameters getParameters() { return parameters; }
     public boolean hasPermissions() { return parameters.hasPermissions(); }
 
     /** The stacks shown in the tab itself. */

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a registry entry that resolves once its registry is filled.
+// Stand-in for the game host (NeoForge 21.1): a registry entry that resolves once its registry is filled.
 package net.neoforged.neoforge.registries;
 
 import java.util.Optional;
@@ -31,7 +31,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override public R value() { return get(); }
-    public boolean isBound() { return lookup().isPresent(); }
     public ResourceLocation getId() { return key.location(); }
     public ResourceKey<R> getKey() { return key; }
     @Override public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }

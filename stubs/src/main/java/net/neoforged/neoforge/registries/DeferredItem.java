@@ -1,9 +1,8 @@
-// Stand-in for the mod loader (NeoForge 21.1): a deferred item.
+// Stand-in for the game host (NeoForge 21.1): a deferred item.
 package net.neoforged.neoforge.registries;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
@@ -12,5 +11,4 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implem
     }
 
     @Override public Item asItem() { return get(); }
-    public ItemStack toStack() { return new ItemStack(get()); }
 }

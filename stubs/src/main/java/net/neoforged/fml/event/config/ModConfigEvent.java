@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a mod's config file was read (posted on that mod's bus).
+// Stand-in for the game host (NeoForge 21.1): a mod's config file was read (posted on that mod's bus).
 package net.neoforged.fml.event.config;
 
 import net.neoforged.bus.api.Event;
@@ -11,8 +11,6 @@ public abstract class ModConfigEvent extends Event implements IModBusEvent {
     protected ModConfigEvent(ModConfig config) {
         this.config = config;
     }
-
-    public ModConfig getConfig() { return config; }
 
     /** The file was read for the first time in this game folder. */
     public static class Loading extends ModConfigEvent {

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): events about a player: joining, leaving, respawning, changing dimension, its names.
+// Stand-in for the game host (NeoForge 21.1): events about a player: joining, leaving, respawning, changing dimension, its names.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.network.chat.Component;
@@ -65,8 +65,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.wasDeath = wasDeath;
         }
 
-        public Player getOriginal() { return original; }
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     /** The player's display name (chat, above the head) is computed; a listener may change it. */
@@ -80,7 +78,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.displayname = username;
         }
 
-        public Component getUsername() { return username; }
         public Component getDisplayname() { return displayname; }
         public void setDisplayname(Component displayname) { this.displayname = displayname; }
     }
