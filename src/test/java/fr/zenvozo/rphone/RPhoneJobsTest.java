@@ -65,27 +65,20 @@ import fr.zenvozo.rphone.net.S2CCallState;
 import fr.zenvozo.rphone.net.S2CMessage;
 import fr.zenvozo.rphone.net.S2CMorph;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Host;
 import standin.SkinServer;
 
-class RPhoneJobsTest {
+class RPhoneJobsTest extends RPhoneTestBase {
     /** The skin services, held here: the Notch account and Dev's own. */
     static final SkinServer SKINS = SkinServer.start().pointRphoneHere();
     static final String NOTCH_SKIN = "http://textures.minecraft.net/texture/notch";
@@ -96,25 +89,10 @@ class RPhoneJobsTest {
         SKINS.addAccount(UUID.nameUUIDFromBytes("Lea".getBytes()), "Lea", LEA_SKIN);
     }
 
-    final Host host = Host.get();
-    @TempDir Path tmp;
-    ServerPlayer player;
-    ServerLevel level;
-
     @BeforeEach
-    void start() {
-        host.startServer(tmp.resolve("world"));
-        player = host.player;
-        level = player.serverLevel();
+    void settle() {
         host.tick(10);
     }
-
-    @AfterEach
-    void stop() {
-        if (host.server != null) host.stopServer();
-    }
-
-    PhoneData data() { return PhoneData.get(host.server); }
 
     /** Another player joins (no client of its own: what it is sent is kept in its payloads). */
     ServerPlayer join(String name) {
@@ -123,12 +101,6 @@ class RPhoneJobsTest {
         host.server.getPlayerList().placeNewPlayer(p);
         host.tick(10);
         return p;
-    }
-
-    /** The Dev client sends a payload; the server handles it at its next tick. */
-    void send(CustomPacketPayload payload) {
-        PacketDistributor.sendToServer(payload);
-        host.tick(2);
     }
 
     /** A payload handled as coming from a player without a client here. */

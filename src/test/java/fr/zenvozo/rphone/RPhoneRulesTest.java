@@ -14,47 +14,24 @@ import fr.zenvozo.rphone.net.C2SCallAction;
 import fr.zenvozo.rphone.net.C2SImageChunk;
 import fr.zenvozo.rphone.net.S2CCallState;
 import fr.zenvozo.rphone.net.S2CMessage;
-import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
-import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Host;
 
 /** The rules the phone's jobs rest on: messages and identities, calls, image uploads, the bomb's time. */
-class RPhoneRulesTest {
-    final Host host = Host.get();
-    @TempDir Path tmp;
-    ServerPlayer player;
+class RPhoneRulesTest extends RPhoneTestBase {
     ServerPlayer bob;
 
     @BeforeEach
-    void start() {
-        host.startServer(tmp.resolve("world"));
-        player = host.player;
-        bob = new ServerPlayer(host.server, player.serverLevel(), new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
+    void bobJoins() {
+        bob = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
         host.server.getPlayerList().placeNewPlayer(bob);
         host.tick(10);
-    }
-
-    @AfterEach
-    void stop() {
-        if (host.server != null) host.stopServer();
-    }
-
-    PhoneData data() { return PhoneData.get(host.server); }
-
-    void send(CustomPacketPayload payload) {
-        PacketDistributor.sendToServer(payload);
-        host.tick(2);
     }
 
     @Test
