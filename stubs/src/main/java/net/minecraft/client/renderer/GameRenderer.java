@@ -20,14 +20,7 @@ public class GameRenderer implements AutoCloseable {
     public LightTexture lightTexture() { return lightTexture; }
 
     public static ShaderInstance getPositionColorShader() { return shader("position_color", DefaultVertexFormat.POSITION_COLOR); }
-    public static ShaderInstance getPositionTexShader() { return shader("position_tex", DefaultVertexFormat.POSITION_TEX); }
-    public static ShaderInstance getRendertypeSolidShader() { return shader("rendertype_solid", DefaultVertexFormat.BLOCK); }
-    public static ShaderInstance getRendertypeCutoutShader() { return shader("rendertype_cutout", DefaultVertexFormat.BLOCK); }
     public static ShaderInstance getRendertypeTranslucentShader() { return shader("rendertype_translucent", DefaultVertexFormat.BLOCK); }
-    public static ShaderInstance getRendertypeEntityCutoutNoCullShader() { return shader("rendertype_entity_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY); }
-    public static ShaderInstance getRendertypeEntityTranslucentShader() { return shader("rendertype_entity_translucent", DefaultVertexFormat.NEW_ENTITY); }
-    public static ShaderInstance getRendertypeEntityTranslucentEmissiveShader() { return shader("rendertype_entity_translucent_emissive", DefaultVertexFormat.NEW_ENTITY); }
-    public static ShaderInstance getRendertypeLinesShader() { return shader("rendertype_lines", DefaultVertexFormat.POSITION_COLOR_NORMAL); }
 
     @Override
     public void close() {}

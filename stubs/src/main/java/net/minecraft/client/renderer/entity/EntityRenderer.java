@@ -21,9 +21,6 @@ public abstract class EntityRenderer<T extends Entity> {
         this.font = context.getFont();
     }
 
-    protected int getSkyLightLevel(T entity, BlockPos pos) { return 15; }
-    protected int getBlockLightLevel(T entity, BlockPos pos) { return 15; }
-
     /** Nothing is culled here: every entity is in view. */
     public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) { return true; }
 
