@@ -1,7 +1,6 @@
 // Stand-in for the game host (Minecraft 1.21.1): the view point (position, rotation, followed entity), set by the client.
 package net.minecraft.client;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
@@ -12,18 +11,13 @@ public class Camera {
     private float xRot;
     private float yRot;
     private Entity entity;
-    private boolean detached;
-    private boolean initialized;
     private final Quaternionf rotation = new Quaternionf();
     private final Vector3f forwards = new Vector3f(0, 0, 1);
-    private final Vector3f up = new Vector3f(0, 1, 0);
     private final Vector3f left = new Vector3f(1, 0, 0);
 
     /** Places the camera at the entity's eyes, looking where it looks. */
     public void setup(Entity entity, boolean detached) {
         this.entity = entity;
-        this.detached = detached;
-        this.initialized = true;
         setPosition(entity.getEyePosition());
         setRotation(entity.getYRot(), entity.getXRot());
     }
@@ -35,7 +29,6 @@ public class Camera {
         this.yRot = yRot;
         rotation.rotationYXZ((float) Math.PI - yRot * ((float) Math.PI / 180F), -xRot * ((float) Math.PI / 180F), 0.0F);
         new Vector3f(0, 0, -1).rotate(rotation, forwards);
-        new Vector3f(0, 1, 0).rotate(rotation, up);
         new Vector3f(-1, 0, 0).rotate(rotation, left);
     }
 

@@ -10,7 +10,6 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class ShaderInstance implements AutoCloseable {
     private final String name;
-    private final VertexFormat vertexFormat;
     private final Map<String, com.mojang.blaze3d.shaders.Uniform> uniforms = new HashMap<>();
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation location, VertexFormat format) throws IOException {
@@ -23,7 +22,6 @@ public class ShaderInstance implements AutoCloseable {
 
     private ShaderInstance(String name, VertexFormat format) {
         this.name = name;
-        this.vertexFormat = format;
     }
 
     /** A shader known to the host by name (the game's own programs). */

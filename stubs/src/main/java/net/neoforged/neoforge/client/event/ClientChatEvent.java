@@ -6,11 +6,9 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class ClientChatEvent extends Event implements ICancellableEvent {
     private String message;
-    private final String originalMessage;
 
     public ClientChatEvent(String message) {
         this.message = message;
-        this.originalMessage = message;
     }
 
     public String getMessage() { return message; }

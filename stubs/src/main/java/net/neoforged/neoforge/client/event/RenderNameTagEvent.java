@@ -10,8 +10,6 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.common.util.TriState;
 
 public class RenderNameTagEvent extends Event {
-    private Component nameplateContent;
-    private final Component originalContent;
     private final Entity entity;
     private final EntityRenderer<?> entityRenderer;
     private final PoseStack poseStack;
@@ -23,8 +21,6 @@ public class RenderNameTagEvent extends Event {
     public RenderNameTagEvent(Entity entity, Component content, EntityRenderer<?> entityRenderer, PoseStack poseStack,
             MultiBufferSource multiBufferSource, int packedLight, float partialTick) {
         this.entity = entity;
-        this.originalContent = content;
-        this.nameplateContent = content;
         this.entityRenderer = entityRenderer;
         this.poseStack = poseStack;
         this.multiBufferSource = multiBufferSource;

@@ -19,13 +19,11 @@ public abstract class ScreenEvent extends Event {
     public Screen getScreen() { return screen; }
 
     public abstract static class Init extends ScreenEvent {
-        private final List<GuiEventListener> listeners;
         private final Consumer<GuiEventListener> add;
         private final Consumer<GuiEventListener> remove;
 
         protected Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
             super(screen);
-            this.listeners = listeners;
             this.add = add;
             this.remove = remove;
         }
@@ -48,12 +46,10 @@ public abstract class ScreenEvent extends Event {
 
     /** A screen is about to open (over the current one, if any); cancel it or open another instead. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
-        private final Screen currentScreen;
         private Screen newScreen;
 
         public Opening(Screen currentScreen, Screen screen) {
             super(screen);
-            this.currentScreen = currentScreen;
             this.newScreen = screen;
         }
 
