@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: a cursor-based reader over the command text.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): a cursor-based reader over the command text.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -19,10 +19,6 @@ public class StringReader {
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
     public String getRemaining() { return string.substring(cursor); }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
 
     private static boolean isNumberChar(char c) { return (c >= '0' && c <= '9') || c == '.' || c == '-'; }
 

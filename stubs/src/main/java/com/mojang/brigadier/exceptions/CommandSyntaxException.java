@@ -1,4 +1,4 @@
-// Stand-in for the brigadier command library: error raised while parsing or running a command.
+// Stand-in for the game host (Minecraft 1.21.1, its brigadier command library): error raised while parsing or running a command.
 package com.mojang.brigadier.exceptions;
 
 import com.mojang.brigadier.Message;
@@ -38,7 +38,6 @@ public class CommandSyntaxException extends Exception {
         return sb.toString();
     }
 
-    public Message getRawMessage() { return message; }
     public CommandExceptionType getType() { return type; }
     public String getInput() { return input; }
     public int getCursor() { return cursor; }

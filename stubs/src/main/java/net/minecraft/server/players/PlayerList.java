@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -83,9 +82,4 @@ public class PlayerList {
     public void op(GameProfile profile) { ops.add(profile.getId()); }
     public void deop(GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.sendSystemMessage(message);
-        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
-    }
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -107,7 +106,6 @@ public abstract class Level implements LevelAccessor {
     /** Particles are drawn by the client; nothing is shown here. */
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
 
-
     public Entity getEntity(java.util.UUID id) {
         for (Entity e : entities.values()) if (e.getUUID().equals(id)) return e;
         return null;
@@ -122,26 +120,11 @@ public abstract class Level implements LevelAccessor {
 
     /** The closest player within {@code distance} (any distance when negative). */
     public Player getNearestPlayer(Entity from, double distance) {
-        Player best = null;
-        double bd = Double.MAX_VALUE;
-        for (Player p : players()) {
-            if (p.isSpectator()) continue;
-            double d = p.distanceToSqr(from);
-            if ((distance < 0 || d < distance * distance) && d < bd) { best = p; bd = d; }
-        }
-        return best;
+        return getNearestPlayer(from.getX(), from.getY(), from.getZ(), distance, false);
     }
 
-    /** Whether a box holds no block that collides (entities are not counted here). */
-    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) {
-        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
-            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
-                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
-                    BlockPos p = new BlockPos(x, y, z);
-                    if (!getBlockState(p).getCollisionShape(this, p).isEmpty()) return false;
-                }
-        return true;
-    }
+    /** Whether a box meets no block that collides (entities are not counted here). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) { return noBlockCollision(entity, box); }
 
     public BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
@@ -168,15 +151,11 @@ public abstract class Level implements LevelAccessor {
     /** The chunk column (a view on this level's blocks). */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); }
 
-
-
     public net.minecraft.util.RandomSource getRandom() { return random; }
-
 
     public void updateNeighbourForOutputSignal(BlockPos pos, net.minecraft.world.level.block.Block block) { }
 
     public void blockEntityChanged(BlockPos pos) { }
-
 
     /** Breaks the block: it goes, dropping its resources when asked. */
     public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
@@ -189,14 +168,8 @@ public abstract class Level implements LevelAccessor {
 
     public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
 
-    /** The entities of a class whose position lies in the box. */
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) {
-        List<T> l = new ArrayList<>();
-        for (Entity e : entities.values()) {
-            if (cls.isInstance(e) && !e.isRemoved() && box.inflate(e.getBbWidth() / 2, 0, e.getBbWidth() / 2).contains(e.getX(), e.getY(), e.getZ())) l.add(cls.cast(e));
-        }
-        return l;
-    }
+    /** The live entities of a class whose position is inside the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, net.minecraft.world.phys.AABB box) { return getEntitiesOfClass(cls, box, e -> true); }
 
     public boolean tryAddFreshEntityWithPassengers(Entity e) { return addFreshEntity(e); }
 
@@ -229,8 +202,6 @@ public abstract class Level implements LevelAccessor {
     /** Whether the player may change things at that spot (no spawn protection here). */
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
-
-
     /** Tells clients a block changed: the client level reads the server's, so nothing is sent here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
 
@@ -243,11 +214,12 @@ public abstract class Level implements LevelAccessor {
         return list;
     }
 
-    /** The nearest player within a distance (any distance when it is negative), or null. */
+    /** The nearest player (not a spectator) within a distance (any distance when it is negative), or null. */
     public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
         Player best = null;
         double bestD = Double.MAX_VALUE;
         for (Player p : players()) {
+            if (p.isSpectator()) continue;
             double d = p.position().distanceToSqr(x, y, z);
             if ((distance < 0 || d < distance * distance) && d < bestD) {
                 best = p;
@@ -256,7 +228,6 @@ public abstract class Level implements LevelAccessor {
         }
         return best;
     }
-
 
     /** The entities that pass the type test, meet the area and that the filter accepts. */
     public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, net.minecraft.world.phys.AABB area,
@@ -268,7 +239,6 @@ public abstract class Level implements LevelAccessor {
         }
         return out;
     }
-
 
     /** What an explosion breaks: nothing, or the blocks around it. */
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
@@ -302,7 +272,6 @@ public abstract class Level implements LevelAccessor {
 
     private float rainLevel;
     public void setRainLevel(float level) { rainLevel = Math.max(0f, Math.min(1f, level)); }
-    public float getRainLevel(float partialTick) { return rainLevel; }
     public boolean isRaining() { return rainLevel > 0.2f; }
 
     /** Every place is in the plains (no biome data is loaded). */
@@ -356,7 +325,6 @@ public abstract class Level implements LevelAccessor {
         for (net.minecraft.world.phys.shapes.VoxelShape s : getBlockCollisions(entity, area)) if (!s.isEmpty()) return false;
         return true;
     }
-
 
     /** Casts the ray block by block (small steps); the first block the context stops at is hit, else a miss at the end. */
     public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
@@ -431,7 +399,6 @@ public abstract class Level implements LevelAccessor {
 
     /** The cracks an entity draws on a block while breaking it (drawing only). */
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) { }
-
 
     /** Every entity of the level that passes the type test and the filter. */
     public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, java.util.function.Predicate<? super T> filter) {

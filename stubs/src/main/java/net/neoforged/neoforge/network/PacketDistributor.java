@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): sends payloads between the client and the integrated server.
+// Stand-in for the game host (NeoForge 21.1): sends payloads between the client and the integrated server.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.server.level.ServerLevel;
@@ -43,10 +43,5 @@ public final class PacketDistributor {
     /** Every player in the entity's level (all of them see it here), the entity itself included if it is a player. */
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (entity.level() instanceof ServerLevel level) sendToPlayersInDimension(level, payload, payloads);
-    }
-
-    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (!(entity.level() instanceof ServerLevel level)) return;
-        for (ServerPlayer sp : level.players()) if (sp != entity) sendToPlayer(sp, payload, payloads);
     }
 }

@@ -1,8 +1,6 @@
-// Stand-in for the mod loader (NeoForge 21.1): entries of one registry for one mod, created when the registry fires.
+// Stand-in for the game host (NeoForge 21.1): entries of one registry for one mod, created when the registry fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -58,7 +56,6 @@ public class DeferredRegister<T> {
         entries.forEach((holder, func) -> event.register(registryKey, holder.getId(), () -> func.apply(holder.getId())));
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
     public String getNamespace() { return namespace; }
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
 

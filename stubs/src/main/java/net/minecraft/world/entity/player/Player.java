@@ -38,15 +38,6 @@ public abstract class Player extends LivingEntity {
     private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
 
-    /** What the game mode lets the player do. */
-    public static class Abilities {
-        public boolean instabuild;
-        public boolean mayBuild = true;
-        public boolean invulnerable;
-        public boolean mayfly;
-        public boolean flying;
-    }
-
     public Abilities getAbilities() {
         abilities.instabuild = isCreative();
         abilities.invulnerable = abilities.mayfly = isCreative() || isSpectator();
@@ -141,7 +132,6 @@ public abstract class Player extends LivingEntity {
         if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack); else inventory.offhand.set(0, stack);
     }
 
-
     /** The player picks up an entity (the collect animation: drawing only). */
     public void take(net.minecraft.world.entity.Entity entity, int count) { }
 
@@ -149,6 +139,4 @@ public abstract class Player extends LivingEntity {
 
     /** Counts one more for a statistic. */
     public void awardStat(net.minecraft.stats.Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
-
-    public int getStat(net.minecraft.stats.Stat<?> stat) { return stats.getOrDefault(stat, 0); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): registers a mod's payloads with their direction, codec and handler.
+// Stand-in for the game host (NeoForge 21.1): registers a mod's payloads with their direction, codec and handler.
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -24,16 +24,6 @@ public class PayloadRegistrar {
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         Network.register(type, codec, handler, false, true);
         return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        Network.register(type, codec, handler, true, true);
-        return this;
-    }
-
-    public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
     }
 
     public PayloadRegistrar optional() {

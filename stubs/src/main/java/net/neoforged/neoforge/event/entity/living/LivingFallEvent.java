@@ -1,4 +1,4 @@
-// Stand-in for the mod loader (NeoForge 21.1): a living entity lands after a fall; cancelling spares it the fall damage.
+// Stand-in for the game host (NeoForge 21.1): a living entity lands after a fall; cancelling spares it the fall damage.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -15,7 +15,5 @@ public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
     }
 
     public float getDistance() { return distance; }
-    public void setDistance(float distance) { this.distance = distance; }
     public float getDamageMultiplier() { return damageMultiplier; }
-    public void setDamageMultiplier(float damageMultiplier) { this.damageMultiplier = damageMultiplier; }
 }
