@@ -9,14 +9,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 /**
@@ -34,19 +30,14 @@ public final class ServeurBoutique implements AutoCloseable {
     public final List<String> demandes = Collections.synchronizedList(new ArrayList<>());
 
     public ServeurBoutique() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = ServeurLocal.ouvrir(0, "ServeurBoutique");
         http.createContext("/", this::repondre);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "ServeurBoutique");
-            t.setDaemon(true);
-            return t;
-        }));
         http.start();
     }
 
     /** The base address, for the rphone.boutique setting. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return ServeurLocal.url(http);
     }
 
     /** Adds a product (its type is its tab in the shop) with that many images. */
@@ -66,14 +57,14 @@ public final class ServeurBoutique implements AutoCloseable {
             String query = ex.getRequestURI().getRawQuery();
             demandes.add(query == null ? path : path + "?" + query);
             if (path.equals("/products.json")) {
-                envoyer(ex, 200, "application/json", catalogue().toString().getBytes(StandardCharsets.UTF_8));
+                ServeurLocal.envoyer(ex, 200, "application/json", catalogue().toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/images/") && path.endsWith(".png")) {
-                envoyer(ex, 200, "image/png", image(path));
+                ServeurLocal.envoyer(ex, 200, "image/png", image(path));
             } else if (path.equals("/")) {
-                envoyer(ex, 200, "text/html", ("<html><body><h1>Boutique</h1>"
+                ServeurLocal.envoyer(ex, 200, "text/html", ("<html><body><h1>Boutique</h1>"
                         + produits.size() + " articles</body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
-                envoyer(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                ServeurLocal.envoyer(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         }
     }
@@ -115,15 +106,5 @@ public final class ServeurBoutique implements AutoCloseable {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    private static void envoyer(HttpExchange ex, int statut, String type, byte[] corps) throws IOException {
-        ex.getResponseHeaders().set("content-type", type);
-        ex.sendResponseHeaders(statut, corps.length == 0 ? -1 : corps.length);
-        if (corps.length > 0) {
-            try (OutputStream o = ex.getResponseBody()) {
-                o.write(corps);
-            }
-        }
     }
 }

@@ -8,9 +8,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.Executors;
 
 /**
  * Answers the Messages API from what it is sent: the key in {@code x-api-key} must be the one it holds; a question
@@ -43,13 +39,8 @@ public final class ServeurIa implements AutoCloseable {
     /** On a port (0: any free one). */
     public ServeurIa(String cle, int port) throws IOException {
         this.cle = cle;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = ServeurLocal.ouvrir(port, "ServeurIa");
         http.createContext("/v1/messages", this::repondre);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "ServeurIa");
-            t.setDaemon(true);
-            return t;
-        }));
         http.start();
     }
 
@@ -66,7 +57,7 @@ public final class ServeurIa implements AutoCloseable {
 
     /** The base address, for the mod's URL_API setting. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return ServeurLocal.url(http);
     }
 
     /** Queues a reply given as it is to the next request (status, body; a 200 body is read as events). */
@@ -102,7 +93,7 @@ public final class ServeurIa implements AutoCloseable {
     private void repondre(HttpExchange ex) throws IOException {
         try (ex) {
             if (!"POST".equals(ex.getRequestMethod())) {
-                envoyer(ex, 405, "application/json", erreur("invalid_request_error", "POST only"));
+                ServeurLocal.envoyer(ex, 405, "application/json", erreur("invalid_request_error", "POST only"));
                 return;
             }
             String corps = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -110,7 +101,7 @@ public final class ServeurIa implements AutoCloseable {
             try {
                 req = JsonParser.parseString(corps).getAsJsonObject();
             } catch (RuntimeException e) {
-                envoyer(ex, 400, "application/json", erreur("invalid_request_error", "body is not JSON"));
+                ServeurLocal.envoyer(ex, 400, "application/json", erreur("invalid_request_error", "body is not JSON"));
                 return;
             }
             requetes.add(req);
@@ -123,27 +114,16 @@ public final class ServeurIa implements AutoCloseable {
                 }
             }
             if (!cle.equals(ex.getRequestHeaders().getFirst("x-api-key"))) {
-                envoyer(ex, 401, "application/json", erreur("authentication_error", "invalid x-api-key"));
+                ServeurLocal.envoyer(ex, 401, "application/json", erreur("authentication_error", "invalid x-api-key"));
                 return;
             }
             String[] prevu = ensuite.poll();
             if (prevu != null) {
                 int statut = Integer.parseInt(prevu[0]);
-                envoyer(ex, statut, statut == 200 ? "text/event-stream" : "application/json", prevu[1]);
+                ServeurLocal.envoyer(ex, statut, statut == 200 ? "text/event-stream" : "application/json", prevu[1]);
                 return;
             }
-            envoyer(ex, 200, "text/event-stream", flux(req));
-        }
-    }
-
-    private static void envoyer(HttpExchange ex, int statut, String type, String corps) throws IOException {
-        byte[] b = corps.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("content-type", type);
-        ex.sendResponseHeaders(statut, b.length == 0 ? -1 : b.length);
-        if (b.length > 0) {
-            try (OutputStream o = ex.getResponseBody()) {
-                o.write(b);
-            }
+            ServeurLocal.envoyer(ex, 200, "text/event-stream", flux(req));
         }
     }
 

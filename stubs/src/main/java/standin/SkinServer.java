@@ -7,9 +7,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -37,7 +34,7 @@ public final class SkinServer {
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private SkinServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = ServeurLocal.ouvrir(0, "SkinServer");
         http.createContext("/users/profiles/minecraft/", this::profile);
         http.createContext("/session/minecraft/profile/", this::session);
         http.createContext("/generate/url", this::generate);
@@ -55,7 +52,7 @@ public final class SkinServer {
         }
     }
 
-    public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+    public String url() { return ServeurLocal.url(http); }
 
     /** Sends rphone's skin look-ups here (system properties rphone.skins.mojang, .session and .mineskin). */
     public SkinServer pointRphoneHere() {
@@ -197,14 +194,8 @@ public final class SkinServer {
     }
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, code == 204 ? -1 : b.length);
-        if (code != 204) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(b);
-            }
+        try (ex) {
+            ServeurLocal.envoyer(ex, code, "application/json", body);
         }
-        ex.close();
     }
 }
