@@ -33,5 +33,4 @@ public class DamageSources {
 
     public DamageSource thrown(Entity projectile, Entity thrower) { return new DamageSource(type("thrown"), projectile, thrower); }
     public DamageSource arrow(Entity arrow, Entity shooter) { return new DamageSource(type("arrow"), arrow, shooter); }
-    public DamageSource genericKill() { return new DamageSource(type("generic_kill")); }
 }
