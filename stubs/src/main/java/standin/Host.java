@@ -397,14 +397,17 @@ public final class Host {
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("standin.gameDir") == null) System.setProperty("standin.gameDir", "run");
+        SkinServer skins = null;
+        ServeurBoutique shop = null;
         if (System.getProperty("rphone.skins.mojang") == null) {
             // rphone's skin look-ups go to the local stand-in, which holds the Dev account.
-            SkinServer.start().pointRphoneHere().addAccount(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev",
+            skins = SkinServer.start();
+            skins.pointRphoneHere().addAccount(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev",
                     "http://textures.minecraft.net/texture/dev");
         }
         if (System.getProperty("rphone.boutique") == null) {
             // rphone's web shop is the local stand-in, with a few products.
-            ServeurBoutique shop = new ServeurBoutique()
+            shop = new ServeurBoutique()
                     .produit("Pull Talcado", "pull", "39.90", "Un pull bien chaud aux couleurs de Talcado.", 2)
                     .produit("Casquette R-Phone", "chapeau", "19.00", "La casquette officielle.", 1)
                     .produit("Baskets Awariz", "chaussure", "59.90", "Pour courir vite.", 2);
@@ -428,6 +431,9 @@ public final class Host {
             for (String l; (l = lines.poll()) != null; ) {
                 if (l.equals("\0")) {
                     host.stopServer();
+                    // The services' HTTP dispatcher threads would keep the process alive.
+                    if (skins != null) skins.stop();
+                    if (shop != null) shop.close();
                     return;
                 }
                 host.command(l);

@@ -123,6 +123,8 @@ class EffetsJobsTest extends PortailsTestBase {
         effet("peluche_pompon");
         assertFalse(received("Il faut le mod RPhone pour les peluches"));
         assertTrue(player.getPersistentData().getBoolean("pc_peluche"));
+        HOST.tick(1);
+        assertEquals("awariz", fr.zenvozo.rphone.client.ClientPhone.morphOf(player.getUUID()), "the morph reaches the players");
         effet("nourriture");
         HOST.tick(4);
         List<ItemEntity> food = tous(ItemEntity.class);

@@ -124,6 +124,16 @@ class PropHuntJobsTest {
     }
 
     @Test
+    void wandClickedOnABlockWithItsOwnUseDisguisesInsteadOfOpeningIt() {
+        BlockPos pos = new BlockPos(3, 65, 0);
+        level.setBlock(pos, fr.zenvozo.holoyoan.Registre.PROJECTEUR.get().defaultBlockState(), 3);
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        host.tick(1);
+        assertEquals(fr.zenvozo.holoyoan.Registre.PROJECTEUR.get(), disguise().state().getBlock());
+        assertNull(mc.screen);
+    }
+
+    @Test
     void aDoorIsOnePropFromItsLowerHalfAndAirWaterOrNoRoomAreRefused() {
         BlockPos low = new BlockPos(3, 65, 0);
         BlockState door = block("oak_door").defaultBlockState();
@@ -431,10 +441,6 @@ class PropHuntJobsTest {
     @Test
     void anRPhonePlushBlockMakesAPlushThatNeitherTurnsNorFreezes() {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("rphone", "plush_talcado");
-        if (!BuiltInRegistries.BLOCK.containsKey(id)) {
-            // rphone is not in the build: the link is by id only, so a block under that id stands for it.
-            net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK, id, new Block(Block.Properties.of()));
-        }
         BlockPos pos = new BlockPos(3, 65, 0);
         level.setBlock(pos, BuiltInRegistries.BLOCK.get(id).defaultBlockState(), 3);
         wandOn(pos);

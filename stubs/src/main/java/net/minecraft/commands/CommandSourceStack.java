@@ -61,6 +61,14 @@ public class CommandSourceStack {
         return s;
     }
 
+    /** A copy run as another entity (named after it), its output, permission and callback kept. */
+    public CommandSourceStack withEntity(Entity entity) {
+        CommandSourceStack s = new CommandSourceStack(source, worldPosition, level, permissionLevel, entity.getName().getString(), server, entity);
+        s.callback = callback;
+        s.silent = silent;
+        return s;
+    }
+
     /** A copy with another permission level. */
     public CommandSourceStack withPermission(int permission) { return permission == permissionLevel ? this : copy(permission); }
 

@@ -32,8 +32,10 @@ public class ClientPacketListener {
         serverPlayer.getServer().getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
     }
 
-    /** A chat line: every player on the server receives it. */
+    /** A chat line: NeoForge's ClientChatEvent may change or cancel it first; every player on the server receives it. */
     public void sendChat(String message) {
+        message = net.neoforged.neoforge.client.ClientHooks.onClientSendMessage(message);
+        if (message.isEmpty()) return;
         ServerPlayer serverPlayer = serverPlayer();
         Component line = Component.literal("<" + serverPlayer.getScoreboardName() + "> " + message);
         for (ServerPlayer p : serverPlayer.getServer().getPlayerList().getPlayers()) p.sendSystemMessage(line);

@@ -36,8 +36,9 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * Uses a hand on a block: the block's own use first (unless the player sneaks holding something), its
-     * use without item for the main hand, then the item's use on the block.
+     * Uses a hand on a block: the item's onItemUseFirst (NeoForge's, before anything else), the block's own use
+     * (unless the player sneaks holding something), its use without item for the main hand, then the item's use on
+     * the block.
      */
     public InteractionResult useItemOn(ServerPlayer p, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         return useItemOn((Player) p, level, stack, hand, hit);
@@ -48,17 +49,19 @@ public class ServerPlayerGameMode {
         InteractionResult onBlock = useOnBlock(p, level, stack, hand, hit);
         if (onBlock.consumesAction()) return onBlock;
         if (stack.isEmpty()) return InteractionResult.PASS;
-        UseOnContext ctx = new UseOnContext(level, p, hand, stack, hit);
-        InteractionResult first = stack.getItem().onItemUseFirst(stack, ctx);
-        if (first != InteractionResult.PASS) return first;
-        return stack.getItem().useOn(ctx);
+        return stack.getItem().useOn(new UseOnContext(level, p, hand, stack, hit));
     }
 
     /**
-     * The block's own part of using a hand on it (what the client also runs on its level): its use with the item,
-     * then its use without item for the main hand; skipped when the player sneaks holding something.
+     * The part of using a hand on a block that the client also runs on its level: the item's onItemUseFirst, which
+     * stops there unless it passes; then the block's use with the item, then its use without item for the main
+     * hand, both skipped when the player sneaks holding something.
      */
     public static InteractionResult useOnBlock(Player p, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        if (!stack.isEmpty()) {
+            InteractionResult first = stack.getItem().onItemUseFirst(stack, new UseOnContext(level, p, hand, stack, hit));
+            if (first != InteractionResult.PASS) return first;
+        }
         BlockState state = level.getBlockState(hit.getBlockPos());
         boolean holding = !p.getMainHandItem().isEmpty() || !p.getOffhandItem().isEmpty();
         if (p.isShiftKeyDown() && holding) return InteractionResult.PASS;
