@@ -8,7 +8,6 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 
 import org.slf4j.Logger;
 
@@ -42,16 +41,11 @@ public class RPhone {
         // - la déclaration des attributs des mobs,
         modBus.addListener(ModEntities::onAttributes);
         modBus.addListener(Raoull::onAttributes);
-        // - l'ajout dans l'onglet créatif,
+        // - et l'ajout dans l'onglet créatif.
         modBus.addListener(ModItems::addToTabs);
-        // - et l'init commun : on y enregistre le réseau.
-        modBus.addListener(this::commonSetup);
 
         // On déclare la config du mod.
         container.registerConfig(ModConfig.Type.COMMON, RpConfig.SPEC);
         container.registerConfig(ModConfig.Type.CLIENT, RpClientConfig.SPEC);
-    }
-
-    private void commonSetup(FMLCommonSetupEvent event) {
     }
 }

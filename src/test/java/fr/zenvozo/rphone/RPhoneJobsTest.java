@@ -62,6 +62,7 @@ import com.mojang.authlib.properties.Property;
 import fr.zenvozo.rphone.net.C2SRenameGroup;
 import fr.zenvozo.rphone.net.C2SSendMessage;
 import fr.zenvozo.rphone.net.S2CCallState;
+import fr.zenvozo.rphone.net.S2CDirectory;
 import fr.zenvozo.rphone.net.S2CMessage;
 import fr.zenvozo.rphone.net.S2CMorph;
 import java.nio.file.Files;
@@ -161,6 +162,16 @@ class RPhoneJobsTest extends RPhoneTestBase {
         host.command("/rphone grand");
         assertTrue(performed().contains("scale set 1 @s"), performed().toString());
         assertFalse(data().states(player.getUUID()).contains("mini"));
+    }
+
+    @Test
+    void aPlayerWhoLogsOutLeavesTheDirectoryTheOthersReceive() {
+        ServerPlayer bob = join("Bob"), anna = join("Anna");
+        host.server.getPlayerList().remove(bob);
+        host.tick(1);
+        List<S2CDirectory> dirs = got(anna, S2CDirectory.class);
+        assertFalse(dirs.get(dirs.size() - 1).entries.stream().anyMatch(e -> e.id().equals(bob.getUUID())));
+        assertTrue(dirs.get(dirs.size() - 1).entries.stream().anyMatch(e -> e.id().equals(anna.getUUID())));
     }
 
     @Test

@@ -13,8 +13,7 @@ final class VueClient {
     private VueClient() {}
 
     static boolean premierePersonne(Player p) {
-        // Off the client the call returns null, and the comparison with Boolean.TRUE turns that
-        // into false.
+        // Off the client the answer is false without calling the client code.
         return FMLEnvironment.dist.isClient() && Client.premiere(p) == Boolean.TRUE;
     }
 

@@ -1647,22 +1647,20 @@ public class RaoullEntity extends TamableAnimal implements GeoEntity {
         if (c == Ordre.Cible.MOI) return p;
         if (c == Ordre.Cible.JOUEUR) return joueur(ordre.cibleJoueur());
         if (c == Ordre.Cible.TYPE && !ordre.cibleType().isEmpty()) {
-            // registre à défaut (cochon) : un type inconnu ou mal noté ne compte pour aucun
+            // un identifiant mal noté ne trouve personne ; un type inconnu ne compte que par son chemin
             ResourceLocation rl = ResourceLocation.tryParse(ordre.cibleType());
-            net.minecraft.world.entity.EntityType<?> t = rl == null ? null
-                    : BuiltInRegistries.ENTITY_TYPE.getOptional(rl).orElse(null);
-            if (t != null) {
-                LivingEntity trouve = level().getEntitiesOfClass(LivingEntity.class, zone,
-                                e -> ok.test(e) && e.getType() == t).stream()
-                        .min(java.util.Comparator.comparingDouble(this::distanceToSqr)).orElse(null);
-                if (trouve != null) return trouve;
-                // aucun de ce type exact : on compare le seul chemin de l'identifiant
-                String chemin = rl.getPath();
-                return level().getEntitiesOfClass(LivingEntity.class, zone,
-                                e -> ok.test(e) && chemin.equals(net.minecraft.world.entity.EntityType
-                                        .getKey(e.getType()).getPath())).stream()
-                        .min(java.util.Comparator.comparingDouble(this::distanceToSqr)).orElse(null);
-            }
+            if (rl == null) return null;
+            net.minecraft.world.entity.EntityType<?> t = BuiltInRegistries.ENTITY_TYPE.getOptional(rl).orElse(null);
+            LivingEntity trouve = t == null ? null : level().getEntitiesOfClass(LivingEntity.class, zone,
+                            e -> ok.test(e) && e.getType() == t).stream()
+                    .min(java.util.Comparator.comparingDouble(this::distanceToSqr)).orElse(null);
+            if (trouve != null) return trouve;
+            // aucun de ce type exact : on compare le seul chemin de l'identifiant
+            String chemin = rl.getPath();
+            return level().getEntitiesOfClass(LivingEntity.class, zone,
+                            e -> ok.test(e) && chemin.equals(net.minecraft.world.entity.EntityType
+                                    .getKey(e.getType()).getPath())).stream()
+                    .min(java.util.Comparator.comparingDouble(this::distanceToSqr)).orElse(null);
         }
         if (c == Ordre.Cible.VISE || c == Ordre.Cible.AUCUNE) {
             Entity e = ordre.entiteVisee() >= 0 ? level().getEntity(ordre.entiteVisee()) : null;

@@ -223,7 +223,9 @@ public class ServerEvents {
             ServerPlayer other = player.getServer().getPlayerList().getPlayer(peer);
             if (other != null) Net.toPlayer(other, new S2CCallState(0, null));
         }
-        Net.broadcastDirectory(player.getServer());
+        // The game fires this event before taking the player out of the list: the others are told once he is gone.
+        var server = player.getServer();
+        server.tell(new net.minecraft.server.TickTask(server.getTickCount(), () -> Net.broadcastDirectory(server)));
     }
 
     @SubscribeEvent

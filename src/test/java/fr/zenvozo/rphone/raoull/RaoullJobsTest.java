@@ -38,7 +38,6 @@ import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.ClientHooks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -315,13 +314,21 @@ class RaoullJobsTest {
         assertTrue(r.getPerplexe() > 0, "a forbidden item is never made");
         assertTrue(r.getMainHandItem().is(Items.BONE));
 
-        // une cible absente : il penche la tête, et l'ordre finit
-        order(new Ordre(Ordre.Action.ATTAQUE, "", Ordre.Cible.TYPE, null, "rphone:inconnu", null, -1));
-        assertTrue(r.getPerplexe() > 0);
-
+        // une cible absente (type inconnu ou mal noté) : il penche la tête, ne mord personne, et l'ordre finit
+        ServerPlayer ami = new ServerPlayer(host.server, level, new GameProfile(UUID.randomUUID(), "Anna"));
+        ami.moveTo(10.5, 65, 0.5, 0, 0);
+        host.server.getPlayerList().placeNewPlayer(ami);
         LivingEntity zombie = mob("zombie");
         zombie.moveTo(4.5, 65, 6.5, 0, 0);
         level.addFreshEntity(zombie);
+        for (String type : List.of("rphone:inconnu", "Pas Valide!")) {
+            order(new Ordre(Ordre.Action.ATTAQUE, "", Ordre.Cible.TYPE, null, type, null, -1));
+            assertTrue(r.getPerplexe() > 0, type);
+            host.tick(60);
+            assertEquals(ami.getMaxHealth(), ami.getHealth(), type);
+            assertEquals(zombie.getMaxHealth(), zombie.getHealth(), type);
+        }
+
         order(new Ordre(Ordre.Action.ATTAQUE, "", Ordre.Cible.TYPE, null, "minecraft:zombie", null, -1));
         tickUntil(200, () -> zombie.getHealth() < zombie.getMaxHealth());
         assertEquals(zombie, r.getTarget());
@@ -379,18 +386,30 @@ class RaoullJobsTest {
         assertTrue(r.getPerplexe() > 0, "an unknown house");
     }
 
+    /** Presses T, types the line into the chat screen and sends it with Enter. */
+    void say(String line) {
+        Client.pressKey(GLFW.GLFW_KEY_T);
+        host.tick(1);
+        Client.type(line);
+        Client.pressKey(GLFW.GLFW_KEY_ENTER);
+    }
+
     @Test
     void aChatMessageNamingRaoullBecomesOrdersInsteadOfChat() {
         RaoullEntity r = dog(0.5, 2.5);
-        assertEquals("raoull assis", ClientHooks.onClientSendMessage("raoull assis"), "no dog near yet");
+        say("raoull assis");
+        assertTrue(received("<Dev> raoull assis"), "no dog near yet");
         host.tick(10);
-        assertEquals("", ClientHooks.onClientSendMessage("Raoull, assis !"));
+        say("Raoull, assis !");
         host.tick(2);
         assertTrue(r.isOrderedToSit());
-        assertEquals("bonjour raoull", ClientHooks.onClientSendMessage("bonjour raoull"));
-        assertEquals("", ClientHooks.onClientSendMessage("raoull blablabla"));
+        assertFalse(received("assis !"));
+        say("bonjour raoull");
+        assertTrue(received("<Dev> bonjour raoull"));
+        say("raoull blablabla");
         host.tick(2);
         assertTrue(r.getPerplexe() > 0);
+        assertFalse(received("blablabla"));
     }
 
     @Test
