@@ -46,11 +46,10 @@ public final class Registre {
                     .mapColor(MapColor.METAL)
                     .strength(1.5f)
                     .sound(SoundType.METAL)
-                    .noOcclusion()
-                    .lightLevel(s -> 7)));
+                    .noOcclusion()));
 
     public static final DeferredItem<ProjecteurItem> PROJECTEUR_ITEM = OBJETS.register("projecteur",
-            () -> new ProjecteurItem(PROJECTEUR.get(), new Item.Properties().stacksTo(16)));
+            () -> new ProjecteurItem(PROJECTEUR.get(), new Item.Properties()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ProjecteurBlockEntity>> BE_PROJECTEUR =
             ENTITES_BLOC.register("projecteur",

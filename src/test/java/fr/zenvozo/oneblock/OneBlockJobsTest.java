@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
@@ -95,7 +94,14 @@ class OneBlockJobsTest {
         assertEquals(0, data().cassages);
         assertTrue(received("★ PALIER 2 · Forêt ★"));
         assertTrue(level.getBlockState(POS).is(Blocks.CHEST));
-        assertFalse(((ChestBlockEntity) level.getBlockEntity(POS)).isEmpty());
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(POS);
+        assertFalse(chest.isEmpty());
+        // Each stack comes from the new level's chest list ("id" or "id*count").
+        java.util.List<String> ids = java.util.Arrays.stream(Paliers.palier(2).coffre()).map(e -> e.split("\\*")[0]).toList();
+        for (int i = 0; i < chest.getContainerSize(); i++) {
+            ItemStack s = chest.getItem(i);
+            if (!s.isEmpty()) assertTrue(ids.contains(BuiltInRegistries.ITEM.getKey(s.getItem()).getPath()), s.toString());
+        }
     }
 
     @Test
@@ -186,17 +192,5 @@ class OneBlockJobsTest {
         assertFalse(level.getBlockState(POS).isAir());
         assertFalse(Logique.poser(level, d, "no_such_block"));
         assertFalse(level.getBlockState(POS).isAir());
-    }
-
-    @Test
-    void chestLootIsMadeOfRealItems() {
-        place(POS);
-        data().cassages = 14;
-        player.gameMode.destroyBlock(POS);
-        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(POS);
-        for (int i = 0; i < chest.getContainerSize(); i++) {
-            ItemStack s = chest.getItem(i);
-            if (!s.isEmpty()) assertNotEquals(Items.AIR, s.getItem());
-        }
     }
 }

@@ -1,14 +1,13 @@
 package fr.zenvozo.rphone.client;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -28,20 +27,9 @@ public final class WorldTemplates {
         return new File(Minecraft.getInstance().gameDirectory, "rphone_mondes");
     }
 
-    /** Crée le dossier des modèles (avec son mode d'emploi) s'il n'existe pas encore. */
+    /** Crée le dossier des modèles s'il n'existe pas encore. */
     public static void ensureFolder() {
-        File dir = folder();
-        // The readme is written only when this call created the folder.
-        if (!dir.isDirectory() && dir.mkdirs()) {
-            try (FileWriter writer = new FileWriter(new File(dir, "LISEZMOI.txt"))) {
-                writer.write(
-                        "Modeles de mondes du telephone :\n"
-                                + "- copiez ici un dossier de monde (celui qui contient level.dat)\n"
-                                + "- l'ecran \"Jouer > Solo\" affiche alors un bouton par modele\n"
-                                + "- chaque clic cree un nouveau monde a partir du modele,\n"
-                                + "  le modele lui-meme n'est jamais modifie.\n");
-            } catch (IOException ignored) {}
-        }
+        folder().mkdirs();
     }
 
     /** Les dossiers de modèles (ceux qui contiennent un level.dat), triés par nom. */
@@ -52,7 +40,7 @@ public final class WorldTemplates {
         for (File f : files) {
             if (f.isDirectory() && new File(f, "level.dat").isFile()) list.add(f);
         }
-        list.sort(Comparator.comparing(f -> f.getName().toLowerCase()));
+        list.sort(Comparator.comparing(f -> f.getName().toLowerCase(Locale.ROOT)));
         return list;
     }
 
@@ -94,16 +82,7 @@ public final class WorldTemplates {
             NbtIo.writeCompressed(root, level);
             return target;
         } catch (Exception e) {
-            // A half-copied world is removed, so a retry starts clean.
-            deleteQuietly(to);
             return null;
         }
-    }
-
-    private static void deleteQuietly(Path dir) {
-        if (!Files.exists(dir)) return;
-        try (Stream<Path> walk = Files.walk(dir)) {
-            walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        } catch (IOException ignored) {}
     }
 }

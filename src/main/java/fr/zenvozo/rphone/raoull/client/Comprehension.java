@@ -271,10 +271,6 @@ public final class Comprehension {
         creature("wither", "wither");
     }
 
-    /** Mots qui se disent pareil (la voix écrit l'un pour l'autre), pris après un article. */
-    private static final Map<String, String> HOMOPHONES = Map.of(
-            "faire", "fer", "vers", "verre", "ver", "verre", "pin", "pain");
-
     // ---- les petits mots ----
 
     private static final Set<String> APPELS = Set.of("raoull", "raoul", "raoule", "raoult", "raouls", "rahoul", "raul", "unk");
@@ -286,17 +282,11 @@ public final class Comprehension {
     private static final Set<String> PRONOMS = Set.of("le", "la", "les", "l", "lui", "en");
     private static final Set<String> VERS_CIBLE = Set.of("a", "au", "aux", "pour", "vers", "sur", "contre");
     private static final Set<String> ENCORE = Set.of("encore", "recommence", "refais", "bis");
-    private static final Set<String> NEGATION = Set.of("ne", "n");
-    private static final Set<String> PAS = Set.of("pas", "plus", "jamais");
-    private static final Map<String, Integer> NOMBRES = Map.ofEntries(Map.entry("une", 1), Map.entry("un", 1),
-            Map.entry("deux", 2), Map.entry("trois", 3), Map.entry("quatre", 4), Map.entry("cinq", 5),
-            Map.entry("six", 6), Map.entry("sept", 7), Map.entry("huit", 8));
     /** Mots de liaison et de politesse que la grammaire doit connaître. */
     private static final String[] PETITS_MOTS = {"fais", "fait", "faire", "va", "vas", "vas-y", "allez", "y", "moi", "toi",
             "me", "te", "le", "la", "les", "un", "une", "des", "du", "de", "au", "aux", "à", "et", "puis", "ensuite",
-            "après", "chez", "maison", "ça", "lui", "elle", "celui", "encore", "recommence", "fois", "ne", "pas", "plus",
-            "s'il", "te", "plaît", "mon", "ma", "ton", "ta", "ici", "là", "raoul", "raoull", "deux", "trois", "quatre",
-            "cinq", "six", "sept", "huit"};
+            "après", "chez", "maison", "ça", "lui", "elle", "celui", "encore", "recommence",
+            "s'il", "te", "plaît", "mon", "ma", "ton", "ta", "ici", "là", "raoul", "raoull"};
 
     // ---- la mémoire (jusqu'à la déconnexion) ----
 
@@ -419,8 +409,7 @@ public final class Comprehension {
                 if (r.cible == null && enAttente != null) r.cible = enAttente;
                 maisonEnAttente = null;
                 enAttente = null;
-                List<Ordre> faits = construire(r, blocVise, ctx);
-                for (int i = 0; i < r.fois; i++) ordres.addAll(faits);
+                ordres.addAll(construire(r, blocVise, ctx));
             }
         }
         // un lieu resté seul : il y va et le trouve
@@ -436,10 +425,8 @@ public final class Comprehension {
         String objet = "";
         Cible cible;
         String maison;
-        int fois = 1;
         boolean encore;
         boolean pronom;
-        boolean negation;
     }
 
     private static Proposition lire(List<String> mots, Contexte ctx) {
@@ -459,18 +446,11 @@ public final class Comprehension {
             }
         }
         r.action = fort != null ? fort : faible;
-        boolean ne = false, pas = false;
         for (int i = 0; i < n; i++) {
             if (pris[i]) continue;
             String m = mots.get(i);
             String avant = i > 0 ? mots.get(i - 1) : "";
-            if (NEGATION.contains(m)) { ne = true; continue; }
-            if (PAS.contains(m)) { pas = true; continue; }
             if (ENCORE.contains(m)) { r.encore = true; continue; }
-            if (m.equals("fois") && NOMBRES.containsKey(avant) || m.equals("fois") && avant.matches("[1-8]")) {
-                r.fois = NOMBRES.getOrDefault(avant, avant.matches("[1-8]") ? Integer.parseInt(avant) : 1);
-                continue;
-            }
             // une maison : « chez Anna », « la maison de Anna »
             if (m.equals("chez") || m.equals("maison") && i + 1 < n) {
                 int j = i + 1;
@@ -506,8 +486,8 @@ public final class Comprehension {
             }
             // un objet ou une créature ; après « à », « au »… c'est d'abord une cible
             boolean versCible = VERS_CIBLE.contains(avant) || r.action != null && !prendObjet(r.action);
-            String[] objet = nom(mots, i, objets(), true);
-            String[] creat = nom(mots, i, creatures(), false);
+            String[] objet = nom(mots, i, objets());
+            String[] creat = nom(mots, i, creatures());
             int fo = objet == null ? i : Integer.parseInt(objet[1]);
             int fc = creat == null ? i : Integer.parseInt(creat[1]);
             if (creat != null && (versCible || objet == null || fc > fo)) {
@@ -523,9 +503,6 @@ public final class Comprehension {
             }
             if (PRONOMS.contains(m) && (i + 1 == n || pris[i + 1])) r.pronom = true;
         }
-        r.negation = ne && pas;
-        // « ne bouge pas » est un ordre ; « ne fais pas le fou » arrête tout
-        if (r.negation && r.action != null && r.action != Action.RESTE) r.action = Action.STOP;
         if (r.encore && r.action != null) r.encore = false;
         return r;
     }
@@ -576,14 +553,12 @@ public final class Comprehension {
     }
 
     /** Le plus long nom du dictionnaire qui commence en {@code i} : {id, fin} ; null sinon. */
-    private static String[] nom(List<String> mots, int i, Map<String, String> dico, boolean homophones) {
+    private static String[] nom(List<String> mots, int i, Map<String, String> dico) {
         for (int l = Math.min(5, mots.size() - i); l >= 1; l--) {
             String s = String.join(" ", mots.subList(i, i + l));
             String id = dico.get(s);
             if (id == null && l == 1 && s.length() > 3 && (s.endsWith("s") || s.endsWith("x")))
                 id = dico.get(s.substring(0, s.length() - 1));
-            if (id == null && l == 1 && homophones && i > 0 && ARTICLES.contains(mots.get(i - 1)) && HOMOPHONES.containsKey(s))
-                id = dico.get(HOMOPHONES.get(s));
             if (id != null) return new String[]{id, String.valueOf(i + l)};
         }
         return null;
