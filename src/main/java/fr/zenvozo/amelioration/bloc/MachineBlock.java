@@ -424,7 +424,14 @@ public class MachineBlock extends BaseEntityBlock {
     @Override
     public BlockState mirror(BlockState state, Mirror mirror) {
         // A mirror becomes the rotation it applies to FACING, so the assembly is turned, never
-        // flipped, and the shapes in FORMES still fit.
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
+        // flipped, and the shapes in FORMES still fit; the width index is reversed so each cell
+        // still resolves to the anchor of the mirrored volume.
+        if (mirror == Mirror.NONE) {
+            return state;
+        }
+        int p = state.getValue(PARTIE);
+        int lx = p % LARGEUR;
+        return state.rotate(mirror.getRotation(state.getValue(FACING)))
+                .setValue(PARTIE, p - lx + (LARGEUR - 1 - lx));
     }
 }
