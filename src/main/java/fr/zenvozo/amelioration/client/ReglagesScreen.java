@@ -372,7 +372,7 @@ public class ReglagesScreen extends AbstractContainerScreen<ReglagesMenu> {
         niveaux.remove(i);
         // min keeps sel in range when the last row was removed. An empty list ends up as -1
         // through choisir.
-        choisir(Math.min(sel, niveaux.size() - 1));
+        choisir(Math.min(i < sel ? sel - 1 : sel, niveaux.size() - 1));
     }
 
     private void ouvrirDossier() {
