@@ -4,6 +4,7 @@ import fr.zenvozo.amelioration.Amelioration;
 import fr.zenvozo.amelioration.ErreurTraduite;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public final class Schems {
                         break;
                     }
                 });
-            } catch (IOException ignore) {}
+            } catch (IOException | UncheckedIOException ignore) {}
         }
         return new ArrayList<>(noms);
     }
