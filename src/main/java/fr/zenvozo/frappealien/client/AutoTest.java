@@ -134,15 +134,15 @@ public final class AutoTest {
         etape(5, m -> { m.player.setYRot(0f); m.player.setXRot(2f); });
         etape(4, m -> m.gameMode.useItem(m.player, InteractionHand.MAIN_HAND));
 
-        // Pairs of {tick after the shot, photo number}. Delays are differences between them: {10,
-        // 2} waits 10 − 2 = 8 and saves "02_t010".
+        // Pairs of {tick after the shot, photo number}. A step runs delai + 1 ticks after the one
+        // before, so {10, 2} waits 10 − 2 − 1 = 7 and saves "02_t010".
         int[][] moments = {{2, 1}, {10, 2}, {14, 3}, {32, 4}, {56, 5}, {66, 6}, {80, 7}, {100, 8},
                 {112, 9}, {126, 10}, {150, 11}, {170, 12}, {185, 13}, {205, 14}, {232, 15},
                 {248, 16}, {258, 17}, {275, 18}, {295, 19}, {312, 20}, {322, 21}, {330, 22},
                 {345, 23}, {365, 24}, {390, 25}, {420, 26}, {440, 27}, {470, 28}, {490, 29}, {512, 30}};
         int precedent = 0;
         for (int[] mo : moments) {
-            int delai = mo[0] - precedent;
+            int delai = mo[0] - precedent - 1;
             precedent = mo[0];
             String nom = String.format("%02d_t%03d", mo[1], mo[0]);
             etape(delai, m -> photo(m, nom));
