@@ -69,7 +69,7 @@ public final class ClientEvenements {
             // Game time plus the partial tick keeps the sway smooth between ticks. It falls back
             // to 0 when there is no level.
             double t = (Minecraft.getInstance().level == null ? 0f
-                : Minecraft.getInstance().level.getGameTime() + partial) * 1.7;
+                : (double) Minecraft.getInstance().level.getGameTime() + partial) * 1.7;
             // Plusieurs fréquences d'un coup : un balancement propre au lieu d'un tremblement.
             float a = (float) (Math.sin(t * 7.3) * Math.cos(t * 3.1) + Math.sin(t * 11.7) * 0.5);
             float b = (float) (Math.cos(t * 6.1) * Math.sin(t * 2.7) + Math.cos(t * 13.3) * 0.5);
