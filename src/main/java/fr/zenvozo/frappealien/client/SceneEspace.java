@@ -75,9 +75,9 @@ public final class SceneEspace {
         }
         // rebond amorti.
         double s = t - 64;
-        // The bounce starts at -3 (cos 0 = 1), so the ship overshoots. Its amplitude shrinks by a
-        // factor e every 4 ticks.
-        return -3.0 * Math.exp(-s / 4.0) * Math.cos(s * 0.9);
+        // The bounce starts at 0 (sin 0 = 0) and goes negative, so the ship overshoots. Its amplitude
+        // shrinks by a factor e every 4 ticks.
+        return -3.0 * Math.exp(-s / 4.0) * Math.sin(s * 0.9);
     }
 
     /** Ouverture de la porte, de t=104 à t=126. */
