@@ -387,8 +387,6 @@ public final class MoteurFx {
             return;
         }
 
-        preparer(principal.width, principal.height);
-
         // État GL appelant, on le rend dans son état exact.
         int fboAvant = GL11.glGetInteger(GL30.GL_FRAMEBUFFER_BINDING);
         int programmeAvant = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM);
@@ -407,6 +405,9 @@ public final class MoteurFx {
         boolean prof = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
         boolean cull = GL11.glIsEnabled(GL11.GL_CULL_FACE);
         boolean ciseaux = GL11.glIsEnabled(GL11.GL_SCISSOR_TEST);
+        boolean masqueProf = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK);
+
+        preparer(principal.width, principal.height);
         GlStateManager._disableBlend();
         GlStateManager._disableDepthTest();
         GlStateManager._disableCull();
@@ -527,6 +528,6 @@ public final class MoteurFx {
         if (prof) GlStateManager._enableDepthTest();
         if (cull) GlStateManager._enableCull();
         if (ciseaux) GlStateManager._enableScissorTest();
-        GlStateManager._depthMask(true);
+        GlStateManager._depthMask(masqueProf);
     }
 }
