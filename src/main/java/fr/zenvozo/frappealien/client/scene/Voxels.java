@@ -190,11 +190,11 @@ public final class Voxels {
             case 2 -> {
                // Atlas v grows downward while y grows upward, so the side sub-tile row is flipped.
                cu = z; cv = nSub - 1 - (y % nSub);
-               p = new float[]{x1, y1, z0, x1, y0, z0, x1, y0, z1, x1, y1, z1};
+               p = new float[]{x1, y1, z1, x1, y0, z1, x1, y0, z0, x1, y1, z0};
             }
             case 3 -> {
                cu = z; cv = nSub - 1 - (y % nSub);
-               p = new float[]{x0, y1, z1, x0, y0, z1, x0, y0, z0, x0, y1, z0};
+               p = new float[]{x0, y1, z0, x0, y0, z0, x0, y0, z1, x0, y1, z1};
             }
             case 4 -> {
                cu = x; cv = nSub - 1 - (y % nSub);
