@@ -54,6 +54,8 @@ public final class RenduHolo {
      */
     private static PlayerModel<AbstractClientPlayer> modele;
     private static boolean skinCyanPret;
+    /** Texture rendue par skinCyan une fois la préparation tentée : SKIN_CYAN ou SKIN. */
+    private static ResourceLocation skinCyanTex = SKIN;
 
     private RenduHolo() {
     }
@@ -305,9 +307,10 @@ public final class RenduHolo {
         // The flag is set before loading, so preparation is attempted only once until
         // oublierModele.
         if (skinCyanPret) {
-            return SKIN_CYAN;
+            return skinCyanTex;
         }
         skinCyanPret = true;
+        skinCyanTex = SKIN;
         Minecraft mc = Minecraft.getInstance();
         try {
             Optional<Resource> res = mc.getResourceManager().getResource(SKIN);
@@ -347,6 +350,7 @@ public final class RenduHolo {
                 }
             }
             mc.getTextureManager().register(SKIN_CYAN, new DynamicTexture(img));
+            skinCyanTex = SKIN_CYAN;
             return SKIN_CYAN;
         } catch (Exception e) {
             HoloYoan.LOGGER.warn("Holo : skin cyan impossible ({})", e.toString());
