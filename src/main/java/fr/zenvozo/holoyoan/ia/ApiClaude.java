@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -89,13 +90,13 @@ public final class ApiClaude {
         }
 
         Flux flux = new Flux(ecouteur);
-        // An array so the watchdog lambda can read the time the reading loop writes. Every line,
+        // An AtomicLong so the watchdog thread safely sees the time the reading loop writes. Every line,
         // blank lines included, counts as activity.
-        final long[] activite = {System.currentTimeMillis()};
+        final AtomicLong activite = new AtomicLong(System.currentTimeMillis());
         final Stream<String> lignes = rep.body();
         // Checked every 5 s, so the cut comes between 90 and 95 s after the last line.
         ScheduledFuture<?> garde = GARDIEN.scheduleAtFixedRate(() -> {
-            if (System.currentTimeMillis() - activite[0] > SILENCE_MAX_MS) {
+            if (System.currentTimeMillis() - activite.get() > SILENCE_MAX_MS) {
                 HoloYoan.LOGGER.warn("Holo : l'IA ne repond plus depuis {} s, on coupe", SILENCE_MAX_MS / 1000);
                 lignes.close(); // libere le flux bloque -> remonte en erreur chez l'appelant
             }
@@ -105,7 +106,7 @@ public final class ApiClaude {
             StringBuilder data = new StringBuilder();
             while (it.hasNext()) {
                 String l = it.next();
-                activite[0] = System.currentTimeMillis();
+                activite.set(System.currentTimeMillis());
                 // In SSE a blank line ends an event, and several data lines are joined with "\n".
                 // Other fields such as event: are ignored, because the type is read from the JSON.
                 if (l.isEmpty()) { // fin d'un evenement SSE
