@@ -65,13 +65,15 @@ public final class Pack {
             return r;
         }
         synchronized (Pack.class) {
-            if (resume == null) {
+            r = resume;
+            if (r == null) {
                 long t0 = System.nanoTime();
-                resume = calculerResume(server);
+                r = calculerResume(server);
+                resume = r;
                 HoloYoan.LOGGER.info("Holo : pack lu en {} ms ({} caracteres)",
-                        (System.nanoTime() - t0) / 1_000_000, resume.length());
+                        (System.nanoTime() - t0) / 1_000_000, r.length());
             }
-            return resume;
+            return r;
         }
     }
 
