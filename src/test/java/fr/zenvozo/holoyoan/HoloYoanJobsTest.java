@@ -330,6 +330,8 @@ class HoloYoanJobsTest {
         attendre(() -> !EtatClient.attente && !HoloTests.occupe(player));
         assertEquals("Fais-le !", dernier(EtatClient.Genre.JOUEUR));
         assertTrue(host.server.getCommands().performed.contains("time set midnight"));
+        // Stopping the storm clears the weather rather than calling one.
+        assertTrue(demander("arrête l'orage").contains("`/weather clear`"));
         assertTrue(ia.requetes.isEmpty());
     }
 

@@ -237,8 +237,8 @@ final class Secours {
         // "petit".
         if (q.matches(".*\\b(jour|matin|midi)\\b.*")) return new String[]{"time set day", "mettre le jour"};
         if (q.matches(".*\\bnuit\\b.*")) return new String[]{"time set midnight", "mettre la nuit"};
+        if (q.matches(".*\\b(arrete la pluie|beau temps|soleil|enleve la pluie|(arrete|enleve) .*orage)\\b.*")) return new String[]{"weather clear", "mettre le beau temps"};
         if (q.matches(".*\\borage\\b.*")) return new String[]{"weather thunder", "mettre l'orage"};
-        if (q.matches(".*\\b(arrete la pluie|beau temps|soleil|enleve la pluie)\\b.*")) return new String[]{"weather clear", "mettre le beau temps"};
         if (q.matches(".*\\bpluie\\b.*")) return new String[]{"weather rain", "faire pleuvoir"};
         if (q.matches(".*\\b(creatif|crea)\\b.*")) return new String[]{"gamemode creative @s", "te mettre en créatif"};
         if (q.matches(".*\\bsurvie\\b.*")) return new String[]{"gamemode survival @s", "te mettre en survie"};
@@ -300,9 +300,9 @@ final class Secours {
         // "taille" gives half size.
         if (pehkui && t.matches(".*\\b(normal|normale|reset|remet)\\b.*")) return "scale reset @p";
         if (pehkui && t.matches(".*\\b(minuscule|tout petit)\\b.*")) return "scale set pehkui:base 0.25 @p";
-        if (pehkui && t.matches(".*\\b(petit|taille)\\b.*")) return "scale set pehkui:base 0.5 @p";
         if (pehkui && t.matches(".*\\b(geant)\\b.*")) return "scale set pehkui:base 4 @p";
         if (pehkui && t.matches(".*\\b(grand)\\b.*")) return "scale set pehkui:base 2 @p";
+        if (pehkui && t.matches(".*\\b(petit|taille)\\b.*")) return "scale set pehkui:base 0.5 @p";
         if (t.matches(".*\\bnuit\\b.*")) return "time set midnight";
         if (t.matches(".*\\bjour\\b.*")) return "time set day";
         if (t.matches(".*\\bpluie\\b.*")) return "weather rain";
