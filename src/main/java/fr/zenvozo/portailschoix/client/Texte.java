@@ -33,7 +33,7 @@ final class Texte {
     static void centrer(GuiGraphics g, Font f, String s, int cx, int y, int largeur, int couleur) {
         int lg = Math.min(f.width(s), largeur);
         // Centres on the width ecrire will actually draw: the full width when it fits, otherwise
-        // the larger of largeur and 60 % of the full width.
-        ecrire(g, f, s, cx - Math.max(lg, (int) (f.width(s) * 0.6f)) / 2, y, largeur, couleur, true);
+        // largeur, since ecrire shrinks and if needed cuts the text to that width.
+        ecrire(g, f, s, cx - lg / 2, y, largeur, couleur, true);
     }
 }
