@@ -149,6 +149,8 @@ public abstract class MontureVolante extends PathfinderMob {
             }
         }
         ejectPassengers();
+        // Dismounting may already have ended the mount through quandOnDescend.
+        if (isRemoved()) return;
         if (level() instanceof ServerLevel sl) {
             sl.sendParticles(ParticleTypes.CLOUD, getX(), getY() + getBbHeight() / 2f, getZ(),
                     30, getBbWidth() / 2f, getBbHeight() / 2f, getBbWidth() / 2f, 0.03);
