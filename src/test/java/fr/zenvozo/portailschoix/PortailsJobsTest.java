@@ -270,6 +270,13 @@ class PortailsJobsTest extends PortailsTestBase {
         HOST.tick(1);
         assertTrue(data().portails.get(0).sansCadre);
         assertTrue(level.getBlockState(cell(0, 3)).isAir());
+        // With a rim cell taken the frame cannot come back, and the barrier stays an item.
+        level.setBlock(cell(0, 3), Blocks.STONE.defaultBlockState(), 3);
+        ItemEntity refusee = new ItemEntity(level, 0.5, 67.1, 3.5, new ItemStack(Items.BARRIER));
+        level.addFreshEntity(refusee);
+        HOST.tick(1);
+        assertFalse(refusee.isRemoved());
+        level.setBlock(cell(0, 3), Blocks.AIR.defaultBlockState(), 3);
         level.addFreshEntity(new ItemEntity(level, 0.5, 67.1, 3.5, new ItemStack(Items.BARRIER)));
         HOST.tick(1);
         assertTrue(level.getBlockState(cell(0, 3)).is(PortailsChoix.CADRE_ARC.get()));

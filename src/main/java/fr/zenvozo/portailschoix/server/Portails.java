@@ -535,6 +535,9 @@ public final class Portails {
                 level.setBlock(q, Blocks.AIR.defaultBlockState(), 18);
             }
         p.origin = p.origin.below();
+        // Un remplissage en cours suit le portail d'un bloc vers le bas
+        for (Remplissage r : REMPLISSAGES)
+            if (r.portail == p) r.cases.replaceAll(BlockPos::below);
         int k = 0;
         for (int j = 1; j < H - 1; j++)
             for (int i = 1; i < W - 1; i++) {
@@ -560,8 +563,13 @@ public final class Portails {
                 DataPortails data = DataPortails.get(level.getServer());
                 Portail p = portailA(data, level, pos);
                 if (p == null) return;
-                item.discard();
+                boolean avant = p.sansCadre;
                 basculerCadre(level, data, p);
+                if (p.sansCadre != avant) item.discard();
+                else {
+                    item.getPersistentData().putLong(K_OUT, now + 40);
+                    item.setDeltaMovement(item.getDeltaMovement().scale(-0.6).add(0, 0.25, 0));
+                }
                 return;
             }
             if (!(item.getItem().getItem() instanceof DyeItem dye) || t.getLong(K_OUT) > now) return;
