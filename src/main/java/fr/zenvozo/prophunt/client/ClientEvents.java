@@ -262,10 +262,10 @@ public final class ClientEvents {
                 while (ROTATE.consumeClick()) {}
                 while (TAUNT.consumeClick()) {}
                 // With leftover freeze state the full reset runs, sending the unfreeze packet if
-                // frozen. Otherwise only the camera goes back.
+                // frozen. Otherwise only the camera goes back, and only while someone is watched.
                 if (frozen || stillTicks != 0) {
                     resetLocalState();
-                } else {
+                } else if (watched() != null) {
                     cameraBackToSelf();
                 }
                 return;
