@@ -69,6 +69,8 @@ public final class ChunkColorCache {
     private static long lastSave = 0L;
     private static volatile boolean saving = false;
     private static volatile boolean loading = false;
+    /** Deconnexion survenue pendant un chargement : traitee a la fin de celui-ci. */
+    private static boolean disconnectPending = false;
 
     /** Dernier centre connu (joueur) : sert de repere pour evincer les plus eloignes. */
     private static int centerChunkX = 0;
@@ -156,14 +158,20 @@ public final class ChunkColorCache {
             // Fusion sur le thread client.
             Minecraft.getInstance().execute(() -> {
                 if (id.equals(currentId)) { // pas de changement de monde pendant la lecture
-                    COLORS.putAll(loaded);
                     // Marques comme scannes il y a 55 s : ils seront rafraichis plus tot que des chunks neufs.
                     long old = System.currentTimeMillis() - 55000L;
-                    for (Long key : loaded.keySet()) SCANNED.put(key, old);
+                    for (Map.Entry<Long, int[]> e : loaded.entrySet()) {
+                        if (COLORS.size() >= MAX_CHUNKS) break;
+                        if (COLORS.putIfAbsent(e.getKey(), e.getValue()) == null) SCANNED.put(e.getKey(), old);
+                    }
                 }
                 // Cleared even when the result was discarded, otherwise ensureLoaded and
                 // saveIfDirty would stay blocked.
                 loading = false;
+                if (disconnectPending) {
+                    disconnectPending = false;
+                    onDisconnect();
+                }
             });
         }, "RPhone-map-load");
         t.setDaemon(true);
@@ -297,8 +305,13 @@ public final class ChunkColorCache {
 
     /** Deconnexion : sauvegarde finale, oubli du monde. */
     public static void onDisconnect() {
-        // Zeroing lastSave bypasses the 30 s limit; the save is still skipped while another save
-        // or a load runs.
+        // A disconnect during a load is handled once the load has been merged.
+        if (loading) {
+            disconnectPending = true;
+            return;
+        }
+        // Zeroing lastSave bypasses the 30 s limit; a running save is awaited first.
+        while (saving) Thread.onSpinWait();
         lastSave = 0L;
         saveIfDirty();
         // Cleared after saveIfDirty has captured the id, so the final save still targets the world
