@@ -110,7 +110,7 @@ public final class ClientHack {
         if (rainUntil != 0L && System.currentTimeMillis() >= rainUntil) {
             rainUntil = 0L;
             // The rain level is reset only when the world is not raining on its own.
-            if (mc.level != null && !mc.level.isRaining()) mc.level.setRainLevel(0f);
+            if (mc.level != null && !mc.level.getLevelData().isRaining()) mc.level.setRainLevel(0f);
         }
     }
 

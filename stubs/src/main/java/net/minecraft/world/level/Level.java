@@ -273,6 +273,8 @@ public abstract class Level implements LevelAccessor {
     private float rainLevel;
     public void setRainLevel(float level) { rainLevel = Math.max(0f, Math.min(1f, level)); }
     public boolean isRaining() { return rainLevel > 0.2f; }
+    /** The world's own weather: the stand-in has no weather cycle, so the world never rains by itself. */
+    public net.minecraft.world.level.storage.LevelData getLevelData() { return () -> false; }
 
     /** Every place is in the plains (no biome data is loaded). */
     private static final net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> PLAINS = new net.minecraft.core.Holder.Reference<>(
