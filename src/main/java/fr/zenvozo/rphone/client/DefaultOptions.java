@@ -136,6 +136,7 @@ public final class DefaultOptions {
      */
     public static boolean applyNow(Minecraft mc) {
         File options = new File(mc.gameDirectory, "options.txt");
+        boolean backedUp = false;
         try {
             // Priorité : fichier du joueur, puis config intégrée, puis config générique.
             byte[] data = null;
@@ -165,6 +166,7 @@ public final class DefaultOptions {
                 // in place just before this call.
                 Files.copy(options.toPath(), new File(mc.gameDirectory, "options.txt.bak").toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
+                backedUp = true;
             }
             Files.write(options.toPath(), data);
             // Load, then reset key mappings so the loaded keys take effect, then save. options.txt
@@ -182,9 +184,9 @@ public final class DefaultOptions {
         } catch (Exception e) {
             try { // a échoué : restaure la sauvegarde pour ne pas garder un fichier cassé
                 File bak = new File(mc.gameDirectory, "options.txt.bak");
-                // Restoring needs an existing backup; without one, the written file stays. Errors
+                // Restoring needs a backup made by this call; without one, the file stays. Errors
                 // while restoring are swallowed, so the method still returns false.
-                if (bak.isFile()) {
+                if (backedUp && bak.isFile()) {
                     Files.copy(bak.toPath(), options.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     mc.options.load();
                     KeyMapping.resetMapping();
