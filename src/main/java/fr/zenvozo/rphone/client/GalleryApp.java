@@ -248,7 +248,7 @@ public class GalleryApp {
             if (thumbs.containsKey(i) || loadedThisFrame < 2) {
                 // Only a first-time decode counts against the budget; cached thumbnails always
                 // draw.
-                if (!thumbs.containsKey(i)) loadedThisFrame++;
+                if (!thumbs.containsKey(i) && !thumbFailed.contains(i)) loadedThisFrame++;
                 t = thumb(i);
             }
             if (t != null) {
