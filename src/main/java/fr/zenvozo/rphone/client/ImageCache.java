@@ -149,10 +149,10 @@ public final class ImageCache {
             Minecraft.getInstance().getTextureManager().register(rl, tex);
             CACHE.put(id, new Entry(rl, img.getWidth(), img.getHeight()));
         } catch (Exception ioe) {
-            // PNG invalide (corruption réseau, envoi tronqué) : on enlève les compteurs
-            // pour que le prochain appel de get() ré-essaie automatiquement.
-            LAST_REQUEST.remove(id);
-            ATTEMPTS.remove(id);
+            // PNG invalide (corruption réseau, envoi tronqué) : on garde les compteurs
+            // pour que le prochain appel de get() ré-essaie après le délai, dans la limite
+            // de MAX_ATTEMPTS.
+            LAST_REQUEST.put(id, System.currentTimeMillis());
         }
     }
 
