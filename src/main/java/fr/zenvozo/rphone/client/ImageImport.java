@@ -131,6 +131,8 @@ public final class ImageImport {
             int nh = Math.max(1, h * MAX_SIDE / longest);
             BufferedImage scaled = new BufferedImage(nw, nh, BufferedImage.TYPE_INT_RGB);
             Graphics2D g2 = scaled.createGraphics();
+            g2.setColor(Color.WHITE);
+            g2.fillRect(0, 0, nw, nh);
             g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                     RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g2.drawImage(src, 0, 0, nw, nh, null);
