@@ -316,9 +316,9 @@ public class PhoneOverlay implements LayeredDraw.Layer {
                 // The ".." is appended after truncation, so the subtext can run slightly past 130
                 // px.
                 if (!sous.equals(n.text())) sous += "..";
-                // Minimum width is 90. The 8 + 18 + 8 covers the left padding, the 16 px icon with
-                // its gap, and the right margin.
-                int w = Math.max(90, Math.max(font.width(titre), font.width(sous)) + 8 + 18 + 8);
+                // Minimum width is 90. The 8 + 18 + 8 + 12 covers the left padding, the 16 px icon
+                // with its gap, the right margin, and the bell's slot.
+                int w = Math.max(90, Math.max(font.width(titre), font.width(sous)) + 8 + 18 + 8 + 12);
                 int h = 28;
                 int bx = gauche ? 6 - slide : sw - w - 6 + slide;
 
