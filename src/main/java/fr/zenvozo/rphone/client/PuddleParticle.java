@@ -27,8 +27,8 @@ import net.minecraft.world.phys.Vec3;
 public class PuddleParticle extends TextureSheetParticle {
 
     /**
-     * Live puddles that feed() searches. Entries leave only through remove(), so every removal
-     * must go through it.
+     * Live puddles that feed() searches. Entries leave through remove(), or in feed() once the
+     * engine has dropped them without calling it.
      */
     private static final List<PuddleParticle> ACTIVE = new ArrayList<>();
     /** Taille maximale du quad. */
@@ -38,6 +38,8 @@ public class PuddleParticle extends TextureSheetParticle {
     private static final int FADE_AFTER = 30;
 
     private int lastFeed;
+    /** Game time of the last tick; the engine stops ticking puddles it drops without remove(). */
+    private long lastTick;
     /** Orientation tirée une fois pour varier les patchs. */
     private final float angle;
 
@@ -55,6 +57,7 @@ public class PuddleParticle extends TextureSheetParticle {
         this.yd = 0.0;
         this.zd = 0.0;
         this.lastFeed = 0;
+        this.lastTick = level.getGameTime();
         this.angle = level.random.nextFloat() * (float) Math.PI * 2.0F;
         this.pickSprite(sprites);
         ACTIVE.add(this);
@@ -66,6 +69,7 @@ public class PuddleParticle extends TextureSheetParticle {
         // Only puddles closer than 0.75 blocks horizontally and within 0.5 vertically qualify, so
         // puddles on different floors stay apart.
         double bestDist = 0.75 * 0.75;
+        ACTIVE.removeIf(p -> p.level != level || !p.isAlive() || level.getGameTime() - p.lastTick > FADE_AFTER);
         for (PuddleParticle puddle : ACTIVE) {
             double dx = puddle.x - x, dz = puddle.z - z, dy = puddle.y - y;
             double d = dx * dx + dz * dz;
@@ -96,6 +100,7 @@ public class PuddleParticle extends TextureSheetParticle {
     public void tick() {
         // No super call: the particle never moves or expires by lifetime, so age is advanced here.
         this.age++;
+        this.lastTick = this.level.getGameTime();
         // Pas de mouvement / vitesse / physique : on ne gère qu'une disparition temporisée.
         if (this.age - this.lastFeed > FADE_AFTER) {
             // From full alpha, fading to the removal threshold takes about 39 ticks (0.70 /
