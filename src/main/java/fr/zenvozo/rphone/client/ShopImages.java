@@ -63,7 +63,14 @@ public final class ShopImages {
                 try (java.io.InputStream in = c.getInputStream()) { bytes = in.readAllBytes(); }
                 java.nio.file.Files.write(cached.toPath(), bytes);
             }
-            NativeImage img = NativeImage.read(new java.io.ByteArrayInputStream(bytes));
+            NativeImage img;
+            try {
+                img = NativeImage.read(new java.io.ByteArrayInputStream(bytes));
+            } catch (Exception e) {
+                // Un fichier illisible n'est pas gardé en cache.
+                cached.delete();
+                throw e;
+            }
             // Enregistrement de la texture au thread de rendu.
             Minecraft.getInstance().execute(() -> {
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath("rphone", "shop_" + (counter++));
