@@ -277,7 +277,7 @@ public final class SkinSearch {
             c.setRequestProperty("User-Agent", "RPhone-Minecraft-Mod");
             c.setRequestProperty("Accept", "application/json");
             // A non-200 status or any exception returns null, which callers treat as no data.
-            if (c.getResponseCode() != 200) return null;
+            if (c.getResponseCode() != 200) { c.disconnect(); return null; }
             try (InputStream in = c.getInputStream()) {
                 JsonElement root = JsonParser.parseString(
                         new String(in.readAllBytes(), StandardCharsets.UTF_8));
