@@ -90,6 +90,6 @@ public class StickerRenderer extends EntityRenderer<StickerEntity> {
     }
 
     private static float pitchOf(Direction face) {
-        return switch (face) { case UP -> 90f; case DOWN -> -90f; default -> 0f; };
+        return switch (face) { case UP -> -90f; case DOWN -> 90f; default -> 0f; };
     }
 }
