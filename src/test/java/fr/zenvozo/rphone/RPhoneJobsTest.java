@@ -560,6 +560,10 @@ class RPhoneJobsTest extends RPhoneTestBase {
         send(new C2STeleport(0, 0, bob.getUUID(), false));
         assertEquals(bob.getX(), player.getX());
         assertTrue(player.received.stream().anyMatch(l -> l.contains("Téléporté")));
+        // A spectator teleport to someone who is gone leaves the game mode as it was.
+        GameType mode = player.gameMode.getGameModeForPlayer();
+        send(new C2STeleport(0, 0, UUID.randomUUID(), true));
+        assertEquals(mode, player.gameMode.getGameModeForPlayer());
 
         String key = PhoneData.dmKey(player.getUUID(), bob.getUUID());
         send(new C2SSendMessage(key, "rdv au port"));

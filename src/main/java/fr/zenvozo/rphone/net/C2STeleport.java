@@ -58,7 +58,7 @@ public class C2STeleport implements CustomPacketPayload {
                 player.sendSystemMessage(Component.translatable("rphone.cheat.denied"));
                 return;
             }
-            if (spectator) player.setGameMode(GameType.SPECTATOR);
+            if (spectator && (target == null || player.getServer().getPlayerList().getPlayer(target) != null)) player.setGameMode(GameType.SPECTATOR);
 
             if (target != null) {
                 ServerPlayer dest = player.getServer().getPlayerList().getPlayer(target);
