@@ -13,6 +13,7 @@ import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ProjectileWeaponItem;
+import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TridentItem;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -80,7 +81,7 @@ public final class Armes {
         // un objet qui tire des projectiles compte comme arc
         if (it instanceof ProjectileWeaponItem) return Genre.ARC;
         // par le nom
-        for (String m : MELEE_NOMS) if (nom.contains(m)) return Genre.MELEE;
+        if (!(it instanceof SpawnEggItem)) for (String m : MELEE_NOMS) if (nom.contains(m)) return Genre.MELEE;
         // repli : le vrai dégât-mêlée porté en main principale
         double degats = 0;
         // All main-hand attack-damage modifiers are added as raw amounts, whatever their
