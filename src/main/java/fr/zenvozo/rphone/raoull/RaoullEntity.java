@@ -242,7 +242,7 @@ public class RaoullEntity extends TamableAnimal implements GeoEntity {
         if (m != null && !m.isSpectator() && m.level() == this.level() && this.distanceToSqr(m) < 256) {
             double a = (m.getYRot() + (getRandom().nextDouble() - 0.5) * 120) * Mth.DEG_TO_RAD;
             double d = 2.5 + getRandom().nextDouble() * 2.5;
-            return new Vec3(m.getX() - Math.sin(a) * d, m.getY(), m.getZ() + Math.cos(a) * d);
+            return new Vec3(m.getX() + Math.sin(a) * d, m.getY(), m.getZ() - Math.cos(a) * d);
         }
         return DefaultRandomPos.getPos(this, 6, 3);
     }
