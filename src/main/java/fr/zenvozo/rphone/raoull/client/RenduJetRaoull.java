@@ -8,8 +8,10 @@ import fr.zenvozo.rphone.raoull.RaoullEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
@@ -56,6 +58,7 @@ public final class RenduJetRaoull {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
         final Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || mc.player == null) return;
+        final Set<Integer> vus = new HashSet<>();
 
         final float pt = event.getPartialTick().getGameTimeDeltaPartialTick(false);
         final Vec3 cam = event.getCamera().getPosition();
@@ -74,6 +77,7 @@ public final class RenduJetRaoull {
             // The start time is removed here, before the range check, so a jet that stops is reset
             // even when its Raoull is far away. The next jet then grows again from the source.
             if (jet == 0) { DEBUT.remove(r.getId()); continue; } // re-déclenchement : l'animation repart
+            vus.add(r.getId());
             if (r.distanceToSqr(mc.player) > 64.0 * 64.0) continue;
 
             // The start time is recorded on the first frame the jet is seen within range.
@@ -100,7 +104,7 @@ public final class RenduJetRaoull {
                 // in mid-air.
                 final Vec3 fin = sol.getType() == HitResult.Type.MISS ? vise : sol.getLocation();
                 caca(ps, buffers, depart, depart.lerp(fin, montee), cam, temps, graine,
-                        lumiere(mc, depart), montee >= 1.0F);
+                        lumiere(mc, depart), montee >= 1.0F && sol.getType() != HitResult.Type.MISS);
             } else {
                 // PIPI : part de l'arrière, décalé sur le côté
                 final Vec3 depart = pos.add(avant.scale(-0.4)).add(gauche.scale(0.14)).add(0.0, 0.3, 0.0);
@@ -109,10 +113,11 @@ public final class RenduJetRaoull {
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, r));
                 final Vec3 fin = sol.getType() == HitResult.Type.MISS ? vise : sol.getLocation();
                 pipi(ps, buffers, depart, depart.lerp(fin, montee), cam, temps, graine,
-                        lumiere(mc, depart), montee >= 1.0F);
+                        lumiere(mc, depart), montee >= 1.0F && sol.getType() != HitResult.Type.MISS);
             }
             dessine = true;
         }
+        DEBUT.keySet().retainAll(vus);
         // Caca des joueurs actifs côté client
         for (final var en : ClientCaca.ACTIFS.entrySet()) {
             final Entity e = mc.level.getEntity(en.getKey());
