@@ -150,13 +150,13 @@ public class TacheRenderer extends EntityRenderer<TacheEntity> {
     /** Quad vertical face caméra (l'orientation cameraOrientation est déjà posée). */
     private static void quadFace(PoseStack ps, VertexConsumer vc, float t, int transp, int lum) {
         var m = ps.last().pose();
-        vc.addVertex(m, -t, -t, 0).setColor(255, 255, 255, transp).setUv(0, 0)
+        vc.addVertex(m, -t, -t, 0).setColor(255, 255, 255, transp).setUv(0, 1)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(lum).setNormal(0, 0, 1);
-        vc.addVertex(m, -t,  t, 0).setColor(255, 255, 255, transp).setUv(0, 1)
+        vc.addVertex(m, -t,  t, 0).setColor(255, 255, 255, transp).setUv(0, 0)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(lum).setNormal(0, 0, 1);
-        vc.addVertex(m,  t,  t, 0).setColor(255, 255, 255, transp).setUv(1, 1)
+        vc.addVertex(m,  t,  t, 0).setColor(255, 255, 255, transp).setUv(1, 0)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(lum).setNormal(0, 0, 1);
-        vc.addVertex(m,  t, -t, 0).setColor(255, 255, 255, transp).setUv(1, 0)
+        vc.addVertex(m,  t, -t, 0).setColor(255, 255, 255, transp).setUv(1, 1)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(lum).setNormal(0, 0, 1);
     }
 
