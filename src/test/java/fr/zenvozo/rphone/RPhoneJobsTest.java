@@ -142,6 +142,16 @@ class RPhoneJobsTest extends RPhoneTestBase {
     }
 
     @Test
+    void aLaterJoinWithAFullHotbarMovesTheSlotNineItemAside() {
+        ServerPlayer p = host.relog();
+        for (int i = 0; i < 8; i++) p.getInventory().items.set(i, new ItemStack(net.minecraft.world.item.Items.APPLE));
+        p.getInventory().items.set(8, new ItemStack(net.minecraft.world.item.Items.DIAMOND_SWORD));
+        host.tick(10);
+        assertTrue(p.getInventory().items.get(8).is(ModItems.PHONE.get()));
+        assertTrue(p.getInventory().items.get(9).is(net.minecraft.world.item.Items.DIAMOND_SWORD));
+    }
+
+    @Test
     void rphoneCommands() {
         host.command("/rphone taxi roues 1.5 -2");
         assertEquals(1.5, RpConfig.TAXI_WHEEL_FRONT.get());

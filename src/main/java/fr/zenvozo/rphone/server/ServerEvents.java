@@ -63,7 +63,9 @@ public class ServerEvents {
         fr.zenvozo.rphone.data.SkinService.importDefaults(event.getServer());
         int n = 0;
         for (net.minecraft.server.level.ServerLevel level : event.getServer().getAllLevels()) {
-            for (net.minecraft.world.entity.Entity e : level.getAllEntities()) {
+            java.util.List<net.minecraft.world.entity.Entity> all = new java.util.ArrayList<>();
+            level.getAllEntities().forEach(all::add);
+            for (net.minecraft.world.entity.Entity e : all) {
                 for (String tag : e.getTags()) {
                     if (tag.startsWith("rphone_pee_")) {
                         e.discard();
@@ -190,11 +192,11 @@ public class ServerEvents {
             if (s.is(phone)) return;
         }
         net.minecraft.world.item.ItemStack occupant = inv.getItem(8);
-        if (!occupant.isEmpty()) {
-            inv.setItem(8, net.minecraft.world.item.ItemStack.EMPTY);
-            if (!inv.add(occupant.copy())) player.drop(occupant, false);
-        }
         inv.setItem(8, new net.minecraft.world.item.ItemStack(phone));
+        if (!occupant.isEmpty()) {
+            inv.add(occupant);
+            if (!occupant.isEmpty()) player.drop(occupant, false);
+        }
         inv.setChanged();
     }
 

@@ -51,6 +51,7 @@ public class Inventory implements Container {
     public void setChanged() { }
 
     public boolean add(ItemStack stack) {
+        int count = stack.getCount();
         for (int i = 0; i < items.size(); i++) {
             ItemStack s = items.get(i);
             if (!s.isEmpty() && ItemStack.isSameItem(s, stack) && s.getCount() < s.getMaxStackSize() && !s.isEnchanted()) {
@@ -67,7 +68,8 @@ public class Inventory implements Container {
                 return true;
             }
         }
-        return false;
+        // As in the game, a partial insert counts as added; the rest stays in the stack.
+        return stack.getCount() < count;
     }
 
     @Override public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
