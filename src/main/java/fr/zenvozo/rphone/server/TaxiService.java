@@ -174,6 +174,8 @@ public final class TaxiService {
         r.dir = dir;
         r.phase = 1;
         r.level = level;
+        Ride old = RIDES.remove(r.tag);
+        if (old != null) kill(old); // a withdrawing car with this tag goes now
         RIDES.put(r.tag, r);
 
         spawnTaxi(player, r.tag, start, dir);
