@@ -152,6 +152,16 @@ class RPhoneJobsTest extends RPhoneTestBase {
     }
 
     @Test
+    void theTorchLightGoesWhenThePlayerDies() {
+        send(new C2SPhoneAction(C2SPhoneAction.TORCH_ON));
+        BlockPos eyes = BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
+        assertTrue(level.getBlockState(eyes).is(Blocks.LIGHT));
+        player.hurt(player.damageSources().generic(), 1000f);
+        host.tick(1);
+        assertTrue(level.getBlockState(eyes).isAir());
+    }
+
+    @Test
     void rphoneCommands() {
         host.command("/rphone taxi roues 1.5 -2");
         assertEquals(1.5, RpConfig.TAXI_WHEEL_FRONT.get());

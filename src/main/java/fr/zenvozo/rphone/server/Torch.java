@@ -26,6 +26,8 @@ public final class Torch {
      * ON holds who wants light. LIGHTS holds the one light block currently placed for each player.
      */
     private static final Set<UUID> ON = ConcurrentHashMap.newKeySet();
+    /** The level each entry of LIGHTS was placed in. */
+    private static final Map<UUID, ServerLevel> LIGHT_LEVELS = new ConcurrentHashMap<>();
 
     public static void on(ServerPlayer p) {
         ON.add(p.getUUID());
@@ -52,6 +54,8 @@ public final class Torch {
             ServerPlayer sp = server.getPlayerList().getPlayer(id);
             if (sp == null || !sp.isAlive()) {
                 ON.remove(id);
+                ServerLevel old = LIGHT_LEVELS.get(id);
+                if (old != null) clear(old, id);
                 continue;
             }
             ServerLevel lvl = sp.serverLevel();
@@ -62,6 +66,11 @@ public final class Torch {
                 candidate = sp.blockPosition().above();
             }
             BlockPos prev = LIGHTS.get(id);
+            ServerLevel prevLvl = LIGHT_LEVELS.get(id);
+            if (prev != null && prevLvl != null && prevLvl != lvl) {
+                clear(prevLvl, id);
+                prev = null;
+            }
             // Still in the same block, so nothing to move.
             if (candidate.equals(prev)) continue;
             // A non-air block is never overwritten. The old light then stays where it was.
@@ -71,6 +80,7 @@ public final class Torch {
             // before the old one goes.
             lvl.setBlock(candidate, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), 3);
             LIGHTS.put(id, candidate);
+            LIGHT_LEVELS.put(id, lvl);
 
             // The old spot is cleared only if it still holds a light block, so anything placed
             // there since is kept.
@@ -82,6 +92,8 @@ public final class Torch {
 
     private static void clear(ServerLevel lvl, UUID id) {
         BlockPos prev = LIGHTS.remove(id);
+        ServerLevel at = LIGHT_LEVELS.remove(id);
+        if (at != null) lvl = at;
         // Same rule: only a light block is turned back into air.
         if (prev != null && lvl.getBlockState(prev).is(Blocks.LIGHT)) {
             lvl.setBlock(prev, Blocks.AIR.defaultBlockState(), 3);
