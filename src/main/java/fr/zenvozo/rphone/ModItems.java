@@ -18,7 +18,6 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.common.DeferredSpawnEggItem;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -68,19 +67,19 @@ public final class ModItems {
 
     // Versions inventaire des plushs + oeufs d'invocation.
     public static final DeferredItem<Item> PLUSH_TALCADO = ITEMS.register("plush_talcado",
-            () -> new BlockItem((Block) ModBlocks.PLUSH_TALCADO.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.PLUSH_TALCADO.get(), new Item.Properties()));
     /**
      * The block is fetched inside the supplier, not at class load: blocks are registered before
      * items, and calling get() earlier would throw.
      */
     public static final DeferredItem<Item> PLUSH_AWARIZ = ITEMS.register("plush_awariz",
-            () -> new BlockItem((Block) ModBlocks.PLUSH_AWARIZ.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.PLUSH_AWARIZ.get(), new Item.Properties()));
 
     // Versions geantes.
     public static final DeferredItem<Item> PLUSH_TALCADO_GIANT = ITEMS.register("plush_talcado_giant",
-            () -> new BlockItem((Block) ModBlocks.PLUSH_TALCADO_GIANT.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.PLUSH_TALCADO_GIANT.get(), new Item.Properties()));
     public static final DeferredItem<Item> PLUSH_AWARIZ_GIANT = ITEMS.register("plush_awariz_giant",
-            () -> new BlockItem((Block) ModBlocks.PLUSH_AWARIZ_GIANT.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.PLUSH_AWARIZ_GIANT.get(), new Item.Properties()));
     /**
      * The egg takes the entity holder rather than the type, so it can be built before entity types
      * exist. The two ints are the egg's base and spot colours.

@@ -409,7 +409,7 @@ public class MachineBlock extends BaseEntityBlock {
         // requested type is not MACHINE.
         if (level.isClientSide && state.getValue(PARTIE) == 0) {
             return createTickerHelper(type, ModBlockEntities.MACHINE.get(),
-                    (l, p, s, e) -> MachineBlockEntity.tickClient(l, p, s, (MachineBlockEntity) e));
+                    (l, p, s, e) -> MachineBlockEntity.tickClient(l, p, s, e));
         }
         return null;
     }

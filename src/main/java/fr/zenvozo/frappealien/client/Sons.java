@@ -50,7 +50,7 @@ public final class Sons {
 
             case 104 -> ui(ModSons.PORTE.get(), 1.0f, 1.0f);
             // The pitch varies with k mod 7: 152→1.05, 162→0.97, 172→1.03, 182→0.95.
-            case 152, 162, 172, 182 -> ui(ModSons.PAS.get(), 0.6f, 0.95f + (float) ((k % 7) * 0.02f));
+            case 152, 162, 172, 182 -> ui(ModSons.PAS.get(), 0.6f, 0.95f + (k % 7) * 0.02f);
             case 157, 167, 177, 187 -> ui(ModSons.PAS.get(), 0.5f, 1.05f);
 
             case 196 -> ui(ModSons.CHARGE.get(), 1.0f, 1.0f);

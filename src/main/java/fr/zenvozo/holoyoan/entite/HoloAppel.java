@@ -11,7 +11,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -80,7 +79,7 @@ public class HoloAppel extends Entity {
         if (this.entityData.get(FIN) < 0) {
             this.entityData.set(FIN, this.tickCount);
             this.level().playSound(null, this.getX(), this.getY() + 1, this.getZ(),
-                    (SoundEvent) Registre.SON_DISPARITION.get(), SoundSource.NEUTRAL, 0.8f, 1.0f);
+                    Registre.SON_DISPARITION.get(), SoundSource.NEUTRAL, 0.8f, 1.0f);
         }
     }
 

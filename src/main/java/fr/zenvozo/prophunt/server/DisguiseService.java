@@ -364,7 +364,7 @@ public final class DisguiseService {
             z = player.getZ();
         }
         removeCollider(player.getUUID());
-        PropCollider box = (PropCollider) PropHunt.COLLIDER.get().create(player.level());
+        PropCollider box = PropHunt.COLLIDER.get().create(player.level());
         // The previous collider is already gone at this point, so a failed create leaves the
         // player unfrozen.
         if (box == null) return;
