@@ -75,8 +75,8 @@ public final class SceneEspace {
         }
         // rebond amorti.
         double s = t - 64;
-        // The bounce starts at 0 (sin 0 = 0) and goes negative, so the ship overshoots. Its amplitude
-        // shrinks by a factor e every 4 ticks.
+        // The bounce starts at 0 (sin 0 = 0) and goes negative, so the ship overshoots. Its
+        // amplitude shrinks by a factor e every 4 ticks.
         return -3.0 * Math.exp(-s / 4.0) * Math.sin(s * 0.9);
     }
 

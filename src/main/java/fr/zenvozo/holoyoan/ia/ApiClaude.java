@@ -90,8 +90,8 @@ public final class ApiClaude {
         }
 
         Flux flux = new Flux(ecouteur);
-        // An AtomicLong so the watchdog thread safely sees the time the reading loop writes. Every line,
-        // blank lines included, counts as activity.
+        // An AtomicLong so the watchdog thread safely sees the time the reading loop writes. Every
+        // line, blank lines included, counts as activity.
         final AtomicLong activite = new AtomicLong(System.currentTimeMillis());
         final Stream<String> lignes = rep.body();
         // Checked every 5 s, so the cut comes between 90 and 95 s after the last line.
