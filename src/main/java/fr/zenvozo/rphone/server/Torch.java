@@ -66,9 +66,9 @@ public final class Torch {
                 candidate = sp.blockPosition().above();
             }
             BlockPos prev = LIGHTS.get(id);
-            ServerLevel prevLvl = LIGHT_LEVELS.get(id);
-            if (prev != null && prevLvl != null && prevLvl != lvl) {
-                clear(prevLvl, id);
+            // A light left in another level goes there (clear reads the level it was placed in).
+            if (prev != null && LIGHT_LEVELS.get(id) != lvl) {
+                clear(lvl, id);
                 prev = null;
             }
             // Still in the same block, so nothing to move.
