@@ -286,11 +286,12 @@ class RPhoneJobsTest extends RPhoneTestBase {
     }
 
     @Test
-    void skinsComeFromTheSkinServicesAndPresetsKeepThem() {
+    void skinsComeFromTheSkinServicesAndPresetsKeepThem() throws InterruptedException {
         // at the start, the team skins of the config are generated and kept as presets
         waitFor(() -> data().skinPresets().containsKey("Policier"));
         assertTrue(SKINS.requests.contains("POST /generate/url"));
 
+        Thread.sleep(2000); // Dev's skin may have changed in another test: past the 2 s between two changes
         send(new C2SSetSkin("Notch", false));
         waitFor(() -> textures().equals(SkinServer.texturesValue(NOTCH_SKIN)));
         send(new C2SSkinPreset(C2SSkinPreset.SAVE, "Le boss"));
@@ -357,6 +358,9 @@ class RPhoneJobsTest extends RPhoneTestBase {
         List<S2CImageChunk> parts = got(bob, S2CImageChunk.class);
         assertEquals(2, parts.get(0).total);
         assertEquals(a.length + 3, parts.stream().mapToInt(p -> p.data.length).sum());
+        ServerPlayer eve = join("Eve");
+        sendAs(eve, new C2SRequestImage(m.imageId)::handle);
+        assertTrue(got(eve, S2CImageChunk.class).isEmpty());
     }
 
     @Test

@@ -34,7 +34,8 @@ public class C2SRequestImage implements CustomPacketPayload {
     }
 
     /**
-     * Sends a stored image split into chunks. Unknown ids get no reply.
+     * Sends a stored image split into chunks. Unknown ids, and images in no chat the player can
+     * read nor in a story, get no reply.
      */
     public void handle(IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
@@ -44,6 +45,12 @@ public class C2SRequestImage implements CustomPacketPayload {
             // PNG inconnu → rien à renvoyer
             byte[] png = data.image(this.imageId);
             if (png == null) return;
+            // image d'aucun chat du joueur (le fil Talcraft et les stories sont ouverts à tous) → rien
+            java.util.List<String> keys = data.chatKeysOf(player.getUUID());
+            keys.add(PhoneData.TALCRAFT_KEY);
+            if (keys.stream().noneMatch(k -> data.chat(k).stream().anyMatch(m -> m.imageId() == imageId))
+                    && fr.zenvozo.rphone.data.Stories.get(player.getServer()).toutes().stream()
+                    .noneMatch(s -> s.image == imageId)) return;
             // envoi en morceaux de 20000 octets
             int max = 20000;
             // This is a rounding-up division. A 45000-byte image gives 3 chunks of 20000, 20000
