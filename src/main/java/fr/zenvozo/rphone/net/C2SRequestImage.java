@@ -1,6 +1,7 @@
 package fr.zenvozo.rphone.net;
 
 import fr.zenvozo.rphone.data.PhoneData;
+import fr.zenvozo.rphone.data.Stories;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -49,8 +50,7 @@ public class C2SRequestImage implements CustomPacketPayload {
             java.util.List<String> keys = data.chatKeysOf(player.getUUID());
             keys.add(PhoneData.TALCRAFT_KEY);
             if (keys.stream().noneMatch(k -> data.chat(k).stream().anyMatch(m -> m.imageId() == imageId))
-                    && fr.zenvozo.rphone.data.Stories.get(player.getServer()).toutes().stream()
-                    .noneMatch(s -> s.image == imageId)) return;
+                    && Stories.get(player.getServer()).toutes().stream().noneMatch(s -> s.image == imageId)) return;
             // envoi en morceaux de 20000 octets
             int max = 20000;
             // This is a rounding-up division. A 45000-byte image gives 3 chunks of 20000, 20000
