@@ -367,9 +367,10 @@ class RaoullJobsTest {
 
     @Test
     void aChatMessageNamingRaoullBecomesOrdersInsteadOfChat() {
-        RaoullEntity r = dog(0.5, 2.5);
+        host.tick(10); // the client looks for a dog near every 10 ticks, counted over all tests
         say("raoull assis");
         assertTrue(received("<Dev> raoull assis"), "no dog near yet");
+        RaoullEntity r = dog(0.5, 2.5);
         host.tick(10);
         say("Raoull, assis !");
         host.tick(2);
